@@ -1,0 +1,309 @@
+package com.renreria.tinyscanfree;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
+import android.os.Handler;
+import android.util.LruCache;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.ProductDetails;
+import com.garleDex.DatebaseUtil;
+import com.onedrive.sdk.extensions.IOneDriveClient;
+import com.renreria.ActivityUtils.StorageUtils;
+import com.studio.topscanner.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The application: state that the screens hand to each other, the one database of the app, the
+ * thumbnail cache and the billing state.
+ */
+public class MyApplication extends Application {
+
+    /** Every screen adds itself here when it is created. */
+    public static ArrayList<Activity> activityList = new ArrayList<>();
+
+    public static MyApplication getApplication(Context context) {
+        return (MyApplication) context.getApplicationContext();
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // The upload and backup notifications are posted on this channel.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel("SimpleScannerpro", getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(channel);
+        }
+    }
+
+    private DatebaseUtil dateBaseUtil;
+
+    public DatebaseUtil getDateBaseUtil() {
+        if (dateBaseUtil == null) {
+            dateBaseUtil = new DatebaseUtil(this, StorageUtils.getpreferences(this));
+        }
+        return dateBaseUtil;
+    }
+
+    private Boolean isBuyGoogleAds;
+
+    /** The paid state as IAPBuy records it (preference GOOGLE_IAP) until IAPBuy sets it again. */
+    public boolean getIsBuyGoogleAds() {
+        if (isBuyGoogleAds == null) {
+            isBuyGoogleAds = StorageUtils.getpreferences(this).getBoolean("GOOGLE_IAP", false);
+        }
+        return isBuyGoogleAds;
+    }
+
+    public void setIsBuyGoogleAds(boolean isBuyGoogleAds) {
+        this.isBuyGoogleAds = isBuyGoogleAds;
+    }
+
+    private boolean homePress;
+
+    public boolean isHomePress() {
+        return homePress;
+    }
+
+    public void setHomePress(boolean homePress) {
+        this.homePress = homePress;
+    }
+
+    private String currentUser;
+
+    public String getCurrentUser() {
+        return currentUser;
+    }
+
+    public void setCurrentUser(String currentUser) {
+        this.currentUser = currentUser;
+    }
+
+    public boolean isPad() {
+        return (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)
+                >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+    }
+
+    public int getDisplaywidth() {
+        return getResources().getDisplayMetrics().widthPixels;
+    }
+
+    private boolean is_googledriver_uploading, is_dropbox_uploading, is_onedrive_uploading, is_box_uploading;
+
+    public boolean getIs_googledriver_uploading() {
+        return is_googledriver_uploading;
+    }
+
+    public void setIs_googledriver_uploading(boolean uploading) {
+        is_googledriver_uploading = uploading;
+    }
+
+    public boolean getIs_dropbox_uploading() {
+        return is_dropbox_uploading;
+    }
+
+    public void setIs_dropbox_uploading(boolean uploading) {
+        is_dropbox_uploading = uploading;
+    }
+
+    public boolean getIs_onedrive_uploading() {
+        return is_onedrive_uploading;
+    }
+
+    public void setIs_onedrive_uploading(boolean uploading) {
+        is_onedrive_uploading = uploading;
+    }
+
+    public boolean getIs_box_uploading() {
+        return is_box_uploading;
+    }
+
+    public void setIsbox_uploading(boolean uploading) {
+        is_box_uploading = uploading;
+    }
+
+    private Activity serviceActivity;
+
+    public Activity getServiceActivity() {
+        return serviceActivity;
+    }
+
+    public void setServiceActivity(Activity serviceActivity) {
+        this.serviceActivity = serviceActivity;
+    }
+
+    private IOneDriveClient oneDriveClient;
+
+    public IOneDriveClient getOneDriveClient() {
+        return oneDriveClient;
+    }
+
+    private boolean onedrive_islogin_init;
+
+    public boolean getOnedrive_islogin_init() {
+        return onedrive_islogin_init;
+    }
+
+    /** Thumbnails by key, an eighth of the memory the app may use. */
+    private final LruCache<String, BitmapDrawable> mMemoryCache = new LruCache<String, BitmapDrawable>((int) (Runtime.getRuntime().maxMemory() / 1024 / 8)) {
+        @Override
+        protected int sizeOf(String key, BitmapDrawable value) {
+            return value.getBitmap().getByteCount() / 1024;
+        }
+    };
+
+    public BitmapDrawable getBitmapFromMemCache(String key) {
+        return mMemoryCache.get(key);
+    }
+
+    public void addBitmapToMemoryCache(String key, BitmapDrawable drawable) {
+        if (getBitmapFromMemCache(key) == null) {
+            mMemoryCache.put(key, drawable);
+        }
+    }
+
+    private BillingClient billingClient;
+
+    public BillingClient getBillingClient() {
+        return billingClient;
+    }
+
+    public void setBillingClient(BillingClient billingClient) {
+        this.billingClient = billingClient;
+    }
+
+    private Handler iap_mhandler;
+
+    public Handler getIap_mhandler() {
+        return iap_mhandler;
+    }
+
+    public void setIap_mhandler(Handler iap_mhandler) {
+        this.iap_mhandler = iap_mhandler;
+    }
+
+    private boolean isConnection;
+
+    public void setisConnection(boolean isConnection) {
+        this.isConnection = isConnection;
+    }
+
+    private boolean play_Connection_times;
+
+    public boolean getPlay_Connection_times() {
+        return play_Connection_times;
+    }
+
+    public void setPlay_Connection_times(boolean play_Connection_times) {
+        this.play_Connection_times = play_Connection_times;
+    }
+
+    private List<ProductDetails> skuDetailsList_inapp, skuDetailsList_subs;
+
+    public List<ProductDetails> getSkuDetailsList_inapp() {
+        return skuDetailsList_inapp;
+    }
+
+    public void setSkuDetailsList_inapp(List<ProductDetails> list) {
+        skuDetailsList_inapp = list;
+    }
+
+    public List<ProductDetails> getSkuDetailsList_subs() {
+        return skuDetailsList_subs;
+    }
+
+    public void setSkuDetailsList_subs(List<ProductDetails> list) {
+        skuDetailsList_subs = list;
+    }
+
+    private boolean is_price_failure_succes, is_price_failure_succes_subs;
+
+    public boolean isIs_price_failure_succes() {
+        return is_price_failure_succes;
+    }
+
+    public void setIs_price_failure_succes(boolean succes) {
+        is_price_failure_succes = succes;
+    }
+
+    public boolean isIs_price_failure_succes_subs() {
+        return is_price_failure_succes_subs;
+    }
+
+    public void setIs_price_failure_succes_subs(boolean succes) {
+        is_price_failure_succes_subs = succes;
+    }
+
+    private String month_offertoken, month6_offertoken, year_offertoken, year1_offertoken;
+
+    public String getMonth_offertoken() {
+        return month_offertoken;
+    }
+
+    public void setMonth_offertoken(String token) {
+        month_offertoken = token;
+    }
+
+    public String getMonth6_offertoken() {
+        return month6_offertoken;
+    }
+
+    public void setMonth6_offertoken(String token) {
+        month6_offertoken = token;
+    }
+
+    public String getYear_offertoken() {
+        return year_offertoken;
+    }
+
+    public void setYear_offertoken(String token) {
+        year_offertoken = token;
+    }
+
+    public String getYear1_offertoken() {
+        return year1_offertoken;
+    }
+
+    public void setYear1_offertoken(String token) {
+        year1_offertoken = token;
+    }
+
+    private long subsenddate;
+
+    public long getSubsenddate() {
+        return subsenddate;
+    }
+
+    public void setSubsenddate(long subsenddate) {
+        this.subsenddate = subsenddate;
+    }
+
+    private boolean isRun_quaryPurchasedone_credits;
+
+    public boolean getisRun_quaryPurchasedone_credits() {
+        return isRun_quaryPurchasedone_credits;
+    }
+
+    public void setisRun_quaryPurchasedone_credits(boolean run) {
+        isRun_quaryPurchasedone_credits = run;
+    }
+
+    /** Order ids of credit purchases that could not be consumed. */
+    private final ArrayList<String> local_errorpur_list = new ArrayList<>();
+
+    public ArrayList<String> getLocal_errorpur_list() {
+        return local_errorpur_list;
+    }
+
+    public void addLocal_errorpur_list(String orderId) {
+        local_errorpur_list.add(orderId);
+    }
+}
