@@ -1,0 +1,26 @@
+// Stand-in for Firebase Realtime Database (not served here): a path in the JSON tree kept on the device.
+package com.google.firebase.database;
+
+public class DatabaseReference {
+    private final FirebaseDatabase database;
+    private final String path;
+
+    DatabaseReference(FirebaseDatabase database, String path) {
+        this.database = database;
+        this.path = path;
+    }
+
+    public DatabaseReference child(String path) {
+        return new DatabaseReference(database, this.path + "/" + path);
+    }
+
+    /** Integers, longs, strings, booleans and maps of them; null removes the value. */
+    public void setValue(Object value) {
+        database.set(path, value);
+    }
+
+    public ValueEventListener addValueEventListener(ValueEventListener listener) {
+        database.listen(path, listener);
+        return listener;
+    }
+}
