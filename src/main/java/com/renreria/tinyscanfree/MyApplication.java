@@ -12,6 +12,10 @@ import android.os.Handler;
 import android.util.LruCache;
 
 import com.android.billingclient.api.BillingClient;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.appopen.AppOpenAd;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.android.billingclient.api.ProductDetails;
 import com.garleDex.DatebaseUtil;
 import com.onedrive.sdk.extensions.IOneDriveClient;
@@ -34,9 +38,12 @@ public class MyApplication extends Application {
         return (MyApplication) context.getApplicationContext();
     }
 
+    public FirebaseAnalytics mFirebaseAnalytics;
+
     @Override
     public void onCreate() {
         super.onCreate();
+        mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         // The upload and backup notifications are posted on this channel.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("SimpleScannerpro", getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
@@ -305,5 +312,34 @@ public class MyApplication extends Application {
 
     public void addLocal_errorpur_list(String orderId) {
         local_errorpur_list.add(orderId);
+    }
+
+    private final AppOpenManager appOpenManager = new AppOpenManager();
+
+    public AppOpenManager getAppOpenManager() {
+        return appOpenManager;
+    }
+
+    /** Shows an app-open ad over the screen the user comes back to, when one loads. */
+    public static class AppOpenManager {
+        public void onStart(final Context context) {
+            AppOpenAd.load(context, "ca-app-pub-0000000000000000/0000000000", new AdRequest.Builder().build(),
+                    new AppOpenAd.AppOpenAdLoadCallback() {
+                        @Override
+                        public void onAdLoaded(AppOpenAd ad) {
+                            ad.show((Activity) context);
+                        }
+                    });
+        }
+    }
+
+    private FirebaseRemoteConfig mFirebaseRemoteConfig;
+
+    public FirebaseRemoteConfig getmFirebaseRemoteConfig() {
+        return mFirebaseRemoteConfig;
+    }
+
+    public void setmFirebaseRemoteConfig(FirebaseRemoteConfig mFirebaseRemoteConfig) {
+        this.mFirebaseRemoteConfig = mFirebaseRemoteConfig;
     }
 }
