@@ -60,13 +60,10 @@ public class MyApplication extends Application {
         return dateBaseUtil;
     }
 
-    private Boolean isBuyGoogleAds;
+    private boolean isBuyGoogleAds;
 
-    /** The paid state as IAPBuy records it (preference GOOGLE_IAP) until IAPBuy sets it again. */
+    /** The paid state: false until IAPBuy finds and verifies a subscription. */
     public boolean getIsBuyGoogleAds() {
-        if (isBuyGoogleAds == null) {
-            isBuyGoogleAds = StorageUtils.getpreferences(this).getBoolean("GOOGLE_IAP", false);
-        }
         return isBuyGoogleAds;
     }
 
