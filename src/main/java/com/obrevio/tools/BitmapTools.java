@@ -1,5 +1,6 @@
 package com.obrevio.tools;
 
+import android.app.Activity;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -25,5 +26,39 @@ public class BitmapTools {
         options.inSampleSize = computeSampleSize(options, reqWidth, reqHeight);
         options.inJustDecodeBounds = false;
         return BitmapFactory.decodeResource(res, resId, options);
+    }
+
+    /** The image at path, decoded at the smallest power-of-two reduction that keeps it at least width x height. */
+    public static Bitmap getPhoto2(String path, int width, int height) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        options.inSampleSize = computeSampleSize(options, width, height);
+        options.inJustDecodeBounds = false;
+        return BitmapFactory.decodeFile(path, options);
+    }
+
+    public static Bitmap getPhoto(String path, int width, int height) {
+        return getPhoto2(path, width, height);
+    }
+
+    /** The copy the page finder works on: 250 pixels wide, in proportion. */
+    public static Bitmap resizeImage(Bitmap bitmap) {
+        return resizeImage2(bitmap, 250, Math.max(1, bitmap.getHeight() * 250 / bitmap.getWidth()));
+    }
+
+    /** The bitmap stretched to width x height. */
+    public static Bitmap resizeImage2(Bitmap bitmap, int width, int height) {
+        return Bitmap.createScaledBitmap(bitmap, width, height, true);
+    }
+
+    /** The image at path made to fit in width x height, in proportion. */
+    public static Bitmap resizeImage3(String path, float width, float height, Activity activity) {
+        Bitmap bitmap = getPhoto2(path, (int) width, (int) height);
+        float scale = Math.min(width / bitmap.getWidth(), height / bitmap.getHeight());
+        if (scale >= 1) {
+            return bitmap;
+        }
+        return resizeImage2(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)), Math.max(1, Math.round(bitmap.getHeight() * scale)));
     }
 }

@@ -46,7 +46,9 @@ public class BitmapWorkerTask extends AsyncTask<String, Void, BitmapDrawable> {
             return null;
         }
         BitmapDrawable drawable = new BitmapDrawable(context.getResources(), bitmap);
-        MyApplication.getApplication(context).addBitmapToMemoryCache(key, drawable);
+        if (flag) {
+            MyApplication.getApplication(context).addBitmapToMemoryCache(key, drawable);
+        }
         return drawable;
     }
 
@@ -90,4 +92,7 @@ public class BitmapWorkerTask extends AsyncTask<String, Void, BitmapDrawable> {
             taskReference = new WeakReference<>(task);
         }
     }
+
+    /** Whether the image goes into the thumbnail cache; false for images that are rewritten often. */
+    public boolean flag = true;
 }

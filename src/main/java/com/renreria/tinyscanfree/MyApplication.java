@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.util.LruCache;
@@ -20,6 +21,7 @@ import com.android.billingclient.api.ProductDetails;
 import com.garleDex.DatebaseUtil;
 import com.onedrive.sdk.extensions.IOneDriveClient;
 import com.renreria.ActivityUtils.StorageUtils;
+import com.renreria.tinyscanfree.MoreBacthProcess.MoreProcess_allImageprocessDao;
 import com.studio.topscanner.R;
 
 import java.util.ArrayList;
@@ -338,5 +340,309 @@ public class MyApplication extends Application {
 
     public void setmFirebaseRemoteConfig(FirebaseRemoteConfig mFirebaseRemoteConfig) {
         this.mFirebaseRemoteConfig = mFirebaseRemoteConfig;
+    }
+
+    /* The capture hand-over: the cameras, Activity_Detect and the batch screens pass these on. */
+
+    /** The pages a camera took, for the batch screens. */
+    private ArrayList<String> picturepath;
+
+    public ArrayList<String> getPicturepath() {
+        return picturepath;
+    }
+
+    public void setPicturepath(ArrayList<String> picturepath) {
+        this.picturepath = picturepath;
+    }
+
+    /** The PDF the older batch screen imports; "" for none. */
+    private String pdfPath = "";
+
+    public String getPdfPath() {
+        return pdfPath;
+    }
+
+    public void setPdfPath(String pdfPath) {
+        this.pdfPath = pdfPath;
+    }
+
+    /** The PDFs the batch screen imports. */
+    private ArrayList<String> pdfPath_list = new ArrayList<>();
+
+    public ArrayList<String> getPdfPath_list() {
+        return pdfPath_list;
+    }
+
+    public void setPdfPath(ArrayList<String> pdfPath_list) {
+        this.pdfPath_list = pdfPath_list;
+    }
+
+    /** The one picture Activity_Detect crops: its path (or null with only a Uri), its Uri. */
+    private String photopath;
+    private Uri photoUri;
+    /** True when the picture is a retake at photodata_path. */
+    private boolean photofrom;
+    private String photodata_path;
+
+    public String getPhotopath() {
+        return photopath;
+    }
+
+    public void setPhotopath(String photopath) {
+        this.photopath = photopath;
+    }
+
+    public Uri getPhotoUri() {
+        return photoUri;
+    }
+
+    public void setPhotoUri(Uri photoUri) {
+        this.photoUri = photoUri;
+    }
+
+    public boolean isPhotofrom() {
+        return photofrom;
+    }
+
+    public void setPhotofrom(boolean photofrom) {
+        this.photofrom = photofrom;
+    }
+
+    public String getPhotodata_path() {
+        return photodata_path;
+    }
+
+    public void setPhotodata_path(String photodata_path) {
+        this.photodata_path = photodata_path;
+    }
+
+    /** The picture Activity_Detect wrote and its crop points, for Activity_Process. */
+    private String nowpath;
+    private int[] newData;
+
+    public String getNowpath() {
+        return nowpath;
+    }
+
+    public void setNowpath(String nowpath) {
+        this.nowpath = nowpath;
+    }
+
+    public int[] getNewData() {
+        return newData;
+    }
+
+    public void setNewData(int[] newData) {
+        this.newData = newData;
+    }
+
+    /** The list Activity_Camera_MoreImageEdit leaves for the camera, once. */
+    private ArrayList<String> preview_picturelist;
+
+    public ArrayList<String> getPreview_picturelist() {
+        return preview_picturelist;
+    }
+
+    public void setPreview_picturelist(ArrayList<String> preview_picturelist) {
+        this.preview_picturelist = preview_picturelist;
+    }
+
+    /** The pages a camera took in mode 3, to add to the batch. */
+    private ArrayList<String> addpages_list_str;
+
+    public ArrayList<String> getAddpages_list_str() {
+        return addpages_list_str;
+    }
+
+    public void setAddpages_list_str(ArrayList<String> addpages_list_str) {
+        this.addpages_list_str = addpages_list_str;
+    }
+
+    /** The batch pages Activity_Morecrop crops, and hands back. */
+    private ArrayList<MoreProcess_allImageprocessDao> moreProcess_allImage_list;
+
+    public ArrayList<MoreProcess_allImageprocessDao> getMoreProcess_allImage_list() {
+        return moreProcess_allImage_list;
+    }
+
+    public void setMoreProcess_allImage_list(ArrayList<MoreProcess_allImageprocessDao> moreProcess_allImage_list) {
+        this.moreProcess_allImage_list = moreProcess_allImage_list;
+    }
+
+    /**
+     * What the camera is for: 0 a new document, 1 a retake from Activity_EditPhoto, 2 a retake of a
+     * batch page, 3 pages added to the batch.
+     */
+    private int is_editphoto_retake_or_moreprocess_retake;
+
+    public int getIs_editphoto_retake_or_moreprocess_retake() {
+        return is_editphoto_retake_or_moreprocess_retake;
+    }
+
+    public void setIs_editphoto_retake_or_moreprocess_retake(int mode) {
+        is_editphoto_retake_or_moreprocess_retake = mode;
+    }
+
+    private boolean is_editphoto_clipping, is_editphoto_clipping_on_idcardphoto;
+
+    public boolean getIs_editphoto_clipping() {
+        return is_editphoto_clipping;
+    }
+
+    public void setIs_editphoto_clipping(boolean clipping) {
+        is_editphoto_clipping = clipping;
+    }
+
+    public boolean getIs_editphoto_clipping_on_idcardphoto() {
+        return is_editphoto_clipping_on_idcardphoto;
+    }
+
+    public void setIs_editphoto_clipping_on_idcardphoto(boolean clipping) {
+        is_editphoto_clipping_on_idcardphoto = clipping;
+    }
+
+    /** The page size (preference "pagesize"), a digit of every page's file name. */
+    private int sizeid = 1;
+
+    public int getSizeid() {
+        return sizeid;
+    }
+
+    public void setSizeid(int sizeid) {
+        this.sizeid = sizeid;
+    }
+
+    /** The filter a new page gets. */
+    private int processstype;
+
+    public int getProcessstype() {
+        return processstype;
+    }
+
+    public void setProcessstype(int processstype) {
+        this.processstype = processstype;
+    }
+
+    /** The folder a new document is made in, or the document pages are added to; ends with "/". */
+    private String savePath;
+
+    public String getSavePath() {
+        return savePath;
+    }
+
+    public void setSavePath(String savePath) {
+        this.savePath = savePath;
+    }
+
+    /** Set after a save, for the screen that shows the document. */
+    private boolean update, add;
+
+    public boolean isUpdate() {
+        return update;
+    }
+
+    public void setUpdate(boolean update) {
+        this.update = update;
+    }
+
+    public boolean isAdd() {
+        return add;
+    }
+
+    public void setAdd(boolean add) {
+        this.add = add;
+    }
+
+    /** Pages counted in a capture; each capture screen starts again at 0. */
+    private int index_page_count;
+
+    public void setIndex_page_count() {
+        index_page_count = 0;
+    }
+
+    /** The largest page, in pixels. */
+    public int getPictures_max() {
+        return 8000000;
+    }
+
+    /** Pixels a page may have per megabyte of the heap, before the quality setting divides them. */
+    public int maxperm = 130000;
+
+    /** Threads that process batch pages at once. */
+    public int getThreads() {
+        return Runtime.getRuntime().availableProcessors();
+    }
+
+    public int getStateBarHeight() {
+        int id = getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? getResources().getDimensionPixelSize(id) : 0;
+    }
+
+    public int getDispalyheight() {
+        return getResources().getDisplayMetrics().heightPixels;
+    }
+
+    /** Storage roots besides the phone's own; none here. */
+    private final ArrayList<String> sdcard_list = new ArrayList<>();
+
+    public ArrayList<String> getSdcard_list() {
+        return sdcard_list;
+    }
+
+    public boolean isAmazon() {
+        return "Amazon".equalsIgnoreCase(Build.MANUFACTURER);
+    }
+
+    /** Whether the camera in use faces the user. */
+    private boolean front;
+
+    public boolean isFront() {
+        return front;
+    }
+
+    public void setFront(boolean front) {
+        this.front = front;
+    }
+
+    /** The turn, in degrees, of the last picture taken. */
+    private int oritation;
+
+    public int getOritation() {
+        return oritation;
+    }
+
+    public void setOritation(int oritation) {
+        this.oritation = oritation;
+    }
+
+    /** The size and turn of the last page the older batch screen cropped. */
+    private Integer maxWidth, maxHeight;
+    private int degree;
+
+    public void setMaxWidth(Integer maxWidth) {
+        this.maxWidth = maxWidth;
+    }
+
+    public void setMaxHeight(Integer maxHeight) {
+        this.maxHeight = maxHeight;
+    }
+
+    public void setDegree(int degree) {
+        this.degree = degree;
+    }
+
+    /** Drops the hand-over of the picture just cropped. */
+    public void clearphotodata() {
+        photopath = null;
+        photoUri = null;
+        photodata_path = null;
+    }
+
+    public LruCache<String, BitmapDrawable> getmMemoryCache() {
+        return mMemoryCache;
+    }
+
+    public void clearMemCache() {
+        mMemoryCache.evictAll();
     }
 }
