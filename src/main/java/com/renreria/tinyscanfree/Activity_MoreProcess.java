@@ -52,6 +52,7 @@ import com.renreria.db.MyDbHelper;
 import com.renreria.views.CropImageView3;
 import com.studio.topscanner.R;
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
+import com.tom_roush.pdfbox.rendering.ImageType;
 import com.tom_roush.pdfbox.rendering.PDFRenderer;
 
 import java.io.BufferedOutputStream;
@@ -607,7 +608,7 @@ public class Activity_MoreProcess extends BaseActivity {
                     // inch. At 480 dpi the scale is 6 + 1 = 7, so a page 612 units wide renders
                     // 4284 pixels wide. process_ImprotPDFMoenth then shrinks it to the pixel
                     // budget.
-                    pageImage = renderer.renderImage(i, getResources().getDisplayMetrics().densityDpi / 72 + 1, Bitmap.Config.RGB_565);
+                    pageImage = renderer.renderImage(i, getResources().getDisplayMetrics().densityDpi / 72 + 1, ImageType.RGB);
 
                     if (pageImage != null)
                         process_ImprotPDFMoenth(pageImage);
