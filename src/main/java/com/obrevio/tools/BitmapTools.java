@@ -4,6 +4,11 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.BufferedOutputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
 /**
  * Bitmap decoding helpers.
  */
@@ -25,5 +30,41 @@ public class BitmapTools {
         options.inSampleSize = computeSampleSize(options, reqWidth, reqHeight);
         options.inJustDecodeBounds = false;
         return BitmapFactory.decodeResource(res, resId, options);
+    }
+
+    /** The image file decoded at about reqWidth x reqHeight, or null. */
+    public static Bitmap getPhoto2(String path, int reqWidth, int reqHeight) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        options.inSampleSize = computeSampleSize(options, reqWidth, reqHeight);
+        options.inJustDecodeBounds = false;
+        return BitmapFactory.decodeFile(path, options);
+    }
+
+    /** The image file at full size, or null. */
+    public static Bitmap getSDCardImg(String path) {
+        return BitmapFactory.decodeFile(path);
+    }
+
+    /** The small copy (250 px wide) on which page corners are looked for. */
+    public static Bitmap resizeImage(Bitmap bitmap) {
+        return Bitmap.createScaledBitmap(bitmap, 250, Math.max(1, bitmap.getHeight() * 250 / bitmap.getWidth()), true);
+    }
+
+    /** The bitmap scaled, keeping its shape, to the largest size that fits width x height. */
+    public static Bitmap resizeImage2(Bitmap bitmap, int width, int height) {
+        float scale = Math.min((float) width / bitmap.getWidth(), (float) height / bitmap.getHeight());
+        return Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)),
+                Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
+    }
+
+    /** Writes the bitmap as a JPEG; false when it could not be written. */
+    public static boolean saveBitmap(Bitmap bitmap, String path) {
+        try (OutputStream out = new BufferedOutputStream(new FileOutputStream(path))) {
+            return bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (IOException e) {
+            return false;
+        }
     }
 }

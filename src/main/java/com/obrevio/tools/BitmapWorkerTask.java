@@ -90,4 +90,9 @@ public class BitmapWorkerTask extends AsyncTask<String, Void, BitmapDrawable> {
             taskReference = new WeakReference<>(task);
         }
     }
+
+    /** Decodes at the size of a page tile. */
+    public BitmapWorkerTask(Context context, ImageView imageView, String key) {
+        this(context, imageView, key, 200, 240);
+    }
 }

@@ -2,14 +2,41 @@ package com.obrevio.tools;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Build;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.garleDex.DataBaseDao;
+import com.garleDex.DatebaseUtil;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.renreria.adpter.ShareAppAdapter;
+import com.renreria.tinyscanfree.MyApplication;
+import com.studio.topscanner.R;
+import com.talnevan.entity.Document_DataBaseDao;
+import com.talnevan.entity.ShareAppDao;
 
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
+import java.util.UUID;
 
 /**
  * Helpers shared by the screens: dates, the document tree's root id, page names, dialogs.
@@ -53,5 +80,147 @@ public class Utils {
     public static void showTips(Activity activity, String title, String message) {
         new AlertDialog.Builder(activity).setTitle(title).setMessage(message)
                 .setPositiveButton(android.R.string.ok, null).show();
+    }
+
+    /** Marks the document as changed now. */
+    public static void ChangeDocumentLastModifidate(String document_id, DatebaseUtil datebaseUtil) {
+        Document_DataBaseDao document = datebaseUtil.get_currnet_app_Document_table(document_id);
+        if (document.getDocument_id() != null) {
+            document.setLastModifiDate(new Date().getTime());
+            datebaseUtil.update_app_Document_table(document);
+        }
+    }
+
+    /** The text of a file (a page's OCR text or note), "" when there is none. */
+    public static String ReadTxtFile(String path) {
+        StringBuilder text = new StringBuilder();
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(path), "UTF-8"))) {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                if (text.length() > 0) {
+                    text.append("\n");
+                }
+                text.append(line);
+            }
+        } catch (IOException e) {
+            return "";
+        }
+        return text.toString();
+    }
+
+    /** Deletes a file, or a folder with all it holds. */
+    public static void clearFile(File file) {
+        File[] files = file.listFiles();
+        if (files != null) {
+            for (File child : files) {
+                clearFile(child);
+            }
+        }
+        file.delete();
+    }
+
+    /** Deletes the PDFs built from a document's pages, which are stale once a page changes. */
+    public static void delete_Old_pdffile(String folder_path) {
+        File[] pdfs = new File(folder_path).listFiles((dir, name) -> name.toLowerCase(Locale.US).endsWith(".pdf"));
+        if (pdfs != null) {
+            for (File pdf : pdfs) {
+                pdf.delete();
+            }
+        }
+    }
+
+    public static String getUUID() {
+        return UUID.randomUUID().toString();
+    }
+
+    /** Name of a new document; seft_docname_index picks the form, the time of day makes it new. */
+    public static String getdocname(int index) {
+        String[] forms = {"'Doc' yyyy-MM-dd HH.mm.ss", "yyyy-MM-dd HH.mm.ss"};
+        return new SimpleDateFormat(forms[index >= 0 && index < forms.length ? index : 0], Locale.US).format(new Date());
+    }
+
+    public static boolean hasHoneycomb() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
+    }
+
+    /** Asked when an editor is left with unsaved changes: discard them and close, or stay. */
+    public static void showBackTips(final Activity activity) {
+        new AlertDialog.Builder(activity).setTitle(R.string.tips).setMessage(R.string.doyouwantsaveedits)
+                .setPositiveButton(R.string.discard, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        activity.finish();
+                    }
+                })
+                .setNegativeButton(R.string.cancel, null).show();
+    }
+
+    public static void showKeyboard(EditText editText) {
+        editText.requestFocus();
+        ((InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE))
+                .showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
+    }
+
+    /**
+     * Lists the apps that take the files (type 1: PDFs, otherwise JPEG images), with a native ad
+     * for users without a subscription, and sends the files to the one chosen. The two flags are
+     * not used by this list.
+     */
+    public static void showShareAppPopuWondows(final MyApplication mapp, final Activity activity, ArrayList<Uri> uris, String title,
+                                               int type, boolean flag1, boolean flag2) {
+        final Intent send = new Intent(uris.size() > 1 ? Intent.ACTION_SEND_MULTIPLE : Intent.ACTION_SEND);
+        send.setType(type == 1 ? "application/pdf" : "image/jpeg");
+        if (uris.size() > 1) {
+            send.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+        } else {
+            send.putExtra(Intent.EXTRA_STREAM, uris.get(0));
+        }
+        send.putExtra(Intent.EXTRA_SUBJECT, title);
+        send.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        final List<ShareAppDao> apps = new ArrayList<>();
+        for (ResolveInfo info : activity.getPackageManager().queryIntentActivities(send, 0)) {
+            ShareAppDao dao = new ShareAppDao();
+            dao.setResolveInfo(info);
+            dao.setApp_Label(info.loadLabel(activity.getPackageManager()).toString());
+            dao.setActivityInfo_icon(info.loadIcon(activity.getPackageManager()));
+            apps.add(dao);
+        }
+        final ShareAppAdapter adapter = new ShareAppAdapter(activity, apps);
+        ListView list = new ListView(activity);
+        list.setAdapter(adapter);
+        final AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(title).setView(list)
+                .setNegativeButton(R.string.cancel, null).create();
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, android.view.View view, int position, long id) {
+                ShareAppDao dao = apps.get(position);
+                if (!dao.getIsNativeAds()) {
+                    dialog.dismiss();
+                    send.setComponent(new ComponentName(dao.getResolveInfo().activityInfo.packageName, dao.getResolveInfo().activityInfo.name));
+                    activity.startActivity(send);
+                }
+            }
+        });
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                adapter.nativead_onDestroy();
+            }
+        });
+        dialog.show();
+        if (!mapp.getIsBuyGoogleAds()) {
+            new AdLoader.Builder(activity, "ca-app-pub-0000000000000000/0000000000")
+                    .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
+                        @Override
+                        public void onNativeAdLoaded(NativeAd ad) {
+                            ShareAppDao dao = new ShareAppDao();
+                            dao.setIsNativeAds(true);
+                            dao.setUnifiedNativeAd(ad);
+                            apps.add(0, dao);
+                            adapter.notifyDataSetChanged();
+                        }
+                    })
+                    .build().loadAd(new AdRequest.Builder().build());
+        }
     }
 }

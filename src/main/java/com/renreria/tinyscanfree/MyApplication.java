@@ -339,4 +339,164 @@ public class MyApplication extends Application {
     public void setmFirebaseRemoteConfig(FirebaseRemoteConfig mFirebaseRemoteConfig) {
         this.mFirebaseRemoteConfig = mFirebaseRemoteConfig;
     }
+
+    /** The page that Activity_EditPhoto shows; a retake or a crop from there overwrites it. */
+    private String editphot_path = "";
+
+    public String getEditphot_path() {
+        return editphot_path;
+    }
+
+    public void setEditphot_path(String editphot_path) {
+        this.editphot_path = editphot_path;
+    }
+
+    /** Index of the page size (pref pagesize), the digit after the time in a page name. */
+    private int sizeid = 1;
+
+    public int getSizeid() {
+        return sizeid;
+    }
+
+    public void setSizeid(int sizeid) {
+        this.sizeid = sizeid;
+    }
+
+    /** update: a document's pages changed; add: pages were added to it. The document view reloads on either. */
+    private boolean update, add;
+
+    public boolean isUpdate() {
+        return update;
+    }
+
+    public void setUpdate(boolean update) {
+        this.update = update;
+    }
+
+    public boolean isAdd() {
+        return add;
+    }
+
+    public void setAdd(boolean add) {
+        this.add = add;
+    }
+
+    /** The folder a new document goes into, or, when pref where is true, the open document's folder. */
+    private String savePath;
+
+    public String getSavePath() {
+        return savePath;
+    }
+
+    public void setSavePath(String savePath) {
+        this.savePath = savePath;
+    }
+
+    /** The photo that the crop screen wrote and the points of its crop quad, for Activity_Process. */
+    private String nowpath;
+    private int[] newData;
+
+    public String getNowpath() {
+        return nowpath;
+    }
+
+    public void setNowpath(String nowpath) {
+        this.nowpath = nowpath;
+    }
+
+    public int[] getNewData() {
+        return newData;
+    }
+
+    public void setNewData(int[] newData) {
+        this.newData = newData;
+    }
+
+    /** Pages made since a capture screen opened. */
+    private int index_page_count;
+
+    public void setIndex_page_count() {
+        index_page_count = 0;
+    }
+
+    /** Who opened the signature pad, the screen it answers: 0 Activity_EditPhoto, 1 ImageSignActivity, 2 Activity_Process. */
+    private int is_EditPhoto_or_ImageSign_or_process_jinruSignpage;
+
+    public int getIs_EditPhoto_or_ImageSign_or_process_jinruSignpage() {
+        return is_EditPhoto_or_ImageSign_or_process_jinruSignpage;
+    }
+
+    public void setIs_EditPhoto_or_ImageSign_or_process_jinruSignpage(int value) {
+        is_EditPhoto_or_ImageSign_or_process_jinruSignpage = value;
+    }
+
+    /** A crop started from Activity_EditPhoto overwrites the page it shows (on an ID-card photo, without the page tools). */
+    private boolean is_editphoto_clipping, is_editphoto_clipping_on_idcardphoto;
+
+    public boolean getIs_editphoto_clipping() {
+        return is_editphoto_clipping;
+    }
+
+    public void setIs_editphoto_clipping(boolean clipping) {
+        is_editphoto_clipping = clipping;
+    }
+
+    public boolean getIs_editphoto_clipping_on_idcardphoto() {
+        return is_editphoto_clipping_on_idcardphoto;
+    }
+
+    public void setIs_editphoto_clipping_on_idcardphoto(boolean clipping) {
+        is_editphoto_clipping_on_idcardphoto = clipping;
+    }
+
+    /** Why the camera runs: 0 new scan, 1 retake from Activity_EditPhoto, 2 retake in a batch, 3 add pages to a batch. */
+    private int is_editphoto_retake_or_moreprocess_retake;
+
+    public int getIs_editphoto_retake_or_moreprocess_retake() {
+        return is_editphoto_retake_or_moreprocess_retake;
+    }
+
+    public void setIs_editphoto_retake_or_moreprocess_retake(int retake) {
+        is_editphoto_retake_or_moreprocess_retake = retake;
+    }
+
+    /** The display rotation the camera took the picture in, and whether it was the front camera. */
+    private int oritation;
+    private boolean front;
+
+    public int getOritation() {
+        return oritation;
+    }
+
+    public void setOritation(int oritation) {
+        this.oritation = oritation;
+    }
+
+    public boolean isFront() {
+        return front;
+    }
+
+    public void setFront(boolean front) {
+        this.front = front;
+    }
+
+    /** Pixels a page may have per MB of the large memory class, and the most pixels of a page. */
+    public int maxperm = 130000;
+
+    public int getPictures_max() {
+        return 4000 * 3000;
+    }
+
+    public int getStateBarHeight() {
+        int id = getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? getResources().getDimensionPixelSize(id) : 0;
+    }
+
+    public LruCache<String, BitmapDrawable> getmMemoryCache() {
+        return mMemoryCache;
+    }
+
+    public void clearMemCache() {
+        mMemoryCache.evictAll();
+    }
 }

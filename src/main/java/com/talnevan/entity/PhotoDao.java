@@ -149,4 +149,11 @@ public class PhotoDao {
     public void setCheck(boolean check) {
         this.isCheck = check;
     }
+
+    /** Whether the page's tile shows its progress bar. */
+    private boolean loading_status;
+
+    public boolean isLoading_status() {
+        return loading_status;
+    }
 }

@@ -2,9 +2,11 @@ package com.welrodor.utils;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.os.Environment;
 
 import com.google.firebase.database.FirebaseDatabase;
+import com.obrevio.tools.BitmapTools;
 import com.obrevio.tools.IAPBuy;
 import com.renreria.tinyscanfree.MyApplication;
 
@@ -45,5 +47,10 @@ public class Utils {
     /** Removes the mark that this device's fax account was disabled (kept where a reinstall leaves it). */
     public static void delete_SDcard_download_text_isexis(Activity activity, MyApplication mapp, SharedPreferences preferences) {
         new File(Environment.getExternalStorageDirectory(), "TopScanner/.download_text").delete();
+    }
+
+    /** The image file at full size, or null. */
+    public static Bitmap getSDCardImg(String path) {
+        return BitmapTools.getSDCardImg(path);
     }
 }
