@@ -95,4 +95,9 @@ public class BitmapWorkerTask extends AsyncTask<String, Void, BitmapDrawable> {
 
     /** Whether the image goes into the thumbnail cache; false for images that are rewritten often. */
     public boolean flag = true;
+
+    /** Decodes at the size of a page tile. */
+    public BitmapWorkerTask(Context context, ImageView imageView, String key) {
+        this(context, imageView, key, 200, 240);
+    }
 }

@@ -645,4 +645,26 @@ public class MyApplication extends Application {
     public void clearMemCache() {
         mMemoryCache.evictAll();
     }
+
+    /** The page that Activity_EditPhoto shows; a retake or a crop from there overwrites it. */
+    private String editphot_path = "";
+
+    public String getEditphot_path() {
+        return editphot_path;
+    }
+
+    public void setEditphot_path(String editphot_path) {
+        this.editphot_path = editphot_path;
+    }
+
+    /** Who opened the signature pad, the screen it answers: 0 Activity_EditPhoto, 1 ImageSignActivity, 2 Activity_Process. */
+    private int is_EditPhoto_or_ImageSign_or_process_jinruSignpage;
+
+    public int getIs_EditPhoto_or_ImageSign_or_process_jinruSignpage() {
+        return is_EditPhoto_or_ImageSign_or_process_jinruSignpage;
+    }
+
+    public void setIs_EditPhoto_or_ImageSign_or_process_jinruSignpage(int value) {
+        is_EditPhoto_or_ImageSign_or_process_jinruSignpage = value;
+    }
 }
