@@ -26,4 +26,9 @@ public class BitmapTools {
         options.inJustDecodeBounds = false;
         return BitmapFactory.decodeResource(res, resId, options);
     }
+
+    /** The image file at imagePath, whole; null when it is missing or no image. */
+    public static Bitmap getSDCardImg(String imagePath) {
+        return BitmapFactory.decodeFile(imagePath);
+    }
 }

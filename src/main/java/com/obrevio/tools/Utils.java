@@ -10,6 +10,9 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
+import android.content.Context;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
 
 /**
  * Helpers shared by the screens: dates, the document tree's root id, page names, dialogs.
@@ -53,5 +56,14 @@ public class Utils {
     public static void showTips(Activity activity, String title, String message) {
         new AlertDialog.Builder(activity).setTitle(title).setMessage(message)
                 .setPositiveButton(android.R.string.ok, null).show();
+    }
+
+    public static boolean isConnectedInternet(Context context) {
+        return com.welrodor.utils.Utils.isConnectedInternet(context);
+    }
+
+    /** Hides the soft keyboard that editText brought up. */
+    public static void closeKeyBoard(Activity activity, EditText editText) {
+        ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(editText.getWindowToken(), 0);
     }
 }

@@ -83,7 +83,12 @@ public class Recognize_crop_image_Activity extends BaseActivity implements View.
                 case 1:
                     hideProgressDialog2();
                     crop_imagefilepath = (String) msg.obj;
-                    showCloudOCR_yanzheng();
+                    // The crop is recognised the way recognizeMethod recognises the whole page.
+                    if (mapp.getOcr_type_local_cloud() == 0) {
+                        googlelocalOCR();
+                    } else {
+                        showCloudOCR_yanzheng();
+                    }
                     break;
                 case 2:
                     hideProgressDialog2();
@@ -484,12 +489,8 @@ public class Recognize_crop_image_Activity extends BaseActivity implements View.
                     }
                     Bitmap cropBitmap = recognize_cropimageactivity_cropImageView.getCroppedImage();
                     if (cropBitmap != null) {
-                        // This is the same 0 to 23 range test that CloudOCR uses to choose
-                        // OCRAsyncTask, so keep the two tests in step.
-                        if (SpaceOCRapiTools.getlanguage_code_Index(mapp, preferences.getString("cloudocrlanguag_country", "English - eng")) <= 23
-                                && SpaceOCRapiTools.getlanguage_code_Index(mapp, preferences.getString("cloudocrlanguag_country", "English - eng")) >= 0) {
-                            compressImage(cropBitmap, cropfiledir);
-                        }
+                        // Every recognizer reads the crop from this file.
+                        compressImage(cropBitmap, cropfiledir);
                         // Only a non-empty file counts as success. The path travels as obj, and
                         // the handler stores it in crop_imagefilepath.
                         if (cropfiledir.exists() && cropfiledir.length() > 0) {

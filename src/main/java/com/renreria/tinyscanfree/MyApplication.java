@@ -339,4 +339,77 @@ public class MyApplication extends Application {
     public void setmFirebaseRemoteConfig(FirebaseRemoteConfig mFirebaseRemoteConfig) {
         this.mFirebaseRemoteConfig = mFirebaseRemoteConfig;
     }
+
+    /**
+     * The languages of cloud OCR as the language list shows them, "name - code". The first 24 (up
+     * to "Turkish - tur") are those the OCR.space API reads; the rest go to the cloud recognizer.
+     */
+    public String[] cloudocrOptionalStr = {"Arabic - ara", "Bulgarian - bul", "Chinese (Simplified) - chs",
+            "Chinese (Traditional) - cht", "Croatian - hrv", "Czech - cze", "Danish - dan", "Dutch - dut",
+            "English - eng", "Finnish - fin", "French - fre", "German - ger", "Greek - gre", "Hungarian - hun",
+            "Korean - kor", "Italian - ita", "Japanese - jpn", "Polish - pol", "Portuguese - por", "Russian - rus",
+            "Slovenian - slv", "Spanish - spa", "Swedish - swe", "Turkish - tur", "Other languages"};
+
+    /** The language code sent for each entry of cloudocrOptionalStr, at the same index. */
+    public String[] cloudocrOptionalStr_code = {"ara", "bul", "chs", "cht", "hrv", "cze", "dan", "dut", "eng", "fin",
+            "fre", "ger", "gre", "hun", "kor", "ita", "jpn", "pol", "por", "rus", "slv", "spa", "swe", "tur", "other"};
+
+    /** The pages whose recognised text OCRTextActivity shows. */
+    private ArrayList<String> ocrjpg_pathlist;
+
+    public ArrayList<String> getOcrjpg_pathlist() {
+        return ocrjpg_pathlist;
+    }
+
+    public void setOcrjpg_pathlist(ArrayList<String> ocrjpg_pathlist) {
+        this.ocrjpg_pathlist = ocrjpg_pathlist;
+    }
+
+    /** How the pages are recognised: 0 on the device, 1 in the cloud. */
+    private int ocr_type_local_cloud;
+
+    public int getOcr_type_local_cloud() {
+        return ocr_type_local_cloud;
+    }
+
+    public void setOcr_type_local_cloud(int ocr_type_local_cloud) {
+        this.ocr_type_local_cloud = ocr_type_local_cloud;
+    }
+
+    /** Set while the page shown in OCRTextActivity is recognised again. */
+    private boolean isOCRagain_currentpage;
+
+    public boolean getIsOCRagain_currentpage() {
+        return isOCRagain_currentpage;
+    }
+
+    public void setIsOCRagain_currentpage(boolean isOCRagain_currentpage) {
+        this.isOCRagain_currentpage = isOCRagain_currentpage;
+    }
+
+    /** Set when the last OCR.space request could not reach its endpoint. */
+    private boolean isocrapi_error;
+
+    public boolean getIsocrapi_error() {
+        return isocrapi_error;
+    }
+
+    public void setIsocrapi_error(boolean isocrapi_error) {
+        this.isocrapi_error = isocrapi_error;
+    }
+
+    private int displaywidth, dispalyheight;
+
+    public void setDisplaywidth(int displaywidth) {
+        this.displaywidth = displaywidth;
+    }
+
+    /** The screen height a screen measured, else the one of the resources. */
+    public int getDispalyheight() {
+        return dispalyheight > 0 ? dispalyheight : getResources().getDisplayMetrics().heightPixels;
+    }
+
+    public void setDispalyheight(int dispalyheight) {
+        this.dispalyheight = dispalyheight;
+    }
 }

@@ -12,6 +12,11 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import com.obrevio.tools.BitmapTools;
 
 /**
  * Helpers of the purchase and fax parts.
@@ -45,5 +50,15 @@ public class Utils {
     /** Removes the mark that this device's fax account was disabled (kept where a reinstall leaves it). */
     public static void delete_SDcard_download_text_isexis(Activity activity, MyApplication mapp, SharedPreferences preferences) {
         new File(Environment.getExternalStorageDirectory(), "TopScanner/.download_text").delete();
+    }
+
+    /** Whether the device has a connected network. */
+    public static boolean isConnectedInternet(Context context) {
+        NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    public static Bitmap getSDCardImg(String imagePath) {
+        return BitmapTools.getSDCardImg(imagePath);
     }
 }
