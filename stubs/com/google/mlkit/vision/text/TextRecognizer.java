@@ -19,31 +19,34 @@ public class TextRecognizer {
     public Task<Text> process(InputImage image) {
         TaskCompletionSource<Text> result = new TaskCompletionSource<>();
         new Thread(() -> {
-            File input = null;
-            File errors = null;
             try {
-                input = File.createTempFile("ocr", ".img");
-                errors = File.createTempFile("ocr", ".err");
-                Files.write(input.toPath(), image.getFileBytes());
-                Process tesseract = new ProcessBuilder("tesseract", input.getPath(), "stdout")
-                        .redirectError(errors).start();
-                String text = new String(tesseract.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-                if (tesseract.waitFor() == 0) {
-                    result.setResult(new Text(text.trim()));
-                } else {
-                    result.setException(new Exception(new String(Files.readAllBytes(errors.toPath()), StandardCharsets.UTF_8).trim()));
-                }
+                result.setResult(new Text(tesseract(image.getFileBytes())));
             } catch (Exception e) {
                 result.setException(e);
-            } finally {
-                if (input != null) {
-                    input.delete();
-                }
-                if (errors != null) {
-                    errors.delete();
-                }
             }
         }).start();
         return result.getTask();
+    }
+
+    /**
+     * The text tesseract reads in the image file's bytes, trimmed; fails with tesseract's error
+     * output (not a member of ML Kit: the OCR.space replacement server recognises with it too).
+     */
+    public static String tesseract(byte[] image) throws Exception {
+        File input = File.createTempFile("ocr", ".img");
+        File errors = File.createTempFile("ocr", ".err");
+        try {
+            Files.write(input.toPath(), image);
+            Process tesseract = new ProcessBuilder("tesseract", input.getPath(), "stdout")
+                    .redirectError(errors).start();
+            String text = new String(tesseract.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            if (tesseract.waitFor() != 0) {
+                throw new Exception(new String(Files.readAllBytes(errors.toPath()), StandardCharsets.UTF_8).trim());
+            }
+            return text.trim();
+        } finally {
+            input.delete();
+            errors.delete();
+        }
     }
 }
