@@ -389,14 +389,14 @@ public class Activity_Tags extends BaseActivity {
 										 // its index is rewritten. If the name is not found, the
 										 // selection falls back to "all scans".
 										 if (preferences.getInt("main_tag_select_index", 0)>1){//就是除了alltags和Ungrouped两个选项之外
-		                        				if (tagslist.size()>preferences.getInt("main_tag_select_index", 0)-1){
-		                        					if (tagslist.get(preferences.getInt("main_tag_select_index", 0)-1).getTagsName().equals(preferences.getString("main_tag_select_index_name",getResources().getString(R.string.allscans)))){
+		                        				if (tagslist.size()>preferences.getInt("main_tag_select_index", 0)){
+		                        					if (tagslist.get(preferences.getInt("main_tag_select_index", 0)).getTagsName().equals(preferences.getString("main_tag_select_index_name",getResources().getString(R.string.allscans)))){
 		                        						
 		                        					}else {
 		                        						boolean tagisexist =false;
 		                        						for (int i = 0; i < tagslist.size(); i++) {
 		                        							if (tagslist.get(i).getTagsName().equals(preferences.getString("main_tag_select_index_name",getResources().getString(R.string.allscans)))) {
-		                        								editor.putInt("main_tag_select_index", i+1);
+		                        								editor.putInt("main_tag_select_index", i);
 		                        								editor.commit();
 		                        								tagisexist=true;
 															}
@@ -527,17 +527,17 @@ public class Activity_Tags extends BaseActivity {
 											tagsAdapter.notifyDataSetChanged();
 										}
 										if (preferences.getInt("main_tag_select_index", 0)>1){//就是除了alltags和Ungrouped两个选项之外
-		                    					if (tagslist.size()>preferences.getInt("main_tag_select_index", 0)-1){
+		                    					if (tagslist.size()>preferences.getInt("main_tag_select_index", 0)){
 		                    						// The stored name is updated only when the renamed
 		                    						// tag is the one saved as selected. Its index is
 		                    						// then found again in the re-sorted list.
-		                    						if (position==preferences.getInt("main_tag_select_index", 0)-1){
+		                    						if (position==preferences.getInt("main_tag_select_index", 0)){
 		                    							editor.putString("main_tag_select_index_name", et.getText().toString().trim());
 		                    							editor.commit();
 		                    							boolean tagisexist =false;
 		                        						for (int i = 0; i < tagslist.size(); i++) {
 		                        							if (tagslist.get(i).getTagsName().equals(preferences.getString("main_tag_select_index_name",context.getResources().getString(R.string.allscans)))) {
-		                        								editor.putInt("main_tag_select_index", i+1);
+		                        								editor.putInt("main_tag_select_index", i);
 		                        								editor.commit();
 		                        								tagisexist=true;
 															}

@@ -194,23 +194,22 @@ public class TagsListAdapter extends BaseAdapter {
                         notifyDataSetChanged();
 
 
-                        // The stored selection index counts one more than the position in this
-                        // list, and 0 and 1 are never touched. Example: deleting pos 3 while index
-                        // 4 is stored means the selected tag went, so the selection resets to 0
-                        // and the all-scans name.
+                        // The stored selection index is the position in this list, and 0 and 1
+                        // are never touched. Example: deleting pos 3 while index 3 is stored means
+                        // the selected tag went, so the selection resets to 0 and the all-scans
+                        // name.
                         if (preferences.getInt("main_tag_select_index", 0) > 1) {
-                            if (preferences.getInt("main_tag_select_index", 0) - 1 == pos) {
+                            if (preferences.getInt("main_tag_select_index", 0) == pos) {
                                 editor.putInt("main_tag_select_index", 0);
                                 editor.putString("main_tag_select_index_name", context.getResources().getString(R.string.allscans));
                                 editor.commit();
                             } else {
                                 // Otherwise the stored name is looked up in the shrunk list and
-                                // its position plus one is stored. Example: the name now at 2
-                                // stores 3. If it is not found, the selection resets.
+                                // its position is stored. If it is not found, the selection resets.
                                 boolean isExit = false;
                                 for (int i = 0; i < mlist.size(); i++) {
                                     if (mlist.get(i).getTagsName().equals(preferences.getString("main_tag_select_index_name", context.getResources().getString(R.string.allscans)))) {
-                                        editor.putInt("main_tag_select_index", i + 1);
+                                        editor.putInt("main_tag_select_index", i);
                                         editor.commit();
                                         isExit = true;
                                     }
