@@ -2,9 +2,15 @@ package com.obrevio.tools;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
 
 import com.garleDex.DataBaseDao;
 
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -53,5 +59,66 @@ public class Utils {
     public static void showTips(Activity activity, String title, String message) {
         new AlertDialog.Builder(activity).setTitle(title).setMessage(message)
                 .setPositiveButton(android.R.string.ok, null).show();
+    }
+
+    public static void showKeyboard(EditText editText) {
+        editText.requestFocus();
+        ((InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE))
+                .showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
+    }
+
+    public static void closeKeyBoard(Activity activity, EditText editText) {
+        ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE))
+                .hideSoftInputFromWindow(editText.getWindowToken(), 0);
+    }
+
+    /**
+     * The tags kept under a tag folder (the app's tag list, or a document's ".Tags/"): each tag is
+     * a folder "." + name there, holding the text file tag.txt with the name.
+     */
+    public static ArrayList<String> read_tag_text(String tagPath) {
+        ArrayList<String> tags = new ArrayList<>();
+        File[] files = new File(tagPath).listFiles();
+        if (files != null) {
+            for (File file : files) {
+                if (file.isDirectory() && file.getName().startsWith(".")) {
+                    tags.add(file.getName().substring(1));
+                }
+            }
+        }
+        return tags;
+    }
+
+    public static void write_tag_text(String tagPath, String name) {
+        File tag = new File(tagPath + "." + name);
+        tag.mkdirs();
+        try (FileWriter writer = new FileWriter(new File(tag, "tag.txt"))) {
+            writer.write(name);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** Renames the tag oldName under tagPath, if it is there. */
+    public static void rename_tag_text(String tagPath, String oldName, String newName) {
+        File tag = new File(tagPath + "." + oldName);
+        if (tag.exists()) {
+            delete_alltag_text(tag.getPath());
+            tag.delete();
+            write_tag_text(tagPath, newName);
+        }
+    }
+
+    /** Deletes everything inside the folder path, the folder itself staying. */
+    public static void delete_alltag_text(String path) {
+        File[] files = new File(path).listFiles();
+        if (files != null) {
+            for (File file : files) {
+                if (file.isDirectory()) {
+                    delete_alltag_text(file.getPath());
+                }
+                file.delete();
+            }
+        }
     }
 }

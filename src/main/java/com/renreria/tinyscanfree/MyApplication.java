@@ -339,4 +339,26 @@ public class MyApplication extends Application {
     public void setmFirebaseRemoteConfig(FirebaseRemoteConfig mFirebaseRemoteConfig) {
         this.mFirebaseRemoteConfig = mFirebaseRemoteConfig;
     }
+
+    /** Main's tag list (all scans, ungrouped, then the tags by name); main_tag_select_index points into it. */
+    private ArrayList<com.renreria.TagLayout.TagsDao> main_tagslist;
+
+    public ArrayList<com.renreria.TagLayout.TagsDao> getMain_tagslist() {
+        return main_tagslist;
+    }
+
+    public void setMain_tagslist(ArrayList<com.renreria.TagLayout.TagsDao> main_tagslist) {
+        this.main_tagslist = main_tagslist;
+    }
+
+    /** The document folders (each ending in "/") handed to Activity_setTag. */
+    private ArrayList<String> pathlist;
+
+    public ArrayList<String> getPathlist() {
+        return pathlist;
+    }
+
+    public void setPathlist(ArrayList<String> pathlist) {
+        this.pathlist = pathlist;
+    }
 }

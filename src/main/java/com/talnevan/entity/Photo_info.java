@@ -104,4 +104,8 @@ public class Photo_info {
     public void setUnifiedNativeAd(NativeAd unifiedNativeAd) {
         this.unifiedNativeAd = unifiedNativeAd;
     }
+
+    public void setCheck(boolean check) {
+        this.check = check;
+    }
 }

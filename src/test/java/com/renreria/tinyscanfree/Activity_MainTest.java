@@ -31,7 +31,7 @@ public class Activity_MainTest {
     private final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
 
     /** A document as the scanning screens save it: a folder of page images and its row. */
-    private void addDocument(String name, String parentId) throws IOException {
+    public void addDocument(String name, String parentId) throws IOException {
         File folder = new File(app.getFilesDir(), "TopScanner/Documents/" + name);
         folder.mkdirs();
         new File(folder, "202401011200001000.jpg").createNewFile();
@@ -49,7 +49,7 @@ public class Activity_MainTest {
         return Robolectric.buildActivity(Activity_Main.class, launch).setup().get();
     }
 
-    private static List<String> tileNames(Activity_Main main) {
+    public static List<String> tileNames(Activity_Main main) {
         GridView grid = main.findViewById(R.id.main_gridview);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
