@@ -9,6 +9,7 @@ import java.io.OutputStream;
 import java.text.DecimalFormat;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Comparator;
 
 /**
  * File helpers.

@@ -1,8 +1,11 @@
 package com.welrodor.utils;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 
 import com.google.firebase.database.FirebaseDatabase;
@@ -52,5 +55,11 @@ public class Utils {
     /** The image file at full size, or null. */
     public static Bitmap getSDCardImg(String path) {
         return BitmapTools.getSDCardImg(path);
+    }
+
+    /** Whether the device has a connected network. */
+    public static boolean isConnectedInternet(Context context) {
+        NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return info != null && info.isConnected();
     }
 }
