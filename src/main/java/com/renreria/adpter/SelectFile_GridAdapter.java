@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.obrevio.tools.BitmapTools;
 import com.obrevio.tools.BitmapWorkerTask;
+import com.obrevio.tools.Util;
 import com.obrevio.tools.Utils;
 import com.garleDex.DataBaseDao;
 import com.talnevan.entity.PhotoDao;
@@ -154,13 +155,17 @@ public class SelectFile_GridAdapter extends BaseAdapter {
 				// The OCR text sits beside the image with the extension replaced, so "/a/img.jpg"
 				// gives "/a/img.txt".
 				txtdatapath=mlist2.get(position).getPath().substring(0, mlist2.get(position).getPath().lastIndexOf("."))+".txt";
+				// OCRTextActivity reads its pages from the application object
+				ArrayList<String> ocrjpg_pathlist=new ArrayList<String>();
+				ocrjpg_pathlist.add(mlist2.get(position).getPath());
+				mapp.setOcrjpg_pathlist(ocrjpg_pathlist);
 				Intent intent=new Intent(context, OCRTextActivity.class);
 				intent.putExtra("TXTDATAPATH",txtdatapath);
 				context.startActivity(intent);
 			}
 		});
     	holder.select_gridview_item_createdate_textview.setText(mlist2.get(position).getLastModifiedDate());
-    	holder.select_gridview_item_length_textview.setText(mlist2.get(position).getLength());
+    	holder.select_gridview_item_length_textview.setText(Util.FormetFileSize1(mlist2.get(position).getLength()));
 		String notestr="";
 		if(mlist2.get(position).getPath().length()>0&&mlist2.get(position).getPath().contains("/")){
 			// Builds the hidden note file beside the image. "/a/b/img.jpg" becomes

@@ -859,7 +859,7 @@ public class Activity_Process extends BaseActivity {
 			handler.sendMessage(message);
 		} else {
 			process_progreebar.setVisibility(View.VISIBLE);
-			image.setImageBitmap(image.getBitmap(), m, -1, -1);
+			image.setImageDrawable(image.getDrawable(), m, -1, -1);
 			new Thread(new Runnable() {
 
 				@Override
@@ -913,7 +913,7 @@ public class Activity_Process extends BaseActivity {
 		lastid = 27;
 		// Sets the displayed bitmap again with its current display matrix so zoom and pan hold
 		// while the new filter runs. The -1 values leave the zoom limits at their defaults.
-		image.setImageBitmap(image.getBitmap(), m, -1, -1);
+		image.setImageDrawable(image.getDrawable(), m, -1, -1);
 		bw(GPUImageWrapper.eBlurSize.BLURSIZE_BASE);
 		Refresh_process_data();
 	}
@@ -929,7 +929,7 @@ public class Activity_Process extends BaseActivity {
 		oldimageview = bw3;
 		oldid = 2;
 		lastid = 15;
-		image.setImageBitmap(image.getBitmap(), m, -1, -1);
+		image.setImageDrawable(image.getDrawable(), m, -1, -1);
 		bw(GPUImageWrapper.eBlurSize.BLURSIZE_BASEY);
 		Refresh_process_data();
 	}
@@ -945,7 +945,7 @@ public class Activity_Process extends BaseActivity {
 		oldimageview = bw3;
 		oldid = 2;
 		lastid = 3;
-		image.setImageBitmap(image.getBitmap(), m, -1, -1);
+		image.setImageDrawable(image.getDrawable(), m, -1, -1);
 		bw(GPUImageWrapper.eBlurSize.BLURSIZE_BASE);
 		Refresh_process_data();
 	}
@@ -961,7 +961,7 @@ public class Activity_Process extends BaseActivity {
 		oldimageview = bw3;
 		oldid = 2;
 		lastid = 21;
-		image.setImageBitmap(image.getBitmap(), m, -1, -1);
+		image.setImageDrawable(image.getDrawable(), m, -1, -1);
 		bw(GPUImageWrapper.eBlurSize.BLURSIZE_BASEY);
 		Refresh_process_data();
 	}
@@ -977,7 +977,7 @@ public class Activity_Process extends BaseActivity {
 		oldimageview = bw3;
 		oldid = 2;
 		lastid = 9;
-		image.setImageBitmap(image.getBitmap(), m, -1, -1);
+		image.setImageDrawable(image.getDrawable(), m, -1, -1);
 		bw(GPUImageWrapper.eBlurSize.BLURSIZE_BASE);
 		Refresh_process_data();
 	}
@@ -3145,7 +3145,7 @@ public class Activity_Process extends BaseActivity {
 		} else {
 
 			process_progreebar.setVisibility(View.VISIBLE);
-			image.setImageBitmap(image.getBitmap(), m, -1, -1);
+			image.setImageDrawable(image.getDrawable(), m, -1, -1);
 			new Thread(new Runnable() {
 
 				@Override
