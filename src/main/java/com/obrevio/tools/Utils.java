@@ -294,4 +294,13 @@ public class Utils {
                     .build().loadAd(new AdRequest.Builder().build());
         }
     }
+
+    public static boolean isConnectedInternet(Context context) {
+        return com.welrodor.utils.Utils.isConnectedInternet(context);
+    }
+
+    /** Hides the soft keyboard that editText brought up. */
+    public static void closeKeyBoard(Activity activity, EditText editText) {
+        ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(editText.getWindowToken(), 0);
+    }
 }

@@ -14,6 +14,9 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 /**
  * Helpers of the purchase and fax parts.
@@ -49,8 +52,13 @@ public class Utils {
         new File(Environment.getExternalStorageDirectory(), "TopScanner/.download_text").delete();
     }
 
-    /** The image file at full size, or null. */
-    public static Bitmap getSDCardImg(String path) {
-        return BitmapTools.getSDCardImg(path);
+    /** Whether the device has a connected network. */
+    public static boolean isConnectedInternet(Context context) {
+        NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    public static Bitmap getSDCardImg(String imagePath) {
+        return BitmapTools.getSDCardImg(imagePath);
     }
 }
