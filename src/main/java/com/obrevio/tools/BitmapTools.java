@@ -33,12 +33,12 @@ public class BitmapTools {
         return BitmapFactory.decodeResource(res, resId, options);
     }
 
-    /** The image file decoded at about reqWidth x reqHeight, or null. */
-    public static Bitmap getPhoto2(String path, int reqWidth, int reqHeight) {
+    /** The image at path, decoded at the smallest power-of-two reduction that keeps it at least width x height. */
+    public static Bitmap getPhoto2(String path, int width, int height) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
-        options.inSampleSize = computeSampleSize(options, reqWidth, reqHeight);
+        options.inSampleSize = computeSampleSize(options, width, height);
         options.inJustDecodeBounds = false;
         return BitmapFactory.decodeFile(path, options);
     }
@@ -47,30 +47,31 @@ public class BitmapTools {
         return getPhoto2(path, width, height);
     }
 
-    /** The image at path made to fit in width x height, in proportion; a smaller one stays as it is. */
+    /** The copy the page finder works on: 250 pixels wide, in proportion. */
+    public static Bitmap resizeImage(Bitmap bitmap) {
+        return resizeImage2(bitmap, 250, Math.max(1, bitmap.getHeight() * 250 / bitmap.getWidth()));
+    }
+
+    /** The bitmap scaled, in proportion, to the largest size that fits width x height. */
+    public static Bitmap resizeImage2(Bitmap bitmap, int width, int height) {
+        float scale = Math.min((float) width / bitmap.getWidth(), (float) height / bitmap.getHeight());
+        return Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)),
+                Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
+    }
+
+    /** The image at path made to fit in width x height, in proportion. */
     public static Bitmap resizeImage3(String path, float width, float height, Activity activity) {
         Bitmap bitmap = getPhoto2(path, (int) width, (int) height);
-        if (bitmap.getWidth() <= width && bitmap.getHeight() <= height) {
+        float scale = Math.min(width / bitmap.getWidth(), height / bitmap.getHeight());
+        if (scale >= 1) {
             return bitmap;
         }
-        return resizeImage2(bitmap, (int) width, (int) height);
+        return resizeImage2(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)), Math.max(1, Math.round(bitmap.getHeight() * scale)));
     }
 
     /** The image file at full size, or null. */
     public static Bitmap getSDCardImg(String path) {
         return BitmapFactory.decodeFile(path);
-    }
-
-    /** The small copy (250 px wide) on which page corners are looked for. */
-    public static Bitmap resizeImage(Bitmap bitmap) {
-        return Bitmap.createScaledBitmap(bitmap, 250, Math.max(1, bitmap.getHeight() * 250 / bitmap.getWidth()), true);
-    }
-
-    /** The bitmap scaled, keeping its shape, to the largest size that fits width x height. */
-    public static Bitmap resizeImage2(Bitmap bitmap, int width, int height) {
-        float scale = Math.min((float) width / bitmap.getWidth(), (float) height / bitmap.getHeight());
-        return Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)),
-                Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
     }
 
     /** Writes the bitmap as a JPEG; false when it could not be written. */

@@ -9,7 +9,7 @@ import java.io.OutputStream;
 import java.text.DecimalFormat;
 import java.util.Comparator;
 import java.util.List;
-import java.util.Comparator;
+import java.util.Locale;
 
 /**
  * File helpers.
@@ -21,25 +21,19 @@ public class Util {
         return file.exists() ? file.length() : 0;
     }
 
-    /** The counter of a page name (time, size digit, counter, ".jpg"). */
-    private static int pageCounter(String name) {
-        return Integer.parseInt(name.substring(15, name.length() - 4));
-    }
-
-    /** Orders page names by their counter, so the last page of a document sorts last. */
+    /** Orders page names (Utils.pattern) by their counter, the digits after the size digit. */
     public static final Comparator<String> comparator3 = new Comparator<String>() {
         @Override
-        public int compare(String a, String b) {
-            int byCounter = Integer.compare(pageCounter(a), pageCounter(b));
-            return byCounter != 0 ? byCounter : a.compareTo(b);
+        public int compare(String o1, String o2) {
+            return Integer.compare(Integer.parseInt(o1.substring(15, o1.length() - 4)), Integer.parseInt(o2.substring(15, o2.length() - 4)));
         }
     };
 
-    /** The page name, with its counter raised until no name in names has it. */
+    /** The page name, or while the list has it, the same name with the next counter. */
     public static String checkNameExsit(List<String> names, String name) {
         while (names.contains(name)) {
-            int counter = pageCounter(name) + 1;
-            name = name.substring(0, 15) + (counter < 10 ? "00" : counter < 100 ? "0" : "") + counter + ".jpg";
+            int counter = Integer.parseInt(name.substring(15, name.length() - 4)) + 1;
+            name = name.substring(0, 15) + String.format(Locale.US, "%03d", counter) + ".jpg";
         }
         return name;
     }

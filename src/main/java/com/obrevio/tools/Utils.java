@@ -36,8 +36,8 @@ import com.talnevan.entity.ShareAppDao;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileWriter;
 import java.io.IOException;
+import java.io.FileWriter;
 import java.io.InputStreamReader;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -91,33 +91,7 @@ public class Utils {
                 .setPositiveButton(android.R.string.ok, null).show();
     }
 
-    /** Marks the document as changed now. */
-    public static void ChangeDocumentLastModifidate(String document_id, DatebaseUtil datebaseUtil) {
-        Document_DataBaseDao document = datebaseUtil.get_currnet_app_Document_table(document_id);
-        if (document.getDocument_id() != null) {
-            document.setLastModifiDate(new Date().getTime());
-            datebaseUtil.update_app_Document_table(document);
-        }
-    }
-
-    /** The text of a file (a page's OCR text or note), "" when there is none. */
-    public static String ReadTxtFile(String path) {
-        StringBuilder text = new StringBuilder();
-        try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(path), "UTF-8"))) {
-            String line;
-            while ((line = reader.readLine()) != null) {
-                if (text.length() > 0) {
-                    text.append("\n");
-                }
-                text.append(line);
-            }
-        } catch (IOException e) {
-            return "";
-        }
-        return text.toString();
-    }
-
-    /** Deletes a file, or a folder with all it holds. */
+    /** Deletes a file, or a folder with everything in it. */
     public static void clearFile(File file) {
         File[] files = file.listFiles();
         if (files != null) {
@@ -153,24 +127,13 @@ public class Utils {
         return data;
     }
 
-    /** Deletes the PDFs built from a document's pages, which are stale once a page changes. */
-    public static void delete_Old_pdffile(String folder_path) {
-        File[] pdfs = new File(folder_path).listFiles((dir, name) -> name.toLowerCase(Locale.US).endsWith(".pdf"));
-        if (pdfs != null) {
-            for (File pdf : pdfs) {
-                pdf.delete();
-            }
-        }
-    }
-
     public static String getUUID() {
         return UUID.randomUUID().toString();
     }
 
-    /** Name of a new document; seft_docname_index picks the form, the time of day makes it new. */
+    /** The name of a new document: "Doc" and the time (one style, whatever the index). */
     public static String getdocname(int index) {
-        String[] forms = {"'Doc' yyyy-MM-dd HH.mm.ss", "yyyy-MM-dd HH.mm.ss"};
-        return new SimpleDateFormat(forms[index >= 0 && index < forms.length ? index : 0], Locale.US).format(new Date());
+        return "Doc " + new SimpleDateFormat("yyyy-MM-dd HH.mm.ss", Locale.US).format(new Date());
     }
 
     public static boolean hasHoneycomb() {
@@ -186,6 +149,13 @@ public class Utils {
     public static File makefolder(SharedPreferences preferences, MyApplication mapp, Activity activity) {
         StorageUtils.makeFolder(activity, mapp, preferences);
         return new File(StorageUtils.getpath_temporary_picture(activity, mapp, preferences));
+    }
+
+    /** Sets a document's last change to now. */
+    public static void ChangeDocumentLastModifidate(String document_id, DatebaseUtil datebaseUtil) {
+        Document_DataBaseDao document = datebaseUtil.get_currnet_app_Document_table(document_id);
+        document.setLastModifiDate(new Date().getTime());
+        datebaseUtil.update_app_Document_table(document);
     }
 
     /** Sets a folder's last change to now. */
@@ -217,6 +187,34 @@ public class Utils {
         }
         progressDialog = null;
     }
+
+    /** The text of a file (a page's OCR text or note), "" when there is none. */
+    public static String ReadTxtFile(String path) {
+        StringBuilder text = new StringBuilder();
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(path), "UTF-8"))) {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                if (text.length() > 0) {
+                    text.append("\n");
+                }
+                text.append(line);
+            }
+        } catch (IOException e) {
+            return "";
+        }
+        return text.toString();
+    }
+
+    /** Deletes the PDFs built from a document's pages, which are stale once a page changes. */
+    public static void delete_Old_pdffile(String folder_path) {
+        File[] pdfs = new File(folder_path).listFiles((dir, name) -> name.toLowerCase(Locale.US).endsWith(".pdf"));
+        if (pdfs != null) {
+            for (File pdf : pdfs) {
+                pdf.delete();
+            }
+        }
+    }
+
     /** Asked when an editor is left with unsaved changes: discard them and close, or stay. */
     public static void showBackTips(final Activity activity) {
         new AlertDialog.Builder(activity).setTitle(R.string.tips).setMessage(R.string.doyouwantsaveedits)
@@ -304,7 +302,8 @@ public class Utils {
 
     /** Hides the soft keyboard that editText brought up. */
     public static void closeKeyBoard(Activity activity, EditText editText) {
-        ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(editText.getWindowToken(), 0);
+        ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE))
+                .hideSoftInputFromWindow(editText.getWindowToken(), 0);
     }
 
     /**
