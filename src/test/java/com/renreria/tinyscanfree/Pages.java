@@ -2,6 +2,8 @@ package com.renreria.tinyscanfree;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -10,11 +12,14 @@ import android.graphics.Paint;
 import android.hardware.Camera;
 import android.os.Looper;
 
+import com.obrevio.tools.Utils;
+import com.renreria.ActivityUtils.StorageUtils;
 import com.studio.topscanner.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.ByteArrayOutputStream;
@@ -22,6 +27,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -106,5 +115,20 @@ final class Pages {
     static void tap(Activity activity, int id) {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         activity.findViewById(id).performClick();
+    }
+
+    /** Answers yes to the dialog on the screen. */
+    static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The processed pages of the document the batch screen makes, by name. */
+    static List<File> pages() {
+        File[] pages = new File(StorageUtils.getpreferences(RuntimeEnvironment.getApplication()).getString("folder_path", ""))
+                .listFiles((dir, name) -> name.matches(Utils.pattern));
+        List<File> sorted = pages == null ? new ArrayList<>() : new ArrayList<>(Arrays.asList(pages));
+        Collections.sort(sorted);
+        return sorted;
     }
 }
