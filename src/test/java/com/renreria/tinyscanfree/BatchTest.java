@@ -1,11 +1,20 @@
 package com.renreria.tinyscanfree;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.hardware.Camera;
+import android.view.View;
 import android.widget.TextView;
+
+import com.garleDex.DataBaseDao;
+import com.garleDex.DatebaseUtil;
+import com.renreria.PDFview.HorizontalListView;
 
 import com.renreria.tinyscanfree.MoreBacthProcess.Activity_MoreProcess1;
 import com.studio.topscanner.R;
+import com.talnevan.entity.Document_DataBaseDao;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +25,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /** J4, J7–J8: a batch of pages from the camera, reviewed, processed page by page in Activity_MoreProcess1 and saved. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,5 +66,80 @@ public class BatchTest {
         TextView pages = process.findViewById(R.id.more_process_pages_textview);
         Pages.waitFor(() -> Pages.pages().size() == 2);
         assertEquals("1/2", pages.getText().toString());
+    }
+
+    /** n pages taken with the phone camera, in the batch screen once it has processed them. */
+    private ActivityController<Activity_MoreProcess1> batch(int n) {
+        Activity_CameraPreview preview = Robolectric.buildActivity(Activity_CameraPreview.class, Pages.scan()).setup().get();
+        for (int i = 0; i < n; i++) {
+            preview.jpegCallback.onPictureTaken(Pages.photo(), Camera.open());
+        }
+        Pages.tap(preview, R.id.batch_saveiamgeview);
+        ActivityController<Activity_MoreProcess1> batch = Robolectric.buildActivity(Activity_MoreProcess1.class,
+                Pages.next(preview, Activity_MoreProcess1.class)).setup();
+        Pages.waitFor(() -> Pages.pages().size() == n && !ShadowDialog.getLatestDialog().isShowing());
+        return batch;
+    }
+
+    /** Waits for the page being filtered. */
+    private static void filtered(Activity_MoreProcess1 process) {
+        Pages.waitFor(() -> process.findViewById(R.id.more_process_progreebar).getVisibility() == View.GONE);
+    }
+
+    private static boolean isRed(int color) {
+        return Color.red(color) > 200 && Color.green(color) < 60 && Color.blue(color) < 60;
+    }
+
+    /** Pages are made black and white first (the default filter): red and grey turn white. */
+    @Test
+    public void aBatchIsFilteredRotatedTrimmedAndSaved() throws Exception {
+        Activity_MoreProcess1 process = batch(3).get();
+        List<File> pages = Pages.pages();
+        assertEquals(Color.WHITE, Pages.colorOf(pages.get(0), 0));
+
+        // greyscale, then the first colour filter, for the page shown
+        HorizontalListView filters = process.findViewById(R.id.moreprocess1_activity_horizontalListView);
+        filters.performItemClick(filters, 6, 6);
+        filtered(process);
+        int grey = Pages.colorOf(pages.get(0), 0);
+        assertEquals(Color.red(grey), Color.blue(grey), 4);
+        assertEquals(Color.red(grey), 0x36, 10);
+        filters.performItemClick(filters, 4, 4);
+        filtered(process);
+        assertTrue(isRed(Pages.colorOf(pages.get(0), 0)));
+        assertEquals(Color.WHITE, Pages.colorOf(pages.get(1), 0));
+        // its strongest strength gives another page
+        byte[] middle = Files.readAllBytes(pages.get(0).toPath());
+        Pages.tap(process, R.id.bw5);
+        filtered(process);
+        assertFalse(Arrays.equals(middle, Files.readAllBytes(pages.get(0).toPath())));
+
+        // the filter for all pages
+        Pages.tap(process, R.id.moreprocess_all_imageprocess_applyallpagses_linearlayout);
+        Pages.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(isRed(Pages.colorOf(pages.get(2), 0)));
+
+        Pages.tap(process, R.id.moreprocess_rotate_linearlayout);
+        Pages.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        Bitmap rotated = BitmapFactory.decodeFile(pages.get(0).getPath());
+        Bitmap upright = BitmapFactory.decodeFile(pages.get(1).getPath());
+        assertEquals(upright.getHeight(), rotated.getWidth());
+
+        Pages.tap(process, R.id.moreprocess_delete_linearlayout);
+        Pages.confirm();
+        Pages.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(pages.subList(1, 3), Pages.pages());
+        assertEquals("1/2", ((TextView) process.findViewById(R.id.more_process_pages_textview)).getText().toString());
+
+        Pages.tap(process, R.id.moreprocess_save_imageview);
+        Pages.next(process, Activity_SelectFile.class);
+        DatebaseUtil database = app.getDateBaseUtil();
+        Document_DataBaseDao document = database.getAll_app_Document_table().get(0);
+        assertEquals(pages.get(1).getParent(), document.getDocment_path());
+        List<String> rows = new ArrayList<>();
+        for (DataBaseDao row : database.getAll_Synchronize_table_parentID(document.getDocument_id())) {
+            rows.add(row.getFilepath());
+        }
+        assertEquals(Arrays.asList(pages.get(1).getPath(), pages.get(2).getPath()), rows);
     }
 }

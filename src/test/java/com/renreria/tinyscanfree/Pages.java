@@ -6,9 +6,11 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.RectF;
 import android.hardware.Camera;
 import android.os.Looper;
 
@@ -46,7 +48,7 @@ final class Pages {
     /** Where the page lies on the photo: left, top, right, bottom. */
     static final int[] PAGE = {100, 120, 500, 680};
 
-    /** A photo of a white page with lines of print, on a dark desk. */
+    /** A photo of a white page on a dark desk: a red stamp and a grey box at its top, lines of print below. */
     static byte[] photo() {
         Bitmap photo = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(photo);
@@ -54,13 +56,28 @@ final class Pages {
         Paint paint = new Paint();
         paint.setColor(Color.WHITE);
         canvas.drawRect(PAGE[0], PAGE[1], PAGE[2], PAGE[3], paint);
+        paint.setColor(Color.RED);
+        canvas.drawRect(onPage(0.1f, 0.05f, 0.45f, 0.3f), paint);
+        paint.setColor(Color.rgb(128, 128, 128));
+        canvas.drawRect(onPage(0.55f, 0.05f, 0.9f, 0.3f), paint);
         paint.setColor(Color.BLACK);
-        for (int y = PAGE[1] + 60; y < PAGE[3] - 40; y += 50) {
-            canvas.drawRect(PAGE[0] + 40, y, PAGE[2] - 40, y + 12, paint);
+        for (float y = 0.4f; y < 0.95f; y += 0.1f) {
+            canvas.drawRect(onPage(0.1f, y, 0.9f, y + 0.02f), paint);
         }
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         photo.compress(Bitmap.CompressFormat.JPEG, 95, jpeg);
         return jpeg.toByteArray();
+    }
+
+    private static RectF onPage(float left, float top, float right, float bottom) {
+        float width = PAGE[2] - PAGE[0], height = PAGE[3] - PAGE[1];
+        return new RectF(PAGE[0] + left * width, PAGE[1] + top * height, PAGE[0] + right * width, PAGE[1] + bottom * height);
+    }
+
+    /** The colour of a page image at the middle of the red stamp (0) or of the grey box (1). */
+    static int colorOf(File page, int box) {
+        Bitmap bitmap = BitmapFactory.decodeFile(page.getPath());
+        return bitmap.getPixel((int) (bitmap.getWidth() * (box == 0 ? 0.275f : 0.725f)), (int) (bitmap.getHeight() * 0.175f));
     }
 
     /** The photo as a file, as a gallery keeps it. */
@@ -111,10 +128,11 @@ final class Pages {
         return shadowOf(main).getNextStartedActivityForResult().intent;
     }
 
-    /** Taps a view; a second later, as a tap within half a second of the last is dropped. */
+    /** Taps a view, a second after the last tap (one within half a second is dropped), and runs what it posts. */
     static void tap(Activity activity, int id) {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Answers yes to the dialog on the screen. */
