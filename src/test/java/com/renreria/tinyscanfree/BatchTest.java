@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,6 +14,8 @@ import com.garleDex.DatebaseUtil;
 import com.renreria.PDFview.HorizontalListView;
 
 import com.renreria.tinyscanfree.MoreBacthProcess.Activity_MoreProcess1;
+import com.renreria.tinyscanfree.MoreBacthProcess.Activity_Morecrop;
+import com.renreria.tinyscanfree.MoreBacthProcess.MoreProcessViewPager;
 import com.studio.topscanner.R;
 import com.talnevan.entity.Document_DataBaseDao;
 
@@ -31,9 +34,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J4, J7–J8: a batch of pages from the camera, reviewed, processed page by page in Activity_MoreProcess1 and saved. */
 @RunWith(RobolectricTestRunner.class)
@@ -141,5 +146,59 @@ public class BatchTest {
             rows.add(row.getFilepath());
         }
         assertEquals(Arrays.asList(pages.get(1).getPath(), pages.get(2).getPath()), rows);
+    }
+
+    /** The first page made full page in Activity_Morecrop comes back with that quad; the second keeps the page found. */
+    @Test
+    public void pagesCroppedInTheCropScreenAreProcessedWithTheirNewQuads() throws Exception {
+        ActivityController<Activity_MoreProcess1> batch = batch(2);
+        Pages.tap(batch.get(), R.id.moreprocess_crop_linearlayout);
+        Activity_Morecrop crop = Robolectric.buildActivity(Activity_Morecrop.class, Pages.next(batch.get(), Activity_Morecrop.class)).setup().get();
+        Pages.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        Pages.tap(crop, R.id.morecrop_recrop_linearlayout);
+        Pages.tap(crop, R.id.morecrop_save_imageview);
+        assertTrue(crop.isFinishing());
+
+        byte[] second = Files.readAllBytes(Pages.pages().get(1).toPath());
+        batch.pause().resume();
+        Pages.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        Bitmap whole = BitmapFactory.decodeFile(Pages.pages().get(0).getPath());
+        Bitmap page = BitmapFactory.decodeFile(Pages.pages().get(1).getPath());
+        // the whole photo against the page on it: 600 x 800 against 400 x 560, within the same memory budget
+        assertEquals(Pages.WIDTH / (float) Pages.HEIGHT, whole.getWidth() / (float) whole.getHeight(), 0.02);
+        assertEquals(1.5f, whole.getWidth() / (float) page.getWidth(), 0.05);
+        assertArrayEquals(second, Files.readAllBytes(Pages.pages().get(1).toPath()));
+    }
+
+    /** A page retaken (here sideways) replaces the first page; two pages added join the batch. */
+    @Test
+    public void aPageIsRetakenAndPagesAreAdded() throws Exception {
+        ActivityController<Activity_MoreProcess1> batch = batch(2);
+        Pages.tap(batch.get(), R.id.moreprocess_retake_linearlayout);
+        Activity_CameraPreview retake = Robolectric.buildActivity(Activity_CameraPreview.class, Pages.next(batch.get(), Activity_CameraPreview.class)).setup().get();
+        retake.jpegCallback.onPictureTaken(Pages.photoSideways(), Camera.open());
+        assertTrue(retake.isFinishing());
+        batch.pause().resume();
+        Pages.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        Bitmap sideways = BitmapFactory.decodeFile(Pages.pages().get(0).getPath());
+        assertTrue(sideways.getWidth() > sideways.getHeight());
+
+        MoreProcessViewPager pager = batch.get().findViewById(R.id.moreprocess_viewpager);
+        pager.setCurrentItem(2, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View add = pager.getChildAt(i).findViewById(R.id.moreprocess_item_addpages_imageview);
+            if (add.isShown()) {
+                add.performClick();
+            }
+        }
+        Activity_CameraPreview more = Robolectric.buildActivity(Activity_CameraPreview.class, Pages.next(batch.get(), Activity_CameraPreview.class)).setup().get();
+        more.jpegCallback.onPictureTaken(Pages.photo(), Camera.open());
+        more.jpegCallback.onPictureTaken(Pages.photo(), Camera.open());
+        Pages.tap(more, R.id.batch_saveiamgeview);
+        assertTrue(more.isFinishing());
+        batch.pause().resume();
+        Pages.waitFor(() -> Pages.pages().size() == 4 && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("3/4", ((TextView) batch.get().findViewById(R.id.more_process_pages_textview)).getText().toString());
     }
 }

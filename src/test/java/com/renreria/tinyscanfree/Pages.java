@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.hardware.Camera;
@@ -66,6 +67,16 @@ final class Pages {
         }
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         photo.compress(Bitmap.CompressFormat.JPEG, 95, jpeg);
+        return jpeg.toByteArray();
+    }
+
+    /** The photo, taken with the phone held sideways. */
+    static byte[] photoSideways() {
+        Bitmap photo = BitmapFactory.decodeByteArray(photo(), 0, photo().length);
+        Matrix turn = new Matrix();
+        turn.postRotate(90);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(photo, 0, 0, WIDTH, HEIGHT, turn, true).compress(Bitmap.CompressFormat.JPEG, 95, jpeg);
         return jpeg.toByteArray();
     }
 
