@@ -51,6 +51,8 @@ public class MyApplication extends Application {
             NotificationChannel channel = new NotificationChannel("SimpleScannerpro", getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
             ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(channel);
         }
+        // the scanning screens write into these, whichever is opened first (a share can open one)
+        StorageUtils.makeFolder(this, this, StorageUtils.getpreferences(this));
     }
 
     private DatebaseUtil dateBaseUtil;

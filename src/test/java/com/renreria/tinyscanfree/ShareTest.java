@@ -1,0 +1,152 @@
+package com.renreria.tinyscanfree;
+
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.widget.LinearLayout;
+
+import com.garleDex.DataBaseDao;
+import com.renreria.ActivityUtils.StorageUtils;
+import com.renreria.db.MyDbHelper;
+import com.renreria.tinyscanfree.MoreBacthProcess.Activity_MoreProcess1;
+import com.studio.topscanner.R;
+import com.tom_roush.pdfbox.pdmodel.PDDocument;
+import com.tom_roush.pdfbox.pdmodel.PDPage;
+import com.tom_roush.pdfbox.pdmodel.PDPageContentStream;
+import com.tom_roush.pdfbox.pdmodel.common.PDRectangle;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** J5, J7, J9: images and PDFs that other apps share go to the screens the manifest names for them. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ShareTest {
+    private final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+
+    /** The device: its storage is there. */
+    @Before
+    public void storage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    /** A share as another app sends it, with the screens the system offers for it. */
+    private static Intent share(String type, Uri... files) {
+        Intent share = new Intent(files.length > 1 ? Intent.ACTION_SEND_MULTIPLE : Intent.ACTION_SEND).setType(type);
+        if (files.length > 1) {
+            share.putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<>(Arrays.asList(files)));
+        } else {
+            share.putExtra(Intent.EXTRA_STREAM, files[0]);
+        }
+        return share;
+    }
+
+    private List<String> offered(Intent share) {
+        List<String> screens = new ArrayList<>();
+        for (ResolveInfo info : app.getPackageManager().queryIntentActivities(share, 0)) {
+            screens.add(info.activityInfo.name);
+        }
+        return screens;
+    }
+
+    @Test
+    public void anImageSharedGoesToTheCropScreen() throws IOException {
+        Intent share = share("image/jpeg", Uri.fromFile(Pages.photoFile("shared.jpg")));
+        assertEquals(new HashSet<>(Arrays.asList(Activity_Detect.class.getName(), Activity_MoreProcess1.class.getName(),
+                Activity_MoreProcess.class.getName())), new HashSet<>(offered(share)));
+        Activity_Detect detect = Robolectric.buildActivity(Activity_Detect.class, share.setClassName(app, Activity_Detect.class.getName())).setup().get();
+        LinearLayout shown = detect.findViewById(R.id.detect_image_layout);
+        Pages.waitFor(() -> shown.getChildCount() == 1);
+        assertEquals(StorageUtils.getpath_root_documents(app, app, StorageUtils.getpreferences(app)), app.getSavePath());
+        assertTrue(new File(app.getNowpath()).length() > 0);
+    }
+
+    /** Two images, then a PDF of two pages (red, then blue), shared into the batch screen. */
+    @Test
+    public void imagesAndAPdfSharedBecomeBatchPages() throws IOException {
+        Intent images = share("image/*", Uri.fromFile(Pages.photoFile("one.jpg")), Uri.fromFile(Pages.photoFile("two.jpg")));
+        assertTrue(offered(images).contains(Activity_MoreProcess1.class.getName()));
+        Robolectric.buildActivity(Activity_MoreProcess1.class, images.setClassName(app, Activity_MoreProcess1.class.getName())).setup();
+        Pages.waitFor(() -> Pages.pages().size() == 2);
+
+        File pdf = new File(app.getExternalFilesDir(null), "Letters.pdf");
+        try (PDDocument document = new PDDocument()) {
+            for (float[] rgb : new float[][]{{1, 0, 0}, {0, 0, 1}}) {
+                PDPage page = new PDPage(new PDRectangle(300, 400));
+                document.addPage(page);
+                try (PDPageContentStream content = new PDPageContentStream(document, page)) {
+                    content.setNonStrokingColor(rgb[0], rgb[1], rgb[2]);
+                    content.addRect(50, 250, 200, 100);
+                    content.fill();
+                }
+            }
+            document.save(pdf);
+        }
+        Intent letters = share("application/pdf", Uri.fromFile(pdf));
+        assertTrue(offered(letters).contains(Activity_MoreProcess1.class.getName()));
+        Activity_MoreProcess1 batch = Robolectric.buildActivity(Activity_MoreProcess1.class, letters.setClassName(app, Activity_MoreProcess1.class.getName())).setup().get();
+        Pages.waitFor(() -> app.getDateBaseUtil().getAll_app_Document_table().size() == 1);
+        Pages.next(batch, Activity_SelectFile.class);
+
+        List<File> pages = Pages.pages();
+        assertEquals("Letters", pages.get(0).getParentFile().getName());
+        int[] colors = {Color.RED, Color.BLUE};
+        for (int i = 0; i < 2; i++) {
+            Bitmap page = BitmapFactory.decodeFile(pages.get(i).getPath());
+            // the middle of the coloured box, 2/3 across and 1/4 down the page
+            int color = page.getPixel(page.getWidth() / 2, page.getHeight() / 4);
+            assertEquals(Color.red(colors[i]), Color.red(color), 30);
+            assertEquals(Color.blue(colors[i]), Color.blue(color), 30);
+        }
+        List<String> rows = new ArrayList<>();
+        for (DataBaseDao row : app.getDateBaseUtil().getAll_Synchronize_table()) {
+            rows.add(row.getFile_name());
+        }
+        assertEquals(Arrays.asList(pages.get(0).getName(), pages.get(1).getName(), ".pdf"), rows);
+    }
+
+    /** The older batch screen crops each shared page in turn and saves it with its row in PicturePath. */
+    @Test
+    public void theOlderBatchScreenCropsAndSavesSharedPages() throws IOException {
+        Intent images = share("image/*", Uri.fromFile(Pages.photoFile("one.jpg")), Uri.fromFile(Pages.photoFile("two.jpg")));
+        Activity_MoreProcess batch = Robolectric.buildActivity(Activity_MoreProcess.class, images.setClassName(app, Activity_MoreProcess.class.getName())).setup().get();
+        LinearLayout shown = batch.findViewById(R.id.detect_image_layout);
+        for (int i = 0; i < 2; i++) {
+            Pages.waitFor(() -> shown.getChildCount() == 1 && !ShadowDialog.getLatestDialog().isShowing());
+            shown.removeAllViews();
+            Pages.tap(batch, R.id.detect_save);
+        }
+        Pages.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        Pages.next(batch, Activity_SelectFile.class);
+        try (Cursor rows = MyDbHelper.getHelper(app).getReadableDatabase().query("PicturePath", new String[]{"endpath"}, null, null, null, null, "id")) {
+            assertEquals(2, rows.getCount());
+            while (rows.moveToNext()) {
+                Bitmap page = BitmapFactory.decodeFile(rows.getString(0));
+                // cropped to the page on the photo: 400 x 560 of 600 x 800
+                assertEquals(400 / 560f, page.getWidth() / (float) page.getHeight(), 0.03);
+            }
+        }
+    }
+}
