@@ -104,17 +104,19 @@ public class CaptureTest {
     /** With the new camera chosen in the settings, Main starts the camera2 screen, which shoots with the back camera. */
     @Test
     public void onePageFromTheCamera2ScreenGoesToTheCropScreen() throws IOException {
+        // the device: camera "0" on the back, camera "1", with a flash, on the front
         CameraManager manager = app.getSystemService(CameraManager.class);
-        for (int facing : new int[]{CameraCharacteristics.LENS_FACING_FRONT, CameraCharacteristics.LENS_FACING_BACK}) {
+        for (int facing : new int[]{CameraCharacteristics.LENS_FACING_BACK, CameraCharacteristics.LENS_FACING_FRONT}) {
             CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
             shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, facing);
-            shadowOf(manager).addCamera(String.valueOf(facing), characteristics);
+            shadowOf(characteristics).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, facing == CameraCharacteristics.LENS_FACING_FRONT);
+            shadowOf(manager).addCamera(String.valueOf(1 - facing), characteristics);
         }
         StorageUtils.getpreferences(app).edit().putBoolean("setting_isenable_new_camera", true).commit();
         Activity_CameraPreview2 preview = Robolectric.buildActivity(Activity_CameraPreview2.class, Pages.scan()).setup().get();
         TextureView texture = preview.findViewById(R.id.textureView);
         texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 600, 800);
-        // the camera is open and its preview runs: a camera without a flash hides the flash button
+        // the back camera is open and its preview runs: without a flash, it hides the flash button
         Pages.waitFor(() -> preview.findViewById(R.id.light).getVisibility() == View.INVISIBLE);
         Pages.tap(preview, R.id.takepicture);
         byte[] photo = Pages.photo();
