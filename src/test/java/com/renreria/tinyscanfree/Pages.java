@@ -1,0 +1,146 @@
+package com.renreria.tinyscanfree;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.garleDex.DataBaseDao;
+import com.obrevio.tools.Utils;
+import com.renreria.ActivityUtils.StorageUtils;
+import com.studio.topscanner.R;
+import com.talnevan.entity.Document_DataBaseDao;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.Date;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Page images and documents for the page tests, made as the camera and the saving screens make them. Needs NATIVE graphics. */
+final class Pages {
+    private Pages() {
+    }
+
+    static MyApplication app() {
+        return (MyApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /** A photo of a page: white paper with a printed line, with the margin in the given colour. */
+    static Bitmap photo(int width, int height, int margin, String text) {
+        Bitmap photo = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(photo);
+        canvas.drawColor(margin);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.WHITE);
+        canvas.drawRect(width / 10f, height / 10f, width * 9 / 10f, height * 9 / 10f, paint);
+        paint.setColor(Color.BLACK);
+        paint.setTextSize(height / 8f);
+        canvas.drawText(text, width / 6f, height / 2f, paint);
+        return photo;
+    }
+
+    static File write(Bitmap bitmap, File file) throws IOException {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        return file;
+    }
+
+    /** A document as Activity_Process saves one: a folder of pages, its App_document row and a Synchronize_table row a page. */
+    static String document(String name, Bitmap... pages) throws IOException {
+        MyApplication app = app();
+        StorageUtils.makeFolder(app, app, StorageUtils.getpreferences(app));
+        File folder = new File(StorageUtils.getpath_root_documents(app, app, StorageUtils.getpreferences(app)), name);
+        Document_DataBaseDao document = new Document_DataBaseDao();
+        document.setDocument_id(name + "-id");
+        document.setDocumentName(name);
+        document.setDocment_path(folder.getPath());
+        document.setParents_id(Utils.main_parent_id);
+        document.setCurrent_path_id(Utils.main_parent_id + "/" + name + "-id");
+        app.getDateBaseUtil().insert_app_Document_table(document);
+        for (int i = 0; i < pages.length; i++) {
+            File page = write(pages[i], new File(folder, "20260101120000" + "1" + "00" + i + ".jpg"));
+            write(pages[i], new File(folder, ".original_" + page.getName()));
+            DataBaseDao dao = new DataBaseDao();
+            dao.setDocumentName(name);
+            dao.setFilepath(page.getPath());
+            dao.setFile_name(page.getName());
+            dao.setParents_id(document.getDocument_id());
+            dao.setFile_length(page.length());
+            dao.setIsUpload(1);
+            dao.setCredteDate(new Date().getTime());
+            app.getDateBaseUtil().insert_Synchronize_table(dao);
+        }
+        return folder.getPath();
+    }
+
+    static int pixel(String path, float x, float y) {
+        Bitmap bitmap = BitmapFactory.decodeFile(path);
+        return bitmap.getPixel((int) (x * bitmap.getWidth()), (int) (y * bitmap.getHeight()));
+    }
+
+    /** Runs the main looper until done holds, while the screens work on other threads. */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 120_000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** A user's tap, a second after whatever came before (the screens drop taps that come too fast). */
+    static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.performClick();
+    }
+
+    /** Starts the activity that from started last, checking its class. */
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Shares a photo into the app, as another app does, and confirms the crop: Activity_Process opens on it. */
+    static Activity_Process shareAndCrop(Bitmap photo) throws Exception {
+        // a device with its storage mounted, and the app's folders as a first scan leaves them
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        StorageUtils.makeFolder(app(), app(), StorageUtils.getpreferences(app()));
+        File file = write(photo, new File(app().getCacheDir(), "shared.jpg"));
+        Intent share = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file))
+                .setClassName(app(), Activity_Detect.class.getName());
+        return crop(Robolectric.buildActivity(Activity_Detect.class, share).setup().get());
+    }
+
+    /** Confirms the crop that Activity_Detect found; Activity_Process opens and shows its first result. */
+    static Activity_Process crop(Activity_Detect detect) throws Exception {
+        ViewGroup layout = detect.findViewById(R.id.detect_image_layout);
+        waitFor(() -> layout.getChildCount() > 0);
+        tap(detect.findViewById(R.id.detect_save));
+        Activity_Process process = next(detect, Activity_Process.class);
+        waitFor(() -> process.findViewById(R.id.process_save).isClickable());
+        return process;
+    }
+}

@@ -1,0 +1,93 @@
+package com.renreria.tinyscanfree;
+
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.garleDex.DataBaseDao;
+import com.obrevio.tools.Utils;
+import com.renreria.ActivityUtils.StorageUtils;
+import com.renreria.PDFview.HorizontalListView;
+import com.studio.topscanner.R;
+import com.talnevan.entity.Document_DataBaseDao;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** J6: a page is filtered, turned and saved as a new document, which the document view and Main show. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ProcessPageTest {
+    private final MyApplication app = Pages.app();
+    private final SharedPreferences preferences = StorageUtils.getpreferences(app);
+
+    private static void idle(Activity_Process process) throws InterruptedException {
+        View progress = process.findViewById(R.id.process_progreebar);
+        Pages.waitFor(() -> progress.getVisibility() == View.GONE && process.findViewById(R.id.process_save).isClickable());
+    }
+
+    @Test
+    public void aFilteredTurnedPageIsSavedAsANewDocument() throws Exception {
+        Activity_Process process = Pages.shareAndCrop(Pages.photo(1200, 800, Color.rgb(200, 40, 40), "PAGE"));
+        HorizontalListView filters = process.findViewById(R.id.processphoto_activity_horizontalListView);
+        Pages.waitFor(() -> filters.getAdapter() != null && filters.getAdapter().getCount() == 7);
+        for (int position : new int[]{1, 2, 3, 4, 5, 0, 6}) {
+            filters.performItemClick(null, position, position);
+            idle(process);
+        }
+        // colour 2 at the strongest setting, then grey, then a quarter turn
+        filters.performItemClick(null, 5, 5);
+        idle(process);
+        process.findViewById(R.id.bw5).performClick();
+        idle(process);
+        filters.performItemClick(null, 6, 6);
+        idle(process);
+        process.findViewById(R.id.process_rotate).performClick();
+        Pages.waitFor(() -> ShadowAlertDialog.getLatestDialog() == null || !ShadowAlertDialog.getLatestDialog().isShowing());
+        Pages.tap(process.findViewById(R.id.process_save));
+        Pages.waitFor(process::isFinishing);
+
+        String folder_path = preferences.getString("folder_path", "");
+        assertTrue(folder_path, folder_path.startsWith(StorageUtils.getpath_root_documents(app, app, preferences)));
+        String[] pages = new File(folder_path).list((dir, name) -> name.matches(Utils.pattern));
+        assertEquals(1, pages.length);
+        String page = folder_path + "/" + pages[0];
+        assertTrue(new File(folder_path, ".original_" + pages[0]).length() > 0);
+        // grey, and turned from landscape to portrait
+        int margin = Pages.pixel(page, 0.02f, 0.02f);
+        assertEquals(Color.red(margin), Color.green(margin), 8);
+        android.graphics.BitmapFactory.Options bounds = new android.graphics.BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        android.graphics.BitmapFactory.decodeFile(page, bounds);
+        assertTrue(bounds.outHeight > bounds.outWidth);
+
+        String id = preferences.getString("folder_path_current_id", "");
+        Document_DataBaseDao document = app.getDateBaseUtil().get_currnet_app_Document_table(id);
+        assertEquals(folder_path, document.getDocment_path());
+        ArrayList<DataBaseDao> rows = app.getDateBaseUtil().getAll_Synchronize_table_parentID(id);
+        assertEquals(1, rows.size());
+        assertEquals(page, rows.get(0).getFilepath());
+
+        Activity_SelectFile selectFile = Pages.next(process, Activity_SelectFile.class);
+        assertEquals(document.getDocumentName(), selectFile.getSupportActionBar().getTitle());
+        assertEquals(1, ((RecyclerView) selectFile.findViewById(R.id.selectfile_recyclerview)).getAdapter().getItemCount());
+        // a new document is offered a name
+        assertNotNull(ShadowAlertDialog.getLatestDialog());
+
+        Activity_Main main = org.robolectric.Robolectric.buildActivity(Activity_Main.class).setup().get();
+        assertEquals(Arrays.asList(document.getDocumentName()), Activity_MainTest.tileNames(main));
+    }
+}
