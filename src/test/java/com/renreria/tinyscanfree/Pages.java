@@ -7,11 +7,13 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 
 import com.garleDex.DataBaseDao;
 import com.obrevio.tools.Utils;
@@ -21,8 +23,10 @@ import com.talnevan.entity.Document_DataBaseDao;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -142,5 +146,33 @@ final class Pages {
         Activity_Process process = next(detect, Activity_Process.class);
         waitFor(() -> process.findViewById(R.id.process_save).isClickable());
         return process;
+    }
+
+    /** Opens the document the way a user does: its tile on the main screen. */
+    static Activity_SelectFile open(String name) {
+        Activity_Main main = Robolectric.buildActivity(Activity_Main.class).setup().get();
+        GridView grid = main.findViewById(R.id.main_gridview);
+        grid.performItemClick(null, Activity_MainTest.tileNames(main).indexOf(name), 0);
+        return next(main, Activity_SelectFile.class);
+    }
+
+    /** A device with a back camera and mounted storage. */
+    static void device() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
+    }
+
+    /** The camera takes one picture, a JPEG of photo, and hands it on as the user confirms. */
+    static void takePicture(Activity_CameraPreview camera, Bitmap photo) throws IOException {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        photo.compress(Bitmap.CompressFormat.JPEG, 95, jpeg);
+        camera.jpegCallback.onPictureTaken(jpeg.toByteArray(), Camera.open());
+        View save = camera.findViewById(R.id.batch_saveiamgeview);
+        if (save.getVisibility() == View.VISIBLE) {
+            tap(save);
+        }
     }
 }
