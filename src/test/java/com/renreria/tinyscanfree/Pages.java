@@ -2,6 +2,7 @@ package com.renreria.tinyscanfree;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -11,9 +12,13 @@ import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.garleDex.DataBaseDao;
 import com.obrevio.tools.Utils;
@@ -23,6 +28,7 @@ import com.talnevan.entity.Document_DataBaseDao;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -32,6 +38,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -45,6 +53,10 @@ final class Pages {
 
     static MyApplication app() {
         return (MyApplication) RuntimeEnvironment.getApplication();
+    }
+
+    static SharedPreferences preferences() {
+        return StorageUtils.getpreferences(app());
     }
 
     /** A photo of a page: white paper with a printed line, with the margin in the given colour. */
@@ -174,5 +186,61 @@ final class Pages {
         if (save.getVisibility() == View.VISIBLE) {
             tap(save);
         }
+    }
+
+    /** Opens a page of a document in the page view, as a user does from the document view. */
+    static Activity_EditPhoto pageView(String name, int page) throws InterruptedException {
+        Activity_SelectFile selectFile = open(name);
+        RecyclerView grid = selectFile.findViewById(R.id.selectfile_recyclerview);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1080, 1920);
+        grid.getChildAt(page).performClick();
+        waitFor(() -> shadowOf(selectFile).peekNextStartedActivity() != null);
+        return next(selectFile, Activity_EditPhoto.class);
+    }
+
+    /** Draws a stroke across a view, at half its height, as a finger does. */
+    static void stroke(View view) {
+        float y = view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, view.getWidth() * 0.1f, y, 0));
+        for (int i = 2; i <= 9; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 40, MotionEvent.ACTION_MOVE, view.getWidth() * 0.1f * i, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 400, MotionEvent.ACTION_UP, view.getWidth() * 0.9f, y, 0));
+    }
+
+    /** How many pixels of the page image are near the colour. */
+    static int pixelsOf(String path, int color) {
+        Bitmap bitmap = BitmapFactory.decodeFile(path);
+        int count = 0;
+        for (int y = 0; y < bitmap.getHeight(); y += 2) {
+            for (int x = 0; x < bitmap.getWidth(); x += 2) {
+                int p = bitmap.getPixel(x, y);
+                if (Math.abs(Color.red(p) - Color.red(color)) + Math.abs(Color.green(p) - Color.green(color))
+                        + Math.abs(Color.blue(p) - Color.blue(color)) < 90) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
+    /** Starts the screen that from started for a result last, and gives from its result when it finishes. */
+    static <T extends Activity> T forResult(Activity from, Class<T> type) {
+        ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+        assertEquals(type.getName(), started.intent.getComponent().getClassName());
+        T screen = Robolectric.buildActivity(type, started.intent).setup().get();
+        results.put(screen, new Object[]{from, started});
+        return screen;
+    }
+
+    private static final Map<Activity, Object[]> results = new HashMap<>();
+
+    static void finished(Activity screen) throws InterruptedException {
+        waitFor(screen::isFinishing);
+        Object[] caller = results.remove(screen);
+        ShadowActivity.IntentForResult started = (ShadowActivity.IntentForResult) caller[1];
+        shadowOf((Activity) caller[0]).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 }
