@@ -1,20 +1,31 @@
 package com.renreria.tinyscanfree;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import androidx.core.content.FileProvider;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.renreria.ActivityUtils.StorageUtils;
+import com.renreria.GraffitiText.LongPictureActiivty;
 import com.studio.topscanner.R;
+import com.talnevan.entity.ShareAppDao;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -77,5 +88,41 @@ public class DocumentViewTest {
         Pages.next(process, Activity_EditPhoto.class);
         assertEquals(paths, Activity_SelectFile.getPagePaths(folder, preferences));
         assertFalse(Arrays.equals(before, Files.readAllBytes(Paths.get(paths.get(0)))));
+    }
+
+    @Test
+    public void twoPagesMakeALongPictureThatIsShared() throws Exception {
+        Pages.document("Receipt", Pages.photo(800, 1100, Color.WHITE, "TOP"), Pages.photo(800, 600, Color.WHITE, "END"));
+        Activity_SelectFile selectFile = Pages.open("Receipt");
+        shadowOf(selectFile).clickMenuItem(R.id.selectfile_menu_longpicture);
+        Pages.waitFor(() -> shadowOf(selectFile).peekNextStartedActivity() != null);
+        LongPictureActiivty longPicture = Pages.next(selectFile, LongPictureActiivty.class);
+        String path = longPicture.getIntent().getStringExtra("longimage_path");
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, bounds);
+        assertEquals(800, bounds.outWidth);
+        assertEquals(1700, bounds.outHeight);
+        assertTrue(((ImageView) longPicture.findViewById(R.id.longpicture_activity_longphoto)).getDrawable() != null);
+
+        // a mail app takes JPEGs
+        ResolveInfo mail = new ResolveInfo();
+        mail.activityInfo = new ActivityInfo();
+        mail.activityInfo.packageName = "com.example.mail";
+        mail.activityInfo.name = "com.example.mail.Compose";
+        mail.nonLocalizedLabel = "Mail";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/jpeg"), mail);
+        Pages.tap(longPicture.findViewById(R.id.longpicture_activity_textview_right));
+        ListView apps = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        int position = 0;
+        while (!"Mail".equals(((ShareAppDao) apps.getAdapter().getItem(position)).getApp_Label())) {
+            position++;
+        }
+        apps.performItemClick(null, position, position);
+        Intent sent = shadowOf(longPicture).getNextStartedActivity();
+        assertEquals("com.example.mail.Compose", sent.getComponent().getClassName());
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals(FileProvider.getUriForFile(app, app.getPackageName() + ".fileprovider", new File(path)),
+                sent.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 }

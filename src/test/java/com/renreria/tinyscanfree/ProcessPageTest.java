@@ -1,20 +1,27 @@
 package com.renreria.tinyscanfree;
 
 import android.content.SharedPreferences;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garleDex.DataBaseDao;
 import com.obrevio.tools.Utils;
 import com.renreria.ActivityUtils.StorageUtils;
+import com.renreria.OCRUtils.OCRTextActivity;
+import com.renreria.OCRUtils.Recognize_crop_image_Activity;
 import com.renreria.PDFview.HorizontalListView;
 import com.studio.topscanner.R;
 import com.talnevan.entity.Document_DataBaseDao;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -26,6 +33,7 @@ import java.util.Arrays;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J6: a page is filtered, turned and saved as a new document, which the document view and Main show. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +41,11 @@ import static org.junit.Assert.assertTrue;
 public class ProcessPageTest {
     private final MyApplication app = Pages.app();
     private final SharedPreferences preferences = StorageUtils.getpreferences(app);
+
+    @Before
+    public void device() {
+        Pages.device();
+    }
 
     private static void idle(Activity_Process process) throws InterruptedException {
         View progress = process.findViewById(R.id.process_progreebar);
@@ -69,9 +82,9 @@ public class ProcessPageTest {
         // grey, and turned from landscape to portrait
         int margin = Pages.pixel(page, 0.02f, 0.02f);
         assertEquals(Color.red(margin), Color.green(margin), 8);
-        android.graphics.BitmapFactory.Options bounds = new android.graphics.BitmapFactory.Options();
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
-        android.graphics.BitmapFactory.decodeFile(page, bounds);
+        BitmapFactory.decodeFile(page, bounds);
         assertTrue(bounds.outHeight > bounds.outWidth);
 
         String id = preferences.getString("folder_path_current_id", "");
@@ -87,7 +100,22 @@ public class ProcessPageTest {
         // a new document is offered a name
         assertNotNull(ShadowAlertDialog.getLatestDialog());
 
-        Activity_Main main = org.robolectric.Robolectric.buildActivity(Activity_Main.class).setup().get();
+        Activity_Main main = Robolectric.buildActivity(Activity_Main.class).setup().get();
         assertEquals(Arrays.asList(document.getDocumentName()), Activity_MainTest.tileNames(main));
+    }
+
+    @Test
+    public void theRecognisedTextOfThePageIsShown() throws Exception {
+        Activity_Process process = Pages.shareAndCrop(Pages.photo(1200, 800, Color.WHITE, "HELLO PAGE"));
+        Pages.tap(process.findViewById(R.id.activity_process_photo_ocr));
+        // recognised on the device
+        Pages.tap(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.googlelocal_ocr_relativelayout));
+        shadowOf(Looper.getMainLooper()).idle();
+        Recognize_crop_image_Activity recognize = Pages.next(process, Recognize_crop_image_Activity.class);
+        Pages.tap(recognize.findViewById(R.id.recognize_crop_image_activity_recognize));
+        Pages.waitFor(recognize::isFinishing);
+        OCRTextActivity text = Pages.next(recognize, OCRTextActivity.class);
+        String shown = ((EditText) text.findViewById(R.id.ocrtextactivity_result_editview)).getText().toString();
+        assertTrue(shown, shown.contains("HELLO PAGE"));
     }
 }
