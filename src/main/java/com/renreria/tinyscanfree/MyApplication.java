@@ -339,4 +339,84 @@ public class MyApplication extends Application {
     public void setmFirebaseRemoteConfig(FirebaseRemoteConfig mFirebaseRemoteConfig) {
         this.mFirebaseRemoteConfig = mFirebaseRemoteConfig;
     }
+
+    private com.welrodor.utils.DatebaseUtil_fax dateBaseUtil_fax;
+
+    /** The fax tables of the app's database. */
+    public com.welrodor.utils.DatebaseUtil_fax getDateBaseUtil_fax() {
+        if (dateBaseUtil_fax == null) {
+            dateBaseUtil_fax = new com.welrodor.utils.DatebaseUtil_fax(this);
+        }
+        return dateBaseUtil_fax;
+    }
+
+    /** 1 when a sign-in is to go on to the main screen; otherwise LoginActivity returns to its caller. */
+    private int login_index;
+
+    public int getLogin_index() {
+        return login_index;
+    }
+
+    public void setLogin_index(int login_index) {
+        this.login_index = login_index;
+    }
+
+    /** The cover page Activity_AddCoverPage made, for the send screen to pick up. */
+    private com.welrodor.simpleapp.adpter.CoverPageDao coverPageDao;
+
+    public com.welrodor.simpleapp.adpter.CoverPageDao getCoverPageDao() {
+        return coverPageDao;
+    }
+
+    public void setCoverPageDao(com.welrodor.simpleapp.adpter.CoverPageDao coverPageDao) {
+        this.coverPageDao = coverPageDao;
+    }
+
+    /** The recipient and page count of the fax being written, for its cover page. */
+    private String recipient;
+    private int totalpage;
+
+    public String getRecipient() {
+        return recipient;
+    }
+
+    public void setRecipient(String recipient) {
+        this.recipient = recipient;
+    }
+
+    public int getTotalpage() {
+        return totalpage;
+    }
+
+    public void setTotalpage(int totalpage) {
+        this.totalpage = totalpage;
+    }
+
+    /** The PDF to print, its name and page count, for MyPrintDocumentAdapter. */
+    private String pdf_path, pdf_Name;
+    private int pdf_pages;
+
+    public String getPdf_path() {
+        return pdf_path;
+    }
+
+    public void setPdf_path(String pdf_path) {
+        this.pdf_path = pdf_path;
+    }
+
+    public String getPdf_Name() {
+        return pdf_Name;
+    }
+
+    public void setPdf_Name(String pdf_Name) {
+        this.pdf_Name = pdf_Name;
+    }
+
+    public int getPdf_pages() {
+        return pdf_pages;
+    }
+
+    public void setPdf_pages(int pdf_pages) {
+        this.pdf_pages = pdf_pages;
+    }
 }
