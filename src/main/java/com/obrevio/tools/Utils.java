@@ -54,4 +54,9 @@ public class Utils {
         new AlertDialog.Builder(activity).setTitle(title).setMessage(message)
                 .setPositiveButton(android.R.string.ok, null).show();
     }
+
+    /** Whether the shared storage, where the app keeps its folders, is there to write to. */
+    public static boolean isExistSDCard() {
+        return android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState());
+    }
 }

@@ -41,4 +41,8 @@ public class FireBaseUtils {
     public static DatabaseReference getUser_more_creits_enable_DatabaseReference() {
         return FirebaseDatabase.getInstance().getReference("more_creits_enable");
     }
+
+    public static DatabaseReference getUser_user_get_free_creits_DatabaseReference() {
+        return FirebaseDatabase.getInstance().getReference("user_get_free_creits");
+    }
 }
