@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -26,6 +25,11 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import com.obrevio.tools.BitmapTools;
 
 /**
  * Helpers of the purchase and fax parts.
@@ -76,11 +80,6 @@ public class Utils {
         return new File(StorageUtils.getpath_fax_coverpage(activity, mapp, preferences) + ".getfreecredit").exists();
     }
 
-    public static boolean isConnectedInternet(Context context) {
-        NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-        return network != null && network.isConnected();
-    }
-
     public static boolean isEmail_new(String email) {
         return Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }
@@ -95,11 +94,6 @@ public class Utils {
                 .setPositiveButton(activity.getResources().getString(R.string.ok), null).show();
     }
 
-    /** The image at path, or null when it can't be read. */
-    public static Bitmap getSDCardImg(String path) {
-        return BitmapFactory.decodeFile(path);
-    }
-
     /** Hands the files to the app with that package, when it is installed. */
     public static void findAndGotoApp1(Activity activity, String packageName, ArrayList<Uri> files) {
         Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE).setPackage(packageName).setType("application/pdf")
@@ -107,5 +101,15 @@ public class Utils {
         if (intent.resolveActivity(activity.getPackageManager()) != null) {
             activity.startActivity(intent);
         }
+    }
+
+    /** Whether the device has a connected network. */
+    public static boolean isConnectedInternet(Context context) {
+        NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    public static Bitmap getSDCardImg(String imagePath) {
+        return BitmapTools.getSDCardImg(imagePath);
     }
 }
