@@ -68,15 +68,13 @@ public class Utils {
         return com.welrodor.utils.Utils.isConnectedInternet(context);
     }
 
-    /** Hides the soft keyboard that editText brought up. */
-    public static void closeKeyBoard(Activity activity, EditText editText) {
-        ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(editText.getWindowToken(), 0);
     public static void showKeyboard(EditText editText) {
         editText.requestFocus();
         ((InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE))
                 .showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
     }
 
+    /** Hides the soft keyboard that editText brought up. */
     public static void closeKeyBoard(Activity activity, EditText editText) {
         ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE))
                 .hideSoftInputFromWindow(editText.getWindowToken(), 0);

@@ -411,6 +411,8 @@ public class MyApplication extends Application {
 
     public void setDispalyheight(int dispalyheight) {
         this.dispalyheight = dispalyheight;
+    }
+
     /** Main's tag list (all scans, ungrouped, then the tags by name); main_tag_select_index points into it. */
     private ArrayList<com.renreria.TagLayout.TagsDao> main_tagslist;
 
