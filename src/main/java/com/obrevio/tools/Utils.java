@@ -74,6 +74,7 @@ public class Utils {
                 .showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
     }
 
+    /** Hides the soft keyboard that editText brought up. */
     public static void closeKeyBoard(Activity activity, EditText editText) {
         ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE))
                 .hideSoftInputFromWindow(editText.getWindowToken(), 0);
