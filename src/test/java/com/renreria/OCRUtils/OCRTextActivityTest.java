@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renreria.ActivityUtils.StorageUtils;
+import com.renreria.tinyscanfree.FileProviderRoots;
 import com.renreria.tinyscanfree.MyApplication;
 import com.renreria.tinyscanfree.SupportUs_Activity;
 import com.studio.topscanner.R;
@@ -49,6 +50,8 @@ public class OCRTextActivityTest {
     private final SharedPreferences preferences = StorageUtils.getpreferences(app);
     @Rule
     public final OcrPages.Server ocrSpace = new OcrPages.Server();
+    @Rule
+    public final FileProviderRoots fileProviderRoots = new FileProviderRoots();
 
     /** The result screen on pages showing words, each with its text already recognised as text. */
     private ActivityController<OCRTextActivity> open(int localOrCloud, String text, String... words) throws Exception {

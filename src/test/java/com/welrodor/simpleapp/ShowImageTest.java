@@ -15,15 +15,14 @@ import android.print.PrintDocumentInfo;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 
 import com.renreria.ActivityUtils.StorageUtils;
 import com.renreria.adpter.MyPrintDocumentAdapter;
+import com.renreria.tinyscanfree.FileProviderRoots;
 import com.renreria.tinyscanfree.MyApplication;
 import com.studio.topscanner.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,9 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -51,14 +48,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class ShowImageTest {
     private final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
 
-    /** FileProvider keeps each authority's roots in a static map, which outlives a test's storage folder. */
-    @Before
-    @After
-    public void forgetFileProviderRoots() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
+    @Rule
+    public final FileProviderRoots fileProviderRoots = new FileProviderRoots();
 
     @Test
     public void aReceiptIsShownSharedAndPrinted() throws Exception {
