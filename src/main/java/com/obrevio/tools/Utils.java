@@ -2,10 +2,26 @@ package com.obrevio.tools;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+import com.garleDex.DataBaseDao;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
+import android.content.Context;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.ContentResolver;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -15,12 +31,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ListView;
-
-import com.garleDex.DataBaseDao;
 import com.garleDex.DatebaseUtil;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
@@ -32,19 +44,10 @@ import com.studio.topscanner.R;
 import com.talnevan.entity.Document_DataBaseDao;
 import com.talnevan.entity.Folder_DataBaseDao;
 import com.talnevan.entity.ShareAppDao;
-
 import java.io.BufferedReader;
-import java.io.File;
 import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.FileWriter;
 import java.io.InputStreamReader;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 import java.util.UUID;
 
 /**
@@ -89,6 +92,77 @@ public class Utils {
     public static void showTips(Activity activity, String title, String message) {
         new AlertDialog.Builder(activity).setTitle(title).setMessage(message)
                 .setPositiveButton(android.R.string.ok, null).show();
+    }
+
+    public static boolean isConnectedInternet(Context context) {
+        return com.welrodor.utils.Utils.isConnectedInternet(context);
+    }
+
+    public static void showKeyboard(EditText editText) {
+        editText.requestFocus();
+        ((InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE))
+                .showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
+    }
+
+    /** Hides the soft keyboard that editText brought up. */
+    public static void closeKeyBoard(Activity activity, EditText editText) {
+        ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE))
+                .hideSoftInputFromWindow(editText.getWindowToken(), 0);
+    }
+
+    /**
+     * The tags kept under a tag folder (the app's tag list, or a document's ".Tags/"): each tag is
+     * a folder "." + name there, holding the text file tag.txt with the name.
+     */
+    public static ArrayList<String> read_tag_text(String tagPath) {
+        ArrayList<String> tags = new ArrayList<>();
+        File[] files = new File(tagPath).listFiles();
+        if (files != null) {
+            for (File file : files) {
+                if (file.isDirectory() && file.getName().startsWith(".")) {
+                    tags.add(file.getName().substring(1));
+                }
+            }
+        }
+        return tags;
+    }
+
+    public static void write_tag_text(String tagPath, String name) {
+        File tag = new File(tagPath + "." + name);
+        tag.mkdirs();
+        try (FileWriter writer = new FileWriter(new File(tag, "tag.txt"))) {
+            writer.write(name);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** Renames the tag oldName under tagPath, if it is there. */
+    public static void rename_tag_text(String tagPath, String oldName, String newName) {
+        File tag = new File(tagPath + "." + oldName);
+        if (tag.exists()) {
+            delete_alltag_text(tag.getPath());
+            tag.delete();
+            write_tag_text(tagPath, newName);
+        }
+    }
+
+    /** Deletes everything inside the folder path, the folder itself staying. */
+    public static void delete_alltag_text(String path) {
+        File[] files = new File(path).listFiles();
+        if (files != null) {
+            for (File file : files) {
+                if (file.isDirectory()) {
+                    delete_alltag_text(file.getPath());
+                }
+                file.delete();
+            }
+        }
+    }
+
+    /** Whether the shared storage, where the app keeps its folders, is there to write to. */
+    public static boolean isExistSDCard() {
+        return android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState());
     }
 
     /** Deletes a file, or a folder with everything in it. */
@@ -138,11 +212,6 @@ public class Utils {
 
     public static boolean hasHoneycomb() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
-    }
-
-    /** Whether the storage the documents are kept on can be written. */
-    public static boolean isExistSDCard() {
-        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
     /** Makes the scanning folders and gives the one new pictures wait in. */
@@ -227,12 +296,6 @@ public class Utils {
                 .setNegativeButton(R.string.cancel, null).show();
     }
 
-    public static void showKeyboard(EditText editText) {
-        editText.requestFocus();
-        ((InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE))
-                .showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
-    }
-
     /**
      * Lists the apps that take the files (type 1: PDFs, otherwise JPEG images), with a native ad
      * for users without a subscription, and sends the files to the one chosen. The two flags are
@@ -293,66 +356,6 @@ public class Utils {
                         }
                     })
                     .build().loadAd(new AdRequest.Builder().build());
-        }
-    }
-
-    public static boolean isConnectedInternet(Context context) {
-        return com.welrodor.utils.Utils.isConnectedInternet(context);
-    }
-
-    /** Hides the soft keyboard that editText brought up. */
-    public static void closeKeyBoard(Activity activity, EditText editText) {
-        ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE))
-                .hideSoftInputFromWindow(editText.getWindowToken(), 0);
-    }
-
-    /**
-     * The tags kept under a tag folder (the app's tag list, or a document's ".Tags/"): each tag is
-     * a folder "." + name there, holding the text file tag.txt with the name.
-     */
-    public static ArrayList<String> read_tag_text(String tagPath) {
-        ArrayList<String> tags = new ArrayList<>();
-        File[] files = new File(tagPath).listFiles();
-        if (files != null) {
-            for (File file : files) {
-                if (file.isDirectory() && file.getName().startsWith(".")) {
-                    tags.add(file.getName().substring(1));
-                }
-            }
-        }
-        return tags;
-    }
-
-    public static void write_tag_text(String tagPath, String name) {
-        File tag = new File(tagPath + "." + name);
-        tag.mkdirs();
-        try (FileWriter writer = new FileWriter(new File(tag, "tag.txt"))) {
-            writer.write(name);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-    }
-
-    /** Renames the tag oldName under tagPath, if it is there. */
-    public static void rename_tag_text(String tagPath, String oldName, String newName) {
-        File tag = new File(tagPath + "." + oldName);
-        if (tag.exists()) {
-            delete_alltag_text(tag.getPath());
-            tag.delete();
-            write_tag_text(tagPath, newName);
-        }
-    }
-
-    /** Deletes everything inside the folder path, the folder itself staying. */
-    public static void delete_alltag_text(String path) {
-        File[] files = new File(path).listFiles();
-        if (files != null) {
-            for (File file : files) {
-                if (file.isDirectory()) {
-                    delete_alltag_text(file.getPath());
-                }
-                file.delete();
-            }
         }
     }
 }

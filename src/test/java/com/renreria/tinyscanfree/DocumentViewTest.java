@@ -19,6 +19,7 @@ import com.studio.topscanner.R;
 import com.talnevan.entity.ShareAppDao;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,6 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class DocumentViewTest {
     private final MyApplication app = Pages.app();
     private final SharedPreferences preferences = StorageUtils.getpreferences(app);
+    @Rule
+    public final FileProviderRoots fileProviderRoots = new FileProviderRoots();
 
     @Before
     public void device() {
