@@ -69,4 +69,8 @@ public class PdfiumCore {
             e.printStackTrace();
         }
     }
+
+    public int getPageCount(PdfDocument doc) {
+        return doc.document.getNumberOfPages();
+    }
 }

@@ -1,6 +1,7 @@
 package com.welrodor.utils;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -49,5 +50,14 @@ public class ACache {
 
     public void remove(String key) {
         new File(cacheDir, key).delete();
+    }
+
+    /** Keeps a picture (a fax's thumbnail) under key, as a PNG. */
+    public void put(String key, Bitmap value) {
+        try (FileOutputStream out = new FileOutputStream(new File(cacheDir, key))) {
+            value.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 }
