@@ -7,7 +7,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.util.LruCache;
@@ -21,11 +20,12 @@ import com.android.billingclient.api.ProductDetails;
 import com.garleDex.DatebaseUtil;
 import com.onedrive.sdk.extensions.IOneDriveClient;
 import com.renreria.ActivityUtils.StorageUtils;
-import com.renreria.tinyscanfree.MoreBacthProcess.MoreProcess_allImageprocessDao;
 import com.studio.topscanner.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import android.net.Uri;
+import com.renreria.tinyscanfree.MoreBacthProcess.MoreProcess_allImageprocessDao;
 
 /**
  * The application: state that the screens hand to each other, the one database of the app, the
@@ -51,8 +51,6 @@ public class MyApplication extends Application {
             NotificationChannel channel = new NotificationChannel("SimpleScannerpro", getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
             ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(channel);
         }
-        // the scanning screens write into these, whichever is opened first (a share can open one)
-        StorageUtils.makeFolder(this, this, StorageUtils.getpreferences(this));
     }
 
     private DatebaseUtil dateBaseUtil;
@@ -344,6 +342,181 @@ public class MyApplication extends Application {
         this.mFirebaseRemoteConfig = mFirebaseRemoteConfig;
     }
 
+    private com.welrodor.utils.DatebaseUtil_fax dateBaseUtil_fax;
+
+    /** The fax tables of the app's database. */
+    public com.welrodor.utils.DatebaseUtil_fax getDateBaseUtil_fax() {
+        if (dateBaseUtil_fax == null) {
+            dateBaseUtil_fax = new com.welrodor.utils.DatebaseUtil_fax(this);
+        }
+        return dateBaseUtil_fax;
+    }
+
+    /** 1 when a sign-in is to go on to the main screen; otherwise LoginActivity returns to its caller. */
+    private int login_index;
+
+    public int getLogin_index() {
+        return login_index;
+    }
+
+    public void setLogin_index(int login_index) {
+        this.login_index = login_index;
+    }
+
+    /** The cover page Activity_AddCoverPage made, for the send screen to pick up. */
+    private com.welrodor.simpleapp.adpter.CoverPageDao coverPageDao;
+
+    public com.welrodor.simpleapp.adpter.CoverPageDao getCoverPageDao() {
+        return coverPageDao;
+    }
+
+    public void setCoverPageDao(com.welrodor.simpleapp.adpter.CoverPageDao coverPageDao) {
+        this.coverPageDao = coverPageDao;
+    }
+
+    /** The recipient and page count of the fax being written, for its cover page. */
+    private String recipient;
+    private int totalpage;
+
+    public String getRecipient() {
+        return recipient;
+    }
+
+    public void setRecipient(String recipient) {
+        this.recipient = recipient;
+    }
+
+    public int getTotalpage() {
+        return totalpage;
+    }
+
+    public void setTotalpage(int totalpage) {
+        this.totalpage = totalpage;
+    }
+
+    /** The PDF to print, its name and page count, for MyPrintDocumentAdapter. */
+    private String pdf_path, pdf_Name;
+    private int pdf_pages;
+
+    public String getPdf_path() {
+        return pdf_path;
+    }
+
+    public void setPdf_path(String pdf_path) {
+        this.pdf_path = pdf_path;
+    }
+
+    public String getPdf_Name() {
+        return pdf_Name;
+    }
+
+    public void setPdf_Name(String pdf_Name) {
+        this.pdf_Name = pdf_Name;
+    }
+
+    public int getPdf_pages() {
+        return pdf_pages;
+    }
+
+    public void setPdf_pages(int pdf_pages) {
+        this.pdf_pages = pdf_pages;
+    }
+
+    /**
+     * The languages of cloud OCR as the language list shows them, "name - code". The first 24 (up
+     * to "Turkish - tur") are those the OCR.space API reads; the rest go to the cloud recognizer.
+     */
+    public String[] cloudocrOptionalStr = {"Arabic - ara", "Bulgarian - bul", "Chinese (Simplified) - chs",
+            "Chinese (Traditional) - cht", "Croatian - hrv", "Czech - cze", "Danish - dan", "Dutch - dut",
+            "English - eng", "Finnish - fin", "French - fre", "German - ger", "Greek - gre", "Hungarian - hun",
+            "Korean - kor", "Italian - ita", "Japanese - jpn", "Polish - pol", "Portuguese - por", "Russian - rus",
+            "Slovenian - slv", "Spanish - spa", "Swedish - swe", "Turkish - tur", "Other languages"};
+
+    /** The language code sent for each entry of cloudocrOptionalStr, at the same index. */
+    public String[] cloudocrOptionalStr_code = {"ara", "bul", "chs", "cht", "hrv", "cze", "dan", "dut", "eng", "fin",
+            "fre", "ger", "gre", "hun", "kor", "ita", "jpn", "pol", "por", "rus", "slv", "spa", "swe", "tur", "other"};
+
+    /** The pages whose recognised text OCRTextActivity shows. */
+    private ArrayList<String> ocrjpg_pathlist;
+
+    public ArrayList<String> getOcrjpg_pathlist() {
+        return ocrjpg_pathlist;
+    }
+
+    public void setOcrjpg_pathlist(ArrayList<String> ocrjpg_pathlist) {
+        this.ocrjpg_pathlist = ocrjpg_pathlist;
+    }
+
+    /** How the pages are recognised: 0 on the device, 1 in the cloud. */
+    private int ocr_type_local_cloud;
+
+    public int getOcr_type_local_cloud() {
+        return ocr_type_local_cloud;
+    }
+
+    public void setOcr_type_local_cloud(int ocr_type_local_cloud) {
+        this.ocr_type_local_cloud = ocr_type_local_cloud;
+    }
+
+    /** Set while the page shown in OCRTextActivity is recognised again. */
+    private boolean isOCRagain_currentpage;
+
+    public boolean getIsOCRagain_currentpage() {
+        return isOCRagain_currentpage;
+    }
+
+    public void setIsOCRagain_currentpage(boolean isOCRagain_currentpage) {
+        this.isOCRagain_currentpage = isOCRagain_currentpage;
+    }
+
+    /** Set when the last OCR.space request could not reach its endpoint. */
+    private boolean isocrapi_error;
+
+    public boolean getIsocrapi_error() {
+        return isocrapi_error;
+    }
+
+    public void setIsocrapi_error(boolean isocrapi_error) {
+        this.isocrapi_error = isocrapi_error;
+    }
+
+    private int displaywidth, dispalyheight;
+
+    public void setDisplaywidth(int displaywidth) {
+        this.displaywidth = displaywidth;
+    }
+
+    /** The screen height a screen measured, else the one of the resources. */
+    public int getDispalyheight() {
+        return dispalyheight > 0 ? dispalyheight : getResources().getDisplayMetrics().heightPixels;
+    }
+
+    public void setDispalyheight(int dispalyheight) {
+        this.dispalyheight = dispalyheight;
+    }
+
+    /** Main's tag list (all scans, ungrouped, then the tags by name); main_tag_select_index points into it. */
+    private ArrayList<com.renreria.TagLayout.TagsDao> main_tagslist;
+
+    public ArrayList<com.renreria.TagLayout.TagsDao> getMain_tagslist() {
+        return main_tagslist;
+    }
+
+    public void setMain_tagslist(ArrayList<com.renreria.TagLayout.TagsDao> main_tagslist) {
+        this.main_tagslist = main_tagslist;
+    }
+
+    /** The document folders (each ending in "/") handed to Activity_setTag. */
+    private ArrayList<String> pathlist;
+
+    public ArrayList<String> getPathlist() {
+        return pathlist;
+    }
+
+    public void setPathlist(ArrayList<String> pathlist) {
+        this.pathlist = pathlist;
+    }
+
     /* The capture hand-over: the cameras, Activity_Detect and the batch screens pass these on. */
 
     /** The pages a camera took, for the batch screens. */
@@ -381,9 +554,12 @@ public class MyApplication extends Application {
 
     /** The one picture Activity_Detect crops: its path (or null with only a Uri), its Uri. */
     private String photopath;
+
     private Uri photoUri;
+
     /** True when the picture is a retake at photodata_path. */
     private boolean photofrom;
+
     private String photodata_path;
 
     public String getPhotopath() {
@@ -420,6 +596,7 @@ public class MyApplication extends Application {
 
     /** The picture Activity_Detect wrote and its crop points, for Activity_Process. */
     private String nowpath;
+
     private int[] newData;
 
     public String getNowpath() {
@@ -615,6 +792,7 @@ public class MyApplication extends Application {
 
     /** The size and turn of the last page the older batch screen cropped. */
     private Integer maxWidth, maxHeight;
+
     private int degree;
 
     public void setMaxWidth(Integer maxWidth) {
@@ -664,100 +842,5 @@ public class MyApplication extends Application {
 
     public void setIs_EditPhoto_or_ImageSign_or_process_jinruSignpage(int value) {
         is_EditPhoto_or_ImageSign_or_process_jinruSignpage = value;
-    }
-
-    /**
-     * The languages of cloud OCR as the language list shows them, "name - code". The first 24 (up
-     * to "Turkish - tur") are those the OCR.space API reads; the rest go to the cloud recognizer.
-     */
-    public String[] cloudocrOptionalStr = {"Arabic - ara", "Bulgarian - bul", "Chinese (Simplified) - chs",
-            "Chinese (Traditional) - cht", "Croatian - hrv", "Czech - cze", "Danish - dan", "Dutch - dut",
-            "English - eng", "Finnish - fin", "French - fre", "German - ger", "Greek - gre", "Hungarian - hun",
-            "Korean - kor", "Italian - ita", "Japanese - jpn", "Polish - pol", "Portuguese - por", "Russian - rus",
-            "Slovenian - slv", "Spanish - spa", "Swedish - swe", "Turkish - tur", "Other languages"};
-
-    /** The language code sent for each entry of cloudocrOptionalStr, at the same index. */
-    public String[] cloudocrOptionalStr_code = {"ara", "bul", "chs", "cht", "hrv", "cze", "dan", "dut", "eng", "fin",
-            "fre", "ger", "gre", "hun", "kor", "ita", "jpn", "pol", "por", "rus", "slv", "spa", "swe", "tur", "other"};
-
-    /** The pages whose recognised text OCRTextActivity shows. */
-    private ArrayList<String> ocrjpg_pathlist;
-
-    public ArrayList<String> getOcrjpg_pathlist() {
-        return ocrjpg_pathlist;
-    }
-
-    public void setOcrjpg_pathlist(ArrayList<String> ocrjpg_pathlist) {
-        this.ocrjpg_pathlist = ocrjpg_pathlist;
-    }
-
-    /** How the pages are recognised: 0 on the device, 1 in the cloud. */
-    private int ocr_type_local_cloud;
-
-    public int getOcr_type_local_cloud() {
-        return ocr_type_local_cloud;
-    }
-
-    public void setOcr_type_local_cloud(int ocr_type_local_cloud) {
-        this.ocr_type_local_cloud = ocr_type_local_cloud;
-    }
-
-    /** Set while the page shown in OCRTextActivity is recognised again. */
-    private boolean isOCRagain_currentpage;
-
-    public boolean getIsOCRagain_currentpage() {
-        return isOCRagain_currentpage;
-    }
-
-    public void setIsOCRagain_currentpage(boolean isOCRagain_currentpage) {
-        this.isOCRagain_currentpage = isOCRagain_currentpage;
-    }
-
-    /** Set when the last OCR.space request could not reach its endpoint. */
-    private boolean isocrapi_error;
-
-    public boolean getIsocrapi_error() {
-        return isocrapi_error;
-    }
-
-    public void setIsocrapi_error(boolean isocrapi_error) {
-        this.isocrapi_error = isocrapi_error;
-    }
-
-    private int displaywidth, dispalyheight;
-
-    public void setDisplaywidth(int displaywidth) {
-        this.displaywidth = displaywidth;
-    }
-
-    /** The screen height a screen measured, else the one of the resources. */
-    public int getDispalyheight() {
-        return dispalyheight > 0 ? dispalyheight : getResources().getDisplayMetrics().heightPixels;
-    }
-
-    public void setDispalyheight(int dispalyheight) {
-        this.dispalyheight = dispalyheight;
-    }
-
-    /** Main's tag list (all scans, ungrouped, then the tags by name); main_tag_select_index points into it. */
-    private ArrayList<com.renreria.TagLayout.TagsDao> main_tagslist;
-
-    public ArrayList<com.renreria.TagLayout.TagsDao> getMain_tagslist() {
-        return main_tagslist;
-    }
-
-    public void setMain_tagslist(ArrayList<com.renreria.TagLayout.TagsDao> main_tagslist) {
-        this.main_tagslist = main_tagslist;
-    }
-
-    /** The document folders (each ending in "/") handed to Activity_setTag. */
-    private ArrayList<String> pathlist;
-
-    public ArrayList<String> getPathlist() {
-        return pathlist;
-    }
-
-    public void setPathlist(ArrayList<String> pathlist) {
-        this.pathlist = pathlist;
     }
 }

@@ -1,0 +1,131 @@
+package com.renreria.tinyscanfree;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import androidx.core.content.FileProvider;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.renreria.ActivityUtils.StorageUtils;
+import com.renreria.GraffitiText.LongPictureActiivty;
+import com.studio.topscanner.R;
+import com.talnevan.entity.ShareAppDao;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J6 (where = true) and the page view: pages are added to an open document and retaken from Activity_EditPhoto. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DocumentViewTest {
+    private final MyApplication app = Pages.app();
+    private final SharedPreferences preferences = StorageUtils.getpreferences(app);
+    @Rule
+    public final FileProviderRoots fileProviderRoots = new FileProviderRoots();
+
+    @Before
+    public void device() {
+        Pages.device();
+    }
+
+    private int pages(Activity_SelectFile selectFile) {
+        return ((RecyclerView) selectFile.findViewById(R.id.selectfile_recyclerview)).getAdapter().getItemCount();
+    }
+
+    @Test
+    public void aPageIsAddedAndAnotherRetaken() throws Exception {
+        String folder = Pages.document("Letter", Pages.photo(800, 1100, Color.WHITE, "ONE"));
+        Activity_SelectFile selectFile = Pages.open("Letter");
+        assertEquals(1, pages(selectFile));
+
+        shadowOf(selectFile).clickMenuItem(R.id.selectfile_menu_addpages);
+        assertTrue(preferences.getBoolean("where", false));
+        Activity_CameraPreview camera = Pages.next(selectFile, Activity_CameraPreview.class);
+        Pages.takePicture(camera, Pages.photo(1100, 800, Color.rgb(40, 40, 200), "TWO"));
+        Activity_Process process = Pages.crop(Pages.next(camera, Activity_Detect.class));
+        Pages.tap(process.findViewById(R.id.process_save));
+        Pages.waitFor(process::isFinishing);
+        Activity_SelectFile document = Pages.next(process, Activity_SelectFile.class);
+        assertEquals(2, pages(document));
+        assertEquals(2, app.getDateBaseUtil().getAll_Synchronize_table_parentID("Letter-id").size());
+
+        // the first page opens in the page view, and is taken again
+        ArrayList<String> paths = Activity_SelectFile.getPagePaths(folder, preferences);
+        RecyclerView grid = document.findViewById(R.id.selectfile_recyclerview);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1080, 1920);
+        grid.getChildAt(0).performClick();
+        Pages.waitFor(() -> shadowOf(document).peekNextStartedActivity() != null);
+        Activity_EditPhoto editPhoto = Pages.next(document, Activity_EditPhoto.class);
+        assertEquals(paths.get(0), app.getEditphot_path());
+        byte[] before = Files.readAllBytes(Paths.get(paths.get(0)));
+        editPhoto.findViewById(R.id.editphoto_retake).performClick();
+        camera = Pages.next(editPhoto, Activity_CameraPreview.class);
+        Pages.takePicture(camera, Pages.photo(1100, 800, Color.rgb(40, 160, 40), "NEW"));
+        process = Pages.crop(Pages.next(camera, Activity_Detect.class));
+        Pages.tap(process.findViewById(R.id.process_save));
+        Pages.waitFor(process::isFinishing);
+        Pages.next(process, Activity_EditPhoto.class);
+        assertEquals(paths, Activity_SelectFile.getPagePaths(folder, preferences));
+        assertFalse(Arrays.equals(before, Files.readAllBytes(Paths.get(paths.get(0)))));
+    }
+
+    @Test
+    public void twoPagesMakeALongPictureThatIsShared() throws Exception {
+        Pages.document("Receipt", Pages.photo(800, 1100, Color.WHITE, "TOP"), Pages.photo(800, 600, Color.WHITE, "END"));
+        Activity_SelectFile selectFile = Pages.open("Receipt");
+        shadowOf(selectFile).clickMenuItem(R.id.selectfile_menu_longpicture);
+        Pages.waitFor(() -> shadowOf(selectFile).peekNextStartedActivity() != null);
+        LongPictureActiivty longPicture = Pages.next(selectFile, LongPictureActiivty.class);
+        String path = longPicture.getIntent().getStringExtra("longimage_path");
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, bounds);
+        assertEquals(800, bounds.outWidth);
+        assertEquals(1700, bounds.outHeight);
+        assertTrue(((ImageView) longPicture.findViewById(R.id.longpicture_activity_longphoto)).getDrawable() != null);
+
+        // a mail app takes JPEGs
+        ResolveInfo mail = new ResolveInfo();
+        mail.activityInfo = new ActivityInfo();
+        mail.activityInfo.packageName = "com.example.mail";
+        mail.activityInfo.name = "com.example.mail.Compose";
+        mail.nonLocalizedLabel = "Mail";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/jpeg"), mail);
+        Pages.tap(longPicture.findViewById(R.id.longpicture_activity_textview_right));
+        ListView apps = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        int position = 0;
+        while (!"Mail".equals(((ShareAppDao) apps.getAdapter().getItem(position)).getApp_Label())) {
+            position++;
+        }
+        apps.performItemClick(null, position, position);
+        Intent sent = shadowOf(longPicture).getNextStartedActivity();
+        assertEquals("com.example.mail.Compose", sent.getComponent().getClassName());
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals(FileProvider.getUriForFile(app, app.getPackageName() + ".fileprovider", new File(path)),
+                sent.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+}
