@@ -41,14 +41,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DocumentViewTest {
-    private final MyApplication app = Pages.app();
+    private final MyApplication app = PageScreens.app();
     private final SharedPreferences preferences = StorageUtils.getpreferences(app);
     @Rule
     public final FileProviderRoots fileProviderRoots = new FileProviderRoots();
 
     @Before
     public void device() {
-        Pages.device();
+        PageScreens.device();
     }
 
     private int pages(Activity_SelectFile selectFile) {
@@ -57,18 +57,18 @@ public class DocumentViewTest {
 
     @Test
     public void aPageIsAddedAndAnotherRetaken() throws Exception {
-        String folder = Pages.document("Letter", Pages.photo(800, 1100, Color.WHITE, "ONE"));
-        Activity_SelectFile selectFile = Pages.open("Letter");
+        String folder = PageScreens.document("Letter", PageScreens.photo(800, 1100, Color.WHITE, "ONE"));
+        Activity_SelectFile selectFile = PageScreens.open("Letter");
         assertEquals(1, pages(selectFile));
 
         shadowOf(selectFile).clickMenuItem(R.id.selectfile_menu_addpages);
         assertTrue(preferences.getBoolean("where", false));
-        Activity_CameraPreview camera = Pages.next(selectFile, Activity_CameraPreview.class);
-        Pages.takePicture(camera, Pages.photo(1100, 800, Color.rgb(40, 40, 200), "TWO"));
-        Activity_Process process = Pages.crop(Pages.next(camera, Activity_Detect.class));
-        Pages.tap(process.findViewById(R.id.process_save));
-        Pages.waitFor(process::isFinishing);
-        Activity_SelectFile document = Pages.next(process, Activity_SelectFile.class);
+        Activity_CameraPreview camera = PageScreens.next(selectFile, Activity_CameraPreview.class);
+        PageScreens.takePicture(camera, PageScreens.photo(1100, 800, Color.rgb(40, 40, 200), "TWO"));
+        Activity_Process process = PageScreens.crop(PageScreens.next(camera, Activity_Detect.class));
+        PageScreens.tap(process.findViewById(R.id.process_save));
+        PageScreens.waitFor(process::isFinishing);
+        Activity_SelectFile document = PageScreens.next(process, Activity_SelectFile.class);
         assertEquals(2, pages(document));
         assertEquals(2, app.getDateBaseUtil().getAll_Synchronize_table_parentID("Letter-id").size());
 
@@ -78,28 +78,28 @@ public class DocumentViewTest {
         grid.measure(0, 0);
         grid.layout(0, 0, 1080, 1920);
         grid.getChildAt(0).performClick();
-        Pages.waitFor(() -> shadowOf(document).peekNextStartedActivity() != null);
-        Activity_EditPhoto editPhoto = Pages.next(document, Activity_EditPhoto.class);
+        PageScreens.waitFor(() -> shadowOf(document).peekNextStartedActivity() != null);
+        Activity_EditPhoto editPhoto = PageScreens.next(document, Activity_EditPhoto.class);
         assertEquals(paths.get(0), app.getEditphot_path());
         byte[] before = Files.readAllBytes(Paths.get(paths.get(0)));
         editPhoto.findViewById(R.id.editphoto_retake).performClick();
-        camera = Pages.next(editPhoto, Activity_CameraPreview.class);
-        Pages.takePicture(camera, Pages.photo(1100, 800, Color.rgb(40, 160, 40), "NEW"));
-        process = Pages.crop(Pages.next(camera, Activity_Detect.class));
-        Pages.tap(process.findViewById(R.id.process_save));
-        Pages.waitFor(process::isFinishing);
-        Pages.next(process, Activity_EditPhoto.class);
+        camera = PageScreens.next(editPhoto, Activity_CameraPreview.class);
+        PageScreens.takePicture(camera, PageScreens.photo(1100, 800, Color.rgb(40, 160, 40), "NEW"));
+        process = PageScreens.crop(PageScreens.next(camera, Activity_Detect.class));
+        PageScreens.tap(process.findViewById(R.id.process_save));
+        PageScreens.waitFor(process::isFinishing);
+        PageScreens.next(process, Activity_EditPhoto.class);
         assertEquals(paths, Activity_SelectFile.getPagePaths(folder, preferences));
         assertFalse(Arrays.equals(before, Files.readAllBytes(Paths.get(paths.get(0)))));
     }
 
     @Test
     public void twoPagesMakeALongPictureThatIsShared() throws Exception {
-        Pages.document("Receipt", Pages.photo(800, 1100, Color.WHITE, "TOP"), Pages.photo(800, 600, Color.WHITE, "END"));
-        Activity_SelectFile selectFile = Pages.open("Receipt");
+        PageScreens.document("Receipt", PageScreens.photo(800, 1100, Color.WHITE, "TOP"), PageScreens.photo(800, 600, Color.WHITE, "END"));
+        Activity_SelectFile selectFile = PageScreens.open("Receipt");
         shadowOf(selectFile).clickMenuItem(R.id.selectfile_menu_longpicture);
-        Pages.waitFor(() -> shadowOf(selectFile).peekNextStartedActivity() != null);
-        LongPictureActiivty longPicture = Pages.next(selectFile, LongPictureActiivty.class);
+        PageScreens.waitFor(() -> shadowOf(selectFile).peekNextStartedActivity() != null);
+        LongPictureActiivty longPicture = PageScreens.next(selectFile, LongPictureActiivty.class);
         String path = longPicture.getIntent().getStringExtra("longimage_path");
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
@@ -115,7 +115,7 @@ public class DocumentViewTest {
         mail.activityInfo.name = "com.example.mail.Compose";
         mail.nonLocalizedLabel = "Mail";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/jpeg"), mail);
-        Pages.tap(longPicture.findViewById(R.id.longpicture_activity_textview_right));
+        PageScreens.tap(longPicture.findViewById(R.id.longpicture_activity_textview_right));
         ListView apps = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
         int position = 0;
         while (!"Mail".equals(((ShareAppDao) apps.getAdapter().getItem(position)).getApp_Label())) {

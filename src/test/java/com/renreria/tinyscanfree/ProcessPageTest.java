@@ -39,24 +39,24 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProcessPageTest {
-    private final MyApplication app = Pages.app();
+    private final MyApplication app = PageScreens.app();
     private final SharedPreferences preferences = StorageUtils.getpreferences(app);
 
     @Before
     public void device() {
-        Pages.device();
+        PageScreens.device();
     }
 
     private static void idle(Activity_Process process) throws InterruptedException {
         View progress = process.findViewById(R.id.process_progreebar);
-        Pages.waitFor(() -> progress.getVisibility() == View.GONE && process.findViewById(R.id.process_save).isClickable());
+        PageScreens.waitFor(() -> progress.getVisibility() == View.GONE && process.findViewById(R.id.process_save).isClickable());
     }
 
     @Test
     public void aFilteredTurnedPageIsSavedAsANewDocument() throws Exception {
-        Activity_Process process = Pages.shareAndCrop(Pages.photo(1200, 800, Color.rgb(200, 40, 40), "PAGE"));
+        Activity_Process process = PageScreens.shareAndCrop(PageScreens.photo(1200, 800, Color.rgb(200, 40, 40), "PAGE"));
         HorizontalListView filters = process.findViewById(R.id.processphoto_activity_horizontalListView);
-        Pages.waitFor(() -> filters.getAdapter() != null && filters.getAdapter().getCount() == 7);
+        PageScreens.waitFor(() -> filters.getAdapter() != null && filters.getAdapter().getCount() == 7);
         for (int position : new int[]{1, 2, 3, 4, 5, 0, 6}) {
             filters.performItemClick(null, position, position);
             idle(process);
@@ -69,9 +69,9 @@ public class ProcessPageTest {
         filters.performItemClick(null, 6, 6);
         idle(process);
         process.findViewById(R.id.process_rotate).performClick();
-        Pages.waitFor(() -> ShadowAlertDialog.getLatestDialog() == null || !ShadowAlertDialog.getLatestDialog().isShowing());
-        Pages.tap(process.findViewById(R.id.process_save));
-        Pages.waitFor(process::isFinishing);
+        PageScreens.waitFor(() -> ShadowAlertDialog.getLatestDialog() == null || !ShadowAlertDialog.getLatestDialog().isShowing());
+        PageScreens.tap(process.findViewById(R.id.process_save));
+        PageScreens.waitFor(process::isFinishing);
 
         String folder_path = preferences.getString("folder_path", "");
         assertTrue(folder_path, folder_path.startsWith(StorageUtils.getpath_root_documents(app, app, preferences)));
@@ -80,7 +80,7 @@ public class ProcessPageTest {
         String page = folder_path + "/" + pages[0];
         assertTrue(new File(folder_path, ".original_" + pages[0]).length() > 0);
         // grey, and turned from landscape to portrait
-        int margin = Pages.pixel(page, 0.02f, 0.02f);
+        int margin = PageScreens.pixel(page, 0.02f, 0.02f);
         assertEquals(Color.red(margin), Color.green(margin), 8);
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
@@ -94,7 +94,7 @@ public class ProcessPageTest {
         assertEquals(1, rows.size());
         assertEquals(page, rows.get(0).getFilepath());
 
-        Activity_SelectFile selectFile = Pages.next(process, Activity_SelectFile.class);
+        Activity_SelectFile selectFile = PageScreens.next(process, Activity_SelectFile.class);
         assertEquals(document.getDocumentName(), selectFile.getSupportActionBar().getTitle());
         assertEquals(1, ((RecyclerView) selectFile.findViewById(R.id.selectfile_recyclerview)).getAdapter().getItemCount());
         // a new document is offered a name
@@ -106,15 +106,15 @@ public class ProcessPageTest {
 
     @Test
     public void theRecognisedTextOfThePageIsShown() throws Exception {
-        Activity_Process process = Pages.shareAndCrop(Pages.photo(1200, 800, Color.WHITE, "HELLO PAGE"));
-        Pages.tap(process.findViewById(R.id.activity_process_photo_ocr));
+        Activity_Process process = PageScreens.shareAndCrop(PageScreens.photo(1200, 800, Color.WHITE, "HELLO PAGE"));
+        PageScreens.tap(process.findViewById(R.id.activity_process_photo_ocr));
         // recognised on the device
-        Pages.tap(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.googlelocal_ocr_relativelayout));
+        PageScreens.tap(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.googlelocal_ocr_relativelayout));
         shadowOf(Looper.getMainLooper()).idle();
-        Recognize_crop_image_Activity recognize = Pages.next(process, Recognize_crop_image_Activity.class);
-        Pages.tap(recognize.findViewById(R.id.recognize_crop_image_activity_recognize));
-        Pages.waitFor(recognize::isFinishing);
-        OCRTextActivity text = Pages.next(recognize, OCRTextActivity.class);
+        Recognize_crop_image_Activity recognize = PageScreens.next(process, Recognize_crop_image_Activity.class);
+        PageScreens.tap(recognize.findViewById(R.id.recognize_crop_image_activity_recognize));
+        PageScreens.waitFor(recognize::isFinishing);
+        OCRTextActivity text = PageScreens.next(recognize, OCRTextActivity.class);
         String shown = ((EditText) text.findViewById(R.id.ocrtextactivity_result_editview)).getText().toString();
         assertTrue(shown, shown.contains("HELLO PAGE"));
     }
