@@ -48,47 +48,47 @@ public class BatchTest {
 
     @Test
     public void threePagesReviewedWithOneDeletedGiveABatchOfTwo() {
-        ActivityController<Activity_CameraPreview> camera = Robolectric.buildActivity(Activity_CameraPreview.class, Captures.scan()).setup();
+        ActivityController<Activity_CameraPreview> camera = Robolectric.buildActivity(Activity_CameraPreview.class, Pages.scan()).setup();
         Activity_CameraPreview preview = camera.get();
         for (int i = 0; i < 3; i++) {
-            preview.jpegCallback.onPictureTaken(Captures.photo(), Camera.open());
+            preview.jpegCallback.onPictureTaken(Pages.photo(), Camera.open());
         }
         assertEquals("3", ((TextView) preview.findViewById(R.id.batch_number)).getText().toString());
 
-        Captures.tap(preview, R.id.batch_preview_imageview);
+        Pages.tap(preview, R.id.batch_preview_imageview);
         Activity_Camera_MoreImageEdit review = Robolectric.buildActivity(Activity_Camera_MoreImageEdit.class,
-                Captures.next(preview, Activity_Camera_MoreImageEdit.class)).setup().get();
-        Captures.tap(review, R.id.activity_camera_moreimageedit_delete);
-        Captures.confirm();
-        Captures.tap(review, R.id.activity_camera_moreimageedit_back);
+                Pages.next(preview, Activity_Camera_MoreImageEdit.class)).setup().get();
+        Pages.tap(review, R.id.activity_camera_moreimageedit_delete);
+        Pages.confirm();
+        Pages.tap(review, R.id.activity_camera_moreimageedit_back);
         camera.pause().resume();
         assertEquals("2", ((TextView) preview.findViewById(R.id.batch_number)).getText().toString());
 
-        Captures.tap(preview, R.id.batch_saveiamgeview);
-        Intent batch = Captures.next(preview, Activity_MoreProcess1.class);
+        Pages.tap(preview, R.id.batch_saveiamgeview);
+        Intent batch = Pages.next(preview, Activity_MoreProcess1.class);
         assertEquals(2, app.getPicturepath().size());
         Activity_MoreProcess1 process = Robolectric.buildActivity(Activity_MoreProcess1.class, batch).setup().get();
         TextView pages = process.findViewById(R.id.more_process_pages_textview);
-        Captures.waitFor(() -> Captures.pages().size() == 2);
+        Pages.waitFor(() -> Pages.pages().size() == 2);
         assertEquals("1/2", pages.getText().toString());
     }
 
     /** n pages taken with the phone camera, in the batch screen once it has processed them. */
     private ActivityController<Activity_MoreProcess1> batch(int n) {
-        Activity_CameraPreview preview = Robolectric.buildActivity(Activity_CameraPreview.class, Captures.scan()).setup().get();
+        Activity_CameraPreview preview = Robolectric.buildActivity(Activity_CameraPreview.class, Pages.scan()).setup().get();
         for (int i = 0; i < n; i++) {
-            preview.jpegCallback.onPictureTaken(Captures.photo(), Camera.open());
+            preview.jpegCallback.onPictureTaken(Pages.photo(), Camera.open());
         }
-        Captures.tap(preview, R.id.batch_saveiamgeview);
+        Pages.tap(preview, R.id.batch_saveiamgeview);
         ActivityController<Activity_MoreProcess1> batch = Robolectric.buildActivity(Activity_MoreProcess1.class,
-                Captures.next(preview, Activity_MoreProcess1.class)).setup();
-        Captures.waitFor(() -> Captures.pages().size() == n && !ShadowDialog.getLatestDialog().isShowing());
+                Pages.next(preview, Activity_MoreProcess1.class)).setup();
+        Pages.waitFor(() -> Pages.pages().size() == n && !ShadowDialog.getLatestDialog().isShowing());
         return batch;
     }
 
     /** Waits for the page being filtered. */
     private static void filtered(Activity_MoreProcess1 process) {
-        Captures.waitFor(() -> process.findViewById(R.id.more_process_progreebar).getVisibility() == View.GONE);
+        Pages.waitFor(() -> process.findViewById(R.id.more_process_progreebar).getVisibility() == View.GONE);
     }
 
     private static boolean isRed(int color) {
@@ -99,45 +99,45 @@ public class BatchTest {
     @Test
     public void aBatchIsFilteredRotatedTrimmedAndSaved() throws Exception {
         Activity_MoreProcess1 process = batch(3).get();
-        List<File> pages = Captures.pages();
-        assertEquals(Color.WHITE, Captures.colorOf(pages.get(0), 0));
+        List<File> pages = Pages.pages();
+        assertEquals(Color.WHITE, Pages.colorOf(pages.get(0), 0));
 
         // greyscale, then the first colour filter, for the page shown
         HorizontalListView filters = process.findViewById(R.id.moreprocess1_activity_horizontalListView);
         filters.performItemClick(filters, 6, 6);
         filtered(process);
-        int grey = Captures.colorOf(pages.get(0), 0);
+        int grey = Pages.colorOf(pages.get(0), 0);
         assertEquals(Color.red(grey), Color.blue(grey), 4);
         assertEquals(Color.red(grey), 0x36, 10);
         filters.performItemClick(filters, 4, 4);
         filtered(process);
-        assertTrue(isRed(Captures.colorOf(pages.get(0), 0)));
-        assertEquals(Color.WHITE, Captures.colorOf(pages.get(1), 0));
+        assertTrue(isRed(Pages.colorOf(pages.get(0), 0)));
+        assertEquals(Color.WHITE, Pages.colorOf(pages.get(1), 0));
         // its strongest strength gives another page
         byte[] middle = Files.readAllBytes(pages.get(0).toPath());
-        Captures.tap(process, R.id.bw5);
+        Pages.tap(process, R.id.bw5);
         filtered(process);
         assertFalse(Arrays.equals(middle, Files.readAllBytes(pages.get(0).toPath())));
 
         // the filter for all pages
-        Captures.tap(process, R.id.moreprocess_all_imageprocess_applyallpagses_linearlayout);
-        Captures.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(isRed(Captures.colorOf(pages.get(2), 0)));
+        Pages.tap(process, R.id.moreprocess_all_imageprocess_applyallpagses_linearlayout);
+        Pages.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(isRed(Pages.colorOf(pages.get(2), 0)));
 
-        Captures.tap(process, R.id.moreprocess_rotate_linearlayout);
-        Captures.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        Pages.tap(process, R.id.moreprocess_rotate_linearlayout);
+        Pages.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         Bitmap rotated = BitmapFactory.decodeFile(pages.get(0).getPath());
         Bitmap upright = BitmapFactory.decodeFile(pages.get(1).getPath());
         assertEquals(upright.getHeight(), rotated.getWidth());
 
-        Captures.tap(process, R.id.moreprocess_delete_linearlayout);
-        Captures.confirm();
-        Captures.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(pages.subList(1, 3), Captures.pages());
+        Pages.tap(process, R.id.moreprocess_delete_linearlayout);
+        Pages.confirm();
+        Pages.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(pages.subList(1, 3), Pages.pages());
         assertEquals("1/2", ((TextView) process.findViewById(R.id.more_process_pages_textview)).getText().toString());
 
-        Captures.tap(process, R.id.moreprocess_save_imageview);
-        Captures.next(process, Activity_SelectFile.class);
+        Pages.tap(process, R.id.moreprocess_save_imageview);
+        Pages.next(process, Activity_SelectFile.class);
         DatebaseUtil database = app.getDateBaseUtil();
         Document_DataBaseDao document = database.getAll_app_Document_table().get(0);
         assertEquals(pages.get(1).getParent(), document.getDocment_path());
@@ -152,35 +152,35 @@ public class BatchTest {
     @Test
     public void pagesCroppedInTheCropScreenAreProcessedWithTheirNewQuads() throws Exception {
         ActivityController<Activity_MoreProcess1> batch = batch(2);
-        Captures.tap(batch.get(), R.id.moreprocess_crop_linearlayout);
-        Activity_Morecrop crop = Robolectric.buildActivity(Activity_Morecrop.class, Captures.next(batch.get(), Activity_Morecrop.class)).setup().get();
-        Captures.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        Captures.tap(crop, R.id.morecrop_recrop_linearlayout);
-        Captures.tap(crop, R.id.morecrop_save_imageview);
+        Pages.tap(batch.get(), R.id.moreprocess_crop_linearlayout);
+        Activity_Morecrop crop = Robolectric.buildActivity(Activity_Morecrop.class, Pages.next(batch.get(), Activity_Morecrop.class)).setup().get();
+        Pages.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        Pages.tap(crop, R.id.morecrop_recrop_linearlayout);
+        Pages.tap(crop, R.id.morecrop_save_imageview);
         assertTrue(crop.isFinishing());
 
-        byte[] second = Files.readAllBytes(Captures.pages().get(1).toPath());
+        byte[] second = Files.readAllBytes(Pages.pages().get(1).toPath());
         batch.pause().resume();
-        Captures.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        Bitmap whole = BitmapFactory.decodeFile(Captures.pages().get(0).getPath());
-        Bitmap page = BitmapFactory.decodeFile(Captures.pages().get(1).getPath());
+        Pages.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        Bitmap whole = BitmapFactory.decodeFile(Pages.pages().get(0).getPath());
+        Bitmap page = BitmapFactory.decodeFile(Pages.pages().get(1).getPath());
         // the whole photo against the page on it: 600 x 800 against 400 x 560, within the same memory budget
-        assertEquals(Captures.WIDTH / (float) Captures.HEIGHT, whole.getWidth() / (float) whole.getHeight(), 0.02);
+        assertEquals(Pages.WIDTH / (float) Pages.HEIGHT, whole.getWidth() / (float) whole.getHeight(), 0.02);
         assertEquals(1.5f, whole.getWidth() / (float) page.getWidth(), 0.05);
-        assertArrayEquals(second, Files.readAllBytes(Captures.pages().get(1).toPath()));
+        assertArrayEquals(second, Files.readAllBytes(Pages.pages().get(1).toPath()));
     }
 
     /** A page retaken (here sideways) replaces the first page; two pages added join the batch. */
     @Test
     public void aPageIsRetakenAndPagesAreAdded() throws Exception {
         ActivityController<Activity_MoreProcess1> batch = batch(2);
-        Captures.tap(batch.get(), R.id.moreprocess_retake_linearlayout);
-        Activity_CameraPreview retake = Robolectric.buildActivity(Activity_CameraPreview.class, Captures.next(batch.get(), Activity_CameraPreview.class)).setup().get();
-        retake.jpegCallback.onPictureTaken(Captures.photoSideways(), Camera.open());
+        Pages.tap(batch.get(), R.id.moreprocess_retake_linearlayout);
+        Activity_CameraPreview retake = Robolectric.buildActivity(Activity_CameraPreview.class, Pages.next(batch.get(), Activity_CameraPreview.class)).setup().get();
+        retake.jpegCallback.onPictureTaken(Pages.photoSideways(), Camera.open());
         assertTrue(retake.isFinishing());
         batch.pause().resume();
-        Captures.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        Bitmap sideways = BitmapFactory.decodeFile(Captures.pages().get(0).getPath());
+        Pages.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        Bitmap sideways = BitmapFactory.decodeFile(Pages.pages().get(0).getPath());
         assertTrue(sideways.getWidth() > sideways.getHeight());
 
         MoreProcessViewPager pager = batch.get().findViewById(R.id.moreprocess_viewpager);
@@ -192,13 +192,13 @@ public class BatchTest {
                 add.performClick();
             }
         }
-        Activity_CameraPreview more = Robolectric.buildActivity(Activity_CameraPreview.class, Captures.next(batch.get(), Activity_CameraPreview.class)).setup().get();
-        more.jpegCallback.onPictureTaken(Captures.photo(), Camera.open());
-        more.jpegCallback.onPictureTaken(Captures.photo(), Camera.open());
-        Captures.tap(more, R.id.batch_saveiamgeview);
+        Activity_CameraPreview more = Robolectric.buildActivity(Activity_CameraPreview.class, Pages.next(batch.get(), Activity_CameraPreview.class)).setup().get();
+        more.jpegCallback.onPictureTaken(Pages.photo(), Camera.open());
+        more.jpegCallback.onPictureTaken(Pages.photo(), Camera.open());
+        Pages.tap(more, R.id.batch_saveiamgeview);
         assertTrue(more.isFinishing());
         batch.pause().resume();
-        Captures.waitFor(() -> Captures.pages().size() == 4 && !ShadowDialog.getLatestDialog().isShowing());
+        Pages.waitFor(() -> Pages.pages().size() == 4 && !ShadowDialog.getLatestDialog().isShowing());
         assertEquals("3/4", ((TextView) batch.get().findViewById(R.id.more_process_pages_textview)).getText().toString());
     }
 }

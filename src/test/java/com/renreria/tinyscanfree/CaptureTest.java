@@ -54,26 +54,26 @@ public class CaptureTest {
 
     @Test
     public void onePageFromThePhoneCameraIsCroppedAndHandedToProcess() {
-        Intent camera = Captures.scan();
+        Intent camera = Pages.scan();
         Activity_CameraPreview preview = Robolectric.buildActivity(Activity_CameraPreview.class, camera).setup().get();
-        preview.jpegCallback.onPictureTaken(Captures.photo(), Camera.open());
-        Captures.tap(preview, R.id.batch_saveiamgeview);
+        preview.jpegCallback.onPictureTaken(Pages.photo(), Camera.open());
+        Pages.tap(preview, R.id.batch_saveiamgeview);
 
-        Activity_Detect detect = Robolectric.buildActivity(Activity_Detect.class, Captures.next(preview, Activity_Detect.class)).setup().get();
+        Activity_Detect detect = Robolectric.buildActivity(Activity_Detect.class, Pages.next(preview, Activity_Detect.class)).setup().get();
         LinearLayout shown = detect.findViewById(R.id.detect_image_layout);
-        Captures.waitFor(() -> shown.getChildCount() == 1);
+        Pages.waitFor(() -> shown.getChildCount() == 1);
         CropImageView3 quad = (CropImageView3) shown.getChildAt(0);
         // the quad is shown on the photo made to fit the screen
-        float scale = quad.getMeasuredWidth() / (float) Captures.WIDTH;
+        float scale = quad.getMeasuredWidth() / (float) Pages.WIDTH;
         int[] found = quad.getPoint();
-        int[] page = {Captures.PAGE[0], Captures.PAGE[1], Captures.PAGE[2], Captures.PAGE[1], Captures.PAGE[2], Captures.PAGE[3], Captures.PAGE[0], Captures.PAGE[3]};
+        int[] page = {Pages.PAGE[0], Pages.PAGE[1], Pages.PAGE[2], Pages.PAGE[1], Pages.PAGE[2], Pages.PAGE[3], Pages.PAGE[0], Pages.PAGE[3]};
         for (int i = 0; i < 8; i++) {
             assertEquals("point " + i, page[i], found[i] / scale, 12);
         }
 
-        Captures.tap(detect, R.id.detect_full);
-        Captures.tap(detect, R.id.detect_save);
-        Captures.next(detect, Activity_Process.class);
+        Pages.tap(detect, R.id.detect_full);
+        Pages.tap(detect, R.id.detect_save);
+        Pages.next(detect, Activity_Process.class);
         // the points are on the picture the crop screen wrote for Activity_Process, the photo within the memory budget
         BitmapFactory.Options picture = new BitmapFactory.Options();
         picture.inJustDecodeBounds = true;
@@ -92,12 +92,12 @@ public class CaptureTest {
         FeatureInfo flash = new FeatureInfo();
         flash.name = PackageManager.FEATURE_CAMERA_FLASH;
         shadowOf(app.getPackageManager()).addSystemAvailableFeature(flash);
-        Activity_PadCamera pad = Robolectric.buildActivity(Activity_PadCamera.class, Captures.scan()).setup().get();
-        byte[] photo = Captures.photo();
+        Activity_PadCamera pad = Robolectric.buildActivity(Activity_PadCamera.class, Pages.scan()).setup().get();
+        byte[] photo = Pages.photo();
         pad.jpegCallback.onPictureTaken(photo, Camera.open());
-        Captures.waitFor(() -> pad.findViewById(R.id.batch_saveiamgeview).getVisibility() == View.VISIBLE);
-        Captures.tap(pad, R.id.batch_saveiamgeview);
-        Captures.next(pad, Activity_Detect.class);
+        Pages.waitFor(() -> pad.findViewById(R.id.batch_saveiamgeview).getVisibility() == View.VISIBLE);
+        Pages.tap(pad, R.id.batch_saveiamgeview);
+        Pages.next(pad, Activity_Detect.class);
         assertArrayEquals(photo, Files.readAllBytes(new File(app.getPhotopath()).toPath()));
     }
 
@@ -113,17 +113,17 @@ public class CaptureTest {
             shadowOf(manager).addCamera(String.valueOf(1 - facing), characteristics);
         }
         StorageUtils.getpreferences(app).edit().putBoolean("setting_isenable_new_camera", true).commit();
-        Activity_CameraPreview2 preview = Robolectric.buildActivity(Activity_CameraPreview2.class, Captures.scan()).setup().get();
+        Activity_CameraPreview2 preview = Robolectric.buildActivity(Activity_CameraPreview2.class, Pages.scan()).setup().get();
         TextureView texture = preview.findViewById(R.id.textureView);
         texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 600, 800);
         // the back camera is open and its preview runs: without a flash, it hides the flash button
-        Captures.waitFor(() -> preview.findViewById(R.id.light).getVisibility() == View.INVISIBLE);
-        Captures.tap(preview, R.id.takepicture);
-        byte[] photo = Captures.photo();
+        Pages.waitFor(() -> preview.findViewById(R.id.light).getVisibility() == View.INVISIBLE);
+        Pages.tap(preview, R.id.takepicture);
+        byte[] photo = Pages.photo();
         preview.onPicture(new JpegImage(photo));
-        Captures.waitFor(() -> preview.findViewById(R.id.batch_saveiamgeview).getVisibility() == View.VISIBLE);
-        Captures.tap(preview, R.id.batch_saveiamgeview);
-        Captures.next(preview, Activity_Detect.class);
+        Pages.waitFor(() -> preview.findViewById(R.id.batch_saveiamgeview).getVisibility() == View.VISIBLE);
+        Pages.tap(preview, R.id.batch_saveiamgeview);
+        Pages.next(preview, Activity_Detect.class);
         assertArrayEquals(photo, Files.readAllBytes(new File(app.getPhotopath()).toPath()));
     }
 
@@ -132,7 +132,7 @@ public class CaptureTest {
     @Config(shadows = BrokenCamera.class)
     public void aCameraThatCannotOpenReturnsItsFailureToMain() {
         Activity_Main main = Robolectric.buildActivity(Activity_Main.class).setup().get();
-        Intent camera = Captures.scan(main);
+        Intent camera = Pages.scan(main);
         Activity_CameraPreview preview = Robolectric.buildActivity(Activity_CameraPreview.class, camera).setup().get();
         assertTrue(preview.isFinishing());
         shadowOf(main).receiveResult(camera, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
@@ -163,12 +163,12 @@ public class CaptureTest {
 
         @Override
         public int getWidth() {
-            return Captures.WIDTH;
+            return Pages.WIDTH;
         }
 
         @Override
         public int getHeight() {
-            return Captures.HEIGHT;
+            return Pages.HEIGHT;
         }
 
         @Override

@@ -73,12 +73,12 @@ public class ShareTest {
 
     @Test
     public void anImageSharedGoesToTheCropScreen() throws IOException {
-        Intent share = share("image/jpeg", Uri.fromFile(Captures.photoFile("shared.jpg")));
+        Intent share = share("image/jpeg", Uri.fromFile(Pages.photoFile("shared.jpg")));
         assertEquals(new HashSet<>(Arrays.asList(Activity_Detect.class.getName(), Activity_MoreProcess1.class.getName(),
                 Activity_MoreProcess.class.getName())), new HashSet<>(offered(share)));
         Activity_Detect detect = Robolectric.buildActivity(Activity_Detect.class, share.setClassName(app, Activity_Detect.class.getName())).setup().get();
         LinearLayout shown = detect.findViewById(R.id.detect_image_layout);
-        Captures.waitFor(() -> shown.getChildCount() == 1);
+        Pages.waitFor(() -> shown.getChildCount() == 1);
         assertEquals(StorageUtils.getpath_root_documents(app, app, StorageUtils.getpreferences(app)), app.getSavePath());
         assertTrue(new File(app.getNowpath()).length() > 0);
     }
@@ -86,10 +86,10 @@ public class ShareTest {
     /** Two images, then a PDF of two pages (red, then blue), shared into the batch screen. */
     @Test
     public void imagesAndAPdfSharedBecomeBatchPages() throws IOException {
-        Intent images = share("image/*", Uri.fromFile(Captures.photoFile("one.jpg")), Uri.fromFile(Captures.photoFile("two.jpg")));
+        Intent images = share("image/*", Uri.fromFile(Pages.photoFile("one.jpg")), Uri.fromFile(Pages.photoFile("two.jpg")));
         assertTrue(offered(images).contains(Activity_MoreProcess1.class.getName()));
         Robolectric.buildActivity(Activity_MoreProcess1.class, images.setClassName(app, Activity_MoreProcess1.class.getName())).setup();
-        Captures.waitFor(() -> Captures.pages().size() == 2);
+        Pages.waitFor(() -> Pages.pages().size() == 2);
 
         File pdf = new File(app.getExternalFilesDir(null), "Letters.pdf");
         try (PDDocument document = new PDDocument()) {
@@ -107,10 +107,10 @@ public class ShareTest {
         Intent letters = share("application/pdf", Uri.fromFile(pdf));
         assertTrue(offered(letters).contains(Activity_MoreProcess1.class.getName()));
         Activity_MoreProcess1 batch = Robolectric.buildActivity(Activity_MoreProcess1.class, letters.setClassName(app, Activity_MoreProcess1.class.getName())).setup().get();
-        Captures.waitFor(() -> app.getDateBaseUtil().getAll_app_Document_table().size() == 1);
-        Captures.next(batch, Activity_SelectFile.class);
+        Pages.waitFor(() -> app.getDateBaseUtil().getAll_app_Document_table().size() == 1);
+        Pages.next(batch, Activity_SelectFile.class);
 
-        List<File> pages = Captures.pages();
+        List<File> pages = Pages.pages();
         assertEquals("Letters", pages.get(0).getParentFile().getName());
         int[] colors = {Color.RED, Color.BLUE};
         for (int i = 0; i < 2; i++) {
@@ -130,16 +130,16 @@ public class ShareTest {
     /** The older batch screen crops each shared page in turn and saves it with its row in PicturePath. */
     @Test
     public void theOlderBatchScreenCropsAndSavesSharedPages() throws IOException {
-        Intent images = share("image/*", Uri.fromFile(Captures.photoFile("one.jpg")), Uri.fromFile(Captures.photoFile("two.jpg")));
+        Intent images = share("image/*", Uri.fromFile(Pages.photoFile("one.jpg")), Uri.fromFile(Pages.photoFile("two.jpg")));
         Activity_MoreProcess batch = Robolectric.buildActivity(Activity_MoreProcess.class, images.setClassName(app, Activity_MoreProcess.class.getName())).setup().get();
         LinearLayout shown = batch.findViewById(R.id.detect_image_layout);
         for (int i = 0; i < 2; i++) {
-            Captures.waitFor(() -> shown.getChildCount() == 1 && !ShadowDialog.getLatestDialog().isShowing());
+            Pages.waitFor(() -> shown.getChildCount() == 1 && !ShadowDialog.getLatestDialog().isShowing());
             shown.removeAllViews();
-            Captures.tap(batch, R.id.detect_save);
+            Pages.tap(batch, R.id.detect_save);
         }
-        Captures.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        Captures.next(batch, Activity_SelectFile.class);
+        Pages.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        Pages.next(batch, Activity_SelectFile.class);
         try (Cursor rows = MyDbHelper.getHelper(app).getReadableDatabase().query("PicturePath", new String[]{"endpath"}, null, null, null, null, "id")) {
             assertEquals(2, rows.getCount());
             while (rows.moveToNext()) {
