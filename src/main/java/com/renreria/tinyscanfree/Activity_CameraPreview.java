@@ -23,6 +23,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.obrevio.tools.BitmapTools;
@@ -245,7 +246,7 @@ public class Activity_CameraPreview extends BaseActivity {
         }
         int[] radios = {R.id.preview_flashauto_radiobutton, R.id.preview_flashon_radiobutton,
                 R.id.preview_flashoff_radiobutton, R.id.preview_flashtorch_radiobutton};
-        ((android.widget.RadioButton) view.findViewById(radios[flash_state_mode - 1])).setChecked(true);
+        ((RadioButton) view.findViewById(radios[flash_state_mode - 1])).setChecked(true);
         popupWindow = new PopupWindow(view, getResources().getDisplayMetrics().widthPixels * 7 / 10, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setOutsideTouchable(true);
         popupWindow.showAtLocation(anchor, Gravity.BOTTOM | Gravity.LEFT, 0, anchor.getHeight() * 2);
