@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.garleDex.DataBaseDao;
 import com.garleDex.DatebaseUtil;
+import com.obrevio.tools.Android11PermissionsUtils;
 import com.obrevio.tools.BitmapTools;
 import com.obrevio.tools.Util;
 import com.obrevio.tools.Utils;
@@ -209,6 +210,11 @@ public class Activity_SelectFile extends BaseActivity {
 
     /** Starts the camera the settings choose: the tablet camera, or on phones the camera2 or the older one. */
     public static void startCamera(Activity activity, MyApplication mapp, SharedPreferences preferences) {
+        // the camera asks for no permission itself
+        if (!Android11PermissionsUtils.isCheckPermission(activity, 0)) {
+            Android11PermissionsUtils.requstPermisstion(activity, Android11PermissionsUtils.PERMISSION_camera);
+            return;
+        }
         Intent intent;
         if (mapp.isPad()) {
             intent = new Intent(activity, Activity_PadCamera.class);

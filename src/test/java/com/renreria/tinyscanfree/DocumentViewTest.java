@@ -1,11 +1,15 @@
 package com.renreria.tinyscanfree;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -13,6 +17,7 @@ import androidx.core.content.FileProvider;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.garleDex.DataBaseDao;
 import com.renreria.ActivityUtils.StorageUtils;
 import com.renreria.GraffitiText.LongPictureActiivty;
 import com.studio.topscanner.R;
@@ -127,5 +132,27 @@ public class DocumentViewTest {
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals(FileProvider.getUriForFile(app, app.getPackageName() + ".fileprovider", new File(path)),
                 sent.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void aNewDocumentIsRenamedWithItsFilesAndRows() throws Exception {
+        String folder = PageScreens.document("Doc 2026-01-01 12.00.00", PageScreens.photo(800, 1100, Color.WHITE, "NAME"));
+        // as Activity_Process leaves a new document
+        preferences.edit().putBoolean("show_rename_edittext", true).commit();
+        Activity_SelectFile selectFile = PageScreens.open("Doc 2026-01-01 12.00.00");
+        AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(rename).getView()).setText("Lease");
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        File renamed = new File(new File(folder).getParent(), "Lease");
+        assertEquals(renamed.getPath(), preferences.getString("folder_path", ""));
+        assertEquals("Lease", selectFile.getSupportActionBar().getTitle());
+        assertEquals(1, pages(selectFile));
+        assertEquals(renamed.getPath(), app.getDateBaseUtil().get_currnet_app_Document_table("Doc 2026-01-01 12.00.00-id").getDocment_path());
+        DataBaseDao row = app.getDateBaseUtil().getAll_Synchronize_table_parentID("Doc 2026-01-01 12.00.00-id").get(0);
+        assertEquals("Lease", row.getDocumentName());
+        assertTrue(new File(row.getFilepath()).exists());
+        assertFalse(preferences.getBoolean("show_rename_edittext", true));
     }
 }

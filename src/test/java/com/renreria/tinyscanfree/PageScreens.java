@@ -1,5 +1,6 @@
 package com.renreria.tinyscanfree;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -177,6 +178,7 @@ final class PageScreens {
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         back.orientation = 90;
         ShadowCamera.addCameraInfo(0, back);
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
     }
 
     /** The camera takes one picture, a JPEG of photo, and hands it on as the user confirms. */
