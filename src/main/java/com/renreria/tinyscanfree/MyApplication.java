@@ -514,4 +514,25 @@ public class MyApplication extends Application {
     public void setPathlist(ArrayList<String> pathlist) {
         this.pathlist = pathlist;
     }
+
+    /** The files the fax send screen sends, in order (a cover page goes in front). */
+    public ArrayList<String> filePathList = new ArrayList<>();
+    private boolean isSend_success;
+
+    /** Whether a fax was just handed to the fax service, for the fax list to say so once. */
+    public boolean getIsSend_success() {
+        return isSend_success;
+    }
+
+    public void setIsSend_success(boolean isSend_success) {
+        this.isSend_success = isSend_success;
+    }
+
+    /** Closes every screen that is open. */
+    public void exit() {
+        for (Activity activity : activityList) {
+            activity.finish();
+        }
+        activityList.clear();
+    }
 }

@@ -160,7 +160,11 @@ public class Activity_FaxMain extends BaseActivity {
                                     break;
                                 case 1: // delete  Fax
                                     dialog.dismiss();
-                                    deleteFileorDocument(activity_Main, activity_Main.getResources().getString(R.string.areyousureyouwanttodeletedocument), position);
+                                    if ("2".equals(allFaxinfoList.get(position).getFax_item_OR_folder_item())) {
+                                        deleteAllFolderDocument(activity_Main, activity_Main.getResources().getString(R.string.areyousureyouwanttodeletedocument), position);
+                                    } else {
+                                        deleteFileorDocument(activity_Main, activity_Main.getResources().getString(R.string.areyousureyouwanttodeletedocument), position);
+                                    }
                                     break;
                                 case 2: // fax receipt
                                     if (allFaxinfoList.get(position).getFaxid() != null && !"".equals(allFaxinfoList.get(position).getFaxid()) && !"0".equals(allFaxinfoList.get(position).getFaxid())) {

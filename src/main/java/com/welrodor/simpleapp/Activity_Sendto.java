@@ -1253,7 +1253,7 @@ public class Activity_Sendto extends BaseActivity {
                     }
             	}
                 List<File> mfilelist=new ArrayList<File>();
-                if (preferences.getInt("setting_faxmachinepage", 0)==0) {
+                if ("0".equals(preferences.getString("setting_faxmachinepage", "0"))) {
                     for (int i = mapp.filePathList.size()-1; i >=0 ; i--) {
                         File file=new File(mapp.filePathList.get(i));
                         if (file.exists()) {

@@ -77,7 +77,7 @@ public class DatebaseUtil_fax {
                 fax.setTittle(cursor.getString(cursor.getColumnIndexOrThrow("tittle")));
                 fax.setFaxid(cursor.getString(cursor.getColumnIndexOrThrow("faxid")));
                 fax.setErrormessage(cursor.getString(cursor.getColumnIndexOrThrow("errormessage")));
-                fax.setCoverpageID(getInteger(cursor, "coverpageID"));
+                fax.setCoverpageID(cursor.getInt(cursor.getColumnIndexOrThrow("coverpageID")));
                 fax.setFolderID(getInteger(cursor, "folderID"));
                 fax.setCountryIndex(cursor.getString(cursor.getColumnIndexOrThrow("countryIndex")));
                 fax.setFax_item_OR_folder_item("1");

@@ -5,7 +5,9 @@ import android.util.Log;
 import com.blankj.utilcode.util.SPStaticUtils;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.HttpHeaders;
 import com.lzy.okgo.model.Response;
+import com.phaxio.Phaxio;
 
 /**
  * Calls to the app's own fax server. Its base address is the setting (Java system property)
@@ -37,5 +39,23 @@ public class HttpUtils {
                 Log.i("HttpUtils", "getWhiteUserInfo failed: " + response.body());
             }
         });
+    }
+
+    /** The headers of every call to the fax server: it answers JSON. */
+    public static HttpHeaders httpHeaders() {
+        HttpHeaders headers = new HttpHeaders();
+        headers.put("Accept", "application/json");
+        return headers;
+    }
+
+    /** Keeps the Phaxio key pair the fax server handed out, for sending and for polling later. */
+    public static void savePhaxioInfo(String secret, String key) {
+        SPStaticUtils.put("PHAXIO_SECRET", secret);
+        SPStaticUtils.put("PHAXIO_KEY", key);
+    }
+
+    /** A Phaxio client with the key pair kept last. */
+    public static Phaxio phaxioInfo() {
+        return new Phaxio(SPStaticUtils.getString("PHAXIO_KEY"), SPStaticUtils.getString("PHAXIO_SECRET"));
     }
 }

@@ -30,6 +30,24 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import com.obrevio.tools.BitmapTools;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+
+import com.welrodor.simpleapp.Activity_IapCredits;
+import com.welrodor.simpleapp.LoginActivity;
+import com.welrodor.simpleapp.adpter.FaxReceiptDao;
+import com.welrodor.simpleapp.notification.AlamrReceiver;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.text.ParseException;
+import java.util.Calendar;
+import java.util.UUID;
 
 /**
  * Helpers of the purchase and fax parts.
@@ -111,5 +129,155 @@ public class Utils {
 
     public static Bitmap getSDCardImg(String imagePath) {
         return BitmapTools.getSDCardImg(imagePath);
+    }
+
+    /** Now, as written at the head of a fax's credit history entry. */
+    public static String getstring1() {
+        return getstring();
+    }
+
+    /** How fax rows keep their dates. */
+    public static String getDate_new231(Date date) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(date);
+    }
+
+    /** The date a fax row keeps; the epoch for one it can't read. */
+    public static Date getStringToDate_new231(String date) {
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(date);
+        } catch (ParseException | NullPointerException e) {
+            return new Date(0);
+        }
+    }
+
+    /** A time on a fax receipt, with its time zone. */
+    public static String dateToString_faxreceipt(Date date) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss z", Locale.US).format(date);
+    }
+
+    /** A duration in seconds as hours:minutes:seconds. */
+    public static String getTotalTime(long seconds, Context context) {
+        return String.format(Locale.US, "%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
+    }
+
+    public static String getGUID() {
+        return UUID.randomUUID().toString();
+    }
+
+    /** The digits of a fax number as typed, without the spaces, brackets and dashes of its formatting. */
+    public static String getRealNumber(String number) {
+        return number.replaceAll("[^0-9]", "");
+    }
+
+    public static long getFileSize(File file) {
+        return com.obrevio.tools.Util.getFileSize(file);
+    }
+
+    /** Asks the user to sign in; OK opens the sign-in screen, which returns to the caller. */
+    public static void showdengluDialogTip(final Activity activity, String title, String message) {
+        new AlertDialog.Builder(activity).setTitle(title).setMessage(message)
+                .setPositiveButton(activity.getResources().getString(R.string.ok), (dialog, which) -> {
+                    MyApplication.getApplication(activity).setLogin_index(0);
+                    activity.startActivity(new Intent(activity, LoginActivity.class));
+                })
+                .setNegativeButton(activity.getResources().getString(R.string.cancel), null).show();
+    }
+
+    /** Tells that the credits are not enough; OK opens the credits screen. */
+    public static void showpurchaseDialogTip(final Activity activity, String title, String message) {
+        new AlertDialog.Builder(activity).setTitle(title).setMessage(message)
+                .setPositiveButton(activity.getResources().getString(R.string.ok),
+                        (dialog, which) -> activity.startActivity(new Intent(activity, Activity_IapCredits.class)))
+                .setNegativeButton(activity.getResources().getString(R.string.cancel), null).show();
+    }
+
+    /** Shows how a fax went. */
+    public static void showresult(Activity activity, String title, String message, int type) {
+        new AlertDialog.Builder(activity).setTitle(title).setMessage(message)
+                .setPositiveButton(activity.getResources().getString(R.string.ok), null).show();
+    }
+
+    /**
+     * Draws a fax's receipt as a JPEG in rootpath, named by the fax id and number as the fax list
+     * looks for it; bysimplefax adds the app's name at the foot. Returns its path, or "" when it
+     * could not be written.
+     */
+    public static String initFaxReceiptImage(FaxReceiptDao receipt, Activity activity, boolean bysimplefax, String rootpath) {
+        String[] labels = activity.getResources().getStringArray(R.array.fax_receipt_labels);
+        String[] values = {receipt.getFaxID(), "+" + receipt.getFaxnumber(), receipt.getFaxPages(), receipt.getFaxStatus(),
+                receipt.getFaxCost(), receipt.getRequestTimer(), receipt.getCompletedTimer(), receipt.getDurationTime(),
+                receipt.getFaxErrorMsg()};
+        Bitmap bitmap = Bitmap.createBitmap(800, 140 + 50 * (values.length + 1), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.BLACK);
+        paint.setTextSize(44);
+        canvas.drawText(activity.getResources().getString(R.string.faxreceipt), 40, 80, paint);
+        paint.setTextSize(26);
+        for (int i = 0; i < values.length; i++) {
+            canvas.drawText(labels[i] + ": " + values[i], 40, 150 + 50 * i, paint);
+        }
+        if (bysimplefax) {
+            canvas.drawText(activity.getResources().getString(R.string.fax_receipt_sentby,
+                    activity.getResources().getString(R.string.app_name)), 40, 150 + 50 * values.length, paint);
+        }
+        new File(rootpath).mkdirs();
+        String path = rootpath + receipt.getFaxID() + "_" + receipt.getFaxnumber() + ".jpg";
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            return path;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return "";
+        }
+    }
+
+    /**
+     * The date (yyyy-MM-dd) of the Date header a web site answers with; null when it can't be had. The
+     * fax server's, when the setting names one: its clock is the one the check-ins count by.
+     */
+    public static String getWebsiteDatetime(String webUrl) {
+        String server = HttpUtils.faxServer();
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(server != null ? server : webUrl).openConnection();
+            connection.setRequestMethod("HEAD");
+            long date = connection.getHeaderFieldDate("Date", 0);
+            connection.disconnect();
+            return date == 0 ? null : new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(date));
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /** Arms the check-in reminder for the time kept in enrncredits_notification_time; AlamrReceiver gets it. */
+    public static void setAlamrDateTime(Context context) {
+        long time = Long.parseLong(StorageUtils.getpreferences(context).getString("enrncredits_notification_time", "0"));
+        PendingIntent operation = PendingIntent.getBroadcast(context, 0,
+                new Intent(context, AlamrReceiver.class).setAction("shownotification"),
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP, time, operation);
+    }
+
+    /** Arms the check-in reminder for the next remind_hours:remind_minutes, today or tomorrow. */
+    public static void setNitifatime(SharedPreferences preferences, Activity activity) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(preferences.getString("remind_hours", "10")));
+        calendar.set(Calendar.MINUTE, Integer.parseInt(preferences.getString("remind_minutes", "00")));
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        if (calendar.getTimeInMillis() <= System.currentTimeMillis()) {
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
+        }
+        preferences.edit().putString("enrncredits_notification_time", calendar.getTimeInMillis() + "").commit();
+        setAlamrDateTime(activity);
+    }
+
+    /** After the reminder time changed: re-arms the reminder when it is on. */
+    public static void setNitifatimeCheck(SharedPreferences preferences, Activity activity) {
+        if (preferences.getBoolean("setting_notifications_checkin", false)) {
+            setNitifatime(preferences, activity);
+        }
     }
 }
