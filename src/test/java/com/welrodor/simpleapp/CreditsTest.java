@@ -16,7 +16,6 @@ import com.renreria.ActivityUtils.StorageUtils;
 import com.renreria.tinyscanfree.Activity_EarnedCreditPage;
 import com.renreria.tinyscanfree.MyApplication;
 import com.studio.topscanner.R;
-import com.sun.net.httpserver.HttpServer;
 import com.welrodor.utils.FireBaseUtils;
 import com.welrodor.utils.Utils;
 
@@ -30,10 +29,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicReference;
+
+import faxserver.FaxServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -44,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class CreditsTest {
     private final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
     private final SharedPreferences preferences = StorageUtils.getpreferences(app);
-    private HttpServer faxServer;
+    private FaxServer faxServer;
 
     @Before
     public void signIn() {
@@ -54,9 +52,8 @@ public class CreditsTest {
 
     @After
     public void stopServer() {
-        System.clearProperty("topscanner.fax.server");
         if (faxServer != null) {
-            faxServer.stop(0);
+            faxServer.stop();
         }
     }
 
@@ -128,15 +125,8 @@ public class CreditsTest {
         FirebaseAuth.getInstance().signOut();
         FirebaseAuth.getInstance().createUserWithEmailAndPassword("bob@example.com", "secret2");
         String whiteList = "[{\"userId\":\"" + FireBaseUtils.getCuurentUserUUID() + "\"}]";
-        faxServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        faxServer.createContext("/getWhiteUserInfo", exchange -> {
-            byte[] body = whiteList.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        faxServer.start();
-        System.setProperty("topscanner.fax.server", "http://127.0.0.1:" + faxServer.getAddress().getPort());
+        faxServer = FaxServer.start();
+        faxServer.whiteList(FireBaseUtils.getCuurentUserUUID());
         preferences.edit().clear().putInt("currnetCredits_page", 2240).commit();
         credits = openCredits();
         for (int i = 0; i < 100 && !whiteList.equals(SPStaticUtils.getString("WHITE_USER_LIST")); i++) {

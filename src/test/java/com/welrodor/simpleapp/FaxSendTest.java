@@ -1,0 +1,199 @@
+package com.welrodor.simpleapp;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.itextpdf.text.Document;
+import com.itextpdf.text.Paragraph;
+import com.itextpdf.text.pdf.PdfWriter;
+import com.renreria.ActivityUtils.StorageUtils;
+import com.renreria.tinyscanfree.MyApplication;
+import com.studio.topscanner.R;
+import com.welrodor.simpleapp.adpter.CountryDao;
+import com.welrodor.simpleapp.adpter.FaxInfoDao;
+import com.welrodor.utils.FireBaseUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import faxserver.FaxServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J37, J36: a PDF handed to the send screen as the PDF screen hands it, sent, then polled by the fax list. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FaxSendTest {
+    private final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+    private final SharedPreferences preferences = StorageUtils.getpreferences(app);
+    private FaxServer faxServer;
+
+    @Before
+    public void startFaxServer() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        faxServer = FaxServer.start();
+    }
+
+    @After
+    public void stopFaxServer() {
+        faxServer.stop();
+    }
+
+    /** A two-page PDF in the app's storage. */
+    static String twoPagePdf() throws Exception {
+        File pdf = new File(StorageUtils.getpath_root_path(RuntimeEnvironment.getApplication(), null, null), "Contract.pdf");
+        pdf.getParentFile().mkdirs();
+        Document document = new Document();
+        PdfWriter.getInstance(document, new FileOutputStream(pdf));
+        document.open();
+        document.add(new Paragraph("Page one"));
+        document.newPage();
+        document.add(new Paragraph("Page two"));
+        document.close();
+        return pdf.getPath();
+    }
+
+    /** The send screen, started as the PDF screen starts it: the PDF alone in mapp.filePathList. */
+    private ActivityController<Activity_Sendto> compose(String pdf) {
+        app.filePathList.clear();
+        app.filePathList.add(pdf);
+        Intent intent = new Intent(app, Activity_Sendto.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        return Robolectric.buildActivity(Activity_Sendto.class, intent).setup();
+    }
+
+    private void signIn(int credits) {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("ann@example.com", "secret1");
+        FireBaseUtils.getUserCredits_DatabaseReference().child(FireBaseUtils.getCuurentUserUUID()).setValue(credits);
+        preferences.edit().putBoolean("isLogin", true).putInt("currnetCredits_page", credits).commit();
+    }
+
+    /** Runs the main looper until done holds, while other threads work. */
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out");
+    }
+
+    private static Intent next(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aFaxWithACoverPageIsSentChargedAndPolledTillItsReceiptIsMade() throws Exception {
+        signIn(100);
+        ActivityController<Activity_Sendto> controller = compose(twoPagePdf());
+        Activity_Sendto send = controller.get();
+
+        send.findViewById(R.id.sendto_countrynumber_textview).performClick();
+        ListView countries = ShadowAlertDialog.getLatestDialog().findViewById(R.id.copy_list);
+        for (int i = 0; i < countries.getCount(); i++) {
+            if (((CountryDao) countries.getItemAtPosition(i)).getCountryName().equals("United Kingdom +44")) {
+                countries.performItemClick(null, i, i);
+            }
+        }
+        assertEquals("+44", text(send, R.id.country_code_textview));
+        ((EditText) send.findViewById(R.id.sendto_number_edittext)).setText("2079460018");
+        ((EditText) send.findViewById(R.id.sendto_recipient_edittext)).setText("Bob");
+
+        send.findViewById(R.id.sendto_addcoverpage_linearlayout).performClick();
+        Activity_AddCoverPage cover = Robolectric.buildActivity(Activity_AddCoverPage.class, next(send)).setup().get();
+        cover.findViewById(R.id.addcoverpage_title_save).performClick();
+        controller.pause().resume();
+        assertEquals(app.getString(R.string.total) + " 3 " + app.getString(R.string.pages), text(send, R.id.sendto_totalpage));
+        assertEquals(app.getString(R.string.need) + " 45 " + app.getString(R.string.credits), text(send, R.id.sendto_totalcredits));
+
+        send.findViewById(R.id.gosendto).performClick();
+        await(() -> send.isFinishing() && faxServer.sentFaxes().size() == 1);
+        Intent faxList = next(send);
+        assertEquals(Activity_FaxMain.class.getName(), faxList.getComponent().getClassName());
+        FaxInfoDao fax = app.getDateBaseUtil_fax().getAllFaxInfoData().get(0);
+        assertEquals(1, fax.getStatus());
+        assertEquals(3, fax.getPages());
+        assertEquals(45, fax.getCost());
+        assertEquals("44", fax.getTittle());
+        assertEquals("Bob", fax.getRecipient());
+        assertEquals(app.getDateBaseUtil_fax().getAllSenderCoverPage().get(0).getUuid(), (int) fax.getCoverpageID());
+        assertEquals(55, preferences.getInt("currnetCredits_page", 0));
+        Map<String, String> reported = faxServer.sentFaxes().get(0);
+        assertEquals(fax.getFaxid(), reported.get("id"));
+        assertEquals("3", reported.get("localNumPage"));
+        assertEquals("45", reported.get("localPrice"));
+
+        Activity_FaxMain main = Robolectric.buildActivity(Activity_FaxMain.class, faxList).setup().get();
+        String receipt = StorageUtils.getpath_fax_receipt(app, app, preferences) + fax.getFaxid() + "_442079460018.jpg";
+        await(() -> app.getDateBaseUtil_fax().getAllFaxInfoData().get(0).getStatus() == 4 && new File(receipt).exists());
+        assertNotNull(BitmapFactory.decodeFile(receipt));
+        assertEquals("55 ", text(main, R.id.main_credits_textview));
+
+        ListView history = main.findViewById(R.id.faxhistory_listview);
+        history.getOnItemLongClickListener().onItemLongClick(history, null, 0, 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        Intent shown = next(main);
+        assertEquals(ShowImage_Activity.class.getName(), shown.getComponent().getClassName());
+        assertEquals(receipt, shown.getStringExtra("IMAGEPATH"));
+    }
+
+    @Test
+    public void sendingAsksForAnAccountThenCreditsAndRefusesAnEmptyNumber() throws Exception {
+        String pdf = twoPagePdf();
+        Activity_Sendto send = compose(pdf).get();
+        ((EditText) send.findViewById(R.id.sendto_number_edittext)).setText("2079460018");
+        send.findViewById(R.id.gosendto).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(LoginActivity.class.getName(), next(send).getComponent().getClassName());
+
+        signIn(10);
+        send = compose(pdf).get();
+        ((EditText) send.findViewById(R.id.sendto_number_edittext)).setText("2079460018");
+        send.findViewById(R.id.gosendto).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Activity_IapCredits.class.getName(), next(send).getComponent().getClassName());
+
+        signIn(100);
+        send = compose(pdf).get();
+        send.findViewById(R.id.gosendto).performClick();
+        assertEquals(app.getString(R.string.numberiserror), ShadowToast.getTextOfLatestToast());
+        assertNull(next(send));
+        assertTrue(app.getDateBaseUtil_fax().getAllFaxInfoData().isEmpty());
+    }
+}
