@@ -45,7 +45,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.text.ParseException;
 import java.util.Calendar;
 import java.util.UUID;
 
@@ -141,13 +140,9 @@ public class Utils {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(date);
     }
 
-    /** The date a fax row keeps; the epoch for one it can't read. */
+    /** The date a fax row keeps (as getDate_new231 writes it); the epoch for one it can't read. */
     public static Date getStringToDate_new231(String date) {
-        try {
-            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(date);
-        } catch (ParseException | NullPointerException e) {
-            return new Date(0);
-        }
+        return com.obrevio.tools.Utils.stringToDate(date);
     }
 
     /** A time on a fax receipt, with its time zone. */
