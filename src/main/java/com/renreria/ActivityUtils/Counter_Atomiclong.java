@@ -13,8 +13,9 @@ public class Counter_Atomiclong {
 		counter.set(0);
 	}
 
-	public static void addOne() {
-		counter.incrementAndGet();
+	/** Adds one and gives the count it makes. */
+	public static long addOne() {
+		return counter.incrementAndGet();
 	}
 
 	public static long getValue() {

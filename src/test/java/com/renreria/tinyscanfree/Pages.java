@@ -16,6 +16,7 @@ import android.hardware.Camera;
 import android.os.Looper;
 
 import com.obrevio.tools.Utils;
+import com.obrevio.tools.tool;
 import com.renreria.ActivityUtils.StorageUtils;
 import com.studio.topscanner.R;
 
@@ -139,8 +140,12 @@ final class Pages {
         return shadowOf(main).getNextStartedActivityForResult().intent;
     }
 
-    /** Taps a view, a second after the last tap (one within half a second is dropped), and runs what it posts. */
+    /**
+     * Taps a view, a second after the last tap (one within half a second is dropped; the last tap is
+     * static, so it may come from a test before), and runs what it posts.
+     */
     static void tap(Activity activity, int id) {
+        tool.isFastClick();
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -5302,16 +5302,17 @@ public class Activity_MoreProcess1 extends BaseActivity {
 					 
 				     // This runs for failed pages too, so the progress still reaches 100 and the
 				     // merge still happens.
-				     Counter_Atomiclong.addOne();
+				     long done = Counter_Atomiclong.addOne();
 				     Message msg=new Message();
 					 msg.what=780;
 					 msg.obj = getResources().getString(R.string.processing);
-				     int final_pp=(int) ((Counter_Atomiclong.getValue() * 1f / mmlist.size()) * 100);
+				     int final_pp=(int) ((done * 1f / mmlist.size()) * 100);
 					 msg.arg1=final_pp;
 					 handler.sendMessage(msg);
-					 // Only the task that brings the counter up to the list size does the merge.
+					 // Only the task that brings the counter up to the list size does the merge (its own
+					 // count, not one read later, which a task finishing meanwhile would share).
 					 // Which worker thread that is depends on timing.
-					 if(String.valueOf(Counter_Atomiclong.getValue()).equals(String.valueOf(mmlist.size())) || final_pp==100){
+					 if(String.valueOf(done).equals(String.valueOf(mmlist.size())) || final_pp==100){
 								//在更新之前移除添加页面的数据
 								for (int j = current_imageprocessDao_list.size()-1; j >=0; j--) {
 									MoreProcess_allImageprocessDao item=current_imageprocessDao_list.get(j);
