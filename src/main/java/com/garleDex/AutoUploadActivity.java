@@ -19,7 +19,8 @@ import com.studio.topscanner.R;
  * Auto-upload settings, read by BaseActivity and the uploaders: on (autoupload_onoff 1) or off
  * (2), which files (autoupload_filetype 3 all, 1 JPEG, 2 PDF) and over which network
  * (uploadover_netwoke 1 Wi-Fi, 2 any). Auto-upload is for subscribers: turning it on without a
- * subscription opens the paywall instead.
+ * subscription opens the paywall instead. The cloud accounts the uploads go to are signed in on the
+ * backup screen.
  */
 public class AutoUploadActivity extends BaseActivity {
     private SharedPreferences preferences;
@@ -69,6 +70,15 @@ public class AutoUploadActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(AutoUploadActivity.this, UploadHistoryActivity.class));
+            }
+        });
+
+        // An upload whose sign-in has expired sends the user here: the cloud accounts are signed in
+        // on the backup screen.
+        findViewById(R.id.autoupload_accounts).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(AutoUploadActivity.this, BackupFileActivity.class));
             }
         });
     }

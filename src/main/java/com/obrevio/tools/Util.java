@@ -11,4 +11,28 @@ public class Util {
     public static long getFileSize(File file) {
         return file.exists() ? file.length() : 0;
     }
+
+    /** A size for people: bytes, or KB, MB or GB with two decimals (1536 gives "1.50KB"). */
+    public static String FormetFileSize(long size) {
+        if (size < 1024) {
+            return size + "B";
+        } else if (size < 1024 * 1024) {
+            return String.format(java.util.Locale.US, "%.2fKB", size / 1024d);
+        } else if (size < 1024 * 1024 * 1024) {
+            return String.format(java.util.Locale.US, "%.2fMB", size / (1024d * 1024));
+        }
+        return String.format(java.util.Locale.US, "%.2fGB", size / (1024d * 1024 * 1024));
+    }
+
+    /** Bytes of all the files in a folder and the folders in it. */
+    public static long getDirFilesSize(String path) {
+        long size = 0;
+        File[] children = new File(path).listFiles();
+        if (children != null) {
+            for (File child : children) {
+                size += child.isDirectory() ? getDirFilesSize(child.getPath()) : child.length();
+            }
+        }
+        return size;
+    }
 }

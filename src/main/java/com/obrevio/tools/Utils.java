@@ -54,4 +54,48 @@ public class Utils {
         new AlertDialog.Builder(activity).setTitle(title).setMessage(message)
                 .setPositiveButton(android.R.string.ok, null).show();
     }
+
+    /** Deletes a file, or a folder with all it holds. */
+    public static void clearFile(java.io.File file) {
+        java.io.File[] children = file.listFiles();
+        if (children != null) {
+            for (java.io.File child : children) {
+                clearFile(child);
+            }
+        }
+        file.delete();
+    }
+
+    /** When a file or folder was made, as far as the file system tells (its last change). */
+    public static long getFile_createTime(java.io.File file) {
+        return file.lastModified();
+    }
+
+    /** A new id for a document, folder or tag row. */
+    public static String getUUID() {
+        return java.util.UUID.randomUUID().toString();
+    }
+
+    /** Whether the shared storage is there to be written. */
+    public static boolean isExistSDCard() {
+        return android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState());
+    }
+
+    /** Deletes a document's tag folder (path/.Tags), so that the document folder can go. */
+    public static void delete_alltag_text(String path) {
+        clearFile(new java.io.File(path, ".Tags"));
+    }
+
+    /** Whether a folder inside a folder is a document: it holds no folder but its tag folder. */
+    public static boolean bianli_folder1(String path) {
+        java.io.File[] children = new java.io.File(path).listFiles();
+        if (children != null) {
+            for (java.io.File child : children) {
+                if (child.isDirectory() && !child.getName().equals(".Tags")) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
 }

@@ -117,4 +117,20 @@ public class StorageUtils {
         new File(getpath_fax_coverpage(context, mapp, preferences)).mkdirs();
         new File(getpath_fax_receipt(context, mapp, preferences)).mkdirs();
     }
+
+    /** The folder holding the app's root folder: a backup's entries ("TopScanner/...") unzip into it. */
+    public static String getpath11(Context context, MyApplication mapp, SharedPreferences preferences) {
+        File folder = getPhone_AppPrivatePath(context);
+        try {
+            // the unzip compares canonical paths with it
+            return folder.getCanonicalPath();
+        } catch (java.io.IOException e) {
+            return folder.getPath();
+        }
+    }
+
+    /** The storage roots (the preference SDCARD_PATH is an index into them). */
+    public static java.util.ArrayList<String> get_initStorage_path(android.app.Activity activity) {
+        return com.obrevio.tools.SDCardScanner.getExtSDCardPaths(activity);
+    }
 }

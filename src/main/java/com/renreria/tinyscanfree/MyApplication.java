@@ -146,7 +146,11 @@ public class MyApplication extends Application {
 
     private IOneDriveClient oneDriveClient;
 
+    /** The signed-in OneDrive client; without one the sign-in has expired (UnsupportedOperationException). */
     public IOneDriveClient getOneDriveClient() {
+        if (oneDriveClient == null) {
+            throw new UnsupportedOperationException("OneDrive: not signed in");
+        }
         return oneDriveClient;
     }
 
@@ -338,5 +342,68 @@ public class MyApplication extends Application {
 
     public void setmFirebaseRemoteConfig(FirebaseRemoteConfig mFirebaseRemoteConfig) {
         this.mFirebaseRemoteConfig = mFirebaseRemoteConfig;
+    }
+
+    /** Signs in to OneDrive and keeps the client; the callback is told how it went. */
+    public void createOneDriveClient(Activity activity, final com.onedrive.sdk.concurrency.ICallback<IOneDriveClient> callback) {
+        com.onedrive.sdk.extensions.OneDriveClient.login(activity, new com.onedrive.sdk.concurrency.ICallback<IOneDriveClient>() {
+            @Override
+            public void success(IOneDriveClient result) {
+                oneDriveClient = result;
+                callback.success(result);
+            }
+
+            @Override
+            public void failure(com.onedrive.sdk.core.ClientException ex) {
+                callback.failure(ex);
+            }
+        });
+    }
+
+    public void onedrive_signOut() {
+        oneDriveClient = null;
+        onedrive_islogin_init = false;
+    }
+
+    public void setOnedrive_islogin_init(boolean onedrive_islogin_init) {
+        this.onedrive_islogin_init = onedrive_islogin_init;
+    }
+
+    /** The app key that the Dropbox sign-in names the app by. */
+    public String getDropboxApikey() {
+        return "topscannerapp01";
+    }
+
+    /** True when a network is connected; otherwise opens the Wi-Fi settings and gives false. */
+    public boolean goToWifiSettingsIfDisconnected() {
+        android.net.NetworkInfo network = ((android.net.ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        if (network != null && network.isConnected()) {
+            return true;
+        }
+        startActivity(new android.content.Intent(android.provider.Settings.ACTION_WIFI_SETTINGS)
+                .addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK));
+        return false;
+    }
+
+    private boolean is_uploadBackupFile;
+
+    /** Whether a backup is being made (one at a time). */
+    public boolean getIs_uploadBackupFile() {
+        return is_uploadBackupFile;
+    }
+
+    public void setIs_uploadBackUpFile(boolean is_uploadBackupFile) {
+        this.is_uploadBackupFile = is_uploadBackupFile;
+    }
+
+    private android.net.Uri fileUri;
+
+    /** The document a backup is written to; null sends it to the signed-in clouds. */
+    public android.net.Uri getFileUri() {
+        return fileUri;
+    }
+
+    public void setFileUri(android.net.Uri fileUri) {
+        this.fileUri = fileUri;
     }
 }

@@ -1,0 +1,59 @@
+package com.garleDex;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.renreria.ActivityUtils.StorageUtils;
+import com.studio.topscanner.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J30: "Back up now" zips the documents into every signed-in cloud, or into a file the user picks. */
+@RunWith(RobolectricTestRunner.class)
+public class BackUpZIPFileServiceTest {
+    @Rule
+    public final Clouds clouds = new Clouds();
+
+    @Test
+    public void backsUpToEachSignedInCloudAndToAPickedFile() throws Exception {
+        clouds.twoPageDocument("Invoice", 1000);
+        ActivityController<BackupFileActivity> screen = clouds.openBackup();
+        BackupFileActivity backup = screen.get();
+        clouds.signInAll(screen);
+
+        backup.findViewById(R.id.backupdata_backupnow_button).performClick();
+        clouds.runStartedBackup();
+        List<String> pages = Arrays.asList("TopScanner/Documents/Invoice/202401011200001000.jpg",
+                "TopScanner/Documents/Invoice/202401011200001001.jpg");
+        for (String cloud : new String[]{"box", "googledrive", "dropbox", "onedrive"}) {
+            assertEquals(cloud, pages, Clouds.entries(clouds.backupIn(cloud)));
+        }
+        assertNotEquals("", StorageUtils.getpreferences(backup).getString("lastbackups_date", ""));
+
+        // with the originals, into a file the user picks
+        backup.findViewById(R.id.backuporiginalfilebackup_checkbox).performClick();
+        backup.findViewById(R.id.backupdata_backupnow_button1).performClick();
+        ShadowActivity.IntentForResult create = shadowOf(backup).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, create.intent.getAction());
+        File picked = new File(clouds.dir, "picked.zip");
+        shadowOf(backup).receiveResult(create.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        clouds.runStartedBackup();
+        Clouds.waitFor("the backup file", () -> picked.length() > 0 && !clouds.app.getIs_uploadBackupFile());
+        assertEquals(Arrays.asList("TopScanner/Documents/Invoice/.original_202401011200001000.jpg",
+                "TopScanner/Documents/Invoice/.original_202401011200001001.jpg", pages.get(0), pages.get(1)), Clouds.entries(picked));
+    }
+}
