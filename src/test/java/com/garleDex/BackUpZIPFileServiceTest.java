@@ -11,7 +11,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -30,13 +29,7 @@ public class BackUpZIPFileServiceTest {
 
     @Test
     public void backsUpToEachSignedInCloudAndToAPickedFile() throws Exception {
-        clouds.twoPageDocument("Invoice", 1000);
-        ActivityController<BackupFileActivity> screen = clouds.openBackup();
-        BackupFileActivity backup = screen.get();
-        clouds.signInAll(screen);
-
-        backup.findViewById(R.id.backupdata_backupnow_button).performClick();
-        clouds.runStartedBackup();
+        BackupFileActivity backup = clouds.backedUp("Invoice", 1000);
         List<String> pages = Arrays.asList("TopScanner/Documents/Invoice/202401011200001000.jpg",
                 "TopScanner/Documents/Invoice/202401011200001001.jpg");
         for (String cloud : new String[]{"box", "googledrive", "dropbox", "onedrive"}) {

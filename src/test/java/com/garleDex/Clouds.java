@@ -109,11 +109,8 @@ public class Clouds extends ExternalResource {
             new java.util.Random(page.hashCode()).nextBytes(bytes);
             Files.write(new File(folder, page).toPath(), bytes);
             Files.write(new File(folder, ".original_" + page).toPath(), bytes);
-            DataBaseDao row = new DataBaseDao();
-            row.setDocumentName(name);
-            row.setFilepath(new File(folder, page).getPath());
+            DataBaseDao row = new DataBaseDao(0, name, new File(folder, page).getPath(), 1, 0, "", "", "", "", "", "", 0, "");
             row.setParents_id(document.getDocument_id());
-            row.setIsUpload(1);
             app.getDateBaseUtil().insert_Synchronize_table(row);
         }
         return folder;
@@ -149,6 +146,16 @@ public class Clouds extends ExternalResource {
         backup.findViewById(R.id.onedrive_button).performClick();
         idle();
         assertTrue(((Button) backup.findViewById(R.id.onedrive_button)).getText().toString().equals(backup.getString(R.string.signout)));
+    }
+
+    /** The backup screen, signed in to the four clouds, after "Back up now" of a two-page document. */
+    public BackupFileActivity backedUp(String document, int pageBytes) throws Exception {
+        twoPageDocument(document, pageBytes);
+        ActivityController<BackupFileActivity> screen = openBackup();
+        signInAll(screen);
+        screen.get().findViewById(R.id.backupdata_backupnow_button).performClick();
+        runStartedBackup();
+        return screen.get();
     }
 
     /** Runs the backup service that the screen started, as the system would. */
