@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -31,17 +32,7 @@ public abstract class ReplacementServer {
     private final HttpsServer server;
 
     protected ReplacementServer(String host, String name) throws Exception {
-        char[] password = "changeit".toCharArray();
-        KeyStore keys = KeyStore.getInstance("PKCS12");
-        try (FileInputStream in = new FileInputStream(System.getProperty("topscanner.replacement.keystore"))) {
-            keys.load(in, password);
-        }
-        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keyManagers.init(keys, password);
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(keyManagers.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(host), 443), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        server = https(host);
         server.createContext("/", exchange -> {
             try {
                 serve(exchange);
@@ -55,6 +46,31 @@ public abstract class ReplacementServer {
         root = new File(System.getProperty("topscanner.cloud.dir"), name);
         root.mkdirs();
         server.start();
+    }
+
+    /** An HTTPS server, not started yet, on port 443 at the address of host, with the replacements' key store. */
+    public static HttpsServer https(String host) throws Exception {
+        char[] password = "changeit".toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(System.getProperty("topscanner.replacement.keystore"))) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, password);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(keyManagers.getKeyManagers(), null, null);
+        // a server stopped while it still answered a request lets go of the port only when that answer ends
+        for (long end = System.currentTimeMillis() + 30000; ; Thread.sleep(100)) {
+            try {
+                HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(host), 443), 0);
+                server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+                return server;
+            } catch (BindException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+            }
+        }
     }
 
     /** Answers one request. */

@@ -4,33 +4,28 @@
 // OCREngine) and answers in the API's JSON format, ParsedResults[0].ParsedText holding the text that
 // Debian's tesseract reads in the image (English data, whatever the language asked for). A request it
 // can't serve, without the API key it was started with or with an image tesseract can't read, gets the
-// API's error reply: IsErroredOnProcessing true and the reason in ErrorMessage. It listens on
-// 127.0.0.2:443, the address src/test/resources/replacement-hosts gives the three hosts, with the key
-// store named by the system property topscanner.replacement.keystore (PKCS12, password changeit).
+// API's error reply: IsErroredOnProcessing true and the reason in ErrorMessage. It listens on port 443 at
+// the address src/test/resources/replacement-hosts gives the three hosts, with the key store named by the
+// system property topscanner.replacement.keystore (PKCS12, password changeit): see ReplacementServer.
 package space.ocr;
 
 import com.google.mlkit.vision.text.TextRecognizer;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.FileInputStream;
+import replacement.ReplacementServer;
+
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
-
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 public class OCRSpaceServer {
     private final HttpsServer server;
@@ -38,17 +33,7 @@ public class OCRSpaceServer {
 
     private OCRSpaceServer(String apiKey) throws Exception {
         this.apiKey = apiKey;
-        char[] password = "changeit".toCharArray();
-        KeyStore keys = KeyStore.getInstance("PKCS12");
-        try (FileInputStream in = new FileInputStream(System.getProperty("topscanner.replacement.keystore"))) {
-            keys.load(in, password);
-        }
-        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keyManagers.init(keys, password);
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(keyManagers.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.2", 443), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        server = ReplacementServer.https("apipro1.ocr.space");
         server.createContext("/parse/image", this::parseImage);
     }
 
