@@ -23,7 +23,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.garleDex.DataBaseDao;
 import com.obrevio.tools.Utils;
-import com.obrevio.tools.tool;
 import com.renreria.ActivityUtils.StorageUtils;
 import com.studio.topscanner.R;
 import com.talnevan.entity.Document_DataBaseDao;
@@ -170,9 +169,7 @@ final class PageScreens {
 
     /** A device with a back camera and mounted storage. */
     static void device() {
-        // the last tap is kept in a static field: one of the test before would make the first tap here too fast
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        tool.isFastClick();
+        Pages.freshTaps();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;

@@ -16,6 +16,7 @@ import android.hardware.Camera;
 import android.os.Looper;
 
 import com.obrevio.tools.Utils;
+import com.obrevio.tools.tool;
 import com.renreria.ActivityUtils.StorageUtils;
 import com.studio.topscanner.R;
 
@@ -128,7 +129,17 @@ final class Pages {
         return scan(Robolectric.buildActivity(Activity_Main.class).setup().get());
     }
 
+    /**
+     * Taps that come after those of the test before: the app keeps its last tap in a static field, and each
+     * test's clock starts again, so the first tap here could fall within half a second of an old one.
+     */
+    static void freshTaps() {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        tool.isFastClick();
+    }
+
     static Intent scan(Activity_Main main) {
+        freshTaps();
         // the device: a back camera, held upright
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;

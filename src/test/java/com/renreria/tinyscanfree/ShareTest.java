@@ -50,6 +50,7 @@ public class ShareTest {
     @Before
     public void storage() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Pages.freshTaps();
     }
 
     /** A share as another app sends it, with the screens the system offers for it. */
