@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.garleDex.DataBaseDao;
 import com.obrevio.tools.Utils;
+import com.obrevio.tools.tool;
 import com.renreria.ActivityUtils.StorageUtils;
 import com.studio.topscanner.R;
 import com.talnevan.entity.Document_DataBaseDao;
@@ -127,8 +128,9 @@ final class PageScreens {
         }
     }
 
-    /** A user's tap, a second after whatever came before (the screens drop taps that come too fast). */
+    /** A user's tap, a second after the last one (the screens drop taps that come too fast; the last tap is static, so it may come from a test before). */
     static void tap(View view) {
+        tool.isFastClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         view.performClick();
     }
@@ -169,7 +171,6 @@ final class PageScreens {
 
     /** A device with a back camera and mounted storage. */
     static void device() {
-        Pages.freshTaps();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;

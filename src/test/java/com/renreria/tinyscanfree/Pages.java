@@ -129,17 +129,7 @@ final class Pages {
         return scan(Robolectric.buildActivity(Activity_Main.class).setup().get());
     }
 
-    /**
-     * Taps that come after those of the test before: the app keeps its last tap in a static field, and each
-     * test's clock starts again, so the first tap here could fall within half a second of an old one.
-     */
-    static void freshTaps() {
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        tool.isFastClick();
-    }
-
     static Intent scan(Activity_Main main) {
-        freshTaps();
         // the device: a back camera, held upright
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
@@ -150,8 +140,12 @@ final class Pages {
         return shadowOf(main).getNextStartedActivityForResult().intent;
     }
 
-    /** Taps a view, a second after the last tap (one within half a second is dropped), and runs what it posts. */
+    /**
+     * Taps a view, a second after the last tap (one within half a second is dropped; the last tap is
+     * static, so it may come from a test before), and runs what it posts.
+     */
     static void tap(Activity activity, int id) {
+        tool.isFastClick();
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
