@@ -128,8 +128,9 @@ final class PageScreens {
         }
     }
 
-    /** A user's tap, a second after whatever came before (the screens drop taps that come too fast). */
+    /** A user's tap, a second after the last one (the screens drop taps that come too fast; the last tap is static, so it may come from a test before). */
     static void tap(View view) {
+        tool.isFastClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         view.performClick();
     }
@@ -170,9 +171,6 @@ final class PageScreens {
 
     /** A device with a back camera and mounted storage. */
     static void device() {
-        // the last tap is kept in a static field: one of the test before would make the first tap here too fast
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        tool.isFastClick();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
