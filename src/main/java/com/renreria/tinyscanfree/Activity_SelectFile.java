@@ -30,6 +30,9 @@ import com.obrevio.tools.BitmapTools;
 import com.obrevio.tools.Util;
 import com.obrevio.tools.Utils;
 import com.renreria.ActivityUtils.StorageUtils;
+import com.renreria.PDFview.Anticounterfeit_PDFViewActivity;
+import com.renreria.PDFview.CollageViewActivity1;
+import com.renreria.PDFview.PDFViewActivity;
 import com.renreria.GraffitiText.LongPictureActiivty;
 import com.renreria.adpter.SelectFile_GridAdapter;
 import com.renreria.adpter.SelectFile_RecyclerViewAdapater;
@@ -52,7 +55,8 @@ import java.util.Locale;
 /**
  * The document view: the pages of the open document (prefs folder_name, folder_path,
  * folder_path_current_id). A page opens in Activity_EditPhoto; the menu adds pages with the
- * camera, shows the pages stitched into one long picture, and switches between the two page
+ * camera, shows the pages stitched into one long picture, builds and shows the PDF, stamps it
+ * against counterfeits, lays pages out on one sheet (collage), and switches between the two page
  * grids. After a save that made a new document (pref show_rename_edittext) it offers to rename it.
  */
 public class Activity_SelectFile extends BaseActivity {
@@ -111,9 +115,9 @@ public class Activity_SelectFile extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // a page was added, edited or retaken on the screens this one started
+        // a page was added, edited or retaken on the screens this one started (the PDF screens
+        // clear isUpdate once they have built the PDF again)
         if (mapp.isUpdate() || mapp.isAdd()) {
-            mapp.setUpdate(false);
             mapp.setAdd(false);
             mapp.clearMemCache();
             showPages();
@@ -198,6 +202,17 @@ public class Activity_SelectFile extends BaseActivity {
                 return true;
             case R.id.selectfile_menu_longpicture:
                 makeLongPicture();
+                return true;
+            case R.id.selectfile_menu_pdf:
+                startActivity(new Intent(this, PDFViewActivity.class));
+                return true;
+            case R.id.selectfile_menu_anticounterfeit:
+                // a stamped copy saved as a new document goes beside this one
+                preferences.edit().putString("folder_root_path", new File(preferences.getString("folder_path", "")).getParent() + "/").commit();
+                startActivity(new Intent(this, Anticounterfeit_PDFViewActivity.class));
+                return true;
+            case R.id.selectfile_menu_collage:
+                startActivity(new Intent(this, CollageViewActivity1.class));
                 return true;
             case R.id.selectfile_menu_viewmode:
                 boolean grid = selectfile_gridview.getVisibility() == View.VISIBLE;

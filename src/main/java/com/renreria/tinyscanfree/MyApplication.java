@@ -933,4 +933,19 @@ public class MyApplication extends Application {
     public void setFileUri(android.net.Uri fileUri) {
         this.fileUri = fileUri;
     }
+
+    /** isPad() reads the screen itself, so the PDF screens' setting changes nothing. */
+    public void setPad(boolean pad) {
+    }
+
+    private int collage_Displaywidth;
+
+    /** The width in pixels of the collage's sheet on the screen. */
+    public int getCollage_Displaywidth() {
+        return collage_Displaywidth;
+    }
+
+    public void setCollage_Displaywidth(int collage_Displaywidth) {
+        this.collage_Displaywidth = collage_Displaywidth;
+    }
 }

@@ -108,4 +108,11 @@ public class Photo_info {
     public void setCheck(boolean check) {
         this.check = check;
     }
+
+    private boolean is_current_doc;
+
+    /** Whether this is the document open now. */
+    public boolean getIs_current_doc() {
+        return is_current_doc;
+    }
 }
