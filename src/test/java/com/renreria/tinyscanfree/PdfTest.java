@@ -1,5 +1,6 @@
 package com.renreria.tinyscanfree;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -106,7 +107,7 @@ public class PdfTest {
         return showPdf(open());
     }
 
-    private static final int RED = Color.rgb(200, 40, 40), BLUE = Color.rgb(40, 40, 200), GREY = Color.rgb(215, 215, 215);
+    private static final int RED = Color.rgb(200, 40, 40), BLUE = Color.rgb(40, 40, 200);
 
     /** Chooses an entry of the screen's more menu. */
     private static void more(PDFViewActivity pdf, int name) {
@@ -129,6 +130,15 @@ public class PdfTest {
     private static void press(AlertDialog dialog, int button) {
         dialog.getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Sets the PDF password from the more menu, typed twice. */
+    private static void password(PDFViewActivity pdf, String first, String second) {
+        more(pdf, R.string.pdffilepassword);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.setpassword_edittext1)).setText(first);
+        ((EditText) dialog.findViewById(R.id.setpassword_edittext2)).setText(second);
+        press(dialog, DialogInterface.BUTTON_POSITIVE);
     }
 
     /** Shares (a PDF over 1 MiB at the size chosen): picks the mail app in the share list that shows next, and checks that it is sent the file. */
@@ -202,11 +212,7 @@ public class PdfTest {
     @Test
     public void aPasswordProtectsTheSharedPdfUntilItIsCleared() throws Exception {
         PDFViewActivity pdf = showPdf();
-        more(pdf, R.string.pdffilepassword);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) dialog.findViewById(R.id.setpassword_edittext1)).setText("s3cret");
-        ((EditText) dialog.findViewById(R.id.setpassword_edittext2)).setText("s3cret ");
-        press(dialog, DialogInterface.BUTTON_POSITIVE);
+        password(pdf, "s3cret", "s3cret ");
 
         File shared = new File(StorageUtils.getpath_root_Path8_temporary_pdfencrypt(app, app, PageScreens.preferences()), "Report.pdf");
         shareToMail(pdf, 0, shared);
@@ -226,11 +232,7 @@ public class PdfTest {
     @Test
     public void passwordsThatDifferAreNotKept() throws Exception {
         PDFViewActivity pdf = showPdf();
-        more(pdf, R.string.pdffilepassword);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) dialog.findViewById(R.id.setpassword_edittext1)).setText("s3cret");
-        ((EditText) dialog.findViewById(R.id.setpassword_edittext2)).setText("secret");
-        press(dialog, DialogInterface.BUTTON_POSITIVE);
+        password(pdf, "s3cret", "secret");
         assertEquals(app.getString(R.string.passworddonotmatch), ShadowToast.getTextOfLatestToast());
         assertEquals("", PageScreens.preferences().getString("setting_pdffilepassword_values", ""));
     }
@@ -258,7 +260,9 @@ public class PdfTest {
     @Test
     public void anUnpaidUserIsStoppedAtThePaywall() throws Exception {
         Activity_SelectFile selectFile = open();
-        more(showPdf(selectFile), R.string.anticounterfeit);
+        PDFViewActivity pdf = showPdf(selectFile);
+        more(pdf, R.string.anticounterfeit);
+        PageScreens.next(pdf, SupportUs_Activity.class);
         shadowOf(selectFile).clickMenuItem(R.id.selectfile_menu_anticounterfeit);
         Anticounterfeit_PDFViewActivity stamp = PageScreens.next(selectFile, Anticounterfeit_PDFViewActivity.class);
         PageScreens.tap(stamp.findViewById(R.id.anticounterfeit_pdfview_done_textview));
@@ -271,14 +275,18 @@ public class PdfTest {
         assertEquals(2, new File(PageScreens.preferences().getString("folder_path", "")).list((dir, name) -> name.matches(Utils.pattern)).length);
     }
 
+    /** A screen of the document view's menu, for a user who pays (set here: the app never sets it without a subscription). */
+    private <T extends Activity> T paidScreen(int entry, Class<T> screen) throws Exception {
+        Activity_SelectFile selectFile = open();
+        app.setIsBuyGoogleAds(true);
+        shadowOf(selectFile).clickMenuItem(entry);
+        return PageScreens.next(selectFile, screen);
+    }
+
     @Test
     public void theWatermarkIsStampedOnEveryPageOfANewDocument() throws Exception {
-        Activity_SelectFile selectFile = open();
+        Anticounterfeit_PDFViewActivity stamp = paidScreen(R.id.selectfile_menu_anticounterfeit, Anticounterfeit_PDFViewActivity.class);
         String folder = PageScreens.preferences().getString("folder_path", "");
-        // paid: a test sets it, the app never does without a subscription
-        app.setIsBuyGoogleAds(true);
-        shadowOf(selectFile).clickMenuItem(R.id.selectfile_menu_anticounterfeit);
-        Anticounterfeit_PDFViewActivity stamp = PageScreens.next(selectFile, Anticounterfeit_PDFViewActivity.class);
         TextView shown = stamp.findViewById(R.id.anticounterfeit_pdfview_activity_showpages);
         Pages.waitFor(() -> "1/2".equals(shown.getText().toString()));
         watermark("COPY");
@@ -295,7 +303,9 @@ public class PdfTest {
         assertEquals(2, pages.size());
         ArrayList<String> originals = Activity_SelectFile.getPagePaths(folder, PageScreens.preferences());
         for (int i = 0; i < 2; i++) {
-            assertTrue(PageScreens.pixelsOf(pages.get(i), GREY) > 10 * (1 + PageScreens.pixelsOf(originals.get(i), GREY)));
+            // the lower part of the paper: blank on the pages, under the text on the copies
+            assertEquals(0, marks(originals.get(i), 0.15f, 0.6f, 0.85f, 0.85f));
+            assertTrue(marks(pages.get(i), 0.15f, 0.6f, 0.85f, 0.85f) > 1000);
         }
         assertEquals(3, app.getDateBaseUtil().getAll_Synchronize_table_parentID(PageScreens.preferences().getString("folder_path_current_id", "")).size());
     }
@@ -303,11 +313,8 @@ public class PdfTest {
     @Test
     @Config(qualifiers = "w411dp-h891dp-xxhdpi")
     public void twoPagesAreLaidOutOnOneSheet() throws Exception {
-        Activity_SelectFile selectFile = open();
+        CollageViewActivity1 collage = paidScreen(R.id.selectfile_menu_collage, CollageViewActivity1.class);
         String folder = PageScreens.preferences().getString("folder_path", "");
-        app.setIsBuyGoogleAds(true);
-        shadowOf(selectFile).clickMenuItem(R.id.selectfile_menu_collage);
-        CollageViewActivity1 collage = PageScreens.next(selectFile, CollageViewActivity1.class);
         SingleTouchView2 two = collage.findViewById(R.id.singletouchView_two);
         Pages.waitFor(() -> two.getVisibility() == View.VISIBLE);
 
@@ -333,7 +340,8 @@ public class PdfTest {
         assertEquals(PageSize.A4.getHeight() / PageSize.A4.getWidth(), size.outHeight / (float) size.outWidth, 0.01);
         int red = PageScreens.pixelsOf(sheet, RED), blue = PageScreens.pixelsOf(sheet, BLUE);
         assertTrue(red > 0 && blue > 1.4 * red);
-        assertTrue(PageScreens.pixelsOf(sheet, GREY) > 10000);
+        // the sheet's left edge, where no page lies, has the watermark's text
+        assertTrue(marks(sheet, 0, 0, 0.2f, 1) > 1000);
         assertEquals(3, app.getDateBaseUtil().getAll_Synchronize_table_parentID("Report-id").size());
     }
 
@@ -349,6 +357,20 @@ public class PdfTest {
             }
         }
         fail("no text dialog");
+    }
+
+    /** The pixels of a part of an image (given in fractions of its width and height) that are not white. */
+    private static int marks(String path, float left, float top, float right, float bottom) {
+        Bitmap image = BitmapFactory.decodeFile(path);
+        int marks = 0;
+        for (int y = (int) (top * image.getHeight()); y < bottom * image.getHeight(); y += 2) {
+            for (int x = (int) (left * image.getWidth()); x < right * image.getWidth(); x += 2) {
+                if (Color.red(image.getPixel(x, y)) < 235) {
+                    marks++;
+                }
+            }
+        }
+        return marks;
     }
 
     /** A finger on the view, moved from one point to another. */
