@@ -68,4 +68,16 @@ public class Util {
         }
         return format.format(value) + units[unit];
     }
+
+    /** Bytes of all the files in a folder and the folders in it. */
+    public static long getDirFilesSize(String path) {
+        long size = 0;
+        File[] children = new File(path).listFiles();
+        if (children != null) {
+            for (File child : children) {
+                size += child.isDirectory() ? getDirFilesSize(child.getPath()) : child.length();
+            }
+        }
+        return size;
+    }
 }

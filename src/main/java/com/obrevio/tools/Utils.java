@@ -358,4 +358,22 @@ public class Utils {
                     .build().loadAd(new AdRequest.Builder().build());
         }
     }
+
+    /** When a file or folder was made, as far as the file system tells (its last change). */
+    public static long getFile_createTime(File file) {
+        return file.lastModified();
+    }
+
+    /** Whether a folder inside a folder is a document: it holds no folder but its tag folder. */
+    public static boolean bianli_folder1(String path) {
+        File[] children = new File(path).listFiles();
+        if (children != null) {
+            for (File child : children) {
+                if (child.isDirectory() && !child.getName().equals(".Tags")) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
 }
