@@ -376,4 +376,51 @@ public class Utils {
         }
         return true;
     }
+
+    /** A file's time as the PDF list shows it (yyyy-MM-dd HH:mm:ss), read back by getStringToDate33. */
+    public static String getDate33(Date date) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(date);
+    }
+
+    public static Date getStringToDate33(String date) {
+        return stringToDate(date);
+    }
+
+    private static ProgressDialog progressDialog2;
+
+    /** One bar of progress (0 to 100) for the screen that asks, until hideProgressDialog2. */
+    public static void showProgressDialog2(Activity activity, String title, String message, int progress) {
+        if (progressDialog2 == null || progressDialog2.getOwnerActivity() != activity) {
+            progressDialog2 = new ProgressDialog(activity);
+            progressDialog2.setOwnerActivity(activity);
+            progressDialog2.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+            progressDialog2.setMax(100);
+            progressDialog2.setCancelable(false);
+        }
+        progressDialog2.setTitle(title);
+        progressDialog2.setMessage(message);
+        progressDialog2.setProgress(progress);
+        if (!activity.isFinishing()) {
+            progressDialog2.show();
+        }
+    }
+
+    public static void hideProgressDialog2(Activity activity) {
+        if (progressDialog2 != null && progressDialog2.isShowing() && !activity.isFinishing()) {
+            progressDialog2.dismiss();
+        }
+        progressDialog2 = null;
+    }
+
+    /** Lets the user pick one PDF; the screen gets it in onActivityResult under request code 11. */
+    public static void launchPickerPDF(Activity activity) {
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.setType("application/pdf");
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        try {
+            activity.startActivityForResult(intent, 11);
+        } catch (android.content.ActivityNotFoundException e) {
+            android.widget.Toast.makeText(activity, R.string.unabletopickfile, android.widget.Toast.LENGTH_SHORT).show();
+        }
+    }
 }

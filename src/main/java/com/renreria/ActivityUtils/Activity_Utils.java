@@ -37,4 +37,31 @@ public class Activity_Utils {
     public static void deleteFile_consrc(File file) {
         Utils.clearFile(file);
     }
+
+    /**
+     * Copies a picked PDF into folder, off the main thread, as the one PDF the batch screen imports
+     * (mapp.setPdfPath). The handler hears 1002 with the file's name while it copies, then 1001, or 1003
+     * when the file can't be read.
+     */
+    public static void importpdf(final android.app.Activity activity, final Uri uri, final com.renreria.tinyscanfree.MyApplication mapp,
+                                 final String folder, final android.os.Handler handler) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String name = getFileRealNameFromUri(activity, uri);
+                File pdf = new File(folder, name == null ? "import.pdf" : name);
+                handler.obtainMessage(1002, pdf.getName()).sendToTarget();
+                try (java.io.InputStream in = activity.getContentResolver().openInputStream(uri)) {
+                    java.nio.file.Files.copy(in, pdf.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                } catch (Exception e) {
+                    handler.sendEmptyMessage(1003);
+                    return;
+                }
+                java.util.ArrayList<String> pdfs = new java.util.ArrayList<>();
+                pdfs.add(pdf.getPath());
+                mapp.setPdfPath(pdfs);
+                handler.sendEmptyMessage(1001);
+            }
+        }).start();
+    }
 }

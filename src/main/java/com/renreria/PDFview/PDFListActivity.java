@@ -1089,7 +1089,7 @@ public class PDFListActivity extends BaseActivity implements Handler.Callback, V
 
                     start();
         } else {
-            if (com.welrodor.utils.Utils.getRealFilePath(mActivity, data.getData()) == null) {
+            if (Utils.getRealFilePath(mActivity, data.getData()) == null) {
                 Utils.showProgressDialog(mActivity, null, getResources().getString(R.string.processing));
                 new Thread(new Runnable() {
                     @Override
@@ -1152,7 +1152,7 @@ public class PDFListActivity extends BaseActivity implements Handler.Callback, V
 
                         start();
             } else {
-                java.io.File zipfile = new java.io.File(com.welrodor.utils.Utils.getRealFilePath(mActivity, data.getData()));
+                java.io.File zipfile = new java.io.File(Utils.getRealFilePath(mActivity, data.getData()));
                 if (zipfile.exists()) {
                     Utils.showProgressDialog(mActivity, "", getResources().getString(R.string.processing));
                     unpdfzipfile(zipfile.getPath());

@@ -933,4 +933,46 @@ public class MyApplication extends Application {
     public void setFileUri(android.net.Uri fileUri) {
         this.fileUri = fileUri;
     }
+
+    /* The gallery (LocalAlbumActivity, LocalAlbumDetailActivity) */
+
+    /** The device's image folders, read once and kept while the app runs. */
+    private ArrayList<com.renreria.data.AlbumFolder> mAlbumFolders = new ArrayList<>();
+
+    public ArrayList<com.renreria.data.AlbumFolder> getmAlbumFolders() {
+        return mAlbumFolders;
+    }
+
+    public void setmAlbumFolders(ArrayList<com.renreria.data.AlbumFolder> mAlbumFolders) {
+        this.mAlbumFolders = mAlbumFolders;
+    }
+
+    /** The images checked in the gallery, in the order they were checked, whatever their folder. */
+    private final ArrayList<com.renreria.data.AlbumFile> checkditems = new ArrayList<>();
+
+    public ArrayList<com.renreria.data.AlbumFile> getCheckditems() {
+        return checkditems;
+    }
+
+    /** True when the batch screen's pages were picked in the gallery. */
+    private boolean moreGallary;
+
+    public void setMoreGallary(boolean moreGallary) {
+        this.moreGallary = moreGallary;
+    }
+
+    /** Whether the manifest asks for access to all files (MANAGE_EXTERNAL_STORAGE): it doesn't. */
+    public boolean is_exsit_MANAGE_EXTERNAL_STORAGE_xml = false;
+
+    /** isPad() reads the screen's size class itself, the same test the callers make: there is nothing to keep. */
+    public void setPad(boolean pad) {
+    }
+
+    /** Sets up the image loader the first time a screen asks. */
+    public void initImageLoader(Context context) {
+        if (!com.nostra13.universalimageloader.core.ImageLoader.getInstance().isInited()) {
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(
+                    com.nostra13.universalimageloader.core.ImageLoaderConfiguration.createDefault(context));
+        }
+    }
 }

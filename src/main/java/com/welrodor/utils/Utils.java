@@ -275,4 +275,16 @@ public class Utils {
             setNitifatime(preferences, activity);
         }
     }
+
+    /** The number of pages of a PDF file; 0 when it can't be read. */
+    public static int getPdfPages(String path) {
+        try {
+            com.itextpdf.text.pdf.PdfReader reader = new com.itextpdf.text.pdf.PdfReader(path);
+            int pages = reader.getNumberOfPages();
+            reader.close();
+            return pages;
+        } catch (Exception e) {
+            return 0;
+        }
+    }
 }
