@@ -88,14 +88,7 @@ public class Util {
 
     /** The pages of a PDF, 0 when it can't be read. */
     public static int getPdfPages(String path) {
-        try {
-            com.itextpdf.text.pdf.PdfReader reader = new com.itextpdf.text.pdf.PdfReader(path);
-            int pages = reader.getNumberOfPages();
-            reader.close();
-            return pages;
-        } catch (IOException e) {
-            return 0;
-        }
+        return com.welrodor.utils.Utils.getPdfPages(path);
     }
 
     /** Writes the PDF src to dst encrypted (128-bit RC4), so that it opens only with the password; false when that fails. */
