@@ -4,8 +4,10 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,7 +40,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J36: the fax list, opened from Main's menu: its order, a fax opened to send again, shared and deleted, a folder deleted. */
+/** J36: the fax list, opened from Main's menu: its order, each fax's first page, a fax opened to send again, shared and deleted, a folder deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class FaxHistoryTest {
     private final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
@@ -69,6 +71,11 @@ public class FaxHistoryTest {
             names.add(((FaxInfoDao) list.getItemAtPosition(i)).getRecipient());
         }
         return names;
+    }
+
+    /** The height of the picture the second row shows: a PDF's first page is drawn 200x300. */
+    private static int thumbnailHeight(ListView list) {
+        return ((BitmapDrawable) ((ImageView) list.findViewWithTag(1)).getDrawable()).getBitmap().getHeight();
     }
 
     private static void longPress(ListView list, int position, int item) {
@@ -110,6 +117,12 @@ public class FaxHistoryTest {
         Activity_FaxMain main = controller.get();
         ListView list = main.findViewById(R.id.faxhistory_listview);
         assertEquals(List.of("Taxes", "Bob", "Ann"), names(list));
+        // a fax row shows its first page, drawn off the main thread
+        for (int i = 0; i < 100 && thumbnailHeight(list) != 300; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(300, thumbnailHeight(list));
         preferences.edit().putBoolean("setting_mainpagesort", false).commit();
         controller.pause().resume();
         assertEquals(List.of("Bob", "Ann", "Taxes"), names(list));

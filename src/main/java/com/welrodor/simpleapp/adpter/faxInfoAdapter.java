@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obrevio.tools.ImageLoader;
 import com.renreria.tinyscanfree.MyApplication;
 import com.studio.topscanner.R;
 import com.welrodor.simpleapp.Activity_FaxMain;
@@ -15,16 +16,20 @@ import com.welrodor.utils.ACache;
 import java.util.ArrayList;
 
 /**
- * The fax list: a folder shows its name and how many faxes it holds; a fax its recipient, number,
- * date, pages and how its sending stands (status 1 sending, 2 failed, 3 draft, 4 sent).
+ * The fax list: a folder shows its name and how many faxes it holds; a fax its first page, recipient,
+ * number, date, pages and how its sending stands (status 1 sending, 2 failed, 3 draft, 4 sent).
  */
 public class faxInfoAdapter extends BaseAdapter {
     private final Activity_FaxMain activity;
     private final ArrayList<FaxInfoDao> list;
+    private final ListView listView;
+    private final ACache mCache;
 
     public faxInfoAdapter(Activity_FaxMain activity, ArrayList<FaxInfoDao> list, ListView listView, MyApplication mapp, ACache mCache) {
         this.activity = activity;
         this.list = list;
+        this.listView = listView;
+        this.mCache = mCache;
     }
 
     @Override
@@ -61,6 +66,9 @@ public class faxInfoAdapter extends BaseAdapter {
             return convertView;
         }
         icon.setImageResource(R.drawable.buttonseet_fax);
+        // the first page of the fax replaces the icon once it is drawn; the row is found by its tag
+        icon.setTag(position);
+        new ImageLoader().showImageByThread(activity, listView, fax, position, mCache);
         name.setText(fax.getRecipient() == null || fax.getRecipient().isEmpty()
                 ? activity.getString(R.string.norecipient) : fax.getRecipient());
         number.setText("+" + fax.getTittle() + " " + fax.getNumber());
