@@ -16,9 +16,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
-import android.content.Context;
-import android.view.inputmethod.InputMethodManager;
-import android.widget.EditText;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.ContentResolver;
@@ -63,7 +60,7 @@ public class Utils {
 
     /** Now, as stored for an upload (yyyy-MM-dd HH:mm:ss). */
     public static String getDate_str1() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+        return getDate33(new Date());
     }
 
     /** Reads a date written by getDate_str1; an unreadable one is the epoch. */

@@ -11,7 +11,6 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.util.Patterns;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.google.firebase.database.FirebaseDatabase;
@@ -25,10 +24,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
-import android.content.Context;
-import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import com.obrevio.tools.BitmapTools;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
@@ -46,7 +41,6 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Calendar;
-import java.util.UUID;
 
 /**
  * Helpers of the purchase and fax parts.
@@ -63,7 +57,7 @@ public class Utils {
 
     /** Now, as written at the head of a history entry. */
     public static String getstring() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+        return com.obrevio.tools.Utils.getDate_str1();
     }
 
     /**
@@ -102,13 +96,12 @@ public class Utils {
     }
 
     public static void closeKeyBoard(Activity activity, EditText editText) {
-        ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(editText.getWindowToken(), 0);
+        com.obrevio.tools.Utils.closeKeyBoard(activity, editText);
     }
 
     /** Tells that a password reset link was sent. */
     public static void resetPassword(Activity activity, String title, String message) {
-        new AlertDialog.Builder(activity).setTitle(title).setMessage(message)
-                .setPositiveButton(activity.getResources().getString(R.string.ok), null).show();
+        com.obrevio.tools.Utils.showTips(activity, title, message);
     }
 
     /** Hands the files to the app with that package, when it is installed. */
@@ -137,7 +130,7 @@ public class Utils {
 
     /** How fax rows keep their dates. */
     public static String getDate_new231(Date date) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(date);
+        return com.obrevio.tools.Utils.getDate33(date);
     }
 
     /** The date a fax row keeps (as getDate_new231 writes it); the epoch for one it can't read. */
@@ -156,7 +149,7 @@ public class Utils {
     }
 
     public static String getGUID() {
-        return UUID.randomUUID().toString();
+        return com.obrevio.tools.Utils.getUUID();
     }
 
     /** The digits of a fax number as typed, without the spaces, brackets and dashes of its formatting. */
@@ -188,8 +181,7 @@ public class Utils {
 
     /** Shows how a fax went. */
     public static void showresult(Activity activity, String title, String message, int type) {
-        new AlertDialog.Builder(activity).setTitle(title).setMessage(message)
-                .setPositiveButton(activity.getResources().getString(R.string.ok), null).show();
+        com.obrevio.tools.Utils.showTips(activity, title, message);
     }
 
     /**
