@@ -11,14 +11,10 @@ public class FileOperator {
 
     /** Deletes everything in a folder, or the file itself. */
     public static void deleteFile(File file) {
-        File[] children = file.listFiles();
-        if (children == null) {
+        if (file.isDirectory()) {
+            Utils.delete_alltag_text(file.getPath());
+        } else {
             file.delete();
-            return;
-        }
-        for (File child : children) {
-            deleteFile(child);
-            child.delete();
         }
     }
 
@@ -30,8 +26,7 @@ public class FileOperator {
         }
         for (File child : children) {
             if (!child.getName().equals(Storage_path_name.path1_downloads)) {
-                deleteFile(child);
-                child.delete();
+                Utils.clearFile(child);
             }
         }
     }

@@ -138,8 +138,7 @@ public class Utils {
     public static void rename_tag_text(String tagPath, String oldName, String newName) {
         File tag = new File(tagPath + "." + oldName);
         if (tag.exists()) {
-            delete_alltag_text(tag.getPath());
-            tag.delete();
+            clearFile(tag);
             write_tag_text(tagPath, newName);
         }
     }
@@ -149,10 +148,7 @@ public class Utils {
         File[] files = new File(path).listFiles();
         if (files != null) {
             for (File file : files) {
-                if (file.isDirectory()) {
-                    delete_alltag_text(file.getPath());
-                }
-                file.delete();
+                clearFile(file);
             }
         }
     }

@@ -27,7 +27,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.obrevio.tools.BitmapTools;
-import com.obrevio.tools.Utils;
+import com.obrevio.tools.FileOperator;
 import com.obrevio.tools.tool;
 import com.renreria.ActivityUtils.StorageUtils;
 import com.renreria.tinyscanfree.MoreBacthProcess.Activity_MoreProcess1;
@@ -85,12 +85,7 @@ public class Activity_CameraPreview extends BaseActivity {
         cacheLocation.mkdirs();
         // a new document or a retake for the page view starts with no pictures left over
         if (mapp.getIs_editphoto_retake_or_moreprocess_retake() <= 1) {
-            File[] files = cacheLocation.listFiles();
-            if (files != null) {
-                for (File file : files) {
-                    Utils.clearFile(file);
-                }
-            }
+            FileOperator.deleteFile(cacheLocation);
         }
 
         previewlayout = findViewById(R.id.previewlayout);
