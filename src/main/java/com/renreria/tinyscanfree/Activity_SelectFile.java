@@ -41,11 +41,7 @@ import com.studio.topscanner.R;
 import com.talnevan.entity.Document_DataBaseDao;
 import com.talnevan.entity.PhotoDao;
 
-import java.io.BufferedOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -318,11 +314,7 @@ public class Activity_SelectFile extends BaseActivity {
                         page.recycle();
                     }
                     longimage.getParentFile().mkdirs();
-                    try (OutputStream os = new BufferedOutputStream(new FileOutputStream(longimage))) {
-                        written = stitched.compress(Bitmap.CompressFormat.JPEG, 90, os);
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
+                    written = BitmapTools.saveBitmap(stitched, longimage.getPath());
                     stitched.recycle();
                 }
                 final boolean done = written;

@@ -36,7 +36,6 @@ import com.welrodor.simpleapp.LoginActivity;
 import com.welrodor.simpleapp.adpter.FaxReceiptDao;
 import com.welrodor.simpleapp.notification.AlamrReceiver;
 
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -211,13 +210,7 @@ public class Utils {
         }
         new File(rootpath).mkdirs();
         String path = rootpath + receipt.getFaxID() + "_" + receipt.getFaxnumber() + ".jpg";
-        try (FileOutputStream out = new FileOutputStream(path)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            return path;
-        } catch (IOException e) {
-            e.printStackTrace();
-            return "";
-        }
+        return BitmapTools.saveBitmap(bitmap, path) ? path : "";
     }
 
     /**
