@@ -903,8 +903,7 @@ public class MyApplication extends Application {
 
     /** True when a network is connected; otherwise opens the Wi-Fi settings and gives false. */
     public boolean goToWifiSettingsIfDisconnected() {
-        android.net.NetworkInfo network = ((android.net.ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-        if (network != null && network.isConnected()) {
+        if (com.welrodor.utils.Utils.isConnectedInternet(this)) {
             return true;
         }
         startActivity(new android.content.Intent(android.provider.Settings.ACTION_WIFI_SETTINGS)
