@@ -13,16 +13,15 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import replacement.ReplacementServer;
+
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -44,8 +43,8 @@ public class FaxServer {
         server.createContext("/getPHAKeyInfo", this::keyInfo);
         server.createContext("/getSparePHAKeyInfo2", this::keyInfo);
         server.createContext("/sendFax", exchange -> {
-            sentFaxes.add(form(exchange.getRequestURI().getRawQuery()));
-            answer(exchange, "{\"data\":{\"resultType\":0}}");
+            sentFaxes.add(ReplacementServer.fields(exchange.getRequestURI().getRawQuery()));
+            ReplacementServer.reply(exchange, 200, "{\"data\":{\"resultType\":0}}");
         });
         server.createContext("/getWhiteUserInfo", exchange -> {
             JSONArray users = new JSONArray();
@@ -56,7 +55,7 @@ public class FaxServer {
             } catch (JSONException e) {
                 throw new IOException(e);
             }
-            answer(exchange, users.toString());
+            ReplacementServer.reply(exchange, 200, users);
         });
     }
 
@@ -87,7 +86,7 @@ public class FaxServer {
     }
 
     private void keyInfo(HttpExchange exchange) throws IOException {
-        Map<String, String> form = form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        Map<String, String> form = ReplacementServer.fields(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
         JSONObject data = new JSONObject();
         try {
             if (form.getOrDefault("fax_client_id", "").isEmpty() || form.getOrDefault("device_id", "").isEmpty()) {
@@ -95,30 +94,10 @@ public class FaxServer {
             } else {
                 data.put("resultType", 0).put("data_k", key).put("data_s", secret);
             }
-            answer(exchange, new JSONObject().put("data", data).toString());
+            ReplacementServer.reply(exchange, 200, new JSONObject().put("data", data));
         } catch (JSONException e) {
             throw new IOException(e);
         }
     }
 
-    private static Map<String, String> form(String encoded) {
-        Map<String, String> form = new HashMap<>();
-        for (String field : encoded == null ? new String[0] : encoded.split("&")) {
-            int equals = field.indexOf('=');
-            if (equals > 0) {
-                form.put(URLDecoder.decode(field.substring(0, equals), StandardCharsets.UTF_8),
-                        URLDecoder.decode(field.substring(equals + 1), StandardCharsets.UTF_8));
-            }
-        }
-        return form;
-    }
-
-    private static void answer(HttpExchange exchange, String json) throws IOException {
-        byte[] body = json.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(200, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
-    }
 }

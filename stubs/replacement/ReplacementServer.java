@@ -88,7 +88,7 @@ public abstract class ReplacementServer {
     }
 
     /** The fields of a query string or of a form body. */
-    protected static Map<String, String> fields(String encoded) {
+    public static Map<String, String> fields(String encoded) {
         Map<String, String> fields = new HashMap<>();
         if (encoded != null) {
             for (String field : encoded.split("&")) {
@@ -109,7 +109,7 @@ public abstract class ReplacementServer {
         }
     }
 
-    protected static void reply(HttpExchange exchange, int status, Object json) throws IOException {
+    public static void reply(HttpExchange exchange, int status, Object json) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", "application/json");
         reply(exchange, status, String.valueOf(json).getBytes(StandardCharsets.UTF_8));
     }

@@ -20,11 +20,8 @@ import org.json.JSONObject;
 import replacement.ReplacementServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
-import java.util.HashMap;
 import java.util.Map;
 
 public class OCRSpaceServer {
@@ -49,26 +46,15 @@ public class OCRSpaceServer {
     }
 
     private void parseImage(HttpExchange exchange) throws IOException {
-        Map<String, String> form = new HashMap<>();
-        for (String field : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.US_ASCII).split("&")) {
-            int equals = field.indexOf('=');
-            if (equals > 0) {
-                form.put(URLDecoder.decode(field.substring(0, equals), "UTF-8"), URLDecoder.decode(field.substring(equals + 1), "UTF-8"));
-            }
-        }
+        Map<String, String> form = ReplacementServer.fields(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.US_ASCII));
         long start = System.currentTimeMillis();
-        byte[] body;
+        JSONObject body;
         try {
-            body = reply(form).put("ProcessingTimeInMilliseconds", String.valueOf(System.currentTimeMillis() - start))
-                    .toString().getBytes(StandardCharsets.UTF_8);
+            body = reply(form).put("ProcessingTimeInMilliseconds", String.valueOf(System.currentTimeMillis() - start));
         } catch (JSONException e) {
             throw new IOException(e);
         }
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(200, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
+        ReplacementServer.reply(exchange, 200, body);
     }
 
     private JSONObject reply(Map<String, String> form) throws JSONException {
