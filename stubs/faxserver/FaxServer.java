@@ -67,7 +67,7 @@ public class FaxServer {
         String address = System.getProperty(SETTING);
         FaxServer fax = new FaxServer(address == null ? 0 : URI.create(address).getPort());
         fax.server.start();
-        System.setProperty(SETTING, "http://127.0.0.1:" + fax.server.getAddress().getPort());
+        System.setProperty(SETTING, "http://localhost:" + fax.server.getAddress().getPort());
         return fax;
     }
 
