@@ -3,7 +3,6 @@ package com.obrevio.tools;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
@@ -36,12 +35,7 @@ public class BitmapWorkerTask extends AsyncTask<String, Void, BitmapDrawable> {
     @Override
     protected BitmapDrawable doInBackground(String... params) {
         path = params[0];
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
-        options.inSampleSize = BitmapTools.computeSampleSize(options, reqWidth, reqHeight);
-        options.inJustDecodeBounds = false;
-        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+        Bitmap bitmap = BitmapTools.getPhoto2(path, reqWidth, reqHeight);
         if (bitmap == null || isCancelled()) {
             return null;
         }
