@@ -100,8 +100,9 @@ public class MyApplication extends Application {
                 >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 
+    /** The screen width a screen measured (setDisplaywidth), else the one of the resources, as getDispalyheight. */
     public int getDisplaywidth() {
-        return getResources().getDisplayMetrics().widthPixels;
+        return displaywidth > 0 ? displaywidth : getResources().getDisplayMetrics().widthPixels;
     }
 
     private boolean is_googledriver_uploading, is_dropbox_uploading, is_onedrive_uploading, is_box_uploading;
