@@ -1,10 +1,9 @@
 package com.garleDex.dropbox;
 
-import android.content.ContentResolver;
 import android.content.Context;
-import android.database.Cursor;
 import android.net.Uri;
-import android.provider.MediaStore;
+
+import com.obrevio.tools.Utils;
 
 import java.io.File;
 
@@ -13,26 +12,9 @@ import java.io.File;
  */
 public class UriHelpers {
 
-    /**
-     * The file of a file: Uri, or of a content: Uri whose provider tells its path; null for any
-     * other Uri.
-     */
+    /** The file a Uri names, as Utils.getRealFilePath finds it; null when it names none. */
     public static File getFileForUri(Context context, Uri uri) {
-        if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
-            return new File(uri.getPath());
-        }
-        if (ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
-            try (Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
-                if (cursor != null && cursor.moveToFirst()) {
-                    String path = cursor.getString(0);
-                    if (path != null) {
-                        return new File(path);
-                    }
-                }
-            } catch (IllegalArgumentException | SecurityException e) {
-                // the provider has no path column or does not let us read it
-            }
-        }
-        return null;
+        String path = Utils.getRealFilePath(context, uri);
+        return path == null ? null : new File(path);
     }
 }
