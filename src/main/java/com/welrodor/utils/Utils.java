@@ -224,7 +224,7 @@ public class Utils {
             connection.setRequestMethod("HEAD");
             long date = connection.getHeaderFieldDate("Date", 0);
             connection.disconnect();
-            return date == 0 ? null : new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(date));
+            return date == 0 ? null : com.obrevio.tools.Utils.getDate_str2(new Date(date));
         } catch (IOException e) {
             e.printStackTrace();
             return null;
