@@ -764,11 +764,9 @@ public class MyApplication extends Application {
         return id > 0 ? getResources().getDimensionPixelSize(id) : 0;
     }
 
-    /** Storage roots besides the phone's own; none here. */
-    private final ArrayList<String> sdcard_list = new ArrayList<>();
-
+    /** The storage roots, as StorageUtils.get_initStorage_path gives them (the preference SDCARD_PATH indexes them). */
     public ArrayList<String> getSdcard_list() {
-        return sdcard_list;
+        return com.obrevio.tools.SDCardScanner.getExtSDCardPaths(this);
     }
 
     public boolean isAmazon() {
