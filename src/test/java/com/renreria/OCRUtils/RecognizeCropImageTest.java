@@ -29,8 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J21: the page screens open the crop screen on a page (mapp.setOcr_type_local_cloud, extra
- * IMAGEPATH_list); the text region is cropped and recognised on the device or in the cloud, the
- * text is written beside the page and OCRTextActivity shows it.
+ * IMAGEPATH_list); the text region is cropped and recognised in the cloud, the text is written
+ * beside the page and OCRTextActivity shows it (on the device: ProcessPageTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,9 +40,9 @@ public class RecognizeCropImageTest {
     @Rule
     public final OcrPages.Server ocrSpace = new OcrPages.Server();
 
-    private Recognize_crop_image_Activity cropAndRecognise(int localOrCloud, String words) throws Exception {
+    private Recognize_crop_image_Activity cropAndRecognise(String words) throws Exception {
         ArrayList<String> pages = OcrPages.make(words);
-        app.setOcr_type_local_cloud(localOrCloud);
+        app.setOcr_type_local_cloud(1);
         Recognize_crop_image_Activity crop = Robolectric.buildActivity(Recognize_crop_image_Activity.class,
                 new Intent(app, Recognize_crop_image_Activity.class).putStringArrayListExtra("IMAGEPATH_list", pages)).setup().get();
         OcrPages.cropTop(crop.findViewById(R.id.recognize_cropimageactivity_cropImageView));
@@ -62,23 +62,17 @@ public class RecognizeCropImageTest {
     }
 
     @Test
-    public void aCroppedPageIsRecognisedOnTheDevice() throws Exception {
-        assertTrue(shownText(cropAndRecognise(0, "HELLO SCANNER")).contains("HELLO SCANNER"));
-        assertEquals(3, preferences.getInt("currnetOCR_free_page", 3));
-    }
-
-    @Test
     public void aCroppedPageIsRecognisedByOCRSpace() throws Exception {
         ocrSpace.start();
         preferences.edit().putString("space_ocr_api", OcrPages.Server.KEY).commit();
-        assertTrue(shownText(cropAndRecognise(1, "CLOUD WORDS")).contains("CLOUD WORDS"));
+        assertTrue(shownText(cropAndRecognise("CLOUD WORDS")).contains("CLOUD WORDS"));
         assertEquals(2, preferences.getInt("currnetOCR_free_page", 3));
     }
 
     @Test
     public void aLanguageOCRSpaceLacksGoesToTheCloudRecognizer() throws Exception {
         preferences.edit().putString("cloudocrlanguag_country", "Other languages").putString("cloudocrlanguag_code", "other").commit();
-        assertTrue(shownText(cropAndRecognise(1, "OTHER WORDS")).contains("OTHER WORDS"));
+        assertTrue(shownText(cropAndRecognise("OTHER WORDS")).contains("OTHER WORDS"));
         assertEquals(2, preferences.getInt("currnetOCR_free_page", 3));
     }
 
@@ -86,7 +80,7 @@ public class RecognizeCropImageTest {
     public void anErrorReplyShowsTheErrorAndNoText() throws Exception {
         ocrSpace.start();
         // no space_ocr_api: the code sends its default, an empty key, which the API refuses
-        Recognize_crop_image_Activity crop = cropAndRecognise(1, "NO KEY");
+        Recognize_crop_image_Activity crop = cropAndRecognise("NO KEY");
         String error = app.getString(R.string.processingerrorpleasetryagain);
         OcrPages.waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(crop.isFinishing());
@@ -97,7 +91,7 @@ public class RecognizeCropImageTest {
     @Test
     public void anUnreachableEndpointOffersAnother() throws Exception {
         preferences.edit().putString("space_ocr_api", OcrPages.Server.KEY).commit();
-        Recognize_crop_image_Activity crop = cropAndRecognise(1, "EUROPE");
+        Recognize_crop_image_Activity crop = cropAndRecognise("EUROPE");
         String failed = app.getString(R.string.thecurrentendpointconnectionfailed);
         OcrPages.waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(app.getIsocrapi_error());

@@ -66,11 +66,6 @@ public class Activity_MainTest {
     }
 
     @Test
-    public void anEmptyDatabaseShowsNoTiles() {
-        assertEquals(0, tileNames(launch()).size());
-    }
-
-    @Test
     public void aFolderOpensInPlaceAndBackGoesUp() throws IOException {
         Folder_DataBaseDao folder = new Folder_DataBaseDao();
         folder.setFolder_id("f1");

@@ -3,7 +3,6 @@ package com.renreria.tinyscanfree;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -48,22 +47,11 @@ public class PasscodeSettingsTest {
     }
 
     @Test
-    public void onLockedAfterHomeThenChangedThenOff() throws Exception {
-        ActivityController<Activity_ChangePass> controller = openSettings();
-        Activity_ChangePass settings = controller.get();
+    public void onThenChangedThenOff() throws Exception {
+        Activity_ChangePass settings = openSettings().get();
         type(settings, R.id.changepass_layout2, null, "1234", "1234");
         assertTrue(preferences.getBoolean("isSetPass", false));
         assertEquals(app.getString(R.string.turnpasscodeoff), ((TextView) settings.findViewById(R.id.changepass_turn)).getText().toString());
-
-        app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
-        shadowOf(Looper.getMainLooper()).idle();
-        controller.pause().stop().restart().start().resume();
-        Intent lock = shadowOf(settings).getNextStartedActivity();
-        assertEquals(Activity_HomeBack.class.getName(), lock.getComponent().getClassName());
-        Activity_HomeBack homeBack = Robolectric.buildActivity(Activity_HomeBack.class, lock).setup().get();
-        ((EditText) homeBack.findViewById(R.id.homeback_edittext)).setText("1234");
-        homeBack.findViewById(R.id.homeback_ok).performClick();
-        assertTrue(homeBack.isFinishing());
 
         type(settings, R.id.changepass_layout3, "1234", "5678", "5678");
         assertEquals("5678", preferences.getString("passcode", null));

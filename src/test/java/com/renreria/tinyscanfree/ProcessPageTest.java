@@ -117,5 +117,7 @@ public class ProcessPageTest {
         OCRTextActivity text = PageScreens.next(recognize, OCRTextActivity.class);
         String shown = ((EditText) text.findViewById(R.id.ocrtextactivity_result_editview)).getText().toString();
         assertTrue(shown, shown.contains("HELLO PAGE"));
+        // no free cloud page is spent
+        assertEquals(3, preferences.getInt("currnetOCR_free_page", 3));
     }
 }
