@@ -7,12 +7,13 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.widget.Button;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renreria.ActivityUtils.StorageUtils;
 import com.renreria.tinyscanfree.Activity_Main;
+import com.renreria.tinyscanfree.Activity_MainTest;
+import com.renreria.tinyscanfree.MainThread;
 import com.studio.topscanner.R;
 
 import org.junit.Rule;
@@ -26,7 +27,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -63,7 +63,7 @@ public class BackupFileActivityTest {
             assertEquals(backup.getString(R.string.signout), text(backup, button));
             backup.findViewById(button).performClick();
             ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            Clouds.idle();
+            MainThread.idle();
             assertEquals(backup.getString(R.string.signin), ((Button) backup.findViewById(button)).getText().toString());
         }
         assertEquals(backup.getString(R.string.dropbox), text(backup, R.id.dropbox_textview));
@@ -78,12 +78,7 @@ public class BackupFileActivityTest {
 
     /** The documents that the main screen shows, opened anew. */
     private static List<String> mainScreenDocuments() {
-        Activity_Main main = Robolectric.buildActivity(Activity_Main.class).setup().get();
-        GridView grid = main.findViewById(R.id.main_gridview);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            names.add(((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.griditem3_name)).getText().toString());
-        }
+        List<String> names = Activity_MainTest.tileNames(Robolectric.buildActivity(Activity_Main.class).setup().get());
         Collections.sort(names);
         return names;
     }

@@ -4,7 +4,6 @@ import android.accounts.Account;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -17,6 +16,7 @@ import com.google.android.gms.common.api.Status;
 import com.obrevio.tools.Utils;
 import com.renreria.ActivityUtils.StorageUtils;
 import com.renreria.tinyscanfree.Activity_Main;
+import com.renreria.tinyscanfree.MainThread;
 import com.renreria.tinyscanfree.MyApplication;
 import com.studio.topscanner.R;
 import com.talnevan.entity.Document_DataBaseDao;
@@ -127,7 +127,7 @@ public class Clouds extends ExternalResource {
     public void signInAll(ActivityController<BackupFileActivity> screen) {
         BackupFileActivity backup = screen.get();
         backup.findViewById(R.id.box_button).performClick();
-        idle();
+        MainThread.idle();
 
         backup.findViewById(R.id.googledriver_button).performClick();
         ShadowActivity.IntentForResult signIn = shadowOf(backup).getNextStartedActivityForResult();
@@ -144,7 +144,7 @@ public class Clouds extends ExternalResource {
         waitFor("the Dropbox account", () -> ACCOUNT.equals(((TextView) backup.findViewById(R.id.dropbox_textview)).getText().toString()));
 
         backup.findViewById(R.id.onedrive_button).performClick();
-        idle();
+        MainThread.idle();
         assertTrue(((Button) backup.findViewById(R.id.onedrive_button)).getText().toString().equals(backup.getString(R.string.signout)));
     }
 
@@ -190,23 +190,8 @@ public class Clouds extends ExternalResource {
         return names;
     }
 
-    public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Runs the main thread until done holds (at most 30 s). */
     public static void waitFor(String what, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        MainThread.waitFor(what, 30_000, done);
     }
 }

@@ -4,11 +4,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.renreria.ActivityUtils.StorageUtils;
+import com.renreria.tinyscanfree.MainThread;
 import com.renreria.tinyscanfree.MyApplication;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
@@ -24,9 +24,6 @@ import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import space.ocr.OCRSpaceServer;
-
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Pages for the OCR tests: white pages with a printed line, in a document folder. Needs NATIVE graphics. */
 final class OcrPages {
@@ -77,16 +74,9 @@ final class OcrPages {
         return txt.exists() ? new String(Files.readAllBytes(txt.toPath()), StandardCharsets.UTF_8) : "";
     }
 
-    /** Runs the main looper until done holds, while recognition works on other threads. */
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60_000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+    /** Runs the main looper until done holds (at most a minute), while recognition works on other threads. */
+    static void waitFor(BooleanSupplier done) {
+        MainThread.waitFor("the recognition", 60_000, done);
     }
 
     /** The OCR.space replacement server, started by the tests that call it and stopped after each. */

@@ -56,10 +56,9 @@ public class BatchTest {
         assertEquals("3", ((TextView) preview.findViewById(R.id.batch_number)).getText().toString());
 
         Pages.tap(preview, R.id.batch_preview_imageview);
-        Activity_Camera_MoreImageEdit review = Robolectric.buildActivity(Activity_Camera_MoreImageEdit.class,
-                Pages.next(preview, Activity_Camera_MoreImageEdit.class)).setup().get();
+        Activity_Camera_MoreImageEdit review = PageScreens.next(preview, Activity_Camera_MoreImageEdit.class);
         Pages.tap(review, R.id.activity_camera_moreimageedit_delete);
-        Pages.confirm();
+        MainThread.confirm();
         Pages.tap(review, R.id.activity_camera_moreimageedit_back);
         camera.pause().resume();
         assertEquals("2", ((TextView) preview.findViewById(R.id.batch_number)).getText().toString());
@@ -131,7 +130,7 @@ public class BatchTest {
         assertEquals(upright.getHeight(), rotated.getWidth());
 
         Pages.tap(process, R.id.moreprocess_delete_linearlayout);
-        Pages.confirm();
+        MainThread.confirm();
         Pages.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(pages.subList(1, 3), Pages.pages());
         assertEquals("1/2", ((TextView) process.findViewById(R.id.more_process_pages_textview)).getText().toString());
@@ -153,7 +152,7 @@ public class BatchTest {
     public void pagesCroppedInTheCropScreenAreProcessedWithTheirNewQuads() throws Exception {
         ActivityController<Activity_MoreProcess1> batch = batch(2);
         Pages.tap(batch.get(), R.id.moreprocess_crop_linearlayout);
-        Activity_Morecrop crop = Robolectric.buildActivity(Activity_Morecrop.class, Pages.next(batch.get(), Activity_Morecrop.class)).setup().get();
+        Activity_Morecrop crop = PageScreens.next(batch.get(), Activity_Morecrop.class);
         Pages.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         Pages.tap(crop, R.id.morecrop_recrop_linearlayout);
         Pages.tap(crop, R.id.morecrop_save_imageview);
@@ -175,7 +174,7 @@ public class BatchTest {
     public void aPageIsRetakenAndPagesAreAdded() throws Exception {
         ActivityController<Activity_MoreProcess1> batch = batch(2);
         Pages.tap(batch.get(), R.id.moreprocess_retake_linearlayout);
-        Activity_CameraPreview retake = Robolectric.buildActivity(Activity_CameraPreview.class, Pages.next(batch.get(), Activity_CameraPreview.class)).setup().get();
+        Activity_CameraPreview retake = PageScreens.next(batch.get(), Activity_CameraPreview.class);
         retake.jpegCallback.onPictureTaken(Pages.photoSideways(), Camera.open());
         assertTrue(retake.isFinishing());
         batch.pause().resume();
@@ -192,7 +191,7 @@ public class BatchTest {
                 add.performClick();
             }
         }
-        Activity_CameraPreview more = Robolectric.buildActivity(Activity_CameraPreview.class, Pages.next(batch.get(), Activity_CameraPreview.class)).setup().get();
+        Activity_CameraPreview more = PageScreens.next(batch.get(), Activity_CameraPreview.class);
         more.jpegCallback.onPictureTaken(Pages.photo(), Camera.open());
         more.jpegCallback.onPictureTaken(Pages.photo(), Camera.open());
         Pages.tap(more, R.id.batch_saveiamgeview);

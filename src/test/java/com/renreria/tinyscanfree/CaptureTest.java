@@ -59,7 +59,7 @@ public class CaptureTest {
         preview.jpegCallback.onPictureTaken(Pages.photo(), Camera.open());
         Pages.tap(preview, R.id.batch_saveiamgeview);
 
-        Activity_Detect detect = Robolectric.buildActivity(Activity_Detect.class, Pages.next(preview, Activity_Detect.class)).setup().get();
+        Activity_Detect detect = PageScreens.next(preview, Activity_Detect.class);
         LinearLayout shown = detect.findViewById(R.id.detect_image_layout);
         Pages.waitFor(() -> shown.getChildCount() == 1);
         CropImageView3 quad = (CropImageView3) shown.getChildAt(0);

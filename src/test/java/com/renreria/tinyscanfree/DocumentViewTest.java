@@ -4,14 +4,11 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 
 import androidx.core.content.FileProvider;
 
@@ -21,7 +18,6 @@ import com.garleDex.DataBaseDao;
 import com.renreria.ActivityUtils.StorageUtils;
 import com.renreria.GraffitiText.LongPictureActiivty;
 import com.studio.topscanner.R;
-import com.talnevan.entity.ShareAppDao;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -71,7 +67,7 @@ public class DocumentViewTest {
         Activity_CameraPreview camera = PageScreens.next(selectFile, Activity_CameraPreview.class);
         PageScreens.takePicture(camera, PageScreens.photo(1100, 800, Color.rgb(40, 40, 200), "TWO"));
         Activity_Process process = PageScreens.crop(PageScreens.next(camera, Activity_Detect.class));
-        PageScreens.tap(process.findViewById(R.id.process_save));
+        Pages.tap(process, R.id.process_save);
         PageScreens.waitFor(process::isFinishing);
         Activity_SelectFile document = PageScreens.next(process, Activity_SelectFile.class);
         assertEquals(2, pages(document));
@@ -79,19 +75,14 @@ public class DocumentViewTest {
 
         // the first page opens in the page view, and is taken again
         ArrayList<String> paths = Activity_SelectFile.getPagePaths(folder, preferences);
-        RecyclerView grid = document.findViewById(R.id.selectfile_recyclerview);
-        grid.measure(0, 0);
-        grid.layout(0, 0, 1080, 1920);
-        grid.getChildAt(0).performClick();
-        PageScreens.waitFor(() -> shadowOf(document).peekNextStartedActivity() != null);
-        Activity_EditPhoto editPhoto = PageScreens.next(document, Activity_EditPhoto.class);
+        Activity_EditPhoto editPhoto = PageScreens.pageView(document, 0);
         assertEquals(paths.get(0), app.getEditphot_path());
         byte[] before = Files.readAllBytes(Paths.get(paths.get(0)));
         editPhoto.findViewById(R.id.editphoto_retake).performClick();
         camera = PageScreens.next(editPhoto, Activity_CameraPreview.class);
         PageScreens.takePicture(camera, PageScreens.photo(1100, 800, Color.rgb(40, 160, 40), "NEW"));
         process = PageScreens.crop(PageScreens.next(camera, Activity_Detect.class));
-        PageScreens.tap(process.findViewById(R.id.process_save));
+        Pages.tap(process, R.id.process_save);
         PageScreens.waitFor(process::isFinishing);
         PageScreens.next(process, Activity_EditPhoto.class);
         assertEquals(paths, Activity_SelectFile.getPagePaths(folder, preferences));
@@ -113,22 +104,9 @@ public class DocumentViewTest {
         assertEquals(1700, bounds.outHeight);
         assertTrue(((ImageView) longPicture.findViewById(R.id.longpicture_activity_longphoto)).getDrawable() != null);
 
-        // a mail app takes JPEGs
-        ResolveInfo mail = new ResolveInfo();
-        mail.activityInfo = new ActivityInfo();
-        mail.activityInfo.packageName = "com.example.mail";
-        mail.activityInfo.name = "com.example.mail.Compose";
-        mail.nonLocalizedLabel = "Mail";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/jpeg"), mail);
-        PageScreens.tap(longPicture.findViewById(R.id.longpicture_activity_textview_right));
-        ListView apps = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
-        int position = 0;
-        while (!"Mail".equals(((ShareAppDao) apps.getAdapter().getItem(position)).getApp_Label())) {
-            position++;
-        }
-        apps.performItemClick(null, position, position);
-        Intent sent = shadowOf(longPicture).getNextStartedActivity();
-        assertEquals("com.example.mail.Compose", sent.getComponent().getClassName());
+        PageScreens.mailApp("image/jpeg");
+        Pages.tap(longPicture, R.id.longpicture_activity_textview_right);
+        Intent sent = PageScreens.sendToMail(longPicture);
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals(FileProvider.getUriForFile(app, app.getPackageName() + ".fileprovider", new File(path)),
                 sent.getParcelableExtra(Intent.EXTRA_STREAM));

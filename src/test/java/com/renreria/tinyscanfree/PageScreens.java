@@ -1,9 +1,10 @@
 package com.renreria.tinyscanfree;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -12,40 +13,38 @@ import android.graphics.Paint;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garleDex.DataBaseDao;
 import com.obrevio.tools.Utils;
-import com.obrevio.tools.tool;
 import com.renreria.ActivityUtils.StorageUtils;
 import com.studio.topscanner.R;
 import com.talnevan.entity.Document_DataBaseDao;
+import com.talnevan.entity.ShareAppDao;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.time.Duration;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Page images and documents for the page tests, made as the camera and the saving screens make them. Needs NATIVE graphics. */
@@ -116,30 +115,14 @@ final class PageScreens {
         return bitmap.getPixel((int) (x * bitmap.getWidth()), (int) (y * bitmap.getHeight()));
     }
 
-    /** Runs the main looper until done holds, while the screens work on other threads. */
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 120_000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
-    /** A user's tap, a second after the last one (the screens drop taps that come too fast; the last tap is static, so it may come from a test before). */
-    static void tap(View view) {
-        tool.isFastClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        view.performClick();
+    /** Runs the main looper until done holds (at most two minutes), while the screens work on other threads. */
+    static void waitFor(BooleanSupplier done) {
+        MainThread.waitFor("the screens", 120_000, done);
     }
 
     /** Starts the activity that from started last, checking its class. */
     static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, Pages.next(from, type)).setup().get();
     }
 
     /** Shares a photo into the app, as another app does, and confirms the crop: Activity_Process opens on it. */
@@ -155,7 +138,7 @@ final class PageScreens {
     static Activity_Process crop(Activity_Detect detect) throws Exception {
         ViewGroup layout = detect.findViewById(R.id.detect_image_layout);
         waitFor(() -> layout.getChildCount() > 0);
-        tap(detect.findViewById(R.id.detect_save));
+        Pages.tap(detect, R.id.detect_save);
         Activity_Process process = next(detect, Activity_Process.class);
         waitFor(() -> process.findViewById(R.id.process_save).isClickable());
         return process;
@@ -172,11 +155,7 @@ final class PageScreens {
     /** A device with a back camera and mounted storage. */
     static void device() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        back.orientation = 90;
-        ShadowCamera.addCameraInfo(0, back);
-        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
+        Pages.backCamera();
     }
 
     /** The camera takes one picture, a JPEG of photo, and hands it on as the user confirms. */
@@ -186,13 +165,16 @@ final class PageScreens {
         camera.jpegCallback.onPictureTaken(jpeg.toByteArray(), Camera.open());
         View save = camera.findViewById(R.id.batch_saveiamgeview);
         if (save.getVisibility() == View.VISIBLE) {
-            tap(save);
+            Pages.tap(save);
         }
     }
 
     /** Opens a page of a document in the page view, as a user does from the document view. */
-    static Activity_EditPhoto pageView(String name, int page) throws InterruptedException {
-        Activity_SelectFile selectFile = open(name);
+    static Activity_EditPhoto pageView(String name, int page) {
+        return pageView(open(name), page);
+    }
+
+    static Activity_EditPhoto pageView(Activity_SelectFile selectFile, int page) {
         RecyclerView grid = selectFile.findViewById(R.id.selectfile_recyclerview);
         grid.measure(0, 0);
         grid.layout(0, 0, 1080, 1920);
@@ -239,10 +221,33 @@ final class PageScreens {
 
     private static final Map<Activity, Object[]> results = new HashMap<>();
 
-    static void finished(Activity screen) throws InterruptedException {
+    static void finished(Activity screen) {
         waitFor(screen::isFinishing);
         Object[] caller = results.remove(screen);
         ShadowActivity.IntentForResult started = (ShadowActivity.IntentForResult) caller[1];
         shadowOf((Activity) caller[0]).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    /** A mail app on the device, which takes files of the type given. */
+    static void mailApp(String type) {
+        ResolveInfo mail = new ResolveInfo();
+        mail.activityInfo = new ActivityInfo();
+        mail.activityInfo.packageName = "com.example.mail";
+        mail.activityInfo.name = "com.example.mail.Compose";
+        mail.nonLocalizedLabel = "Mail";
+        shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType(type), mail);
+    }
+
+    /** Picks the mail app in the list of apps to share with that the screen shows: what the screen sends it. */
+    static Intent sendToMail(Activity screen) {
+        ListView apps = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        int position = 0;
+        while (!"Mail".equals(((ShareAppDao) apps.getAdapter().getItem(position)).getApp_Label())) {
+            position++;
+        }
+        apps.performItemClick(null, position, position);
+        Intent sent = shadowOf(screen).getNextStartedActivity();
+        assertEquals("com.example.mail.Compose", sent.getComponent().getClassName());
+        return sent;
     }
 }

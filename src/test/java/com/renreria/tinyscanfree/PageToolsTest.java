@@ -55,25 +55,25 @@ public class PageToolsTest {
         String page = app.getEditphot_path();
         int red = ContextCompat.getColor(app, R.color.color_3);
 
-        PageScreens.tap(editPhoto.findViewById(R.id.editphoto_graffiti));
+        Pages.tap(editPhoto, R.id.editphoto_graffiti);
         GraffitiEditImageActivity doodle = PageScreens.forResult(editPhoto, GraffitiEditImageActivity.class);
         PageScreens.waitFor(() -> doodle.mainImage.getDrawable() != null);
-        PageScreens.tap(doodle.findViewById(R.id.defulatstlye_color3));
+        Pages.tap(doodle, R.id.defulatstlye_color3);
         PageScreens.stroke(doodle.findViewById(R.id.edit_custom_paint_view));
-        PageScreens.tap(doodle.findViewById(R.id.graffititext_activity_done));
+        Pages.tap(doodle, R.id.graffititext_activity_done);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         PageScreens.finished(doodle);
         assertTrue(PageScreens.pixelsOf(page, red) > 100);
         assertEquals(new File(page).length(), row(page).getFile_length());
 
-        PageScreens.tap(editPhoto.findViewById(R.id.editphoto_addtext));
+        Pages.tap(editPhoto, R.id.editphoto_addtext);
         GraffitiEditImage_text_Activity text = PageScreens.forResult(editPhoto, GraffitiEditImage_text_Activity.class);
         PageScreens.waitFor(() -> text.mainImage.getDrawable() != null);
         AlertDialog words = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) words.findViewById(R.id.graffiti_text_edittext)).setText("APPROVED");
         PageScreens.waitFor(() -> ((EditText) words.findViewById(R.id.graffiti_text_edittext)).getLayout() != null);
         words.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        PageScreens.tap(text.findViewById(R.id.graffititext_activity_text_done));
+        Pages.tap(text, R.id.graffititext_activity_text_done);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         PageScreens.finished(text);
         ArrayList<String> pages = Activity_SelectFile.getPagePaths(new File(page).getParent(), PageScreens.preferences());
@@ -94,19 +94,19 @@ public class PageToolsTest {
         assertEquals(0, PageScreens.pixelsOf(page, red));
 
         // no signature yet: it is drawn first, in red and 40 wide
-        PageScreens.tap(editPhoto.findViewById(R.id.editphoto_signature));
+        Pages.tap(editPhoto, R.id.editphoto_signature);
         SettingSignActivity pad = PageScreens.forResult(editPhoto, SettingSignActivity.class);
-        PageScreens.tap(pad.findViewById(R.id.sign_color));
+        Pages.tap(pad, R.id.sign_color);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        PageScreens.tap(pad.findViewById(R.id.sign_PaintWidth));
+        Pages.tap(pad, R.id.sign_PaintWidth);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
         PageScreens.stroke(pad.findViewById(R.id.sign_view));
-        PageScreens.tap(pad.findViewById(R.id.sign_done));
+        Pages.tap(pad, R.id.sign_done);
         PageScreens.finished(pad);
 
         ImageSignActivity sign = PageScreens.forResult(editPhoto, ImageSignActivity.class);
         sign.findViewById(R.id.imagesign_imageview).getViewTreeObserver().dispatchOnPreDraw();
-        PageScreens.tap(sign.findViewById(R.id.imagesign_done));
+        Pages.tap(sign, R.id.imagesign_done);
         PageScreens.finished(sign);
         assertTrue(PageScreens.pixelsOf(page, red) > 100);
         assertEquals(new File(page).length(), row(page).getFile_length());

@@ -2,8 +2,6 @@ package com.renreria.tinyscanfree;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -14,6 +12,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.view.View;
 
 import com.obrevio.tools.Utils;
 import com.obrevio.tools.tool;
@@ -23,8 +22,6 @@ import com.studio.topscanner.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -130,31 +127,33 @@ final class Pages {
     }
 
     static Intent scan(Activity_Main main) {
-        // the device: a back camera, held upright
+        backCamera();
+        shadowOf(main).clickMenuItem(R.id.main_menu_scan);
+        return shadowOf(main).getNextStartedActivityForResult().intent;
+    }
+
+    /** The device's back camera, held upright, which the app may use. */
+    static void backCamera() {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         back.orientation = 90;
         ShadowCamera.addCameraInfo(0, back);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        shadowOf(main).clickMenuItem(R.id.main_menu_scan);
-        return shadowOf(main).getNextStartedActivityForResult().intent;
     }
 
     /**
-     * Taps a view, a second after the last tap (one within half a second is dropped; the last tap is
-     * static, so it may come from a test before), and runs what it posts.
+     * A user's tap, a second after the last one (the screens drop a tap within half a second of the
+     * last; the last tap is static, so it may come from a test before), and what it posts run.
      */
-    static void tap(Activity activity, int id) {
+    static void tap(View view) {
         tool.isFastClick();
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Answers yes to the dialog on the screen. */
-    static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+    static void tap(Activity activity, int id) {
+        tap(activity.findViewById(id));
     }
 
     /** The processed pages of the document the batch screen makes, by name. */

@@ -5,8 +5,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -33,7 +31,6 @@ import com.renreria.PDFview.CollageViewActivity1;
 import com.renreria.PDFview.PDFViewActivity;
 import com.renreria.PDFview.SingleTouchView2;
 import com.studio.topscanner.R;
-import com.talnevan.entity.ShareAppDao;
 import com.welrodor.simpleapp.Activity_Sendto;
 
 import org.junit.Before;
@@ -75,13 +72,7 @@ public class PdfTest {
     @Before
     public void device() {
         PageScreens.device();
-        // a mail app takes PDFs
-        ResolveInfo mail = new ResolveInfo();
-        mail.activityInfo = new ActivityInfo();
-        mail.activityInfo.packageName = "com.example.mail";
-        mail.activityInfo.name = "com.example.mail.Compose";
-        mail.nonLocalizedLabel = "Mail";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("application/pdf"), mail);
+        PageScreens.mailApp("application/pdf");
     }
 
     /** The document view of a two-page document. */
@@ -149,14 +140,7 @@ public class PdfTest {
             ShadowAlertDialog.getLatestAlertDialog().findViewById(size).performClick();
         }
         Pages.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView() instanceof ListView);
-        ListView apps = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
-        int position = 0;
-        while (!"Mail".equals(((ShareAppDao) apps.getAdapter().getItem(position)).getApp_Label())) {
-            position++;
-        }
-        apps.performItemClick(null, position, position);
-        Intent sent = shadowOf(pdf).getNextStartedActivity();
-        assertEquals("com.example.mail.Compose", sent.getComponent().getClassName());
+        Intent sent = PageScreens.sendToMail(pdf);
         assertEquals("application/pdf", sent.getType());
         assertEquals(FileProvider.getUriForFile(app, app.getPackageName() + ".fileprovider", file), sent.getParcelableExtra(Intent.EXTRA_STREAM));
     }
@@ -265,12 +249,12 @@ public class PdfTest {
         PageScreens.next(pdf, SupportUs_Activity.class);
         shadowOf(selectFile).clickMenuItem(R.id.selectfile_menu_anticounterfeit);
         Anticounterfeit_PDFViewActivity stamp = PageScreens.next(selectFile, Anticounterfeit_PDFViewActivity.class);
-        PageScreens.tap(stamp.findViewById(R.id.anticounterfeit_pdfview_done_textview));
+        Pages.tap(stamp, R.id.anticounterfeit_pdfview_done_textview);
         PageScreens.next(stamp, SupportUs_Activity.class);
         shadowOf(selectFile).clickMenuItem(R.id.selectfile_menu_collage);
         CollageViewActivity1 collage = PageScreens.next(selectFile, CollageViewActivity1.class);
         Pages.waitFor(() -> collage.findViewById(R.id.singletouchView_two).getVisibility() == View.VISIBLE);
-        PageScreens.tap(collage.findViewById(R.id.collageview_activity_done));
+        Pages.tap(collage, R.id.collageview_activity_done);
         PageScreens.next(collage, SupportUs_Activity.class);
         assertEquals(2, new File(PageScreens.preferences().getString("folder_path", "")).list((dir, name) -> name.matches(Utils.pattern)).length);
     }
@@ -293,8 +277,8 @@ public class PdfTest {
         File stamped = new File(StorageUtils.getpath_root_Path6_temporary_folders(app, app, PageScreens.preferences()), "Report.pdf");
         Pages.waitFor(() -> stamped.exists() && !ShadowDialog.getLatestDialog().isShowing());
 
-        PageScreens.tap(stamp.findViewById(R.id.anticounterfeit_pdfview_done_textview1));
-        PageScreens.tap(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.anticounterfeit_editcontent_textview));
+        Pages.tap(stamp, R.id.anticounterfeit_pdfview_done_textview1);
+        Pages.tap(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.anticounterfeit_editcontent_textview));
         Pages.waitFor(stamp::isFinishing);
         String copy = PageScreens.preferences().getString("folder_path", "");
         assertNotEquals(folder, copy);
@@ -326,9 +310,9 @@ public class PdfTest {
         drag(two, right, bottom, center.x + (right - center.x) * 1.3f, center.y + 100 + (bottom - center.y - 100) * 1.3f);
         assertTrue(two.getIsZoom());
 
-        PageScreens.tap(collage.findViewById(R.id.activity_collage_addwatermarklayout));
+        Pages.tap(collage, R.id.activity_collage_addwatermarklayout);
         watermark("COPY");
-        PageScreens.tap(collage.findViewById(R.id.collageview_activity_done1));
+        Pages.tap(collage, R.id.collageview_activity_done1);
         Pages.waitFor(collage::isFinishing);
 
         ArrayList<String> pages = Activity_SelectFile.getPagePaths(folder, PageScreens.preferences());

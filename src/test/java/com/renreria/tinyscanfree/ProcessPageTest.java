@@ -3,7 +3,6 @@ package com.renreria.tinyscanfree;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -33,7 +32,6 @@ import java.util.Arrays;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J6: a page is filtered, turned and saved as a new document, which the document view and Main show. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,7 +68,7 @@ public class ProcessPageTest {
         idle(process);
         process.findViewById(R.id.process_rotate).performClick();
         PageScreens.waitFor(() -> ShadowAlertDialog.getLatestDialog() == null || !ShadowAlertDialog.getLatestDialog().isShowing());
-        PageScreens.tap(process.findViewById(R.id.process_save));
+        Pages.tap(process, R.id.process_save);
         PageScreens.waitFor(process::isFinishing);
 
         String folder_path = preferences.getString("folder_path", "");
@@ -107,12 +105,11 @@ public class ProcessPageTest {
     @Test
     public void theRecognisedTextOfThePageIsShown() throws Exception {
         Activity_Process process = PageScreens.shareAndCrop(PageScreens.photo(1200, 800, Color.WHITE, "HELLO PAGE"));
-        PageScreens.tap(process.findViewById(R.id.activity_process_photo_ocr));
+        Pages.tap(process, R.id.activity_process_photo_ocr);
         // recognised on the device
-        PageScreens.tap(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.googlelocal_ocr_relativelayout));
-        shadowOf(Looper.getMainLooper()).idle();
+        Pages.tap(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.googlelocal_ocr_relativelayout));
         Recognize_crop_image_Activity recognize = PageScreens.next(process, Recognize_crop_image_Activity.class);
-        PageScreens.tap(recognize.findViewById(R.id.recognize_crop_image_activity_recognize));
+        Pages.tap(recognize, R.id.recognize_crop_image_activity_recognize);
         PageScreens.waitFor(recognize::isFinishing);
         OCRTextActivity text = PageScreens.next(recognize, OCRTextActivity.class);
         String shown = ((EditText) text.findViewById(R.id.ocrtextactivity_result_editview)).getText().toString();

@@ -14,6 +14,7 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
 import com.renreria.ActivityUtils.StorageUtils;
 import com.renreria.tinyscanfree.Activity_EarnedCreditPage;
+import com.renreria.tinyscanfree.MainThread;
 import com.renreria.tinyscanfree.MyApplication;
 import com.studio.topscanner.R;
 import com.welrodor.utils.FireBaseUtils;
@@ -129,10 +130,7 @@ public class CreditsTest {
         faxServer.whiteList(FireBaseUtils.getCuurentUserUUID());
         preferences.edit().clear().putInt("currnetCredits_page", 2240).commit();
         credits = openCredits();
-        for (int i = 0; i < 100 && !whiteList.equals(SPStaticUtils.getString("WHITE_USER_LIST")); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        MainThread.waitFor("the white list", 5_000, () -> whiteList.equals(SPStaticUtils.getString("WHITE_USER_LIST")));
         credits.findViewById(R.id.iap_free_credits).performClick();
         assertEquals(2255, preferences.getInt("currnetCredits_page", 0));
         assertEquals(1, preferences.getInt("currnetuser_isable", 1));

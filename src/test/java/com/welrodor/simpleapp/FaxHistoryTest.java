@@ -1,11 +1,9 @@
 package com.welrodor.simpleapp;
 
-import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -15,6 +13,7 @@ import com.renreria.ActivityUtils.StorageUtils;
 import com.renreria.db.MyDbHelper;
 import com.renreria.tinyscanfree.Activity_Main;
 import com.renreria.tinyscanfree.FileProviderRoots;
+import com.renreria.tinyscanfree.MainThread;
 import com.renreria.tinyscanfree.MyApplication;
 import com.studio.topscanner.R;
 import com.welrodor.simpleapp.adpter.CoverPageDao;
@@ -83,11 +82,6 @@ public class FaxHistoryTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
     }
 
-    private static void confirm() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void theListIsSortedAFaxIsOpenedSharedAndDeletedAndAFolderDeleted() throws Exception {
         String pdf = FaxSendTest.twoPagePdf();
@@ -118,11 +112,7 @@ public class FaxHistoryTest {
         ListView list = main.findViewById(R.id.faxhistory_listview);
         assertEquals(List.of("Taxes", "Bob", "Ann"), names(list));
         // a fax row shows its first page, drawn off the main thread
-        for (int i = 0; i < 100 && thumbnailHeight(list) != 300; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(300, thumbnailHeight(list));
+        MainThread.waitFor("the first page", 5_000, () -> thumbnailHeight(list) == 300);
         preferences.edit().putBoolean("setting_mainpagesort", false).commit();
         controller.pause().resume();
         assertEquals(List.of("Bob", "Ann", "Taxes"), names(list));
@@ -142,13 +132,13 @@ public class FaxHistoryTest {
         assertEquals(2, ((List<?>) share.getExtras().get(Intent.EXTRA_STREAM)).size());
 
         longPress(list, 1, 1);
-        confirm();
+        MainThread.confirm();
         assertEquals(List.of("Bob", "Taxes"), names(list));
         assertTrue(faxes.getAllSenderCoverPage().isEmpty());
         assertFalse(receipt.exists());
 
         longPress(list, 1, 1);
-        confirm();
+        MainThread.confirm();
         assertEquals(List.of("Bob"), names(list));
         assertTrue(faxes.getAllFolderDataList().isEmpty());
         assertEquals(1, faxes.getAllFaxInfoData().size());

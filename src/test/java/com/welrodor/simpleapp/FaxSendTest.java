@@ -1,12 +1,10 @@
 package com.welrodor.simpleapp;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +14,7 @@ import com.itextpdf.text.Document;
 import com.itextpdf.text.Paragraph;
 import com.itextpdf.text.pdf.PdfWriter;
 import com.renreria.ActivityUtils.StorageUtils;
+import com.renreria.tinyscanfree.MainThread;
 import com.renreria.tinyscanfree.MyApplication;
 import com.studio.topscanner.R;
 import com.welrodor.simpleapp.adpter.CountryDao;
@@ -46,7 +45,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J37, J36: a PDF handed to the send screen as the PDF screen hands it, sent, then polled by the fax list. */
@@ -90,22 +88,17 @@ public class FaxSendTest {
         return Robolectric.buildActivity(Activity_Sendto.class, intent).setup();
     }
 
-    private void signIn(int credits) {
+    /** A signed-in user with the credits given, on the device and in the Realtime Database. */
+    static void signIn(int credits) {
         FirebaseAuth.getInstance().createUserWithEmailAndPassword("ann@example.com", "secret1");
         FireBaseUtils.getUserCredits_DatabaseReference().child(FireBaseUtils.getCuurentUserUUID()).setValue(credits);
-        preferences.edit().putBoolean("isLogin", true).putInt("currnetCredits_page", credits).commit();
+        StorageUtils.getpreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("isLogin", true).putInt("currnetCredits_page", credits).commit();
     }
 
-    /** Runs the main looper until done holds, while other threads work. */
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        fail("timed out");
+    /** Runs the main looper until done holds (at most 6 s), while other threads work. */
+    static void await(BooleanSupplier done) {
+        MainThread.idle();
+        MainThread.waitFor("the fax screens", 6_000, done);
     }
 
     private static Intent next(Activity activity) {
@@ -177,16 +170,14 @@ public class FaxSendTest {
         Activity_Sendto send = compose(pdf).get();
         ((EditText) send.findViewById(R.id.sendto_number_edittext)).setText("2079460018");
         send.findViewById(R.id.gosendto).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainThread.confirm();
         assertEquals(LoginActivity.class.getName(), next(send).getComponent().getClassName());
 
         signIn(10);
         send = compose(pdf).get();
         ((EditText) send.findViewById(R.id.sendto_number_edittext)).setText("2079460018");
         send.findViewById(R.id.gosendto).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainThread.confirm();
         assertEquals(Activity_IapCredits.class.getName(), next(send).getComponent().getClassName());
 
         signIn(100);

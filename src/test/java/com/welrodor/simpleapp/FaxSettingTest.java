@@ -14,13 +14,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import com.google.firebase.auth.FirebaseAuth;
 import com.renreria.ActivityUtils.StorageUtils;
 import com.renreria.tinyscanfree.Activity_EarnedCreditPage;
 import com.renreria.tinyscanfree.MyApplication;
 import com.studio.topscanner.R;
 import com.welrodor.simpleapp.notification.AlamrReceiver;
-import com.welrodor.utils.FireBaseUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,9 +89,7 @@ public class FaxSettingTest {
 
     @Test
     public void checkInEarnsACreditOnceADayAndARewardedVideoOneMore() throws Exception {
-        FirebaseAuth.getInstance().createUserWithEmailAndPassword("ann@example.com", "secret1");
-        FireBaseUtils.getUserCredits_DatabaseReference().child(FireBaseUtils.getCuurentUserUUID()).setValue(15);
-        preferences.edit().putBoolean("isLogin", true).putInt("currnetCredits_page", 15).commit();
+        FaxSendTest.signIn(15);
         FaxServer faxServer = FaxServer.start();
         try {
             Activity_FaxSetting settings = openSettings();

@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.CancellationSignal;
-import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.print.PageRange;
 import android.print.PrintAttributes;
@@ -19,6 +18,7 @@ import android.widget.TextView;
 import com.renreria.ActivityUtils.StorageUtils;
 import com.renreria.adpter.MyPrintDocumentAdapter;
 import com.renreria.tinyscanfree.FileProviderRoots;
+import com.renreria.tinyscanfree.MainThread;
 import com.renreria.tinyscanfree.MyApplication;
 import com.studio.topscanner.R;
 
@@ -78,10 +78,7 @@ public class ShowImageTest {
         show.findViewById(R.id.edit_photo_more).performClick();
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.main_more_print).performClick();
-        for (int i = 0; i < 100 && app.getPdf_path() == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        MainThread.waitFor("the PDF to print", 5_000, () -> app.getPdf_path() != null);
         assertEquals("1234_15550100", app.getPdf_Name());
 
         // what the print framework asks of the adapter ShowImage_Activity hands it
