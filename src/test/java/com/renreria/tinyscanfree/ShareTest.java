@@ -130,6 +130,8 @@ public class ShareTest {
     /** The older batch screen crops each shared page in turn and saves it with its row in PicturePath. */
     @Test
     public void theOlderBatchScreenCropsAndSavesSharedPages() throws IOException {
+        // the screen's database helper is static: one a test before opened holds that test's database
+        MyDbHelper.helper = null;
         Intent images = share("image/*", Uri.fromFile(Pages.photoFile("one.jpg")), Uri.fromFile(Pages.photoFile("two.jpg")));
         Activity_MoreProcess batch = Robolectric.buildActivity(Activity_MoreProcess.class, images.setClassName(app, Activity_MoreProcess.class.getName())).setup().get();
         LinearLayout shown = batch.findViewById(R.id.detect_image_layout);
