@@ -614,7 +614,7 @@ public class OCRTextActivity extends BaseActivity implements View.OnClickListene
         if (preferences.getInt("each_ocr_number_pages", 0) > 0) {
             editor.putInt("currnetOCR_free_page", preferences.getInt("currnetOCR_free_page", 3) - preferences.getInt("each_ocr_number_pages", 0));
             editor.commit();
-            if ((preferences.getInt("currnetOCR_free_page", 3) - preferences.getInt("each_ocr_number_pages", 0)) < 0) {
+            if (preferences.getInt("currnetOCR_free_page", 3) < 0) {
                 editor.putInt("currnetOCR_free_page", 0);
                 editor.commit();
             }
