@@ -293,8 +293,8 @@ public class Recognize_crop_image_Activity extends BaseActivity implements View.
 
     /**
      * Entry point of the recognise flow. A changed crop is saved first, and message 1 then
-     * continues to the cloud check. Otherwise mode 0 runs on-device recognition and mode 1 goes
-     * straight to the cloud check.
+     * recognises it: on the device in mode 0, else through the cloud check. Otherwise mode 0 runs
+     * on-device recognition and mode 1 goes straight to the cloud check.
      */
     private void recognizeMethod() {
         mapp.mFirebaseAnalytics.logEvent("A_recognize_crop_image_recognize",null);
