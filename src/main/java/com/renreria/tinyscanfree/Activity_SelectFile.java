@@ -30,6 +30,7 @@ import com.obrevio.tools.BitmapTools;
 import com.obrevio.tools.Util;
 import com.obrevio.tools.Utils;
 import com.renreria.ActivityUtils.StorageUtils;
+import com.renreria.OCRUtils.SpaceOCRapiTools;
 import com.renreria.PDFview.Anticounterfeit_PDFViewActivity;
 import com.renreria.PDFview.CollageViewActivity1;
 import com.renreria.PDFview.PDFViewActivity;
@@ -51,7 +52,8 @@ import java.util.Locale;
 /**
  * The document view: the pages of the open document (prefs folder_name, folder_path,
  * folder_path_current_id). A page opens in Activity_EditPhoto; the menu adds pages with the
- * camera, shows the pages stitched into one long picture, builds and shows the PDF, stamps it
+ * camera, shows the pages stitched into one long picture, recognises the text of its pages (in the
+ * cloud or on the device), builds and shows the PDF, stamps it
  * against counterfeits, lays pages out on one sheet (collage), and switches between the two page
  * grids. After a save that made a new document (pref show_rename_edittext) it offers to rename it.
  */
@@ -165,12 +167,26 @@ public class Activity_SelectFile extends BaseActivity {
         selectfile_gridview.setAdapter(gridAdapter);
     }
 
-    /** Taps on the pages of the RecyclerView grid arrive as 4000 (a tap) and 4001 (a long press). */
+    /**
+     * Taps on the pages of the RecyclerView grid arrive as 4000 (a tap) and 4001 (a long press);
+     * the choice of the recognition dialog as 106 (cloud) and 107 (on the device).
+     */
     private final Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 4000 && msg.arg1 >= 0) {
                 openPage(msg.arg1);
+            } else if (msg.what == 106 || msg.what == 107) {
+                // pages that already have text are not recognised again; OCRTextActivity opens on all pages
+                mapp.setOcr_type_local_cloud(msg.what == 106 ? 1 : 0);
+                preferences.edit().putBoolean("is_OCRTEXT_allpages", false).commit();
+                ArrayList<String> paths = getPagePaths(preferences.getString("folder_path", ""), preferences);
+                if (msg.what == 106) {
+                    SpaceOCRapiTools.process_Batchpages(mActivity, preferences, paths, mapp,
+                            StorageUtils.getpath_compressJpeg_Path(mActivity, mapp, preferences), this);
+                } else {
+                    SpaceOCRapiTools.google_local_ocr_only_supports_Latin(paths, mActivity, mapp, preferences, this);
+                }
             }
         }
     };
@@ -198,6 +214,11 @@ public class Activity_SelectFile extends BaseActivity {
                 return true;
             case R.id.selectfile_menu_longpicture:
                 makeLongPicture();
+                return true;
+            case R.id.selectfile_menu_ocr:
+                if (!mlist.isEmpty()) {
+                    SpaceOCRapiTools.showCloudOCR_google_local_Dialog(handler, this);
+                }
                 return true;
             case R.id.selectfile_menu_pdf:
                 startActivity(new Intent(this, PDFViewActivity.class));
