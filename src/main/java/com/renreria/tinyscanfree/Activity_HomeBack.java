@@ -12,7 +12,7 @@ import com.renreria.ActivityUtils.StorageUtils;
 import com.studio.topscanner.R;
 
 /**
- * The passcode lock shown when the user comes back to the app with a passcode set: it closes only
+ * The passcode lock shown when the app starts or the user comes back to it with a passcode set: it closes only
  * when the passcode typed matches the stored one (preference "passcode").
  */
 public class Activity_HomeBack extends AppCompatActivity {
@@ -32,7 +32,7 @@ public class Activity_HomeBack extends AppCompatActivity {
                     finish();
                 } else {
                     homeback_edittext.setText("");
-                    Toast.makeText(Activity_HomeBack.this, R.string.passworddonotmatch, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(Activity_HomeBack.this, R.string.password1, Toast.LENGTH_SHORT).show();
                 }
             }
         });
