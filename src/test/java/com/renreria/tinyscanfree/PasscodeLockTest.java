@@ -20,15 +20,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** BaseActivity locks the app with Activity_HomeBack when the user comes back after Home. */
+/** Activity_Main locks the app with Activity_HomeBack when it starts, BaseActivity when the user comes back after Home. */
 @RunWith(RobolectricTestRunner.class)
 public class PasscodeLockTest {
 
     @Test
-    public void aReturnAfterHomeLocksUntilTheRightPasscode() {
+    public void aStartAndAReturnAfterHomeLockUntilTheRightPasscode() {
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
         StorageUtils.getpreferences(app).edit().putBoolean("isSetPass", true).putString("passcode", "1234").commit();
         ActivityController<Activity_Main> main = Robolectric.buildActivity(Activity_Main.class).setup();
+        assertEquals(Activity_HomeBack.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
 
         main.pause().resume();
         assertNull("no lock without a Home press", shadowOf(main.get()).getNextStartedActivity());
