@@ -196,6 +196,8 @@ public class PdfTest {
     @Test
     public void aPasswordProtectsTheSharedPdfUntilItIsCleared() throws Exception {
         PDFViewActivity pdf = showPdf();
+        // a paid user (set here: the app never sets it without a subscription)
+        app.setIsBuyGoogleAds(true);
         password(pdf, "s3cret", "s3cret ");
 
         File shared = new File(StorageUtils.getpath_root_Path8_temporary_pdfencrypt(app, app, PageScreens.preferences()), "Report.pdf");
@@ -216,6 +218,7 @@ public class PdfTest {
     @Test
     public void passwordsThatDifferAreNotKept() throws Exception {
         PDFViewActivity pdf = showPdf();
+        app.setIsBuyGoogleAds(true);
         password(pdf, "s3cret", "secret");
         assertEquals(app.getString(R.string.passworddonotmatch), ShadowToast.getTextOfLatestToast());
         assertEquals("", PageScreens.preferences().getString("setting_pdffilepassword_values", ""));
@@ -246,6 +249,9 @@ public class PdfTest {
         Activity_SelectFile selectFile = open();
         PDFViewActivity pdf = showPdf(selectFile);
         more(pdf, R.string.anticounterfeit);
+        PageScreens.next(pdf, SupportUs_Activity.class);
+        // a new user (the start marked this install so) pays for the PDF password
+        more(pdf, R.string.pdffilepassword);
         PageScreens.next(pdf, SupportUs_Activity.class);
         shadowOf(selectFile).clickMenuItem(R.id.selectfile_menu_anticounterfeit);
         Anticounterfeit_PDFViewActivity stamp = PageScreens.next(selectFile, Anticounterfeit_PDFViewActivity.class);
