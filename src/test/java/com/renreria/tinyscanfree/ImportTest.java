@@ -1,9 +1,12 @@
 package com.renreria.tinyscanfree;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.ClipData;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
@@ -28,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.FakeMediaProvider;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -150,6 +154,26 @@ public class ImportTest {
         Pages.next(detail, Activity_MoreProcess1.class);
         assertEquals(batch, app.getPicturepath());
         assertEquals(3, new java.util.HashSet<>(batch).size());
+    }
+
+    /** Reading images refused (Android 13 and later): two images picked in the system photo picker become a batch. */
+    @Test
+    public void imagesPickedWhenReadingImagesIsRefusedBecomeBatchPages() throws IOException {
+        Activity_Main main = Robolectric.buildActivity(Activity_Main.class).setup().get();
+        shadowOf(main).clickMenuItem(R.id.main_menu_importimages);
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        Pages.tap(ShadowDialog.getLatestDialog().findViewById(R.id.readimagesdialog_photopicker_textview));
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_PICK_IMAGES, pick.getAction());
+
+        ClipData picked = ClipData.newRawUri(null, Uri.fromFile(Pages.photoFile("one.jpg")));
+        picked.addItem(new ClipData.Item(Uri.fromFile(Pages.photoFile("two.jpg"))));
+        Intent result = new Intent();
+        result.setClipData(picked);
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, result);
+        Robolectric.buildActivity(Activity_MoreProcess1.class, Pages.next(main, Activity_MoreProcess1.class)).setup();
+        Pages.waitFor(() -> Pages.pages().size() == 2);
     }
 
     @Test
