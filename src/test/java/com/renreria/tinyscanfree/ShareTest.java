@@ -34,7 +34,6 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -74,8 +73,7 @@ public class ShareTest {
     @Test
     public void anImageSharedGoesToTheCropScreen() throws IOException {
         Intent share = share("image/jpeg", Uri.fromFile(Pages.photoFile("shared.jpg")));
-        assertEquals(new HashSet<>(Arrays.asList(Activity_Detect.class.getName(), Activity_MoreProcess1.class.getName(),
-                Activity_MoreProcess.class.getName())), new HashSet<>(offered(share)));
+        assertEquals(Arrays.asList(Activity_Detect.class.getName()), offered(share));
         Activity_Detect detect = Robolectric.buildActivity(Activity_Detect.class, share.setClassName(app, Activity_Detect.class.getName())).setup().get();
         LinearLayout shown = detect.findViewById(R.id.detect_image_layout);
         Pages.waitFor(() -> shown.getChildCount() == 1);
