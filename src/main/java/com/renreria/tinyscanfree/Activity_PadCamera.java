@@ -826,6 +826,10 @@ public class Activity_PadCamera extends BaseActivity {
 							startActivity(intent1);
 						}
 						break;
+					case 775 :
+						Utils.hideProgressDialog(ac);
+						finish();
+						break;
 					default :
 						break;
 				}

@@ -1,5 +1,6 @@
 package com.renreria.tinyscanfree;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.FeatureInfo;
 import android.content.pm.PackageManager;
@@ -29,6 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowToast;
@@ -85,7 +87,7 @@ public class CaptureTest {
         }
     }
 
-    /** On a tablet Main chooses Activity_PadCamera; its one page goes to the crop screen. */
+    /** On a tablet Main chooses Activity_PadCamera; its one page goes to the crop screen; its cancel discards the page. */
     @Test
     @Config(qualifiers = "xlarge")
     public void onePageFromTheTabletCameraGoesToTheCropScreen() throws IOException {
@@ -99,6 +101,10 @@ public class CaptureTest {
         Pages.tap(pad, R.id.batch_saveiamgeview);
         Pages.next(pad, Activity_Detect.class);
         assertArrayEquals(photo, Files.readAllBytes(new File(app.getPhotopath()).toPath()));
+        // back in the tablet camera, its cancel: "Discard all pages?" OK deletes the shot and closes the screen
+        Pages.tap(pad, R.id.camera_cancel);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        MainThread.waitFor("the tablet camera to close", 10_000, pad::isFinishing);
     }
 
     /** With the new camera chosen in the settings, Main starts the camera2 screen, which shoots with the back camera. */
