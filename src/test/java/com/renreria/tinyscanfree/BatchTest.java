@@ -147,14 +147,21 @@ public class BatchTest {
         assertEquals(Arrays.asList(pages.get(1).getPath(), pages.get(2).getPath()), rows);
     }
 
-    /** The first page made full page in Activity_Morecrop comes back with that quad; the second keeps the page found. */
+    /**
+     * The first page made full page in Activity_Morecrop comes back with that quad; the second keeps the page found;
+     * the third, deleted there, leaves the document.
+     */
     @Test
     public void pagesCroppedInTheCropScreenAreProcessedWithTheirNewQuads() throws Exception {
-        ActivityController<Activity_MoreProcess1> batch = batch(2);
+        ActivityController<Activity_MoreProcess1> batch = batch(3);
         Pages.tap(batch.get(), R.id.moreprocess_crop_linearlayout);
         Activity_Morecrop crop = PageScreens.next(batch.get(), Activity_Morecrop.class);
         Pages.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         Pages.tap(crop, R.id.morecrop_recrop_linearlayout);
+        Pages.tap(crop, R.id.more_crop_right_imageview);
+        Pages.tap(crop, R.id.more_crop_right_imageview);
+        Pages.tap(crop, R.id.morecrop_delete_linearlayout);
+        MainThread.confirm();
         Pages.tap(crop, R.id.morecrop_save_imageview);
         assertTrue(crop.isFinishing());
 
@@ -167,6 +174,7 @@ public class BatchTest {
         assertEquals(Pages.WIDTH / (float) Pages.HEIGHT, whole.getWidth() / (float) whole.getHeight(), 0.02);
         assertEquals(1.5f, whole.getWidth() / (float) page.getWidth(), 0.05);
         assertArrayEquals(second, Files.readAllBytes(Pages.pages().get(1).toPath()));
+        assertEquals(2, Pages.pages().size());
     }
 
     /** A page retaken (here sideways) replaces the first page; two pages added join the batch. */

@@ -450,48 +450,8 @@ public class Activity_MoreProcess1 extends BaseActivity {
                                                 public void run() {
 
                                                     // The worker reads num when it runs, not when the
-                                                    // user confirmed. The processed, original and
-                                                    // cropped files of that page are each deleted only
-                                                    // if the path is set and the file exists.
-                                                    if (current_imageprocessDao_list.get(num-1).getCurrentprocess_imagepath() != null){
-
-
-                                                        File file = new File(current_imageprocessDao_list.get(num-1).getCurrentprocess_imagepath());
-                                                        boolean bb = file.exists() ;
-                                                        if (bb){
-                                                            file.delete() ;
-
-                                                        }
-
-                                                    }
-
-                                                    if (current_imageprocessDao_list.get(num-1).getOriginal_imagepath() != null){
-
-
-                                                        File file = new File(current_imageprocessDao_list.get(num-1).getOriginal_imagepath());
-                                                        boolean bb = file.exists() ;
-                                                        if (bb){
-                                                            file.delete() ;
-
-                                                        }
-
-                                                    }
-
-                                                    if (current_imageprocessDao_list.get(num-1).getCurrent_cropimage_imagepath() != null){
-
-
-                                                        File file = new File(current_imageprocessDao_list.get(num-1).getCurrent_cropimage_imagepath());
-                                                        boolean bb = file.exists() ;
-                                                        if (bb){
-                                                            file.delete() ;
-
-                                                        }
-
-                                                    }
-
-
-
-
+                                                    // user confirmed.
+                                                    delete_page_files(current_imageprocessDao_list.get(num-1));
 
                                                     Message message = new Message() ;
                                                     // 774 is the message that tells the handler the
@@ -3160,6 +3120,34 @@ public class Activity_MoreProcess1 extends BaseActivity {
     }
 
 	/**
+	 * Deletes a page's processed, original and cropped files, each only if the path is set and the
+	 * file exists.
+	 */
+	private void delete_page_files(MoreProcess_allImageprocessDao page) {
+		if (page.getCurrentprocess_imagepath() != null){
+			File file = new File(page.getCurrentprocess_imagepath());
+			boolean bb = file.exists() ;
+			if (bb){
+				file.delete() ;
+			}
+		}
+		if (page.getOriginal_imagepath() != null){
+			File file = new File(page.getOriginal_imagepath());
+			boolean bb = file.exists() ;
+			if (bb){
+				file.delete() ;
+			}
+		}
+		if (page.getCurrent_cropimage_imagepath() != null){
+			File file = new File(page.getCurrent_cropimage_imagepath());
+			boolean bb = file.exists() ;
+			if (bb){
+				file.delete() ;
+			}
+		}
+	}
+
+	/**
 	 * Deletes the current page. Thumbnail caches from num - 1 onward are dropped because every
 	 * later page moves down one index after the removal.
 	 */
@@ -4551,6 +4539,13 @@ public class Activity_MoreProcess1 extends BaseActivity {
             }
             if (current_imageprocessDao_list==null) {
                 current_imageprocessDao_list=new ArrayList<MoreProcess_allImageprocessDao>();
+            }
+            // Pages deleted in the crop screen are left out of the list it hands back. Their files
+            // are deleted as the delete button deletes them.
+            for (MoreProcess_allImageprocessDao page : current_imageprocessDao_list) {
+                if (!page.getIs_addpages() && !list.contains(page)) {
+                    delete_page_files(page);
+                }
             }
             current_imageprocessDao_list.clear();
             current_imageprocessDao_list.addAll(list);
