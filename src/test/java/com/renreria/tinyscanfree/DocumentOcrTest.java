@@ -30,13 +30,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class DocumentOcrTest {
     private final SharedPreferences preferences = StorageUtils.getpreferences(PageScreens.app());
 
-    /** The document view's recognition entry, answered with the choice given: each page's text, after OCRTextActivity shows two pages. */
+    /** The document view's recognition entry, answered with the choice given: each page's text, after OCRTextActivity shows two pages, opened on the first page's text. */
     private static String[] recognise(Activity_SelectFile selectFile, int choice, ArrayList<String> pages) throws Exception {
         shadowOf(selectFile).clickMenuItem(R.id.selectfile_menu_ocr);
         Pages.tap(ShadowAlertDialog.getLatestAlertDialog().findViewById(choice));
         PageScreens.waitFor(() -> shadowOf(selectFile).peekNextStartedActivity() != null);
         TextView shown = PageScreens.next(selectFile, OCRTextActivity.class).findViewById(R.id.ocrtextactivity_pages_textview);
         PageScreens.waitFor(() -> shown.getText().toString().endsWith(" 1/2"));
+        String firstShown = ((TextView) shown.getRootView().findViewById(R.id.ocrtextactivity_result_editview)).getText().toString();
         String[] texts = new String[pages.size()];
         for (int i = 0; i < texts.length; i++) {
             File txt = new File(pages.get(i).replace(".jpg", ".txt"));
@@ -44,13 +45,16 @@ public class DocumentOcrTest {
             // taken away, so that the next recognition has the page to do again
             assertTrue(txt.delete());
         }
+        // the results screen opens once every page is done, on the first page's text
+        assertEquals(texts[0].trim(), firstShown.trim());
         return texts;
     }
 
     @Test
     public void theDocumentsPagesAreRecognisedOnTheDeviceAndInTheCloud() throws Exception {
         PageScreens.device();
-        String folder = PageScreens.document("Notes", PageScreens.photo(1200, 800, Color.WHITE, "FIRST PAGE"),
+        // the first page has more to read, so it is recognised last if pages don't finish in the order asked
+        String folder = PageScreens.document("Notes", PageScreens.photo(4800, 3200, Color.WHITE, "FIRST PAGE"),
                 PageScreens.photo(1200, 800, Color.WHITE, "SECOND PAGE"));
         Activity_SelectFile selectFile = PageScreens.open("Notes");
         ArrayList<String> pages = Activity_SelectFile.getPagePaths(folder, preferences);

@@ -1,7 +1,8 @@
 // Stand-in for ML Kit text recognition (the served artifacts lack the calls made and need Google's
 // services): recognises the text for real with Debian's tesseract (tesseract-ocr, tesseract-ocr-eng),
-// run on its own thread on a temporary copy of the image: `tesseract <file> stdout`. The task completes
-// with tesseract's output, trimmed, or fails with its error output.
+// run on a temporary copy of the image: `tesseract <file> stdout`. As ML Kit does, recognitions run one
+// at a time, in the order asked, on one worker thread that all recognisers share (off the main thread).
+// The task completes with tesseract's output, trimmed, or fails with its error output.
 package com.google.mlkit.vision.text;
 
 import com.google.android.gms.tasks.Task;
@@ -11,20 +12,28 @@ import com.google.mlkit.vision.common.InputImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class TextRecognizer {
+    private static final ExecutorService WORKER = Executors.newSingleThreadExecutor(runnable -> {
+        Thread thread = new Thread(runnable, "text-recognition");
+        thread.setDaemon(true);
+        return thread;
+    });
+
     TextRecognizer() {
     }
 
     public Task<Text> process(InputImage image) {
         TaskCompletionSource<Text> result = new TaskCompletionSource<>();
-        new Thread(() -> {
+        WORKER.execute(() -> {
             try {
                 result.setResult(new Text(tesseract(image.getFileBytes())));
             } catch (Exception e) {
                 result.setException(e);
             }
-        }).start();
+        });
         return result.getTask();
     }
 
