@@ -2,7 +2,6 @@ package com.renreria.tinyscanfree;
 
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -12,7 +11,6 @@ import android.widget.LinearLayout;
 
 import com.garleDex.DataBaseDao;
 import com.renreria.ActivityUtils.StorageUtils;
-import com.renreria.db.MyDbHelper;
 import com.renreria.tinyscanfree.MoreBacthProcess.Activity_MoreProcess1;
 import com.studio.topscanner.R;
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
@@ -27,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -85,7 +82,7 @@ public class ShareTest {
     @Test
     public void imagesAndAPdfSharedBecomeBatchPages() throws IOException {
         Intent images = share("image/*", Uri.fromFile(Pages.photoFile("one.jpg")), Uri.fromFile(Pages.photoFile("two.jpg")));
-        assertTrue(offered(images).contains(Activity_MoreProcess1.class.getName()));
+        assertEquals(Arrays.asList(Activity_MoreProcess1.class.getName()), offered(images));
         Robolectric.buildActivity(Activity_MoreProcess1.class, images.setClassName(app, Activity_MoreProcess1.class.getName())).setup();
         Pages.waitFor(() -> Pages.pages().size() == 2);
 
@@ -103,7 +100,7 @@ public class ShareTest {
             document.save(pdf);
         }
         Intent letters = share("application/pdf", Uri.fromFile(pdf));
-        assertTrue(offered(letters).contains(Activity_MoreProcess1.class.getName()));
+        assertEquals(Arrays.asList(Activity_MoreProcess1.class.getName()), offered(letters));
         Activity_MoreProcess1 batch = Robolectric.buildActivity(Activity_MoreProcess1.class, letters.setClassName(app, Activity_MoreProcess1.class.getName())).setup().get();
         Pages.waitFor(() -> app.getDateBaseUtil().getAll_app_Document_table().size() == 1);
         Pages.next(batch, Activity_SelectFile.class);
@@ -123,30 +120,5 @@ public class ShareTest {
             rows.add(row.getFile_name());
         }
         assertEquals(Arrays.asList(pages.get(0).getName(), pages.get(1).getName(), ".pdf"), rows);
-    }
-
-    /** The older batch screen crops each shared page in turn and saves it with its row in PicturePath. */
-    @Test
-    public void theOlderBatchScreenCropsAndSavesSharedPages() throws IOException {
-        // the screen's database helper is static: one a test before opened holds that test's database
-        MyDbHelper.helper = null;
-        Intent images = share("image/*", Uri.fromFile(Pages.photoFile("one.jpg")), Uri.fromFile(Pages.photoFile("two.jpg")));
-        Activity_MoreProcess batch = Robolectric.buildActivity(Activity_MoreProcess.class, images.setClassName(app, Activity_MoreProcess.class.getName())).setup().get();
-        LinearLayout shown = batch.findViewById(R.id.detect_image_layout);
-        for (int i = 0; i < 2; i++) {
-            Pages.waitFor(() -> shown.getChildCount() == 1 && !ShadowDialog.getLatestDialog().isShowing());
-            shown.removeAllViews();
-            Pages.tap(batch, R.id.detect_save);
-        }
-        Pages.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        Pages.next(batch, Activity_SelectFile.class);
-        try (Cursor rows = MyDbHelper.getHelper(app).getReadableDatabase().query("PicturePath", new String[]{"endpath"}, null, null, null, null, "id")) {
-            assertEquals(2, rows.getCount());
-            while (rows.moveToNext()) {
-                Bitmap page = BitmapFactory.decodeFile(rows.getString(0));
-                // cropped to the page on the photo: 400 x 560 of 600 x 800
-                assertEquals(400 / 560f, page.getWidth() / (float) page.getHeight(), 0.03);
-            }
-        }
     }
 }
