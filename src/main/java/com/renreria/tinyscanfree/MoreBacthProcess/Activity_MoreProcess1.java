@@ -3119,30 +3119,11 @@ public class Activity_MoreProcess1 extends BaseActivity {
         mActivity.startActivity(intent);
     }
 
-	/**
-	 * Deletes a page's processed, original and cropped files, each only if the path is set and the
-	 * file exists.
-	 */
+	/** Deletes a page's processed, original and cropped files, those whose path is set. */
 	private void delete_page_files(MoreProcess_allImageprocessDao page) {
-		if (page.getCurrentprocess_imagepath() != null){
-			File file = new File(page.getCurrentprocess_imagepath());
-			boolean bb = file.exists() ;
-			if (bb){
-				file.delete() ;
-			}
-		}
-		if (page.getOriginal_imagepath() != null){
-			File file = new File(page.getOriginal_imagepath());
-			boolean bb = file.exists() ;
-			if (bb){
-				file.delete() ;
-			}
-		}
-		if (page.getCurrent_cropimage_imagepath() != null){
-			File file = new File(page.getCurrent_cropimage_imagepath());
-			boolean bb = file.exists() ;
-			if (bb){
-				file.delete() ;
+		for (String path : new String[]{page.getCurrentprocess_imagepath(), page.getOriginal_imagepath(), page.getCurrent_cropimage_imagepath()}) {
+			if (path != null) {
+				new File(path).delete();
 			}
 		}
 	}
