@@ -1,7 +1,8 @@
 // Replacement for the Google Drive API (www.googleapis.com, Drive v3), answering the calls the app makes
-// through the served Google API client: files.list (spaces=drive, optionally q=mimeType='...'), files.create
-// (a folder, or a file by the resumable upload protocol), files.update of a file's content (resumable, sent as
-// POST with X-HTTP-Method-Override: PATCH), files.delete and files.get with alt=media (ranged downloads).
+// through the served Google API client: files.list (spaces=drive, optionally q=name='...' and/or mimeType='...'
+// joined by "and"), files.create (a folder, or a file by the resumable upload protocol), files.update of a file's
+// content (resumable, sent as POST with X-HTTP-Method-Override: PATCH), files.delete and files.get with alt=media
+// (ranged downloads).
 // Files and folders are kept in the folder <topscanner.cloud.dir>/googledrive, under their names as a tree
 // below the root folder ("root"); their ids and types are known to the running server. A call needs a bearer
 // token (the GoogleAuthUtil stand-in hands one out). See ReplacementServer.
@@ -92,18 +93,24 @@ public class DriveServer extends ReplacementServer {
     }
 
     private void list(HttpExchange exchange, String q) throws Exception {
-        String mimeType = null;
+        Map<String, String> terms = new HashMap<>();
         if (q != null) {
-            Matcher matcher = Pattern.compile("mimeType\\s*=\\s*'([^']*)'").matcher(q);
-            if (!matcher.matches()) {
-                error(exchange, 400, "Invalid Value: q");
-                return;
+            for (String term : q.trim().split("\\s+and\\s+")) {
+                Matcher matcher = Pattern.compile("(name|mimeType)\\s*=\\s*'([^']*)'").matcher(term);
+                if (!matcher.matches()) {
+                    error(exchange, 400, "Invalid Value: q");
+                    return;
+                }
+                terms.put(matcher.group(1), matcher.group(2));
             }
-            mimeType = matcher.group(1);
         }
         JSONArray files = new JSONArray();
         for (JSONObject item : items.values()) {
-            if (mimeType == null || mimeType.equals(item.getString("mimeType"))) {
+            boolean matches = true;
+            for (Map.Entry<String, String> term : terms.entrySet()) {
+                matches &= term.getValue().equals(item.optString(term.getKey()));
+            }
+            if (matches) {
                 files.put(item);
             }
         }

@@ -250,6 +250,9 @@ public class BackUpZIPFileService extends IntentService {
 
         } catch (Exception e) {
             e.printStackTrace();
+            mHandler.sendEmptyMessage(2);
+            sendServiceMsg(getResources().getString(R.string.backupfailed), getResources().getString(R.string.filecompression) + " " + getResources().getString(R.string.backupfailed));
+            return;
         }
 
         if (mapp.getFileUri() == null) {
@@ -301,23 +304,24 @@ public class BackUpZIPFileService extends IntentService {
                 // with one. The same path is rebuilt in every provider method and in
                 // sendServiceMsg.
                 File file = new File(root_downloads + "TopScanner_backup" + ".zip");
-                InputStream InputFile = new FileInputStream(file);
-                long total1 = 0;
-                // Each read is 1048576 bytes (1 MiB), and a progress message (what 54) follows
-                // each chunk, so a 5 MiB zip produces five updates.
-                int length5 = 1048576;
-                byte[] bombArray = new byte[length5];
-                while (true) {
-                    int read = InputFile.read(bombArray);
-                    if (read == -1) {
-                        break;
+                try (InputStream InputFile = new FileInputStream(file)) {
+                    long total1 = 0;
+                    // Each read is 1048576 bytes (1 MiB), and a progress message (what 54) follows
+                    // each chunk, so a 5 MiB zip produces five updates.
+                    int length5 = 1048576;
+                    byte[] bombArray = new byte[length5];
+                    while (true) {
+                        int read = InputFile.read(bombArray);
+                        if (read == -1) {
+                            break;
+                        }
+                        OutPutFile.write(bombArray, 0, read);
+                        total1 += read;
+                        Message msg = new Message();
+                        msg.what = 54;
+                        msg.obj = Util.FormetFileSize(total1) + "/" + Util.FormetFileSize(file.length());
+                        mHandler.sendMessage(msg);
                     }
-                    OutPutFile.write(bombArray, 0, read);
-                    total1 += read;
-                    Message msg = new Message();
-                    msg.what = 54;
-                    msg.obj = Util.FormetFileSize(total1) + "/" + Util.FormetFileSize(file.length());
-                    mHandler.sendMessage(msg);
                 }
                 OutPutFile.flush();
                 OutPutFile.close();
@@ -334,6 +338,10 @@ public class BackUpZIPFileService extends IntentService {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                mHandler.post(() -> {
+                    sendServiceMsg_process(getResources().getString(R.string.filecompression), getResources().getString(R.string.backup) + "...", 998, true);
+                    sendServiceMsg(getResources().getString(R.string.backupfailed), getResources().getString(R.string.backupfailed));
+                });
             }
         }
     }
@@ -343,6 +351,7 @@ public class BackUpZIPFileService extends IntentService {
         File file = new File(root_downloads + "TopScanner_backup" + ".zip");
         if (file.exists() && file.length() > 0) {
             String consfile = "TopScanner_backup " + getDateTostr();
+            FileInputStream fis = null;
             try {
                 // "replace" overwrites an existing item of the same name. Names from getDateTostr
                 // only go down to the minute, so two backups in the same minute share a name.
@@ -350,7 +359,7 @@ public class BackUpZIPFileService extends IntentService {
                 // The upload below sends 5 * 128 * 1024 = 655360 bytes (640 KiB) per chunk with up
                 // to 5 retries. OneDrive requires chunk sizes that are multiples of 320 KiB, and
                 // 640 KiB is two of them.
-                FileInputStream fis = new FileInputStream(file);
+                fis = new FileInputStream(file);
 
                 //上传备份文件
                 mapp.getOneDriveClient().getDrive().getRoot().getItemWithPath("TopScanner/" + consfile)
@@ -360,7 +369,7 @@ public class BackUpZIPFileService extends IntentService {
                         .upload(Collections.singletonList(option), new IProgressCallback<Item>() {
                             @Override
                             public void success(final Item result) {
-                                backupsuccess_count++;
+                                countFinished();
 
                                 editor.putString("lastbackups_date", Utils.getDate_str1());
                                 editor.commit();
@@ -371,6 +380,7 @@ public class BackUpZIPFileService extends IntentService {
 
                             @Override
                             public void failure(final ClientException ex) {
+                                countFinished();
                                 sendServiceMsg(getResources().getString(R.string.backupfailed), getResources().getString(R.string.oneDrive) + " " + getResources().getString(R.string.backupfailed));
                             }
 
@@ -386,10 +396,12 @@ public class BackUpZIPFileService extends IntentService {
                         }, 5 * 128 * 1024, 5);
                 fis.close();
             } catch (UnsupportedOperationException e) {
-                backupsuccess_count++;
+                countFinished();
                 sendServiceMsg(getResources().getString(R.string.oneDrive), getResources().getString(R.string.accountverificationexpired));
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                IOUtils.closeQuietly(fis);
             }
         }
     }
@@ -437,13 +449,15 @@ public class BackUpZIPFileService extends IntentService {
                 }
             } catch (BoxException e) {
                 e.printStackTrace();
+                countFinished();
+                sendServiceMsg(getResources().getString(R.string.backupfailed), getResources().getString(R.string.box) + " " + getResources().getString(R.string.backupfailed));
             }
 
 
         } else {
             // A session without a user clears the Box sign-in flag and counts the provider as
             // finished.
-            backupsuccess_count++;
+            countFinished();
             editor.putBoolean("is_signin_box", false);
             editor.commit();
             sendServiceMsg(getResources().getString(R.string.box), getResources().getString(R.string.accountverificationexpired));
@@ -479,7 +493,7 @@ public class BackUpZIPFileService extends IntentService {
                         // from send() returning. The count and the last-backup date are updated
                         // here.
                         if (numBytes == totalBytes) {
-                            backupsuccess_count++;
+                            countFinished();
 
 
                             editor.putString("lastbackups_date", Utils.getDate_str1());
@@ -495,7 +509,7 @@ public class BackUpZIPFileService extends IntentService {
                 // A Box error still counts this provider as finished, so the zip can be removed
                 // once the others end.
                 e.printStackTrace();
-                backupsuccess_count++;
+                countFinished();
 
                 sendServiceMsg(getResources().getString(R.string.backupfailed), getResources().getString(R.string.box) + " " + getResources().getString(R.string.backupfailed));
             }
@@ -524,6 +538,7 @@ public class BackUpZIPFileService extends IntentService {
                 @Override
                 public FileList call() throws Exception {
                     FileList result = googleDriveService.files().list().setSpaces("drive")
+                            .setQ("name = 'TopScanner' and mimeType = 'application/vnd.google-apps.folder'")
                             .execute();
                     return result;
                 }
@@ -556,14 +571,14 @@ public class BackUpZIPFileService extends IntentService {
                     .addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(Exception e) {
-                            backupsuccess_count++;
+                            countFinished();
 
                             sendServiceMsg(getResources().getString(R.string.backupfailed), getResources().getString(R.string.googledrive) + " " + getResources().getString(R.string.backupfailed));
 
                         }
                     });
         } else {
-            backupsuccess_count++;
+            countFinished();
             editor.putBoolean("is_signin_googledriver", false);
             editor.commit();
             sendServiceMsg(getResources().getString(R.string.googledrive), getResources().getString(R.string.accountverificationexpired));
@@ -590,7 +605,7 @@ public class BackUpZIPFileService extends IntentService {
                 // Drive success is counted on the uploader's completion state, and the last-backup
                 // date is saved here.
                 case MEDIA_COMPLETE:
-                    backupsuccess_count++;
+                    countFinished();
 
                     sendServiceMsg_process(getResources().getString(R.string.googledrive), getResources().getString(R.string.backup) + "... (" + Util.FormetFileSize(uploader.getNumBytesUploaded()) + "/" + Util.FormetFileSize(new File(root_downloads + "TopScanner_backup.zip").length()) + ")", 10001, true);
 
@@ -637,7 +652,7 @@ public class BackUpZIPFileService extends IntentService {
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
-                        backupsuccess_count++;
+                        countFinished();
                         sendServiceMsg(getResources().getString(R.string.backupfailed), getResources().getString(R.string.googledrive) + " " + getResources().getString(R.string.backupfailed));
                     }
                 });
@@ -676,7 +691,7 @@ public class BackUpZIPFileService extends IntentService {
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
-                        backupsuccess_count++;
+                        countFinished();
                         sendServiceMsg(getResources().getString(R.string.backupfailed), getResources().getString(R.string.googledrive) + " " + getResources().getString(R.string.backupfailed));
                     }
                 });
@@ -733,7 +748,7 @@ public class BackUpZIPFileService extends IntentService {
 
                     @Override
                     public void onUploadComplete(FileMetadata result) {
-                        backupsuccess_count++;
+                        countFinished();
                         editor.putString("lastbackups_date", Utils.getDate_str1());
                         editor.commit();
                         sendServiceMsg(getResources().getString(R.string.backupsuccessful), getResources().getString(R.string.backupfiletodropbox));
@@ -741,6 +756,7 @@ public class BackUpZIPFileService extends IntentService {
 
                     @Override
                     public void onError(Exception e) {
+                        countFinished();
                         sendServiceMsg(getResources().getString(R.string.backupfailed), getResources().getString(R.string.dropbox) + " " + getResources().getString(R.string.backupfailed));
 
                     }
@@ -761,7 +777,7 @@ public class BackUpZIPFileService extends IntentService {
                 ).execute(Uri.fromFile(new File(root_downloads + "TopScanner_backup" + ".zip")).toString(), "/TopScanner");
             }
         } else {
-            backupsuccess_count++;
+            countFinished();
             editor.putBoolean("is_signin_dropbox", false);
             editor.commit();
             sendServiceMsg(getResources().getString(R.string.dropbox), getResources().getString(R.string.accountverificationexpired));
@@ -772,6 +788,10 @@ public class BackUpZIPFileService extends IntentService {
     }
 
     private int notificationIndex = 0;
+
+    private synchronized void countFinished() {
+        backupsuccess_count++;
+    }
 
     /**
      * Each call posts under a new id starting at 0, so result messages stack instead of replacing
