@@ -104,6 +104,7 @@ import com.renreria.tinyscanfree.MyApplication;
 import com.studio.topscanner.R;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -449,8 +450,8 @@ public class BackupFileActivity extends BaseActivity implements View.OnClickList
                             // Wi-Fi network reports connected. Otherwise a toast explains that
                             // mobile data is not used. Without the option, any connected network
                             // is enough.
-                            if (preferences.getBoolean("is_backupwifionly", false)){
-                                if (mWiFi.isConnected()) {
+                            if (preferences.getBoolean("is_backupwifionly", true)){
+                                if (mWiFi != null && mWiFi.isConnected()) {
                                     showProgressDialog(null,getResources().getString(R.string.processing));
 
                                     new Thread(new Runnable() {
@@ -507,6 +508,9 @@ public class BackupFileActivity extends BaseActivity implements View.OnClickList
 
                                             }catch (Exception e) {
                                                 e.printStackTrace();
+                                                Message message = new Message();
+                                                message.what = 4;
+                                                mHandler.sendMessage(message);
                                             }
                                         }
                                     }).start();
@@ -547,6 +551,9 @@ public class BackupFileActivity extends BaseActivity implements View.OnClickList
 
                                         }catch (Exception e) {
                                             e.printStackTrace();
+                                            Message message = new Message();
+                                            message.what = 4;
+                                            mHandler.sendMessage(message);
                                         }
 
 
@@ -788,8 +795,8 @@ public class BackupFileActivity extends BaseActivity implements View.OnClickList
         if (networkInfo==null || !networkInfo.isConnected()) {
             Toast.makeText(context, getResources().getString(R.string.networkisnotconnected), Toast.LENGTH_SHORT).show();
         }else {
-            if (preferences.getBoolean("is_backupwifionly", false)){
-                if (mWiFi.isConnected()) {
+            if (preferences.getBoolean("is_backupwifionly", true)){
+                if (mWiFi != null && mWiFi.isConnected()) {
                     showProgressDialog(null,getResources().getString(R.string.processing));
 
                     new Thread(new Runnable() {
@@ -889,8 +896,8 @@ public class BackupFileActivity extends BaseActivity implements View.OnClickList
         if (networkInfo==null || !networkInfo.isConnected()) {
             Toast.makeText(context, getResources().getString(R.string.networkisnotconnected), Toast.LENGTH_SHORT).show();
         }else {
-            if (preferences.getBoolean("is_backupwifionly", false)){
-                if (mWiFi.isConnected()) {
+            if (preferences.getBoolean("is_backupwifionly", true)){
+                if (mWiFi != null && mWiFi.isConnected()) {
                     showProgressDialog(null,getResources().getString(R.string.processing));
 
                     new Thread(new Runnable() {
@@ -973,8 +980,8 @@ public class BackupFileActivity extends BaseActivity implements View.OnClickList
         if (networkInfo == null || !networkInfo.isConnected()) {
             Toast.makeText(context, getResources().getString(R.string.networkisnotconnected), Toast.LENGTH_SHORT).show();
         } else {
-            if (preferences.getBoolean("is_backupwifionly", false)) {
-                if (mWiFi.isConnected()) {
+            if (preferences.getBoolean("is_backupwifionly", true)) {
+                if (mWiFi != null && mWiFi.isConnected()) {
                     showProgressDialog(null, getResources().getString(R.string.processing));
                     new Thread(new Runnable() {
                         @Override
@@ -1052,6 +1059,9 @@ public class BackupFileActivity extends BaseActivity implements View.OnClickList
                 }
             } catch (BoxException e) {
                 e.printStackTrace();
+                Message message = new Message();
+                message.what = 26;
+                mHandler.sendMessage(message);
             }
         }else{
             Message msg = new Message();
@@ -1080,8 +1090,8 @@ public class BackupFileActivity extends BaseActivity implements View.OnClickList
             if (networkInfo==null || !networkInfo.isConnected()) {
                 Toast.makeText(context, getResources().getString(R.string.networkisnotconnected), Toast.LENGTH_SHORT).show();
             }else {
-                if (preferences.getBoolean("is_backupwifionly", false)){
-                    if (mWiFi.isConnected()) {
+                if (preferences.getBoolean("is_backupwifionly", true)){
+                    if (mWiFi != null && mWiFi.isConnected()) {
                         showProgressDialog(null,getResources().getString(R.string.processing));
 
                         new Thread(new Runnable() {
@@ -1938,6 +1948,7 @@ public class BackupFileActivity extends BaseActivity implements View.OnClickList
                                                         message.what = 300;
                                                         mHandler.sendMessage(message);
                                                     }else {
+                                                        downloader.close();
                                                         Message message = new Message();
                                                         message.what = 12;
                                                         mHandler.sendMessage(message);
@@ -1949,6 +1960,13 @@ public class BackupFileActivity extends BaseActivity implements View.OnClickList
                                                     mHandler.sendMessage(message);
                                                 }catch (final FileNotFoundException e){
                                                     e.printStackTrace();
+                                                    if (inputStream != null){
+                                                        try {
+                                                            inputStream.close();
+                                                        } catch (IOException e1) {
+                                                            e1.printStackTrace();
+                                                        }
+                                                    }
                                                     Message message = new Message();
                                                     message.what = 38;
                                                     message.obj = e.getLocalizedMessage();
@@ -2043,6 +2061,7 @@ public class BackupFileActivity extends BaseActivity implements View.OnClickList
                                         message.what = 300;
                                         mHandler.sendMessage(message);
                                     }else {
+                                        downloader.close();
                                         Message message = new Message();
                                         message.what = 12;
                                         mHandler.sendMessage(message);
@@ -2054,6 +2073,13 @@ public class BackupFileActivity extends BaseActivity implements View.OnClickList
                                     mHandler.sendMessage(message);
                                 }catch (final FileNotFoundException e){
                                     e.printStackTrace();
+                                    if (inputStream != null){
+                                        try {
+                                            inputStream.close();
+                                        } catch (IOException e1) {
+                                            e1.printStackTrace();
+                                        }
+                                    }
                                     Message message = new Message();
                                     message.what = 38;
                                     message.obj = e.getLocalizedMessage();
@@ -2439,10 +2465,8 @@ public class BackupFileActivity extends BaseActivity implements View.OnClickList
 
                                                     BoxApiFile boxApiFile = new BoxApiFile(session);
                                                     try {
-                                                        // The Box restore starts its unzip from the progress
-                                                        // listener, not after send() returns. Message 303 is
-                                                        // posted the first time the computed percentage
-                                                        // equals 100.
+                                                        // The Box restore starts its unzip after send() returns.
+                                                        // Message 303 is posted once the file is written.
                                                         BoxDownload boxDownload = boxApiFile.getDownloadRequest(file, boxfile.getId())
                                                                 .setProgressListener(new ProgressListener() {
                                                                     @Override
@@ -2455,14 +2479,12 @@ public class BackupFileActivity extends BaseActivity implements View.OnClickList
                                                                         message.what = 18;
                                                                         message.obj = progress;
                                                                         mHandler.sendMessage(message);
-                                                                        if (progress == 100){
-                                                                            Message message1 = new Message();
-                                                                            message1.what = 303;
-                                                                            mHandler.sendMessage(message1);
-                                                                        }
                                                                     }
                                                                 })
                                                                 .send();
+                                                        Message message1 = new Message();
+                                                        message1.what = 303;
+                                                        mHandler.sendMessage(message1);
                                                     } catch (final BoxException e) {
                                                         e.printStackTrace();
                                                         Message message = new Message();
@@ -2531,14 +2553,12 @@ public class BackupFileActivity extends BaseActivity implements View.OnClickList
                                                         message.what = 18;
                                                         message.obj = progress;
                                                         mHandler.sendMessage(message);
-                                                        if (progress == 100){
-                                                            Message message1 = new Message();
-                                                            message1.what = 303;
-                                                            mHandler.sendMessage(message1);
-                                                        }
                                                     }
                                                 })
                                                 .send();
+                                        Message message1 = new Message();
+                                        message1.what = 303;
+                                        mHandler.sendMessage(message1);
                                     } catch (final BoxException e) {
                                         e.printStackTrace();
                                         Message message = new Message();
@@ -2637,6 +2657,17 @@ public class BackupFileActivity extends BaseActivity implements View.OnClickList
                     Message message = new Message();
                     message.what = 17;
                     mHandler.sendMessage(message);
+                }finally {
+                    try {
+                        if (out != null) {
+                            out.close();
+                        }
+                        if (result != null) {
+                            result.close();
+                        }
+                    } catch (IOException e1) {
+                        e1.printStackTrace();
+                    }
                 }
             }
         }).start();
@@ -2741,9 +2772,9 @@ public class BackupFileActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Google Drive download listener. Fractional progress becomes message 21, and completion
-     * starts the unzip with runNum 2. The unzip therefore begins from this callback, not from the
-     * return of executeMediaAndDownloadTo.
+     * Google Drive download listener. Fractional progress becomes message 21. The unzip with
+     * runNum 2 begins after executeMediaAndDownloadTo returns and the file is closed, not from
+     * this callback.
      */
     class CustomProgressListener implements MediaHttpDownloaderProgressListener {
         @Override
@@ -2759,7 +2790,6 @@ public class BackupFileActivity extends BaseActivity implements View.OnClickList
                     mHandler.sendMessage(message);
                     break;
                 case MEDIA_COMPLETE:
-                    UnzipRestoreMethod(2);
                     break;
                 default:
                     break;
@@ -2852,7 +2882,8 @@ public class BackupFileActivity extends BaseActivity implements View.OnClickList
     /**
      * Restores from a picked zip. If no filesystem path can be resolved, the content stream is
      * copied into root_downloads and message 302 starts the unzip. If a path resolves,
-     * restore_file_length comes from that file and UnzipRestoreMethod(5) is called directly.
+     * restore_file_length comes from that file, which is copied into root_downloads before
+     * message 302 starts the unzip.
      */
     private void restoreLocalFileMethod(final Intent data) {
 
@@ -2872,7 +2903,7 @@ public class BackupFileActivity extends BaseActivity implements View.OnClickList
                     try {
                         // The stream is opened before the old zip is deleted. A Uri that cannot be
                         // opened therefore fails before anything in root_downloads changes.
-                        // Failures here are only logged, so the spinner stays up.
+                        // Failures here report a data error through code 13.
                         inputStream = backupDataActivity.getContentResolver().openInputStream(data.getData());
                         File file = new File(root_downloads + "TopScanner_backup.zip");
 
@@ -2906,6 +2937,7 @@ public class BackupFileActivity extends BaseActivity implements View.OnClickList
                         }
                         out.flush();
                         out.close();
+                        inputStream.close();
 
                         // The copied file's length becomes the denominator for the unzip
                         // percentage in message 10.
@@ -2924,20 +2956,67 @@ public class BackupFileActivity extends BaseActivity implements View.OnClickList
                                 e1.printStackTrace();
                             }
                         }
+                        if(inputStream!= null) {
+                            try {
+                                inputStream.close();
+                            } catch (IOException e1) {
+                                e1.printStackTrace();
+                            }
+                        }
+                        Message message = new Message();
+                        message.what = 13;
+                        mHandler.sendMessage(message);
                     }
                 }
             }).start();
         }else {
             // The path is resolved again here and must still point to an existing file. Otherwise
             // a data-error toast is shown.
-            File backupfile = new File(getRealFilePath(backupDataActivity, data.getData()));
+            final File backupfile = new File(getRealFilePath(backupDataActivity, data.getData()));
             if (backupfile.exists()){
                 showProgressDialog("",getResources().getString(R.string.processing));
                 restore_file_length = backupfile.length();
-                UnzipRestoreMethod(5);
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            File target = new File(root_downloads + "TopScanner_backup.zip");
+                            if (!target.getCanonicalPath().equals(backupfile.getCanonicalPath())) {
+                                copyBackupFile(backupfile, target);
+                            }
+                            Message message = new Message();
+                            message.what = 302;
+                            mHandler.sendMessage(message);
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                            Message message = new Message();
+                            message.what = 13;
+                            mHandler.sendMessage(message);
+                        }
+                    }
+                }).start();
             }else {
                 Toast.makeText(backupDataActivity, backupDataActivity.getResources().getString(R.string.dataerror), Toast.LENGTH_SHORT).show();
             }
+        }
+    }
+
+    private void copyBackupFile(File source, File target) throws IOException {
+        InputStream in = new FileInputStream(source);
+        OutputStream out = null;
+        try {
+            out = new FileOutputStream(target);
+            byte[] buffer = new byte[1024 * 1024];
+            int length;
+            while ((length = in.read(buffer)) != -1) {
+                out.write(buffer, 0, length);
+            }
+            out.flush();
+        } finally {
+            if (out != null) {
+                out.close();
+            }
+            in.close();
         }
     }
 
@@ -3014,6 +3093,9 @@ public class BackupFileActivity extends BaseActivity implements View.OnClickList
 
                 }catch (Exception e) {
                     e.printStackTrace();
+                    Message message = new Message();
+                    message.what = 4;
+                    mHandler.sendMessage(message);
                 }
             }
         }).start();
@@ -3053,6 +3135,12 @@ public class BackupFileActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (this.progressDialog != null && this.progressDialog.isShowing()) {
+            this.progressDialog.dismiss();
+        }
+        if (this.progressDialog2 != null && this.progressDialog2.isShowing()) {
+            this.progressDialog2.dismiss();
+        }
         hideProgressDialog();
         hideProgressDialog2();
     }
@@ -3082,8 +3170,7 @@ public class BackupFileActivity extends BaseActivity implements View.OnClickList
     /**
      * Lists zip files in the user's Drive space on a new single-thread executor. The results are
      * filtered again by name and MIME type, and only TopScanner_backup zips are kept. 6 shows the
-     * list, while an empty result or a failed request sends 5. With no last signed-in account,
-     * nothing is posted.
+     * list, while an empty result, a failed request or no last signed-in account sends 5.
      */
     private void downloadGoogleDriverBakcupfile() {
         googledrive_filelist.clear();
@@ -3096,8 +3183,14 @@ public class BackupFileActivity extends BaseActivity implements View.OnClickList
                     // query sees only those zips.
                     FileList files =  googleDriveService.files().list().setQ("mimeType='application/zip'")
                             .setSpaces("drive")
-                            .setFields("files(id, name, mimeType, size, description, createdTime, modifiedTime)")
+                            .setFields("nextPageToken, files(id, name, mimeType, size, description, createdTime, modifiedTime)")
                             .execute();
+                    for (FileList page = files; page.getNextPageToken() != null; ) {
+                        page = googleDriveService.files().list().setQ("mimeType='application/zip'").setSpaces("drive")
+                                .setFields("nextPageToken, files(id, name, mimeType, size, description, createdTime, modifiedTime)")
+                                .setPageToken(page.getNextPageToken()).execute();
+                        files.getFiles().addAll(page.getFiles());
+                    }
                     return files;
                 }
             }).addOnSuccessListener(fileList1 -> {
@@ -3126,6 +3219,10 @@ public class BackupFileActivity extends BaseActivity implements View.OnClickList
 
                 }
             });
+        }else {
+            Message message = new Message();
+            message.what = 5;
+            mHandler.sendMessage(message);
         }
     }
 
@@ -3177,7 +3274,8 @@ public class BackupFileActivity extends BaseActivity implements View.OnClickList
 
     /**
      * Streams the Drive file into root_downloads on a worker thread. CustomProgressListener
-     * reports the progress and starts the unzip. Any exception is reported as code 13.
+     * reports the progress, and the unzip starts once the file is closed. Any exception is
+     * reported as code 13.
      */
     private void retrieveContents(final com.google.api.services.drive.model.File fileMetadata) {
 
@@ -3192,12 +3290,17 @@ public class BackupFileActivity extends BaseActivity implements View.OnClickList
                         file.delete();
                     }
                     OutputStream outputstream = new FileOutputStream(file);
-                    Drive.Files.Get get = googleDriveService.files().get(fileMetadata.getId());
-                    // Each ranged request fetches 12 × 1024 × 1024 = 12,582,912 bytes, so progress
-                    // updates arrive once per chunk rather than per buffer.
-                    get.getMediaHttpDownloader().setChunkSize(12 * 1024 * 1024)
-                            .setProgressListener(new CustomProgressListener());
-                    get.executeMediaAndDownloadTo(outputstream);
+                    try {
+                        Drive.Files.Get get = googleDriveService.files().get(fileMetadata.getId());
+                        // Each ranged request fetches 12 × 1024 × 1024 = 12,582,912 bytes, so progress
+                        // updates arrive once per chunk rather than per buffer.
+                        get.getMediaHttpDownloader().setChunkSize(12 * 1024 * 1024)
+                                .setProgressListener(new CustomProgressListener());
+                        get.executeMediaAndDownloadTo(outputstream);
+                    } finally {
+                        outputstream.close();
+                    }
+                    UnzipRestoreMethod(2);
                 }
                 catch(Exception ex) {
                     ex.printStackTrace();
