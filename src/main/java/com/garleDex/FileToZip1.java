@@ -107,13 +107,16 @@ public final class FileToZip1 {
                         zipCount++;
                         ZipEntry zipEntry = new ZipEntry(filePath);
                         FileInputStream inputStream = new FileInputStream(file);
-                        zipoutputStream.putNextEntry(zipEntry);
-                        int len;
-                        byte[] buffer = new byte[4096];
-                        while ((len = inputStream.read(buffer)) != -1) {
-                            zipoutputStream.write(buffer, 0, len);
+                        try {
+                            zipoutputStream.putNextEntry(zipEntry);
+                            int len;
+                            byte[] buffer = new byte[4096];
+                            while ((len = inputStream.read(buffer)) != -1) {
+                                zipoutputStream.write(buffer, 0, len);
+                            }
+                        } finally {
+                            inputStream.close();
                         }
-                        inputStream.close();
                         zipoutputStream.closeEntry();
                         Message message_progress = new Message();
                         message_progress.what = 68;
@@ -155,6 +158,7 @@ public final class FileToZip1 {
         // and links are resolved before the check.
         String outCanonicalPath = new File(outPathString).getCanonicalPath();
 
+        try {
         while ((zipEntry = inZip.getNextEntry()) != null) {
             szName = zipEntry.getName();
 
@@ -168,6 +172,9 @@ public final class FileToZip1 {
                     continue;
                 } else {
                     File folder = new File(outPathString + File.separator + szName);
+                    if (!folder.getCanonicalPath().startsWith(outCanonicalPath + File.separator)) {
+                        continue;
+                    }
                     folder.mkdirs();
                 }
             } else {
@@ -193,22 +200,27 @@ public final class FileToZip1 {
                 }
                 // 获取文件的输出流
                 FileOutputStream out = new FileOutputStream(file);
-                int len;
-                byte[] buffer = new byte[1024];
-                // 读取（字节）字节到缓冲区
-                while ((len = inZip.read(buffer)) != -1) {
-                    // 从缓冲区（0）位置写入（字节）字节
-                    out.write(buffer, 0, len);
-                    out.flush();
+                try {
+                    int len;
+                    byte[] buffer = new byte[1024];
+                    // 读取（字节）字节到缓冲区
+                    while ((len = inZip.read(buffer)) != -1) {
+                        // 从缓冲区（0）位置写入（字节）字节
+                        out.write(buffer, 0, len);
+                        out.flush();
+                    }
+                } finally {
+                    out.close();
                 }
-                out.close();
                 Message message = new Message();
                 message.what = 10;
                 message.obj = unzipPos;
                 handler_unzip.sendMessage(message);
             }
         }
-        inZip.close();
+        } finally {
+            inZip.close();
+        }
     }
 
     /**
