@@ -73,6 +73,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * An {@link IntentService} subclass for handling asynchronous task requests in
@@ -104,6 +105,9 @@ public class UploadFileService extends IntentService {
     private Drive googleDriveService;
 
     private int upload_googledriver_error_count = 0 ;
+    private final AtomicInteger dropbox_pending_count = new AtomicInteger();
+    private int googledriver_pending_count = 0;
+    private int googledriver_upload_count = 0;
 
     int upload_onedrive_error_count = 0 ;
     private String onedrive_filepath;
@@ -267,6 +271,7 @@ public class UploadFileService extends IntentService {
 
                 } catch (BoxException e) {
                     e.printStackTrace();
+                    sendServiceMsg(getResources().getString(R.string.box), getResources().getString(R.string.filefailedtoupload),1);
                 }
             }else {
                 sendServiceMsg(getResources().getString(R.string.box), getResources().getString(R.string.accountverificationexpired),1);
@@ -300,6 +305,10 @@ public class UploadFileService extends IntentService {
                     @Override
                     public FileList call() throws Exception {
                         FileList fileList = googleDriveService.files().list().setSpaces("drive").execute();
+                        for (FileList page = fileList; page.getNextPageToken() != null; ) {
+                            page = googleDriveService.files().list().setSpaces("drive").setPageToken(page.getNextPageToken()).execute();
+                            fileList.getFiles().addAll(page.getFiles());
+                        }
                         return fileList;
                     }
                 });
@@ -374,7 +383,7 @@ public class UploadFileService extends IntentService {
                                                     // The type test looks for ".pdf" anywhere in the
                                                     // path, not only at the end.
                                                     if(file.getPath().contains(".pdf")){
-                                                        String drivefileId = getIsExsitFile(upload_list.get(i).getDocumentName(), "application/pdf");
+                                                        String drivefileId = getIsExsitFile(upload_list.get(i).getDocumentName() + ".pdf", "application/pdf");
                                                         if(!"".equals(drivefileId)){
                                                             updateFile(drivefileId,true,upload_list.get(i).getDocumentName() + ".pdf",upload_list.get(i).getFilepath(),i);
                                                         }else {
@@ -527,17 +536,18 @@ public class UploadFileService extends IntentService {
                 for (int i = 0; i < upload_list.size(); i++) {
                     java.io.File file = new java.io.File(upload_list.get(i).getFilepath());
                     if (file.exists() && file.length() > 0) {
-                        // The uploading flag is set for each file and cleared by each callback. It
-                        // reflects whichever event happened last.
+                        // The uploading flag is set for each file and cleared by the callback of
+                        // the last upload still pending.
                         mapp.setIs_dropbox_uploading(true);
                         if(file.getPath().contains(".pdf")){
                             final  int position = i;
+                            dropbox_pending_count.incrementAndGet();
                             // PDFs keep their local file name on Dropbox. JPEGs are renamed with
                             // the same document-name-plus-8-characters rule used for Drive.
                             new UploadFileTask(file.getName(), mActivity, dbxClient, new UploadFileTask.Callback() {
                                 @Override
                                 public void onUploadComplete(FileMetadata result) {
-                                    mapp.setIs_dropbox_uploading(false);
+                                    mapp.setIs_dropbox_uploading(dropbox_pending_count.decrementAndGet() > 0);
                                     DataBaseDao bean1 = upload_list_copy.get(position);
                                     bean1.setDropboxId(result.getId());
                                     // On success a row gets isUpload 0 and isUpload_success 1,
@@ -562,7 +572,7 @@ public class UploadFileService extends IntentService {
 
                                 @Override
                                 public void onError(Exception e) {
-                                    mapp.setIs_dropbox_uploading(false);
+                                    mapp.setIs_dropbox_uploading(dropbox_pending_count.decrementAndGet() > 0);
                                     upload_dropbox_error_count ++ ;
                                     DataBaseDao bean1 = upload_list_copy.get(position);
                                     bean1.setIsUpload_success(2);
@@ -581,10 +591,11 @@ public class UploadFileService extends IntentService {
                         }else if(file.getPath().contains(".jpg")){
                             String name1 =upload_list.get(i).getDocumentName()+"_"+upload_list.get(i).getFilepath().substring(upload_list.get(i).getFilepath().length()-8,upload_list.get(i).getFilepath().length());
                             final  int position = i;
+                            dropbox_pending_count.incrementAndGet();
                             new UploadFileTask(name1, mActivity, dbxClient, new UploadFileTask.Callback() {
                                 @Override
                                 public void onUploadComplete(FileMetadata result) {
-                                    mapp.setIs_dropbox_uploading(false);
+                                    mapp.setIs_dropbox_uploading(dropbox_pending_count.decrementAndGet() > 0);
                                     DataBaseDao bean1 = upload_list_copy.get(position);
                                     bean1.setDropboxId(result.getId());
                                     bean1.setIsUpload(0);
@@ -603,7 +614,7 @@ public class UploadFileService extends IntentService {
 
                                 @Override
                                 public void onError(Exception e) {
-                                    mapp.setIs_dropbox_uploading(false);
+                                    mapp.setIs_dropbox_uploading(dropbox_pending_count.decrementAndGet() > 0);
                                     upload_dropbox_error_count ++ ;
                                     DataBaseDao bean1 = upload_list_copy.get(position);
                                     bean1.setIsUpload_success(2);
@@ -665,12 +676,13 @@ public class UploadFileService extends IntentService {
                         onedrive_filename = "";
                         onedrive_filepath = "TopScanner/JPEGs";
                     }
+                    FileInputStream fs = null;
                     try {
                         // With "replace", an item with the same name at the target path is
                         // overwritten rather than renamed.
                         QueryOption option = new QueryOption("@name.conflictBehavior", "replace");
 
-                        FileInputStream fs = new FileInputStream(file);
+                        fs = new FileInputStream(file);
                         // The upload session is opened at TopScanner/PDFs or TopScanner/JPEGs
                         // under the drive root. The size is cast to int, so a file over
                         // Integer.MAX_VALUE bytes would wrap.
@@ -735,6 +747,13 @@ public class UploadFileService extends IntentService {
                         sendServiceMsg(getResources().getString(R.string.oneDrive), getResources().getString(R.string.accountverificationexpired),1);
                     }catch (Exception e){
                         e.printStackTrace();
+                    } finally {
+                        if (fs != null) {
+                            try {
+                                fs.close();
+                            } catch (IOException ignored) {
+                            }
+                        }
                     }
 
                 } else {
@@ -790,6 +809,8 @@ public class UploadFileService extends IntentService {
      * upload_list_copy that the callbacks update.
      */
     public  Task<String> createFile(final String folderid, final boolean ispdf_or_jpg, final  String name, final String filePath, final int position) {
+        googledriver_pending_count++;
+        googledriver_upload_count++;
         mapp.setIs_googledriver_uploading(true);
         return  Tasks.call(Executors.newSingleThreadExecutor(), new Callable<String>() {
             @Override
@@ -833,7 +854,7 @@ public class UploadFileService extends IntentService {
                         bean1.setUpload_success_date(Utils.getDate_str1());
                         databaseUtil.update_Synchronize_table(bean1);
                         Log.i("TAG","=============234="+bean1.toString());
-                        if(position == upload_list.size()-1){
+                        if(--googledriver_pending_count == 0){
                             if(upload_googledriver_error_count == 0){
                                 sendServiceMsg(getResources().getString(R.string.googledrive), getResources().getString(R.string.fileuploadcompleted),2);
                             }else {
@@ -854,7 +875,7 @@ public class UploadFileService extends IntentService {
                         databaseUtil.update_Synchronize_table(bean1);
 
                         upload_googledriver_error_count ++ ;
-                        if(position == upload_list.size()-1){
+                        if(--googledriver_pending_count == 0){
                             sendServiceMsg(getResources().getString(R.string.googledrive), upload_googledriver_error_count+" "+getResources().getString(R.string.filefailedtoupload),2);
                         }
                     }
@@ -867,6 +888,8 @@ public class UploadFileService extends IntentService {
      * stays in its current folder.
      */
     public  Task<String> updateFile(final String fileid, final boolean ispdf_or_jpg, final  String name, final String filePath, final int position) {
+        googledriver_pending_count++;
+        googledriver_upload_count++;
         mapp.setIs_googledriver_uploading(true);
         return  Tasks.call(Executors.newSingleThreadExecutor(), new Callable<String>() {
             @Override
@@ -903,7 +926,7 @@ public class UploadFileService extends IntentService {
                         bean1.setUpload_success_date(Utils.getDate_str1());
                         databaseUtil.update_Synchronize_table(bean1);
                         Log.i("TAG","=============234="+bean1.toString());
-                        if(position == upload_list.size()-1){
+                        if(--googledriver_pending_count == 0){
                             if(upload_googledriver_error_count == 0){
                                 sendServiceMsg(getResources().getString(R.string.googledrive), getResources().getString(R.string.fileuploadcompleted),2);
                             }else {
@@ -924,7 +947,7 @@ public class UploadFileService extends IntentService {
                         databaseUtil.update_Synchronize_table(bean1);
 
                         upload_googledriver_error_count ++ ;
-                        if(position == upload_list.size()-1){
+                        if(--googledriver_pending_count == 0){
                             sendServiceMsg(getResources().getString(R.string.googledrive), upload_googledriver_error_count+" "+getResources().getString(R.string.filefailedtoupload),2);
                         }
 
@@ -938,6 +961,7 @@ public class UploadFileService extends IntentService {
      * leaves every row unchanged.
      */
     public  Task<String> createFolder(){
+        googledriver_pending_count++;
         return  Tasks.call(Executors.newSingleThreadExecutor(), new Callable<String>() {
             @Override
             public String call() throws Exception {
@@ -959,11 +983,12 @@ public class UploadFileService extends IntentService {
             public void onSuccess(String s) {
                 createFolder_pdfs(s);
                 createFolder_jpegs(s);
+                finishGoogledriverFolderTask();
             }
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
-
+                finishGoogledriverFolderTask();
             }
         });
     }
@@ -973,6 +998,7 @@ public class UploadFileService extends IntentService {
      * failure creating the folder is ignored, and no row is marked.
      */
     public  Task<String> createFolder_pdfs(String folderid){
+        googledriver_pending_count++;
         return  Tasks.call(Executors.newSingleThreadExecutor(), new Callable<String>() {
             @Override
             public String call() throws Exception {
@@ -1000,7 +1026,7 @@ public class UploadFileService extends IntentService {
                     java.io.File file = new java.io.File(upload_list.get(i).getFilepath());
                     if(file.exists()&&file.length()>0){
                         if(file.getPath().contains(".pdf")){
-                            String drivefileId = getIsExsitFile(upload_list.get(i).getDocumentName(), "application/pdf");
+                            String drivefileId = getIsExsitFile(upload_list.get(i).getDocumentName() + ".pdf", "application/pdf");
                             if(!"".equals(drivefileId)){
                                 updateFile(drivefileId,true,upload_list.get(i).getDocumentName() + ".pdf",upload_list.get(i).getFilepath(),i);
                             }else {
@@ -1010,10 +1036,12 @@ public class UploadFileService extends IntentService {
                     }
                 }
 
+                finishGoogledriverFolderTask();
             }
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
+                finishGoogledriverFolderTask();
             }
         });
     }
@@ -1023,6 +1051,7 @@ public class UploadFileService extends IntentService {
      * failure creating the folder is ignored, and no row is marked.
      */
     public  Task<String> createFolder_jpegs(String folderid){
+        googledriver_pending_count++;
         return  Tasks.call(Executors.newSingleThreadExecutor(), new Callable<String>() {
             @Override
             public String call() throws Exception {
@@ -1061,14 +1090,25 @@ public class UploadFileService extends IntentService {
                     }
                 }
 
+                finishGoogledriverFolderTask();
             }
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
+                finishGoogledriverFolderTask();
             }
         });
     }
-
+    private void finishGoogledriverFolderTask() {
+        googledriver_pending_count--;
+        if (googledriver_pending_count == 0 && googledriver_upload_count > 0) {
+            if(upload_googledriver_error_count == 0){
+                sendServiceMsg(getResources().getString(R.string.googledrive), getResources().getString(R.string.fileuploadcompleted),2);
+            }else {
+                sendServiceMsg(getResources().getString(R.string.googledrive), upload_googledriver_error_count+" "+getResources().getString(R.string.filefailedtoupload),2);
+            }
+        }
+    }
 
     /**
      * Uploads one file at a time on the worker thread. A BoxException marks that row failed and
