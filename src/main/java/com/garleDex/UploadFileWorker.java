@@ -71,6 +71,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * WorkManager job that pushes files queued in the synchronize table to each cloud service the user
@@ -87,6 +88,9 @@ public class UploadFileWorker extends Worker {
     DatebaseUtil databaseUtil;
     private  int upload_dropbox_error_count=0;
     private  int upload_googledriver_error_count=0;
+    private final AtomicInteger dropbox_pending_count = new AtomicInteger();
+    private int googledriver_pending_count = 0;
+    private int googledriver_upload_count = 0;
     private DbxClientV2 dbxClient;
     private Drive googleDriveService;
     int upload_onedrive_error_count=0;
@@ -228,7 +232,7 @@ public class UploadFileWorker extends Worker {
                     } catch (BoxException e) {
 
                         e.printStackTrace();
-
+                        sendServiceMsg(context.getResources().getString(R.string.box),context.getResources().getString(R.string.filefailedtoupload),1);
                     }
             }else{
                 sendServiceMsg(context.getResources().getString(R.string.box),context.getResources().getString(R.string.accountverificationexpired),1);
@@ -260,6 +264,10 @@ public class UploadFileWorker extends Worker {
                         FileList result = googleDriveService.files().list()
                                 .setSpaces("drive")
                                 .execute();
+                        for (FileList page = result; page.getNextPageToken() != null; ) {
+                            page = googleDriveService.files().list().setSpaces("drive").setPageToken(page.getNextPageToken()).execute();
+                            result.getFiles().addAll(page.getFiles());
+                        }
                         return result;
                     }
                 }).addOnSuccessListener(new OnSuccessListener<FileList>() {
@@ -313,7 +321,7 @@ public class UploadFileWorker extends Worker {
                                                 // overwritten in place rather than added again,
                                                 // because Drive allows several files with the same
                                                 // name in one folder.
-                                                String id =getIsExsitFile(upload_list.get(i).getDocumentName(),"application/pdf");
+                                                String id =getIsExsitFile(upload_list.get(i).getDocumentName() + ".pdf","application/pdf");
                                                 if (!"".equals(id)){
                                                      updateFile(id, true,upload_list.get(i).getDocumentName() + ".pdf", upload_list.get(i).getFilepath(), i);
                                                 }else{
@@ -461,13 +469,14 @@ public class UploadFileWorker extends Worker {
                         if (uploadfile1.getPath().contains(".pdf")) {
 
                                 final int position = i;
+                                dropbox_pending_count.incrementAndGet();
                                 // PDFs keep their local file name on Dropbox. JPEGs use the same
                                 // derived name as on the other services.
                                 new UploadFileTask(uploadfile1.getName(), mActivity, dbxClient, new UploadFileTask.Callback() {
                                     @Override
                                     public void onUploadComplete(FileMetadata result) {
 
-                                        mapp.setIs_dropbox_uploading(false);
+                                        mapp.setIs_dropbox_uploading(dropbox_pending_count.decrementAndGet() > 0);
                                         // Success sets isUpload to 0 and isUpload_success to 1,
                                         // which takes the record off the queue. Failure sets
                                         // isUpload_success to 2 and isUpload to 1, so the next run
@@ -495,7 +504,7 @@ public class UploadFileWorker extends Worker {
 
                                     @Override
                                     public void onError(Exception e) {
-                                        mapp.setIs_dropbox_uploading(false);
+                                        mapp.setIs_dropbox_uploading(dropbox_pending_count.decrementAndGet() > 0);
                                         upload_dropbox_error_count++;
                                         DataBaseDao dataBaseDao = upload_list_copy.get(position);
                                         dataBaseDao.setIsUpload_success(2);
@@ -517,10 +526,11 @@ public class UploadFileWorker extends Worker {
                         } else if (uploadfile1.getPath().contains(".jpg")) {
 
                                 final int position = i;
+                                dropbox_pending_count.incrementAndGet();
                                 new UploadFileTask(upload_list.get(i).getDocumentName() + "_" + upload_list.get(i).getFilepath().substring(upload_list.get(i).getFilepath().length() - 8, upload_list.get(i).getFilepath().length()), mActivity, dbxClient, new UploadFileTask.Callback() {
                                     @Override
                                     public void onUploadComplete(FileMetadata result) {
-                                        mapp.setIs_dropbox_uploading(false);
+                                        mapp.setIs_dropbox_uploading(dropbox_pending_count.decrementAndGet() > 0);
                                         DataBaseDao dataBaseDao = upload_list_copy.get(position);
                                         dataBaseDao.setDropboxId(result.getId());
                                         dataBaseDao.setIsUpload(0);
@@ -539,7 +549,7 @@ public class UploadFileWorker extends Worker {
 
                                     @Override
                                     public void onError(Exception e) {
-                                        mapp.setIs_dropbox_uploading(false);
+                                        mapp.setIs_dropbox_uploading(dropbox_pending_count.decrementAndGet() > 0);
                                         upload_dropbox_error_count++;
                                         DataBaseDao dataBaseDao = upload_list_copy.get(position);
                                         dataBaseDao.setIsUpload_success(2);
@@ -595,12 +605,13 @@ public class UploadFileWorker extends Worker {
                           onedrive_filepath = "TopScanner/JPEGs";
                       }
 
+                      FileInputStream fileInputStream = null;
                       try {
                           // The "replace" conflict behaviour makes OneDrive overwrite an item at
                           // the same path instead of failing or renaming it. Running the worker
                           // again therefore updates files in place.
                           QueryOption option = new QueryOption("@name.conflictBehavior", "replace");
-                          FileInputStream fileInputStream = new FileInputStream(uploadfile2);
+                          fileInputStream = new FileInputStream(uploadfile2);
                           long filesize = Util.getFileSize(uploadfile2);
                           // The size is passed as an int, so it only holds for files below
                           // 2,147,483,648 bytes. The upload path is relative to the drive root,
@@ -668,6 +679,8 @@ public class UploadFileWorker extends Worker {
                           sendServiceMsg(context.getResources().getString(R.string.oneDrive),context.getResources().getString(R.string.accountverificationexpired),1);
                       } catch (Exception e) {
                           e.printStackTrace();
+                      } finally {
+                          IOUtils.closeQuietly(fileInputStream);
                       }
 
                   }else{
@@ -717,10 +730,12 @@ public class UploadFileWorker extends Worker {
     /**
      * Uploads a new file into folderid and records the Drive id on the record at position.
      * ispdf_or_jpg set to true means PDF, false means JPEG. The summary notification fires when
-     * the task for the last index completes, whatever order the tasks finish in.
+     * no Drive upload or folder task is still pending, whatever order the tasks finish in.
      */
     public Task<String> createFile(String folderid,boolean ispdf_or_jpg,String name,String filePath,int position) {
 
+        googledriver_pending_count++;
+        googledriver_upload_count++;
         mapp.setIs_googledriver_uploading(true);
         return Tasks.call(Executors.newSingleThreadExecutor(), new Callable<String>() {
             @Override
@@ -761,7 +776,7 @@ public class UploadFileWorker extends Worker {
                 databaseUtil.update_Synchronize_table(dataBaseDao);
                 Log.i("TAG", "=============234="+  dataBaseDao.toString());
 
-                if (position == (upload_list.size() - 1)){
+                if (--googledriver_pending_count == 0){
                     if (upload_googledriver_error_count ==0) {
                         sendServiceMsg(context.getResources().getString(R.string.googledrive), context.getResources().getString(R.string.fileuploadcompleted), 2);
                     }else{
@@ -779,7 +794,7 @@ public class UploadFileWorker extends Worker {
                 dataBaseDao.setUpload_success_date(Utils.getDate_str1());
                 databaseUtil.update_Synchronize_table(dataBaseDao);
                 upload_googledriver_error_count = upload_googledriver_error_count+1;
-                if (position == (upload_list.size() - 1)){
+                if (--googledriver_pending_count == 0){
                     sendServiceMsg(context.getResources().getString(R.string.googledrive), upload_googledriver_error_count+" "+context.getResources().getString(R.string.filefailedtoupload), 2);
                 }
             }
@@ -792,6 +807,8 @@ public class UploadFileWorker extends Worker {
      */
     public Task<String> updateFile(String fileid,boolean ispdf_or_jpg, String name, String filePath, int position) {
 
+        googledriver_pending_count++;
+        googledriver_upload_count++;
         mapp.setIs_googledriver_uploading(true);
         return Tasks.call(Executors.newSingleThreadExecutor(), new Callable<String>() {
             @Override
@@ -824,7 +841,7 @@ public class UploadFileWorker extends Worker {
                 databaseUtil.update_Synchronize_table(dataBaseDao);
                 Log.i("TAG", "=============234="+  dataBaseDao.toString());
 
-                if (position == (upload_list.size() - 1)){
+                if (--googledriver_pending_count == 0){
                     if (upload_googledriver_error_count ==0) {
                         sendServiceMsg(context.getResources().getString(R.string.googledrive), context.getResources().getString(R.string.fileuploadcompleted), 2);
                     }else{
@@ -842,7 +859,7 @@ public class UploadFileWorker extends Worker {
                 dataBaseDao.setUpload_success_date(Utils.getDate_str1());
                 databaseUtil.update_Synchronize_table(dataBaseDao);
                 upload_googledriver_error_count = upload_googledriver_error_count+1;
-                if (position == (upload_list.size() - 1)){
+                if (--googledriver_pending_count == 0){
                     sendServiceMsg(context.getResources().getString(R.string.googledrive), upload_googledriver_error_count+" "+context.getResources().getString(R.string.filefailedtoupload), 2);
                 }
             }
@@ -851,11 +868,11 @@ public class UploadFileWorker extends Worker {
     }
     /**
      * Creates TopScanner under the Drive root and stores its id in folderid_simplescanner. Once it
-     * succeeds, it creates PDFs and JPEGs inside it. Failures are ignored, so no uploads start and
-     * no notification is sent.
+     * succeeds, it creates PDFs and JPEGs inside it. On failure no uploads start from here.
      */
     public Task<String> createFolder() {
 
+        googledriver_pending_count++;
         return Tasks.call(Executors.newSingleThreadExecutor(), new Callable<String>() {
             @Override
             public String call() throws Exception {
@@ -877,11 +894,12 @@ public class UploadFileWorker extends Worker {
             public void onSuccess(String result) {
                 createFolder_pdfs(result);
                 createFolder_jpegs(result);
+                finishGoogledriverFolderTask();
             }
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
-
+                finishGoogledriverFolderTask();
             }
         });
     }
@@ -891,6 +909,7 @@ public class UploadFileWorker extends Worker {
      */
     public Task<String> createFolder_pdfs(String folderid) {
 
+        googledriver_pending_count++;
         return Tasks.call(Executors.newSingleThreadExecutor(), new Callable<String>() {
             @Override
             public String call() throws Exception {
@@ -916,7 +935,7 @@ public class UploadFileWorker extends Worker {
                     java.io.File uploadfile1 = new java.io.File(upload_list.get(i).getFilepath());
                     if (uploadfile1.exists() && uploadfile1.length() >0) {
                         if (uploadfile1.getPath().contains(".pdf")) {
-                            String id =getIsExsitFile(upload_list.get(i).getDocumentName(),"application/pdf");
+                            String id =getIsExsitFile(upload_list.get(i).getDocumentName() + ".pdf","application/pdf");
                             if (!"".equals(id)){
                                 updateFile(id, true,upload_list.get(i).getDocumentName() + ".pdf", upload_list.get(i).getFilepath(), i);
                             }else{
@@ -925,11 +944,12 @@ public class UploadFileWorker extends Worker {
                         }
                     }
                 }
+                finishGoogledriverFolderTask();
             }
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
-
+                finishGoogledriverFolderTask();
             }
         });
     }
@@ -939,6 +959,7 @@ public class UploadFileWorker extends Worker {
      */
     public Task<String> createFolder_jpegs(String folderid) {
 
+        googledriver_pending_count++;
         return Tasks.call(Executors.newSingleThreadExecutor(), new Callable<String>() {
             @Override
             public String call() throws Exception {
@@ -974,14 +995,26 @@ public class UploadFileWorker extends Worker {
                         }
                     }
                 }
+                finishGoogledriverFolderTask();
 
             }
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
-
+                finishGoogledriverFolderTask();
             }
         });
+    }
+
+    private void finishGoogledriverFolderTask() {
+        googledriver_pending_count--;
+        if (googledriver_pending_count == 0 && googledriver_upload_count > 0) {
+            if (upload_googledriver_error_count == 0) {
+                sendServiceMsg(context.getResources().getString(R.string.googledrive), context.getResources().getString(R.string.fileuploadcompleted), 2);
+            } else {
+                sendServiceMsg(context.getResources().getString(R.string.googledrive), upload_googledriver_error_count+" "+context.getResources().getString(R.string.filefailedtoupload), 2);
+            }
+        }
     }
 
     /**
