@@ -40,13 +40,6 @@ public class Android11PermissionsUtils {
      */
     public static final int  PERMISSION_REQUEST_CODE = 0; // 权限请求码
 
-    /**
-     * Only the last gallery or notification dialog is kept here. Each call replaces it, and the
-     * click handlers read this field when clicked, so they act on whichever dialog was created
-     * most recently.
-     */
-    private static AlertDialog dialog11 = null;
-
     public static String[] PERMISSION_camera = {Manifest.permission.CAMERA // 相机权限
     };
     public static String[] PERMISSION_storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE, // 写入内存卡权限
@@ -141,7 +134,7 @@ public class Android11PermissionsUtils {
     public static void showgalleryPermissionDialog(final Activity mActivity, String[] str_p) {
         View alertlayout = mActivity.getLayoutInflater().inflate(R.layout.allow_readimages_permission_dialog, null);
 
-        dialog11 = new AlertDialog.Builder(mActivity).setView(alertlayout).create();
+        final AlertDialog dialog11 = new AlertDialog.Builder(mActivity).setView(alertlayout).create();
         dialog11.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog11.setCanceledOnTouchOutside(true);
         // When the activity is finishing, the dialog is built and its handlers are wired but it is
@@ -188,7 +181,7 @@ public class Android11PermissionsUtils {
     public static void showNotificationPermissionDialog(final Activity mActivity, String[] pre_str, final int index){
         View alertlayout = mActivity.getLayoutInflater().inflate(R.layout.allow_notification_permission_dialog, null);
 
-        dialog11 = new AlertDialog.Builder(mActivity).setView(alertlayout).create();
+        final AlertDialog dialog11 = new AlertDialog.Builder(mActivity).setView(alertlayout).create();
         dialog11.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog11.setCanceledOnTouchOutside(true);
         if (!mActivity.isFinishing())
@@ -235,7 +228,11 @@ public class Android11PermissionsUtils {
      * 判断权限是否都已经授予
      */
     public static boolean hasAllPermissionGranted(@NonNull int[] grantResults) {
-        // An empty array passes. Only an explicit PERMISSION_DENIED fails the check.
+        // An empty array means the request was interrupted, so it fails. Otherwise only an
+        // explicit PERMISSION_DENIED fails the check.
+        if (grantResults.length == 0) {
+            return false;
+        }
         for (int grantResult : grantResults) {
             if (grantResult == PackageManager.PERMISSION_DENIED) {
                 return false;
