@@ -62,6 +62,9 @@ public class BitmapTools {
     /** The image at path made to fit in width x height, in proportion. */
     public static Bitmap resizeImage3(String path, float width, float height, Activity activity) {
         Bitmap bitmap = getPhoto2(path, (int) width, (int) height);
+        if (bitmap == null) {
+            return null;
+        }
         float scale = Math.min(width / bitmap.getWidth(), height / bitmap.getHeight());
         if (scale >= 1) {
             return bitmap;
