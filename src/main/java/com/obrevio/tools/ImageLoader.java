@@ -157,7 +157,9 @@ public class ImageLoader {
 
 		ParcelFileDescriptor afd = context.getContentResolver()
 				.openFileDescriptor(Uri.fromFile(new File(filePath)), "r");
-		PdfDocument pdfDocument = core.newDocument(afd);
+		PdfDocument pdfDocument = null;
+		try {
+		pdfDocument = core.newDocument(afd);
 
 		int pageNum = 0;
 		int pageCount = core.getPageCount(pdfDocument);
@@ -169,9 +171,14 @@ public class ImageLoader {
 			// bytes per pixel, 120,000 bytes here.
 			Bitmap bit = Bitmap.createBitmap(200, 300, Bitmap.Config.RGB_565);
 			core.renderPageBitmap(pdfDocument, bit, pageNum, 0, 0, 200, 300);
-			core.closeDocument(pdfDocument);
 			return bit;
 		}
 		return null;
+		} finally {
+			if (pdfDocument != null) {
+				core.closeDocument(pdfDocument);
+			}
+			afd.close();
+		}
 	}
 }
