@@ -559,7 +559,7 @@ public class SDCardScanner {
 		// A file row is kept only when the file exists and both path and parent id are set. Page
 		// files and PDFs are kept as they are. Any other existing file is renamed to its last path
 		// segment if its parent document exists. Otherwise it is reattached to a document whose
-		// path is a substring of the file path, and deleted if there is none.
+		// path, followed by a slash, is a substring of the file path, and deleted if there is none.
 		for(DataBaseDao a:all_file_list){
 			if (a.getFilepath()!=null&&a.getParents_id()!=null){
 				File   fold = new File(a.getFilepath());
@@ -585,7 +585,7 @@ public class SDCardScanner {
 							// paths are substrings of the file path, the last one in list order
 							// wins.
 							for(Document_DataBaseDao  data: document_dataBaseDaos_list) {
-								if (data.getDocment_path()!=null&&a.getFilepath().contains(data.getDocment_path())){
+								if (data.getDocment_path()!=null&&a.getFilepath().contains(data.getDocment_path()+"/")){
 									a.setParents_id(data.getDocument_id());
 									datebaseUtil.update_Synchronize_table(a);
 									ishave1 = true;
@@ -643,8 +643,8 @@ public class SDCardScanner {
 				if(!fold.exists()){
 					datebaseUtil.delete_DocTags_table(tag);
 					for(Document_DataBaseDao doc:document_dataBaseDaos_list){
-						if (doc.getTags()!=null&&doc.getTags().contains(tag.getTag_name()+"%")){
-							doc.setTags(doc.getTags().replace(tag.getTag_name()+"%", ""));
+						if (doc.getTags()!=null&&!removeTagEntry(doc.getTags(), tag.getTag_name()).equals(doc.getTags())){
+							doc.setTags(removeTagEntry(doc.getTags(), tag.getTag_name()));
 							doc.setLastModifiDate(new Date().getTime());
 							datebaseUtil.update_app_Document_table(doc);
 						}
@@ -653,8 +653,8 @@ public class SDCardScanner {
 			}else {
 				datebaseUtil.delete_DocTags_table(tag);
 				for(Document_DataBaseDao doc:document_dataBaseDaos_list){
-					if (doc.getTags()!=null&&doc.getTags().contains(tag.getTag_name()+"%")){
-						doc.setTags(doc.getTags().replace(tag.getTag_name()+"%", ""));
+					if (doc.getTags()!=null&&!removeTagEntry(doc.getTags(), tag.getTag_name()).equals(doc.getTags())){
+						doc.setTags(removeTagEntry(doc.getTags(), tag.getTag_name()));
 						doc.setLastModifiDate(new Date().getTime());
 						datebaseUtil.update_app_Document_table(doc);
 					}
@@ -663,6 +663,10 @@ public class SDCardScanner {
 		}
 
 		return need_backup;
+	}
+
+	private static String removeTagEntry(String tags, String tag_name) {
+		return ("%" + tags).replace("%" + tag_name + "%", "%").substring(1);
 	}
 
 	/**
@@ -731,8 +735,8 @@ public class SDCardScanner {
 								dataBaseDao.setFile_length(file.length());
 								dataBaseDao.setFile_name(file.getName());
 								dataBaseDao.setFile_show_name("");
-								dataBaseDao.setCredteDate(Utils.getFile_createTime(file_child));
-								dataBaseDao.setLastModifiDate(file_child.lastModified());
+								dataBaseDao.setCredteDate(Utils.getFile_createTime(file));
+								dataBaseDao.setLastModifiDate(file.lastModified());
 								datebaseUtil.insert_Synchronize_table(dataBaseDao);
 								need_backup = true;
 							}
@@ -1072,7 +1076,9 @@ public class SDCardScanner {
                                             temp += t + "%";
                                         }
                                         hangeDao.setTags(temp);
-                                        hangeDao.setPassword_lock("");
+                                        if (hangeDao.getPassword_lock() == null) {
+                                            hangeDao.setPassword_lock("");
+                                        }
                                         datebaseUtil.update_app_Document_table(hangeDao);
                                     }
                                 }
@@ -1315,7 +1321,9 @@ public class SDCardScanner {
 									temp += t + "%";
 								}
 								hangeDao.setTags(temp);
-								hangeDao.setPassword_lock("");
+								if (hangeDao.getPassword_lock() == null) {
+									hangeDao.setPassword_lock("");
+								}
 								datebaseUtil.update_app_Document_table(hangeDao);
 							}
 						}
