@@ -111,16 +111,19 @@ public class Util {
     public static void imageWaterMark(String src, String dst, String png) {
         try (OutputStream out = new FileOutputStream(dst)) {
             com.itextpdf.text.pdf.PdfReader reader = new com.itextpdf.text.pdf.PdfReader(src);
-            com.itextpdf.text.pdf.PdfStamper stamper = new com.itextpdf.text.pdf.PdfStamper(reader, out);
-            com.itextpdf.text.Image image = com.itextpdf.text.Image.getInstance(png);
-            for (int i = 1; i <= reader.getNumberOfPages(); i++) {
-                com.itextpdf.text.Rectangle page = reader.getPageSize(i);
-                image.scaleAbsolute(page.getWidth(), page.getHeight());
-                image.setAbsolutePosition(page.getLeft(), page.getBottom());
-                stamper.getOverContent(i).addImage(image);
+            try {
+                com.itextpdf.text.pdf.PdfStamper stamper = new com.itextpdf.text.pdf.PdfStamper(reader, out);
+                com.itextpdf.text.Image image = com.itextpdf.text.Image.getInstance(png);
+                for (int i = 1; i <= reader.getNumberOfPages(); i++) {
+                    com.itextpdf.text.Rectangle page = reader.getPageSize(i);
+                    image.scaleAbsolute(page.getWidth(), page.getHeight());
+                    image.setAbsolutePosition(page.getLeft(), page.getBottom());
+                    stamper.getOverContent(i).addImage(image);
+                }
+                stamper.close();
+            } finally {
+                reader.close();
             }
-            stamper.close();
-            reader.close();
         } catch (IOException | com.itextpdf.text.DocumentException e) {
             e.printStackTrace();
         }
