@@ -341,6 +341,10 @@ public class Utils {
                     .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                         @Override
                         public void onNativeAdLoaded(NativeAd ad) {
+                            if (!dialog.isShowing()) {
+                                ad.destroy();
+                                return;
+                            }
                             ShareAppDao dao = new ShareAppDao();
                             dao.setIsNativeAds(true);
                             dao.setUnifiedNativeAd(ad);
