@@ -49,6 +49,10 @@ public class Activity_Utils {
             @Override
             public void run() {
                 String name = getFileRealNameFromUri(activity, uri);
+                if (name != null) {
+                    name = new File(name).getName();
+                    if (name.isEmpty() || ".".equals(name) || "..".equals(name)) name = null;
+                }
                 File pdf = new File(folder, name == null ? "import.pdf" : name);
                 handler.obtainMessage(1002, pdf.getName()).sendToTarget();
                 try (java.io.InputStream in = activity.getContentResolver().openInputStream(uri)) {
