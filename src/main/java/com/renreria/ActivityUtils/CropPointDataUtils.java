@@ -128,9 +128,9 @@ public class CropPointDataUtils {
             canny_points_value_tempute[6] = canny_points[4];
             canny_points_value_tempute[7] = canny_points[5];
         }
-        // Every swap check reads the clamped, unswapped canny_points, so a later swap overwrites
-        // slots an earlier one set. If both the first and this check fire, slots 0 and 1 end up
-        // with the old bottom-left point.
+        // The vertical checks below read the points as already swapped by the horizontal checks
+        // above, so each corner stays in exactly one slot.
+        System.arraycopy(canny_points_value_tempute, 0, canny_points, 0, 8);
         if (canny_points[7] < canny_points[1]) {
             canny_points_value_tempute[6] = canny_points[0];
             canny_points_value_tempute[7] = canny_points[1];
@@ -165,9 +165,12 @@ public class CropPointDataUtils {
             Bitmap cannyBitmap = GPUImageWrapper.processCannyEdgeDetection(activity, sharpenBitmap);
             // LibImgFun reads the edge image from disk, so it must be fully written and closed
             // before that call.
-            cannyBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
-            outputStream.flush();
-            outputStream.close();
+            try {
+                cannyBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
+                outputStream.flush();
+            } finally {
+                outputStream.close();
+            }
             // The intermediates are recycled only after compress has finished with cannyBitmap.
             newJpgBitmap.recycle();
             closingBitmap.recycle();
@@ -272,6 +275,7 @@ public class CropPointDataUtils {
         try {
             FileInputStream fileInputStream = new FileInputStream(new File(filename));
             bitmap = BitmapFactory.decodeStream(fileInputStream);
+            fileInputStream.close();
             int degree = 0;
             degree = getImageOrientation(filename);
             //图片压缩计算,使用允许分配的最大内存
