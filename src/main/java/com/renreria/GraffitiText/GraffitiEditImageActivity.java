@@ -273,7 +273,7 @@ public class GraffitiEditImageActivity extends BaseActivity implements View.OnCl
 				.diskCacheFileNameGenerator(new HashCodeFileNameGenerator())
 				.imageDownloader(new BaseImageDownloader(this))
 				.imageDecoder(new BaseImageDecoder(false))
-				.defaultDisplayImageOptions(DisplayImageOptions.createSimple()).build();
+				.defaultDisplayImageOptions(defaultDisplayImageOptions).build();
 
 		ImageLoader.getInstance().init(config);
 	}
