@@ -12,6 +12,7 @@ import com.studio.topscanner.R;
 
 import org.json.JSONObject;
 
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -60,8 +61,9 @@ public class OCRAsyncTask extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected Boolean doInBackground(Void... voids) {
         mapp.setIsocrapi_error(false);
+        HttpsURLConnection con = null;
         try {
-            HttpsURLConnection con = (HttpsURLConnection) FirebasePerfUrlConnection.instrument(new URL(endpoints[getRegion()]).openConnection());
+            con = (HttpsURLConnection) FirebasePerfUrlConnection.instrument(new URL(endpoints[getRegion()]).openConnection());
             con.setRequestMethod("POST");
             con.setConnectTimeout(10 * 1000);
             con.setDoOutput(true);
@@ -73,7 +75,10 @@ public class OCRAsyncTask extends AsyncTask<Void, Void, Boolean> {
             try (OutputStream os = con.getOutputStream()) {
                 os.write(body.getBytes(StandardCharsets.US_ASCII));
             }
-            JSONObject reply = new JSONObject(new String(con.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+            JSONObject reply;
+            try (InputStream in = con.getInputStream()) {
+                reply = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
             if (reply.optBoolean("IsErroredOnProcessing")) {
                 return false;
             }
@@ -87,6 +92,10 @@ public class OCRAsyncTask extends AsyncTask<Void, Void, Boolean> {
             e.printStackTrace();
             mapp.setIsocrapi_error(true);
             return false;
+        } finally {
+            if (con != null) {
+                con.disconnect();
+            }
         }
     }
 
