@@ -258,6 +258,13 @@ public class OCRTextActivity extends BaseActivity implements View.OnClickListene
         if (keyBordStateUtil != null) {
             keyBordStateUtil.removeOnKeyBordStateListener();
         }
+        if (task != null) {
+            task.cancel();
+        }
+        if (task1 != null) {
+            task1.cancel();
+        }
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void initView() {
@@ -490,9 +497,9 @@ public class OCRTextActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // While edits are pending, the key press is consumed and the discard prompt is shown
+        // While edits are pending, the back key press is consumed and the discard prompt is shown
         // instead.
-        if (is_edittext_change) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && is_edittext_change) {
             showBackTips();
             return true;
         } else {
@@ -688,15 +695,13 @@ public class OCRTextActivity extends BaseActivity implements View.OnClickListene
         if (file.isDirectory()) {
             Log.d("TestFile", "The File doesn't not exist.");
         } else {
-            try {
-                InputStream instream = new FileInputStream(file);
+            try (InputStream instream = new FileInputStream(file)) {
                 InputStreamReader inputreader = new InputStreamReader(instream);
                 BufferedReader buffreader = new BufferedReader(inputreader);
                 String line = "";
                 while ((line = buffreader.readLine()) != null) {
                     content += line + "\n";
                 }
-                instream.close();
             } catch (FileNotFoundException e) {
                 Toast.makeText(mActivity, "The File doesn't not exist.", Toast.LENGTH_SHORT).show();
             } catch (IOException e) {
@@ -886,7 +891,9 @@ public class OCRTextActivity extends BaseActivity implements View.OnClickListene
                         try {
                             writer = PdfWriter.getInstance(onejpgdocument, new FileOutputStream(root_Path2 + comporesspdffile.getName() + ".pdf"));
                             onejpgdocument.open();
-                            android.graphics.Bitmap temptu = BitmapFactory.decodeStream(new FileInputStream(comporesspdffile));
+                            FileInputStream tempstream = new FileInputStream(comporesspdffile);
+                            android.graphics.Bitmap temptu = BitmapFactory.decodeStream(tempstream);
+                            tempstream.close();
                             Image imageone = null;
                             if (temptu != null) {
                                 imageone = Image.getInstance(comporesspdffile.getPath());
@@ -907,6 +914,9 @@ public class OCRTextActivity extends BaseActivity implements View.OnClickListene
                             System.err.println(ioe.getMessage());
                         } finally {
                             if (writer != null) {
+                                // A page whose image failed is kept as a blank page, so page
+                                // indices still match the image list.
+                                writer.setPageEmpty(false);
                                 // The per-image document is closed only once a page has content,
                                 // since closing an iText document with no pages can throw.
                                 if (writer.getPageNumber() != 0 && !writer.isPageEmpty()) {
