@@ -240,7 +240,11 @@ public class OCR_Batch_AsyncTask extends AsyncTask {
             request.put("language", language);
 
             con.setDoOutput(true);
-            DataOutputStream os = new DataOutputStream(con.getOutputStream());
+            DataOutputStream os = null;
+            BufferedReader in = null;
+            StringBuffer response = new StringBuffer();
+            try {
+            os = new DataOutputStream(con.getOutputStream());
             // The body is form-urlencoded from the JSON keys rather than sent as JSON. writeBytes
             // keeps only the low byte of each char, which is fine because URLEncoder output is
             // ASCII.
@@ -250,13 +254,27 @@ public class OCR_Batch_AsyncTask extends AsyncTask {
 
             // HttpURLConnection throws here on an HTTP error status. That exception ends the whole
             // batch, and pages already done keep their .txt files.
-            BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
+            in = new BufferedReader(new InputStreamReader(con.getInputStream()));
             String inputLine;
-            StringBuffer response = new StringBuffer();
             while ((inputLine = in.readLine()) != null) {
                 response.append(inputLine);
             }
             in.close();
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                if (os != null) {
+                    try {
+                        os.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                con.disconnect();
+            }
             String s = String.valueOf(response);
             //parse JOSN
             String parsedText="";
@@ -283,6 +301,7 @@ public class OCR_Batch_AsyncTask extends AsyncTask {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                return false;
             }
 
             // An empty result still writes an empty .txt. Because the skip check needs a length
@@ -347,6 +366,14 @@ public class OCR_Batch_AsyncTask extends AsyncTask {
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
