@@ -353,6 +353,9 @@ public class Recognize_crop_image_Activity extends BaseActivity implements View.
                             });
         } catch (IOException e) {
             e.printStackTrace();
+            Message message = new Message();
+            message.what = 2;
+            mHandler.sendMessage(message);
         }
     }
 
@@ -506,6 +509,9 @@ public class Recognize_crop_image_Activity extends BaseActivity implements View.
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Message message = new Message();
+                    message.what = 2;
+                    mHandler.sendMessage(message);
                 }
             }
         }).start();
@@ -526,11 +532,9 @@ public class Recognize_crop_image_Activity extends BaseActivity implements View.
             //　这里按options的质量压缩，把压缩后的数据存放到bos中
             options -= 10;// 每次都减少10
         }
-        try {
-            FileOutputStream fos = new FileOutputStream(toFile);
+        try (FileOutputStream fos = new FileOutputStream(toFile)) {
             fos.write(bos.toByteArray());
             fos.flush();
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
