@@ -59,6 +59,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.IdentityHashMap;
+import java.util.Map;
 
 public class SpaceOCRapiTools implements IOCRCallBack {
 	private Activity mActivity;
@@ -69,6 +71,21 @@ public class SpaceOCRapiTools implements IOCRCallBack {
 	private static String textDataPath = "";
 	private SharedPreferences preferences;
 	private int defuat_index = 0;
+	private static final Map<ArrayList<String>, Integer> finishedPages = new IdentityHashMap<>();
+
+	/**
+	 * Counts one more finished page of the batch and returns true once every page is done.
+	 */
+	private static synchronized boolean isBatchFinished(ArrayList<String> pendingPaths) {
+		Integer done = finishedPages.get(pendingPaths);
+		int count = (done == null ? 0 : done) + 1;
+		if (count >= pendingPaths.size()) {
+			finishedPages.remove(pendingPaths);
+			return true;
+		}
+		finishedPages.put(pendingPaths, count);
+		return false;
+	}
 	/**
 	 * Sorts by display name with String.compareTo, which is case-sensitive, so uppercase initials
 	 * sort before lowercase ones.
@@ -571,10 +588,10 @@ public class SpaceOCRapiTools implements IOCRCallBack {
 							}
                             mapp.mFirebaseAnalytics.logEvent("A_GoogleOCR_count", null);
 
-                            // Completion is tied to the callback for the last index, not to a
-                            // count of finished pages. Both the success and the failure listener
-                            // check it, so the dialog closes and the results open either way.
-                            if (pos == pendingPaths.size() - 1) {
+                            // Completion comes once every page of the batch has finished. Both
+                            // the success and the failure listener count their page, so the
+                            // dialog closes and the results open either way.
+                            if (isBatchFinished(pendingPaths)) {
                                 hideProgressDialog(mActivity);
                                 setGoogle_ocr_result(strpath_list, mapp, mActivity, preferences, mHandler);
                             }
@@ -596,7 +613,7 @@ public class SpaceOCRapiTools implements IOCRCallBack {
                                     // A failed page gets an empty text file, the same as a page
                                     // where no text was found.
                                     OCRTools.writeSDFile("", pendingPaths.get(pos).toString().substring(0, pendingPaths.get(pos).toString().lastIndexOf(".")) + ".txt");
-                                    if (pos == pendingPaths.size() - 1) {
+                                    if (isBatchFinished(pendingPaths)) {
                                         hideProgressDialog(mActivity);
                                         setGoogle_ocr_result(strpath_list, mapp, mActivity, preferences, mHandler);
                                     }
@@ -605,6 +622,10 @@ public class SpaceOCRapiTools implements IOCRCallBack {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (isBatchFinished(pendingPaths)) {
+				hideProgressDialog(mActivity);
+				setGoogle_ocr_result(strpath_list, mapp, mActivity, preferences, mHandler);
+			}
 		}
 	}
 
@@ -698,16 +719,18 @@ public class SpaceOCRapiTools implements IOCRCallBack {
 			try {
 				if (file.exists() && file.isFile()) {
 					InputStream instream = new FileInputStream(file);
-					InputStreamReader inputreader = new InputStreamReader(
-							instream);
-					BufferedReader buffreader = new BufferedReader(inputreader);
-					String line = "";
+					try {
+						InputStreamReader inputreader = new InputStreamReader(
+								instream);
+						BufferedReader buffreader = new BufferedReader(inputreader);
+						String line = "";
 
-					while ((line = buffreader.readLine()) != null) {
-						result += line + "\n";
+						while ((line = buffreader.readLine()) != null) {
+							result += line + "\n";
+						}
+					} finally {
+						instream.close();
 					}
-
-					instream.close();
 				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -1232,7 +1255,7 @@ public class SpaceOCRapiTools implements IOCRCallBack {
 								OCRTools.writeSDFile("", pendingPaths.get(pos).toString().substring(0, pendingPaths.get(pos).toString().lastIndexOf(".")) + ".txt");
 							}
                             mapp.mFirebaseAnalytics.logEvent("A_GoogleLocalOCR_count", null);
-                            if (pos == pendingPaths.size() - 1) {
+                            if (isBatchFinished(pendingPaths)) {
                                 hideProgressDialog(mActivity);
                                 setGoogle_local_ocr_result(strpath_list, mapp, mActivity, preferences, mHandler);
                             }
@@ -1253,7 +1276,7 @@ public class SpaceOCRapiTools implements IOCRCallBack {
                                                     + "  ...",
                                             (int) ((pos + 1) * 1.0f / pendingPaths.size() * 100));
                                     OCRTools.writeSDFile("", pendingPaths.get(pos).toString().substring(0, pendingPaths.get(pos).toString().lastIndexOf(".")) + ".txt");
-                                    if (pos == pendingPaths.size() - 1) {
+                                    if (isBatchFinished(pendingPaths)) {
                                         hideProgressDialog(mActivity);
                                         setGoogle_local_ocr_result(strpath_list, mapp, mActivity, preferences, mHandler);
                                     }
@@ -1263,6 +1286,15 @@ public class SpaceOCRapiTools implements IOCRCallBack {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (isBatchFinished(pendingPaths)) {
+				mActivity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						hideProgressDialog(mActivity);
+						setGoogle_local_ocr_result(strpath_list, mapp, mActivity, preferences, mHandler);
+					}
+				});
+			}
 		}
 
 	}
