@@ -578,12 +578,14 @@ public class CollageViewActivity1 extends BaseActivity implements View.OnClickLi
         super.onResume();
         DisplayMetrics dm2 = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm2);
-        // Unlike onCreate, this does not check isPad. The value it sets replaces the earlier one,
-        // while the canvas size set in initView keeps the earlier width until showPage_size runs
-        // again.
-        mapp.setCollage_Displaywidth(dm2.widthPixels);
-        if (dm2.widthPixels * 1.42f > dm2.heightPixels - dip2px(168)) {
-            mapp.setCollage_Displaywidth((int) ((dm2.heightPixels - dip2px(168)) / 1.42f));
+        // On a pad the width set in onCreate is kept. Otherwise the value set here replaces the
+        // earlier one, while the canvas size set in initView keeps the earlier width until
+        // showPage_size runs again.
+        if (!mapp.isPad()) {
+            mapp.setCollage_Displaywidth(dm2.widthPixels);
+            if (dm2.widthPixels * 1.42f > dm2.heightPixels - dip2px(168)) {
+                mapp.setCollage_Displaywidth((int) ((dm2.heightPixels - dip2px(168)) / 1.42f));
+            }
         }
         // Without the purchase flag, the visible done button leads to SupportUs_Activity. Both
         // buttons share one click case.
@@ -1265,10 +1267,13 @@ public class CollageViewActivity1 extends BaseActivity implements View.OnClickLi
                                         // calls are done.
                                         outputStream1 = new BufferedOutputStream(
                                                 new FileOutputStream(file31));
-                                        endBitmap.compress(Bitmap.CompressFormat.JPEG, 90,
-                                                outputStream1);
-                                        outputStream1.flush();
-                                        outputStream1.close();
+                                        try {
+                                            endBitmap.compress(Bitmap.CompressFormat.JPEG, 90,
+                                                    outputStream1);
+                                            outputStream1.flush();
+                                        } finally {
+                                            outputStream1.close();
+                                        }
                                         dao = new DataBaseDao();
                                         dao.setUpload_success_date("");
                                         dao.setIsUpload_success(0);
@@ -1389,6 +1394,12 @@ public class CollageViewActivity1 extends BaseActivity implements View.OnClickLi
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    handler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            hideProgressDialog();
+                                        }
+                                    });
                                 }
                             }
                         }).start();
