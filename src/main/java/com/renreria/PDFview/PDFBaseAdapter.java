@@ -213,6 +213,7 @@ public class PDFBaseAdapter extends BaseAdapter {
         adView.native_ads_unifiedNativeAdView.setCallToActionView(adView.native_ads_textview3);
 
         ((TextView) adView.native_ads_unifiedNativeAdView.getHeadlineView()).setText(nativeAd.getHeadline());
+        ((TextView) adView.native_ads_unifiedNativeAdView.getBodyView()).setText(nativeAd.getBody());
 
 
 

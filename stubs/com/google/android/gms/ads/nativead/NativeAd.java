@@ -7,6 +7,10 @@ import com.google.android.gms.ads.MediaContent;
 public abstract class NativeAd {
     public abstract String getHeadline();
 
+    public String getBody() {
+        return null;
+    }
+
     public abstract String getCallToAction();
 
     public abstract MediaContent getMediaContent();

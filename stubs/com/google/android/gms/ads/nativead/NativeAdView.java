@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 public class NativeAdView extends FrameLayout {
     private View headlineView;
     private View callToActionView;
+    private View bodyView;
 
     public NativeAdView(Context context) {
         super(context);
@@ -36,6 +37,11 @@ public class NativeAdView extends FrameLayout {
     }
 
     public void setBodyView(View view) {
+        bodyView = view;
+    }
+
+    public View getBodyView() {
+        return bodyView;
     }
 
     public void setMediaView(MediaView view) {
