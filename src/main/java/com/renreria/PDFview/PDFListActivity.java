@@ -159,9 +159,8 @@ public class PDFListActivity extends BaseActivity implements Handler.Callback, V
                         queryData();
                     } else {
                         // Makes onResume recheck the permission when the user comes back from the
-                        // request.
+                        // request that initView made.
                         isrequest_succes = true;
-                        Android11PermissionsUtils.requestAccessPdf_Permission(mapp, mActivity, 0);
                     }
                 }
             }
@@ -175,10 +174,11 @@ public class PDFListActivity extends BaseActivity implements Handler.Callback, V
     @Override
     protected void onResume() {
         super.onResume();
-        // The flag is never cleared, so every later resume repeats the check and the toast.
-        // queryData ignores calls while a scan is running.
+        // The flag is cleared once access is granted; until then every resume repeats the check
+        // and the toast. queryData ignores calls while a scan is running.
         if (isrequest_succes) {
             if (Android11PermissionsUtils.getAndroid11_allaccessfiles_permission()) {
+                isrequest_succes = false;
                 Toast.makeText(mActivity, mActivity.getResources().getString(R.string.allowaccess), Toast.LENGTH_SHORT).show();
                 queryData();
             } else {
@@ -707,6 +707,9 @@ public class PDFListActivity extends BaseActivity implements Handler.Callback, V
      * rebuilds the shown and search lists.
      */
     private void sortbymethod() {
+        if (isRunQuaryDataThrend) {
+            return;
+        }
         if (preferences.getInt("defulat_sort_index", 2) == 1) {
             Collections.sort(pdfDaosList, comparator_datesort_descending);
         } else if (preferences.getInt("defulat_sort_index", 2) == 2) {
@@ -902,9 +905,9 @@ public class PDFListActivity extends BaseActivity implements Handler.Callback, V
 
                         FileToZip.UnpdfZipFolder(srcfile_path, StorageUtils.getpath_root_downloads(mActivity, mapp, preferences), mHandler);
                         File file1 = new File(srcfile_path);
-                        if (file1.exists()) {
-                            // On the pre-Android 11 direct-path branch, srcfile_path is the picked
-                            // file itself, so that file is deleted here too.
+                        if (file1.exists() && srcfile_path.equals(StorageUtils.getpath_root_downloads(mActivity, mapp, preferences) + "Importmultiplepdfs.zip")) {
+                            // Only the copy in the downloads root is deleted; a zip picked by its
+                            // own path is kept.
                             file1.delete();
                         }
                         pdfpath_list.clear();
@@ -1029,8 +1032,9 @@ public class PDFListActivity extends BaseActivity implements Handler.Callback, V
                     // import are removed.
                     FileOperator.deleteFile(new File(StorageUtils.getpath_root_downloads(mActivity, mapp, preferences)));
                     OutputStream os = null;
+                    InputStream inputStream = null;
                     try {
-                        InputStream inputStream = mActivity.getContentResolver().openInputStream(
+                        inputStream = mActivity.getContentResolver().openInputStream(
                                 data.getData());
                         File file = new File(StorageUtils.getpath_root_downloads(mActivity, mapp, preferences) + "Importmultiplepdfs.zip");
                         if (file.exists()) {
@@ -1083,6 +1087,14 @@ public class PDFListActivity extends BaseActivity implements Handler.Callback, V
                         } catch (IOException e1) {
                             e1.printStackTrace();
                         }
+                    } finally {
+                        if (inputStream != null) {
+                            try {
+                                inputStream.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
                 }
             }).
@@ -1096,8 +1108,9 @@ public class PDFListActivity extends BaseActivity implements Handler.Callback, V
                     public void run() {
                         FileOperator.deleteFile(new File(StorageUtils.getpath_root_downloads(mActivity, mapp, preferences)));
                         OutputStream os = null;
+                        InputStream inputStream = null;
                         try {
-                            InputStream inputStream = mActivity.getContentResolver().openInputStream(
+                            inputStream = mActivity.getContentResolver().openInputStream(
                                     data.getData());
                             File file = new File(StorageUtils.getpath_root_downloads(mActivity, mapp, preferences) + "Importmultiplepdfs.zip");
                             if (file.exists()) {
@@ -1145,6 +1158,14 @@ public class PDFListActivity extends BaseActivity implements Handler.Callback, V
                                 mHandler.sendMessage(msg);
                             } catch (IOException e1) {
                                 e1.printStackTrace();
+                            }
+                        } finally {
+                            if (inputStream != null) {
+                                try {
+                                    inputStream.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
                             }
                         }
                     }
@@ -1425,6 +1446,8 @@ public class PDFListActivity extends BaseActivity implements Handler.Callback, V
         }
     }
 
+    private NativeAd loadedNativeAd;
+
     /**
      * Each call sends a new ad request, and UpdateData triggers one on every reload, sort and
      * cache load. The ad row lives only in adapter_pdfDaosList, so rebuilding that list from a
@@ -1445,6 +1468,10 @@ public class PDFListActivity extends BaseActivity implements Handler.Callback, V
                 .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                     @Override
                     public void onNativeAdLoaded(NativeAd unifiedNativeAd) {
+                        if (loadedNativeAd != null) {
+                            loadedNativeAd.destroy();
+                        }
+                        loadedNativeAd = unifiedNativeAd;
                         // drop any previously inserted ad item before adding the new one
                         for (int i = adapter_pdfDaosList.size() - 1; i >= 0; i--) {
                             if (adapter_pdfDaosList.get(i).getIsNativeAds()) {
