@@ -331,13 +331,14 @@ public class PDFViewActivity extends BaseActivity implements OnPageChangeListene
                 Collections.sort(mFileNames, Util.comparator3);
 
                 if (mFileNames.size() > 0) {
+                    all_file_list = datebaseUtil.getAll_Synchronize_table();
 
                     boolean timeflag;
                     for (int i = 0; i < mFileNames.size(); i++) {
                         timeflag = false;
                         // Adds a sync row for each page image whose path is not yet in
-                        // all_file_list. That list was loaded once in onCreate, so duplicates are
-                        // judged against that snapshot.
+                        // all_file_list. That list is reloaded when each build starts, so
+                        // duplicates are judged against that snapshot.
                         for (int x = 0; x < all_file_list.size(); x++) {
                             if ((preferences.getString("folder_path", "") + "/" + mFileNames.get(i)).equals
                                     (all_file_list.get(x).getFilepath())) {
@@ -386,6 +387,10 @@ public class PDFViewActivity extends BaseActivity implements OnPageChangeListene
                     } catch (DocumentException e) {
                         e.printStackTrace();
                     }
+                    if (copy == null) {
+                        postHideProgressDialog2();
+                        return;
+                    }
 
                     int total_item = mFileNames.size();
                     for (int i = 0; i < total_item; i++) {
@@ -427,9 +432,10 @@ public class PDFViewActivity extends BaseActivity implements OnPageChangeListene
                         // then copied into the merged file. Because PdfCopy keeps each source
                         // page's size, one document can mix page sizes.
                         Document document1 = new Document(pagesize1);
+                        FileOutputStream pageOut = null;
                         try {
-                            writer = PdfWriter.getInstance(document1, new FileOutputStream(root_Path2 +
-                                    mFileNames.get(i) + ".pdf"));
+                            pageOut = new FileOutputStream(root_Path2 + mFileNames.get(i) + ".pdf");
+                            writer = PdfWriter.getInstance(document1, pageOut);
                             document1.open();
                             Image image = Image.getInstance(file.getPath() + "/" + mFileNames.get(i));
                             // Images smaller than the page in both dimensions keep their natural
@@ -454,12 +460,19 @@ public class PDFViewActivity extends BaseActivity implements OnPageChangeListene
                         } finally {
                             // The page document is closed only when a page with content was
                             // written, whether or not adding the image succeeded. The same writer
-                            // field is reused for every page in the loop.
+                            // field is reused for every page in the loop. Otherwise only the page's
+                            // output stream is closed.
                             if (writer != null && writer.getPageNumber() != 0
                                     && !writer.isPageEmpty()) {// 防止空白页
                                 try {
                                     document1.close();
                                 } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            } else if (pageOut != null) {
+                                try {
+                                    pageOut.close();
+                                } catch (IOException e) {
                                     e.printStackTrace();
                                 }
                             }
@@ -507,7 +520,7 @@ public class PDFViewActivity extends BaseActivity implements OnPageChangeListene
 
                     // When the update flag is set, every row for the merged PDF's path is replaced
                     // with one new row holding the current length. The scan uses the all_file_list
-                    // snapshot taken in onCreate, so rows inserted earlier in this run are not in
+                    // snapshot taken when this build started, so rows inserted earlier in this run are not in
                     // it.
                     if (mapp.isUpdate()) {
                         //Delete old finalfile_pdf record from the local synchronization table of the sqlite.
@@ -543,12 +556,13 @@ public class PDFViewActivity extends BaseActivity implements OnPageChangeListene
                     }
 
                     // This message is sent only when at least one page image was found. With none,
-                    // nothing in this thread dismisses the progress dialog opened before it
-                    // started.
+                    // the progress dialog opened before this thread started is closed instead.
                     Message msg = new Message();
                     msg.what = 3;
                     msg.obj = finalfile_pdf.getPath();
                     handler.sendMessage(msg);
+                } else {
+                    postHideProgressDialog2();
                 }
 
             }
@@ -643,6 +657,10 @@ public class PDFViewActivity extends BaseActivity implements OnPageChangeListene
                     } catch (DocumentException e) {
                         e.printStackTrace();
                     }
+                    if (copy == null) {
+                        postHideProgressDialog2();
+                        return;
+                    }
 
                     int total_item = mFileNames.size();
                     for (int i = 0; i < total_item; i++) {
@@ -733,16 +751,16 @@ public class PDFViewActivity extends BaseActivity implements OnPageChangeListene
                         // The last page size is used for the anti-counterfeit watermark.
                         pagesize = pagesize1;
                         document1 = new Document(pagesize1);
+                        FileOutputStream pageOut = null;
                         try {
-                            writer = PdfWriter.getInstance(document1,
-                                    new FileOutputStream(root_Path2 +
-                                            mFileNames.get(i) + ".pdf"));
+                            pageOut = new FileOutputStream(root_Path2 + mFileNames.get(i) + ".pdf");
+                            writer = PdfWriter.getInstance(document1, pageOut);
                             document1.open();
                             Image image;
                             // The bitmap is decoded only so it can be re-encoded. If decoding
                             // fails, the original file bytes are used whatever export_size is.
-                            Bitmap  bitmap = BitmapFactory.decodeStream(new FileInputStream(file.getPath() + "/" +
-                                    mFileNames.get(i)), null, null);
+                            Bitmap  bitmap = BitmapFactory.decodeFile(file.getPath() + "/" +
+                                    mFileNames.get(i));
                             ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
                             if (bitmap != null) {
@@ -796,6 +814,12 @@ public class PDFViewActivity extends BaseActivity implements OnPageChangeListene
                                     document1.close();
 
                                 } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            } else if (pageOut != null) {
+                                try {
+                                    pageOut.close();
+                                } catch (IOException e) {
                                     e.printStackTrace();
                                 }
                             }
@@ -962,6 +986,8 @@ public class PDFViewActivity extends BaseActivity implements OnPageChangeListene
                         }
 
                     }
+                } else {
+                    postHideProgressDialog2();
                 }
 
             }
@@ -2178,6 +2204,15 @@ public class PDFViewActivity extends BaseActivity implements OnPageChangeListene
         }
         // Clearing the reference makes the next build start a new progress dialog at 0.
         progressDialog2 = null;
+    }
+
+    private void postHideProgressDialog2() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                hideProgressDialog2();
+            }
+        });
     }
 
     private PopupWindow popupWindow;
