@@ -9,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
@@ -121,6 +122,7 @@ public class Activity_Tags extends BaseActivity {
 					e.printStackTrace();
 				}
 				if (imgeslist.size()>0) {
+					alltags_count=alltags_count+1;
 					// A document with null or empty tags counts as ungrouped.
 					if (pardao.getTags()==null||(pardao.getTags()!=null &&"".equals(pardao.getTags()))) {
 						ungrouped_count=ungrouped_count+1;
@@ -349,6 +351,7 @@ public class Activity_Tags extends BaseActivity {
 											Utils.write_tag_text(root_Path_tag,
 													et.getText().toString()
 															.trim());
+											list.add(et.getText().toString().trim());
 											DocTags_DataBaseDao docTags_DataBaseDao=new DocTags_DataBaseDao();
 											docTags_DataBaseDao.setTag_sortby(0);
 											docTags_DataBaseDao.setTag_color(0);
@@ -445,6 +448,8 @@ public class Activity_Tags extends BaseActivity {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									Utils.closeKeyBoard(mActivity, et);
+									// "%" separates tags in stored strings, so it is removed as in the add dialog.
+									et.setText(et.getText().toString().replace("%", ""));
 									if (et.getText().toString().trim().equals(""))
 									{
 										Toast.makeText(
@@ -490,16 +495,17 @@ public class Activity_Tags extends BaseActivity {
 											}
 	                                       List<Document_DataBaseDao>tagsUpdate=datebaseUtil.getAll_app_Document_table();
 	                                       for (int i = 0; i < tagsUpdate.size(); i++) {
-	                                    	   // This is a plain substring replace on the whole
-	                                    	   // "%"-separated tags string.
+	                                    	   // Only a whole tag name between "%" separators is
+	                                    	   // replaced, and only rows whose tags changed are
+	                                    	   // written back with a new modification time.
 	                                    	   if (tagsUpdate.get(i).getTags()!=null&&tagsUpdate.get(i).getTags().contains(tagslist.get(position).getTagsName())){
-	                                    		   tagsUpdate.get(i).setTags(tagsUpdate.get(i).getTags().replace(tagslist.get(position).getTagsName(), et.getText().toString().trim()));
+	                                    		   String newTags=replaceTagName(tagsUpdate.get(i).getTags(), tagslist.get(position).getTagsName(), et.getText().toString().trim());
+	                                    		   if (!newTags.equals(tagsUpdate.get(i).getTags())) {
+	                                    			   tagsUpdate.get(i).setTags(newTags);
+	                                    			   tagsUpdate.get(i).setLastModifiDate(new Date().getTime());
+	                                    			   datebaseUtil.update_app_Document_table(tagsUpdate.get(i));
+	                                    		   }
 	                                    	   }
-	                                    	   // Every document row is written back with a new
-	                                    	   // modification time, whether or not its tags
-	                                    	   // changed.
-	                                    	   tagsUpdate.get(i).setLastModifiDate(new Date().getTime());
-	                                    	   datebaseUtil.update_app_Document_table(tagsUpdate.get(i));
 	                                       }
 										tagslist.get(position).setTagsName(et.getText().toString().trim());
 										// Same order as when adding a tag: drop the two fixed
@@ -529,11 +535,12 @@ public class Activity_Tags extends BaseActivity {
 										if (preferences.getInt("main_tag_select_index", 0)>1){//就是除了alltags和Ungrouped两个选项之外
 		                    					if (tagslist.size()>preferences.getInt("main_tag_select_index", 0)){
 		                    						// The stored name is updated only when the renamed
-		                    						// tag is the one saved as selected. Its index is
-		                    						// then found again in the re-sorted list.
+		                    						// tag is the one saved as selected. The saved name's
+		                    						// index is then found again in the re-sorted list.
 		                    						if (position==preferences.getInt("main_tag_select_index", 0)){
 		                    							editor.putString("main_tag_select_index_name", et.getText().toString().trim());
 		                    							editor.commit();
+		                    						}
 		                    							boolean tagisexist =false;
 		                        						for (int i = 0; i < tagslist.size(); i++) {
 		                        							if (tagslist.get(i).getTagsName().equals(preferences.getString("main_tag_select_index_name",context.getResources().getString(R.string.allscans)))) {
@@ -547,7 +554,6 @@ public class Activity_Tags extends BaseActivity {
 		                        							editor.putString("main_tag_select_index_name", context.getResources().getString(R.string.allscans));
 		                        							editor.commit();
 														}
-		                    						}
 		            					        }else {
 		            					        	editor.putInt("main_tag_select_index", 0);
 	                        						editor.putString("main_tag_select_index_name", context.getResources().getString(R.string.allscans));
@@ -567,6 +573,16 @@ public class Activity_Tags extends BaseActivity {
 							}).create().show();
 		}
 		
+		private String replaceTagName(String tags, String oldName, String newName) {
+			String[] str = tags.split("%", -1);
+			for (int i = 0; i < str.length; i++) {
+				if (str[i].equals(oldName)) {
+					str[i] = newName;
+				}
+			}
+			return TextUtils.join("%", str);
+		}
+
 		 /**
 		  * Orders tags by String.compareTo. The order is case-sensitive, so "Zoo" sorts before
 		  * "apple". A null name throws, and the callers catch that.
