@@ -257,13 +257,13 @@ public class Activity_setTag extends BaseActivity {
         settag_activity_addtag_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (settag_activity_addtag_edittext.getText().toString().trim().equals("")) {
+                if (settag_activity_addtag_edittext.getText().toString().replace("%", "").trim().equals("")) {
                     Toast.makeText(mActivity, mActivity.getResources().getString(R.string.tagcannotbeempty), Toast.LENGTH_SHORT).show();
                 } else {
                     // The duplicate check is exact and case-sensitive against the trimmed text.
                     boolean isexitstag = false;
                     for (int k = 0; k < list2.size(); k++) {
-                        if (settag_activity_addtag_edittext.getText().toString().trim().equals(list2.get(k))) {
+                        if (settag_activity_addtag_edittext.getText().toString().replace("%", "").trim().equals(list2.get(k))) {
                             isexitstag = true;
                         }
                     }
@@ -273,9 +273,9 @@ public class Activity_setTag extends BaseActivity {
                         // A new tag is selected right away (list1), offered in the full list
                         // (list2) and remembered in list_new, so it can be written to the tag
                         // store on save.
-                        list1.add(settag_activity_addtag_edittext.getText().toString().trim());
-                        list2.add(settag_activity_addtag_edittext.getText().toString().trim());
-                        list_new.add(settag_activity_addtag_edittext.getText().toString().trim());
+                        list1.add(settag_activity_addtag_edittext.getText().toString().replace("%", "").trim());
+                        list2.add(settag_activity_addtag_edittext.getText().toString().replace("%", "").trim());
+                        list_new.add(settag_activity_addtag_edittext.getText().toString().replace("%", "").trim());
                         if (mAdapter1 != null){
                             mAdapter1.notifyDataChanged();
                         }
