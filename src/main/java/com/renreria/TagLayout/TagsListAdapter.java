@@ -183,8 +183,8 @@ public class TagsListAdapter extends BaseAdapter {
                             // Document tags are stored as names, each followed by "%". For
                             // example, "work%home%" with "work" removed becomes "home%". Changed
                             // documents also get a new last-modified time.
-                            if (document_dataBaseDao.getTags() != null && document_dataBaseDao.getTags().contains(mlist.get(pos).getTagsName() + "%")) {
-                                String newTags = document_dataBaseDao.getTags().replace(mlist.get(pos).getTagsName() + "%", "");
+                            if (document_dataBaseDao.getTags() != null && ("%" + document_dataBaseDao.getTags()).contains("%" + mlist.get(pos).getTagsName() + "%")) {
+                                String newTags = ("%" + document_dataBaseDao.getTags()).replace("%" + mlist.get(pos).getTagsName() + "%", "%").substring(1);
                                 document_dataBaseDao.setTags(newTags);
                                 document_dataBaseDao.setLastModifiDate(new Date().getTime());
                                 datebaseUtil.update_app_Document_table(document_dataBaseDao);
