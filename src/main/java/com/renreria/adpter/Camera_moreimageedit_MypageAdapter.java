@@ -90,8 +90,9 @@ public class Camera_moreimageedit_MypageAdapter extends PagerAdapter {
     @Override
     public int getItemPosition(@NonNull Object object) {
         // POSITION_NONE makes the pager destroy and re-create that page on notifyDataSetChanged.
-        if (mlist.contains(object)){
-            int index = mlist.indexOf(object);
+        Object tag = ((View) object).getTag();
+        if (mlist.contains(tag)){
+            int index = mlist.indexOf(tag);
             return index;
         }else{
             return POSITION_NONE;
