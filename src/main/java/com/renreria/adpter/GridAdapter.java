@@ -359,8 +359,8 @@ public class GridAdapter extends BaseAdapter {
     }
 
     /**
-     * Does nothing when any argument is null or the file does not exist. In that case the
-     * ImageView keeps whatever drawable it had.
+     * Does nothing when any argument is null. When the file does not exist, the ImageView is
+     * cleared.
      */
     public void loadBitmap(String imagepath, ImageView imageView, String key) {
         if (key == null || imagepath == null || imageView == null) {
@@ -380,6 +380,8 @@ public class GridAdapter extends BaseAdapter {
                     imageView.setImageDrawable(asyncDrawable);
                     task.execute(imagepath);
                 }
+            } else {
+                imageView.setImageDrawable(null);
             }
 
         }
