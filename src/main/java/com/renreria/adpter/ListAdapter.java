@@ -312,8 +312,8 @@ public class ListAdapter extends BaseAdapter {
 
 	/**
 	 * resId is the image file path and path is the cache key. Work starts only when
-	 * cancelPotentialWork returns true and the file exists. Otherwise the ImageView keeps what it
-	 * showed.
+	 * cancelPotentialWork returns true and the file exists. If the file is missing the ImageView is
+	 * cleared; if cancelPotentialWork returns false it keeps what it showed.
 	 */
 	public void loadBitmap(String resId, ImageView imageView, String path) {
 
@@ -329,6 +329,8 @@ public class ListAdapter extends BaseAdapter {
 
 				imageView.setImageDrawable(asyncDrawable);
 				task.execute(resId);
+			}else{
+				imageView.setImageDrawable(null);
 			}
 		}
 	}
