@@ -103,7 +103,7 @@ public class MyPageAdapter extends PagerAdapter {
                 if(new File(mlist.get(position).getPath()).exists()) {
 
                     Bitmap photo =  BitmapTools.getPhoto2(mlist.get(position).getPath(), 300, 400);
-                    if(isbatch){
+                    if(isbatch && photo!=null){
                         if(mapp.isPad()){
                             if(mapp.isFront()){
                                 Matrix matrix = new Matrix();
