@@ -135,6 +135,9 @@ public class SelectFile_RecyclerViewAdapater extends RecyclerView.Adapter<Select
                 // The position is read at click time because the one captured at bind time goes
                 // stale once rows move.
                 int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 if (mlist2.get(position).getIsshowNoteRelativelayout()) {
                     mlist2.get(position).setIsshowNoteRelativelayout(false);
                 } else {
@@ -149,6 +152,9 @@ public class SelectFile_RecyclerViewAdapater extends RecyclerView.Adapter<Select
             @Override
             public void onClick(View view) {
                 int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 String filename_ocrtxt = mlist2.get(position).getPath().substring(0, mlist2.get(position).getPath().lastIndexOf("."));
 
                 // The OCR screen receives its page through the application object, not intent
@@ -272,9 +278,8 @@ public class SelectFile_RecyclerViewAdapater extends RecyclerView.Adapter<Select
                 msg.what = 4001;
                 msg.arg1 = holder.getAdapterPosition();
                 handler11.sendMessage(msg);
-                // Returning false leaves the long press unconsumed, so the framework can still
-                // deliver the click and send 4000 after 4001.
-                return false;
+                // Returning true consumes the long press, so no click follows it.
+                return true;
             }
         });
 
