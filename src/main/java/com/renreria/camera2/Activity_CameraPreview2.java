@@ -250,7 +250,7 @@ public class Activity_CameraPreview2 extends BaseActivity implements EZCamCallba
 		} else if (flash_state_mode == 3) {
 			light.setImageResource(R.drawable.camera_flash_off);// 关闭
 		} else if (flash_state_mode == 4) {
-			light.setImageResource(R.drawable.camera_flash_off);// 闪光为常亮
+			light.setImageResource(R.drawable.camera_flash_torch);// 闪光为常亮
 		}
 
 		takepicture = (ImageView) findViewById(R.id.takepicture);
@@ -960,6 +960,8 @@ public class Activity_CameraPreview2 extends BaseActivity implements EZCamCallba
 
 			mtool.disable();
 		}
+		if (cam != null)
+			cam.close();
 	}
 
 	@Override
@@ -1031,10 +1033,19 @@ public class Activity_CameraPreview2 extends BaseActivity implements EZCamCallba
 
 							} catch (Exception e) {
 								e.printStackTrace();
+								// A failed save stays on this screen with the preview restarted.
+								handler.post(new Runnable() {
+									@Override
+									public void run() {
+										preview_progreebar.setVisibility(View.GONE);
+										if (cam != null)
+											cam.startPreview();
+									}
+								});
+								return;
 							}
 
-							// Message 7 is sent even when saving failed, so the screen always
-							// moves on.
+							// Message 7 is sent only when the picture was saved.
 							Message msg = new Message();
 							msg.what = 7;
 							handler.sendMessage(msg);
@@ -1057,9 +1068,15 @@ public class Activity_CameraPreview2 extends BaseActivity implements EZCamCallba
 								+ name + possss_index + ".jpg");
 						EZCam.saveImage(image, savefile);
 						possss_index++;
-						// The path is added from the worker thread; message 6 then refreshes the
+						// The path is added on the main thread; message 6 then refreshes the
 						// count and the thumbnail on the main thread.
-						picturepath.add(savefile.getPath());
+						final String savedPath = savefile.getPath();
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								picturepath.add(savedPath);
+							}
+						});
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
