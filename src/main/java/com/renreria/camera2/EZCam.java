@@ -128,18 +128,25 @@ public class EZCam {
             cameraManager.openCamera(cameraId, new CameraDevice.StateCallback() {
                 @Override
                 public void onOpened(CameraDevice camera) {
+                    // close() ran while the camera was opening: it is not kept.
+                    if (imageReader == null) {
+                        camera.close();
+                        return;
+                    }
                     cameraDevice = camera;
                     createSession(templateType);
                 }
 
                 @Override
                 public void onDisconnected(CameraDevice camera) {
+                    camera.close();
                     close();
                     callback.onCameraDisconnected();
                 }
 
                 @Override
                 public void onError(CameraDevice camera, int error) {
+                    camera.close();
                     close();
                     callback.onError("camera error " + error);
                 }
@@ -151,15 +158,15 @@ public class EZCam {
 
     private Size largestJpegSize() {
         StreamConfigurationMap map = characteristics == null ? null : characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
-        Size largest = new Size(1920, 1080);
+        Size largest = null;
         if (map != null && map.getOutputSizes(ImageFormat.JPEG) != null) {
             for (Size size : map.getOutputSizes(ImageFormat.JPEG)) {
-                if (size.getWidth() * size.getHeight() > largest.getWidth() * largest.getHeight()) {
+                if (largest == null || size.getWidth() * size.getHeight() > largest.getWidth() * largest.getHeight()) {
                     largest = size;
                 }
             }
         }
-        return largest;
+        return largest != null ? largest : new Size(1920, 1080);
     }
 
     private void createSession(int templateType) {
@@ -239,6 +246,10 @@ public class EZCam {
         if (imageReader != null) {
             imageReader.close();
             imageReader = null;
+        }
+        if (previewSurface != null) {
+            previewSurface.release();
+            previewSurface = null;
         }
     }
 
