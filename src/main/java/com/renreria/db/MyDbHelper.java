@@ -36,7 +36,7 @@ public class MyDbHelper extends SQLiteOpenHelper {
             + "subject VARCHAR," + "flags VARCHAR," + "comments VARCHAR,"
             + "coverpage_path VARCHAR," + "coverpage_createdate VARCHAR)";
 
-    private static final String TEXT_TYPE = " String";
+    private static final String TEXT_TYPE = " TEXT";
     private static final String COMMA_SEP = ",";
     private static final String SQL_CREATE_NAMEMAPS =
             "CREATE TABLE " + NameMaps.TABLE_NAME + "(" +
