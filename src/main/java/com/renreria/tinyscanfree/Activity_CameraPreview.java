@@ -179,6 +179,10 @@ public class Activity_CameraPreview extends BaseActivity {
                 output.write(data);
             } catch (IOException e) {
                 e.printStackTrace();
+                file.delete();
+                takepicture.setEnabled(true);
+                camera.startPreview();
+                return;
             }
             takepicture.setEnabled(true);
             if (mode == 1 || mode == 2) {
@@ -335,7 +339,7 @@ public class Activity_CameraPreview extends BaseActivity {
         mapp.setOritation(orientation);
         Camera.Parameters parameters = mCamera.getParameters();
         parameters.setPictureFormat(ImageFormat.JPEG);
-        parameters.setRotation(orientation);
+        parameters.setRotation(info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT ? (info.orientation + degrees) % 360 : orientation);
         Camera.Size largest = null;
         for (Camera.Size size : parameters.getSupportedPictureSizes()) {
             if (largest == null || size.width * size.height > largest.width * largest.height) {
