@@ -181,7 +181,7 @@ public class Activity_Detect extends BaseActivity {
 			public void run() {
 
 				try {
-					InputStream inputStream1;
+					InputStream inputStream1 = null;
 					// When isPhotofrom is false, the image comes from photopath or photoUri. When
 					// it is true, the file at getPhotodata_path is rescaled and overwritten in
 					// place.
@@ -199,6 +199,7 @@ public class Activity_Detect extends BaseActivity {
 								File f1 = new File(mapp.getPhotopath());
 								FileInputStream fis1 = new FileInputStream(f1);
 								nowBitmap = BitmapFactory.decodeStream(fis1);
+								fis1.close();
 								orientationOptions1 = CropPointDataUtils.getImageOrientation(
 										mapp.getPhotopath());
 
@@ -233,12 +234,21 @@ public class Activity_Detect extends BaseActivity {
 											} catch (IOException e1) {
 												e1.printStackTrace();
 											}
+										throw e;
+									} finally {
+										if (inputStream1 != null)
+											try {
+												inputStream1.close();
+											} catch (IOException e1) {
+												e1.printStackTrace();
+											}
 									}
-									// Orientation is read from the copied file through a
-									// MediaStore query, not from the file path.
-									orientationOptions1 = getImageOrientation1(Uri.fromFile(f));
+									// Orientation is read from the copied file through its
+									// file path.
+									orientationOptions1 = CropPointDataUtils.getImageOrientation(f.getPath());
 									FileInputStream fis = new FileInputStream(f);
 									nowBitmap = BitmapFactory.decodeStream(fis);
+									fis.close();
 								} catch (Exception e) {
 									e.printStackTrace();
 									Message message = new Message();
@@ -265,9 +275,12 @@ public class Activity_Detect extends BaseActivity {
 
 							OutputStream outStream = new BufferedOutputStream(
 									new FileOutputStream(cacheLocationImgName));
-							nowBitmap.compress(CompressFormat.JPEG, 90, outStream);
-							outStream.flush();
-							outStream.close();
+							try {
+								nowBitmap.compress(CompressFormat.JPEG, 90, outStream);
+								outStream.flush();
+							} finally {
+								outStream.close();
+							}
 							mapp.setNowpath(cacheLocationImgName.getPath());
 							// Crop data is computed from the resized bitmap, which
 							// getcrop_mCropImage later reads as srcData.
@@ -295,9 +308,12 @@ public class Activity_Detect extends BaseActivity {
 							}
 
 							OutputStream outStream = new BufferedOutputStream(new FileOutputStream(f1));
-							nowBitmap.compress(CompressFormat.JPEG, 90, outStream);
-							outStream.flush();
-							outStream.close();
+							try {
+								nowBitmap.compress(CompressFormat.JPEG, 90, outStream);
+								outStream.flush();
+							} finally {
+								outStream.close();
+							}
 							mapp.setNowpath(f1.getPath());
 						} catch (Exception e) {
 							e.printStackTrace();
