@@ -42,7 +42,6 @@ public class Activity_EarnedCreditPage extends BaseActivity {
         super.onCreate(savedInstanceState);
         // This must come before setContentView, or the window feature cannot be requested.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        MyApplication.activityList.add(this);
         mActivity = this;
 
         mapp = MyApplication.getApplication(mActivity);
@@ -52,7 +51,6 @@ public class Activity_EarnedCreditPage extends BaseActivity {
         }
         setContentView(R.layout.actiivty_earnedcreditpage);
 
-        MyApplication.activityList.add(this);
         preferences = StorageUtils.getpreferences(mActivity);
         editor = preferences.edit();
 
@@ -167,6 +165,10 @@ public class Activity_EarnedCreditPage extends BaseActivity {
                         new NativeAd.OnNativeAdLoadedListener() {
                             @Override
                             public void onNativeAdLoaded(NativeAd unifiedNativeAd) {
+                                if (mActivity.isDestroyed()) {
+                                    unifiedNativeAd.destroy();
+                                    return;
+                                }
                                 // Kept in a field so onDestroy can release it, and so a dialog
                                 // built after loading can show it straight away.
                                 unifiedNativeAd11 = unifiedNativeAd;
@@ -205,6 +207,9 @@ public class Activity_EarnedCreditPage extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (check_viewdialog != null && check_viewdialog.isShowing()) {
+            check_viewdialog.dismiss();
+        }
         // Only the last ad loaded is held, so only that one is released here.
         if (unifiedNativeAd11 != null) {
             unifiedNativeAd11.destroy();
