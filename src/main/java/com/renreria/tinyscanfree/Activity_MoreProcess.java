@@ -102,6 +102,7 @@ public class Activity_MoreProcess extends BaseActivity {
     private float scale1=1;
     boolean isbigRunning=false;
     boolean canfinish = false;
+    private volatile boolean isNewFolder=false;
     private File cacheLocation;
     private Thread mThread,pictureThread;
     private Point left, right, bottom, top;
@@ -143,11 +144,13 @@ public class Activity_MoreProcess extends BaseActivity {
      */
     private boolean isJInruThreadImage=false;
     /**
-     * These three lists form one queue of pages waiting for drawprocess's worker. Entries at the
-     * same position belong to the same page, so they must always be added and removed together.
+     * These four lists form one queue of pages waiting for drawprocess's worker. Entries at the
+     * same position belong to the same page, so they must always be added and removed together,
+     * while holding the lock on idlist.
      */
     private ArrayList<Integer> idlist,degreelist;
     private ArrayList<String> pathlist;
+    private ArrayList<int[]> datalist;
     private Activity_MoreProcess activity_MoreProcess;
     /**
      * Shared by the UI-thread posts of several workers. The handlers set it to null after
@@ -205,6 +208,7 @@ public class Activity_MoreProcess extends BaseActivity {
         idlist=new ArrayList<Integer>();
         degreelist=new ArrayList<Integer>();
         pathlist=new ArrayList<String>();
+        datalist=new ArrayList<int[]>();
         mlist=new ArrayList<HashMap<String,Object>>();
         preferences = getSharedPreferences("TopScanner", Activity.MODE_PRIVATE);
         editor=preferences.edit();
@@ -393,6 +397,13 @@ public class Activity_MoreProcess extends BaseActivity {
                         // 79 or 80 for PDF failures.
                         if (intent.getType().startsWith("image/")) {
                             ArrayList<Uri> imageUris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+                            if (imageUris == null && Intent.ACTION_SEND.equals(intent.getAction())) {
+                                Uri singleUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
+                                if (singleUri != null) {
+                                    imageUris = new ArrayList<Uri>();
+                                    imageUris.add(singleUri);
+                                }
+                            }
                             if (imageUris != null) {
                                 ArrayList<String> pictureList = new ArrayList<String>();
                                 for (int u = 0; u < imageUris.size(); u++) {
@@ -404,8 +415,9 @@ public class Activity_MoreProcess extends BaseActivity {
                                         } else {
                                             FileOutputStream fileOutputStream = null;
                                             File file = null;
+                                            InputStream inputStream = null;
                                             try {
-                                                InputStream inputStream = context.getContentResolver().openInputStream(imageUris.get(u));
+                                                inputStream = context.getContentResolver().openInputStream(imageUris.get(u));
                                                 // The index u is appended to the timestamp, which
                                                 // only has one-second resolution, so copies made
                                                 // within the same second get distinct names.
@@ -430,6 +442,14 @@ public class Activity_MoreProcess extends BaseActivity {
                                                 if (fileOutputStream != null) {
                                                     try {
                                                         fileOutputStream.close();
+                                                    } catch (IOException e1) {
+                                                        e1.printStackTrace();
+                                                    }
+                                                }
+                                            } finally {
+                                                if (inputStream != null) {
+                                                    try {
+                                                        inputStream.close();
                                                     } catch (IOException e1) {
                                                         e1.printStackTrace();
                                                     }
@@ -468,8 +488,9 @@ public class Activity_MoreProcess extends BaseActivity {
 
                                     FileOutputStream fileOutputStream = null;
                                     File file = null;
+                                    InputStream inputStream = null;
                                     try {
-                                        InputStream inputStream = context.getContentResolver().openInputStream(uri);
+                                        inputStream = context.getContentResolver().openInputStream(uri);
                                         java.sql.Timestamp currentTimeStamp = new java.sql.Timestamp(System.currentTimeMillis());
                                         SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
                                         String timeStampString = format.format(currentTimeStamp);
@@ -490,6 +511,14 @@ public class Activity_MoreProcess extends BaseActivity {
                                         if (fileOutputStream != null) {
                                             try {
                                                 fileOutputStream.close();
+                                            } catch (IOException e1) {
+                                                e1.printStackTrace();
+                                            }
+                                        }
+                                    } finally {
+                                        if (inputStream != null) {
+                                            try {
+                                                inputStream.close();
                                             } catch (IOException e1) {
                                                 e1.printStackTrace();
                                             }
@@ -568,7 +597,7 @@ public class Activity_MoreProcess extends BaseActivity {
      * posts 80; an exception or a page that fails to render posts 79.
      */
     private void loadPDF_readImage(File pdfFile) {
-        PDDocument pdf;
+        PDDocument pdf = null;
         PDFRenderer renderer;
         try {
             pdf = PDDocument.load(pdfFile);
@@ -628,6 +657,14 @@ public class Activity_MoreProcess extends BaseActivity {
             Message message=new Message();
             message.what=79;
             handler.sendMessage(message);
+        } finally {
+            if (pdf != null) {
+                try {
+                    pdf.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -716,6 +753,7 @@ public class Activity_MoreProcess extends BaseActivity {
             }
 
             new File(path).mkdirs();
+            isNewFolder=true;
         }
     }
 
@@ -748,7 +786,7 @@ public class Activity_MoreProcess extends BaseActivity {
                     try {
                         // A decode or resize failure leaves bitmap null, and the page is skipped
                         // without a message.
-                        bitmap = BitmapFactory.decodeStream(new FileInputStream(new File(mapp.getPicturepath().get(i))), null, options);
+                        bitmap = decodeFromFile(new File(mapp.getPicturepath().get(i)), options);
                         bitmap = getRightSize(bitmap, getImageOrientation(mapp.getPicturepath().get(i)));
 
                     } catch (Exception e) {
@@ -855,6 +893,31 @@ public class Activity_MoreProcess extends BaseActivity {
         return degree;
     }
 
+    /**
+     * Decodes a file through a stream that is closed again once decoding ends.
+     */
+    private Bitmap decodeFromFile(File file, BitmapFactory.Options options) throws IOException {
+        FileInputStream inputStream = new FileInputStream(file);
+        try {
+            return BitmapFactory.decodeStream(inputStream, null, options);
+        } finally {
+            inputStream.close();
+        }
+    }
+
+    /**
+     * True while pages are queued. Otherwise clears isbigRunning under the queue lock.
+     */
+    private boolean hasQueuedPage() {
+        synchronized (idlist) {
+            if (idlist.isEmpty()) {
+                isbigRunning = false;
+                return false;
+            }
+            return true;
+        }
+    }
+
     // Orders file names by their three-digit page number before ".jpg"
     Comparator<String> comparator3 = new Comparator<String>() {
         @Override
@@ -935,7 +998,7 @@ public class Activity_MoreProcess extends BaseActivity {
                 Bitmap saveBitmap = null;
                 BitmapFactory.Options options1 = new BitmapFactory.Options();
                 try {
-                    saveBitmap = BitmapFactory.decodeStream(new FileInputStream(new File(mapp.getPicturepath().get(i))), null, options1);
+                    saveBitmap = decodeFromFile(new File(mapp.getPicturepath().get(i)), options1);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1006,7 +1069,12 @@ public class Activity_MoreProcess extends BaseActivity {
                 }
             }
         } else {
-            Toast.makeText(context, getResources().getString(R.string.sdcardnotready), Toast.LENGTH_SHORT).show();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(context, getResources().getString(R.string.sdcardnotready), Toast.LENGTH_SHORT).show();
+                }
+            });
         }
 
     }
@@ -1081,24 +1149,35 @@ public class Activity_MoreProcess extends BaseActivity {
         mapp.setDegree(degree%360);
         mapp.setNewData(data);
 
+        synchronized (idlist) {
         idlist.add(index);
         degreelist.add(degree%360);
         pathlist.add(mapp.getNowpath());
+        datalist.add(data.clone());
         if(!isbigRunning){
+            isbigRunning=true;
             pictureThread=new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // The worker reads the crop points from mapp.getNewData() when it handles an
-                    // entry; the points are not stored in the queue.
-                    while(idlist!=null&&!idlist.isEmpty()){
+                    // The worker takes each entry's crop points from datalist together with the
+                    // entry.
+                    while(idlist!=null&&hasQueuedPage()){
                         if(pictureThread!=null&&!pictureThread.isInterrupted()){
                             isbigRunning=true;
-                            int id=idlist.get(0);
-                            int degree=degreelist.get(0);
-                            String path=pathlist.get(0);
-                            idlist.remove(0);
-                            degreelist.remove(0);
-                            pathlist.remove(0);
+                            int id;
+                            int degree;
+                            String path;
+                            int[] pagedata;
+                            synchronized (idlist) {
+                                id=idlist.get(0);
+                                degree=degreelist.get(0);
+                                path=pathlist.get(0);
+                                pagedata=datalist.get(0);
+                                idlist.remove(0);
+                                degreelist.remove(0);
+                                pathlist.remove(0);
+                                datalist.remove(0);
+                            }
                             java.sql.Timestamp currentTimeStamp=new java.sql.Timestamp(System.currentTimeMillis());
                             SimpleDateFormat format=new SimpleDateFormat("yyyyMMddHHmmss");
                             String timeStampString=format.format(currentTimeStamp);
@@ -1106,14 +1185,14 @@ public class Activity_MoreProcess extends BaseActivity {
                             // LibImgFun.Transfer writes the cropped, rotated image to
                             // newimagepath. That file is then filtered and saved, with the
                             // uncropped source passed along as the original.
-                            LibImgFun.Transfer(path, mapp.getNewData(), newimagepath, degree);
+                            LibImgFun.Transfer(path, pagedata, newimagepath, degree);
 
                             Bitmap mybitmap = null;
                             Bitmap cropbitmap = null;
                             BitmapFactory.Options options1 = new BitmapFactory.Options();
                             try {
-                                mybitmap = BitmapFactory.decodeStream(new FileInputStream(new File(newimagepath)), null, options1);
-                                cropbitmap = BitmapFactory.decodeStream(new FileInputStream(new File(path)), null, options1);
+                                mybitmap = decodeFromFile(new File(newimagepath), options1);
+                                cropbitmap = decodeFromFile(new File(path), options1);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1152,12 +1231,13 @@ public class Activity_MoreProcess extends BaseActivity {
                             }
                         }
                     }
-                    if(idlist==null||idlist.isEmpty()){
+                    if(idlist==null){
                         isbigRunning=false;
                     }
                 }
             });
             pictureThread.start();
+        }
         }
         // On the last page a progress dialog covers the wait for the worker. On other pages,
         // message 11 advances index and loads the next page.
@@ -1210,7 +1290,7 @@ public class Activity_MoreProcess extends BaseActivity {
                         try {
                             // A page that fails to decode ends up in the Exception catch, which
                             // finishes the activity.
-                            nowBitmap = BitmapFactory.decodeStream(new FileInputStream(new File(mapp.getPicturepath().get(index))));
+                            nowBitmap = decodeFromFile(new File(mapp.getPicturepath().get(index)), null);
 
                             ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
                             int maxMeory = activityManager.getLargeMemoryClass();
@@ -1279,10 +1359,11 @@ public class Activity_MoreProcess extends BaseActivity {
                             output.flush();
                             output.close();
 
-                            // The normalised bitmap overwrites the source picture. The file that
+                            // The normalised bitmap is written to a copy in the cache folder, so
+                            // the source picture stays untouched. The file that
                             // LibImgFun.Transfer later crops then has the same size and
                             // orientation as the coordinates shown in the crop view.
-                            File img_temp = new File(mapp.getPicturepath().get(index));
+                            File img_temp = new File(cacheLocation.getPath() + "/" + timeStampString + "_" + index + ".jpg");
                             OutputStream fospd2 = new BufferedOutputStream(new FileOutputStream(img_temp));
                             nowBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fospd2);
                             fospd2.flush();
@@ -1311,6 +1392,7 @@ public class Activity_MoreProcess extends BaseActivity {
                             finish();
                         } catch (IOException e2) {
                             e2.printStackTrace();
+                            isSuccess = false;
                         } catch (Exception e) {
                             e.printStackTrace();
                             finish();
@@ -1331,8 +1413,8 @@ public class Activity_MoreProcess extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back asks for confirmation, then deletes the files in the current output folder and the
-        // folder itself before closing.
+        // Back asks for confirmation, then deletes the folder created for this document, with its
+        // files, before closing.
         if(keyCode==KeyEvent.KEYCODE_BACK){
             new AlertDialog.Builder(context)
                     .setTitle(getResources().getString(R.string.discard))
@@ -1343,13 +1425,15 @@ public class Activity_MoreProcess extends BaseActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             File file=new File(path);
-                            if(file.exists()&&file.isDirectory()){
+                            if(isNewFolder&&file.exists()&&file.isDirectory()){
                                 File[] list2=file.listFiles();
                                 for (int j = 0; j < list2.length; j++) {
                                     list2[j].delete();
                                 }
                             }
-                            file.delete();
+                            if(isNewFolder){
+                                file.delete();
+                            }
                             finish();
                         }
                     })
@@ -1364,7 +1448,11 @@ public class Activity_MoreProcess extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Paired with registerReceiver in onResume.
-        unregisterReceiver(broadcastReceiver);
+        try {
+            unregisterReceiver(broadcastReceiver);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
         if (mThread != null && mThread.isAlive()) {
             mThread.interrupt();
         }
@@ -1479,7 +1567,9 @@ public class Activity_MoreProcess extends BaseActivity {
             handler.sendMessage(msg);
         }
         degree=0;
-        full.setImageResource(R.drawable.fit);
+        if(full!=null){
+            full.setImageResource(R.drawable.full);
+        }
         isfull=false;
     }
 
@@ -1545,7 +1635,12 @@ public class Activity_MoreProcess extends BaseActivity {
         }
 
         if (!Utils.isExistSDCard()) {
-            Toast.makeText(context, getResources().getString(R.string.sdcardnotready), Toast.LENGTH_SHORT).show();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(context, getResources().getString(R.string.sdcardnotready), Toast.LENGTH_SHORT).show();
+                }
+            });
         } else {
             String imageName=path+"/"+tName;
             File file=new File(imageName);
@@ -1660,7 +1755,12 @@ public class Activity_MoreProcess extends BaseActivity {
                 }
             }
         } else {
-            Toast.makeText(context, getResources().getString(R.string.sdcardnotready), Toast.LENGTH_SHORT).show();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(context, getResources().getString(R.string.sdcardnotready), Toast.LENGTH_SHORT).show();
+                }
+            });
         }
 
     }
@@ -1731,7 +1831,7 @@ public class Activity_MoreProcess extends BaseActivity {
                             });
                             BitmapFactory.Options options = new BitmapFactory.Options();
 
-                            nowBitmap = BitmapFactory.decodeStream(new FileInputStream(new File(mapp.getPicturepath().get(i))), null, options);
+                            nowBitmap = decodeFromFile(new File(mapp.getPicturepath().get(i)), options);
 
                             ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
                             int maxMeory = activityManager.getLargeMemoryClass();
@@ -1869,8 +1969,8 @@ public class Activity_MoreProcess extends BaseActivity {
                             Bitmap mybitmap = null;
                             Bitmap cropbitmap = null;
                             try {
-                                mybitmap = BitmapFactory.decodeStream(new FileInputStream(new File(newimagepath)), null, options);
-                                cropbitmap = BitmapFactory.decodeStream(new FileInputStream(new File(mapp.getPicturepath().get(i))), null, options);
+                                mybitmap = decodeFromFile(new File(newimagepath), options);
+                                cropbitmap = decodeFromFile(new File(mapp.getPicturepath().get(i)), options);
                             } catch (Exception e1) {
                                 e1.printStackTrace();
                             }
@@ -2021,7 +2121,8 @@ public class Activity_MoreProcess extends BaseActivity {
                                     e.printStackTrace();
                                 }
                             } else {
-                                // The page fits unscaled, and scale1 is not changed here.
+                                // The page fits unscaled, so scale1 is reset to 1.
+                                scale1 = 1;
                                 bitmap = nowBitmap;
                                 try {
                                     mCropImage = new CropImageView3(context, bitmap, left, top, right, bottom);
@@ -2061,6 +2162,7 @@ public class Activity_MoreProcess extends BaseActivity {
                                     e.printStackTrace();
                                 }
                             } else {
+                                scale1 = 1;
                                 bitmap = nowBitmap;
                                 try {
                                     mCropImage = new CropImageView3(context, bitmap, left, top, right, bottom);
