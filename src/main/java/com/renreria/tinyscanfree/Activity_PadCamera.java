@@ -265,7 +265,7 @@ public class Activity_PadCamera extends BaseActivity {
 			light.setImageResource(R.drawable.camera_flash_off);
 		} else if (flash_state_mode == 4) {
 			// 设置成手电筒
-			light.setImageResource(R.drawable.camera_flash_off);
+			light.setImageResource(R.drawable.camera_flash_torch);
 		}
 		takepicture = (ImageView) findViewById(R.id.takepicture);
 		takepicture.setEnabled(false);
@@ -349,6 +349,7 @@ public class Activity_PadCamera extends BaseActivity {
 						takePicture();
 					} catch (Exception e) {
 						e.printStackTrace();
+						takepicture.setEnabled(true);
 					}
 					break;
 				case R.id.light :// 闪光灯的控制
@@ -567,8 +568,7 @@ public class Activity_PadCamera extends BaseActivity {
 						if (va1 != null && va2 != null) {
 							AnimatorSet animatorSet = new AnimatorSet();
 
-							animatorSet.play(va1).with(va2).with(null).with(null).with(null)
-							    .with(null).with(null).with(null);
+							animatorSet.play(va1).with(va2);
 							animatorSet.start();
 						}
 						break;
@@ -680,8 +680,8 @@ public class Activity_PadCamera extends BaseActivity {
 							// Each time the preview is built, every file in the external cache
 							// directory is deleted; this is a different folder from cacheLocation.
 							File cacheLocation = getExternalCacheDir();
-							File[] files = cacheLocation.listFiles();
-							for (int i = 0; i < files.length; i++) {
+							File[] files = cacheLocation != null ? cacheLocation.listFiles() : null;
+							for (int i = 0; files != null && i < files.length; i++) {
 								File file = files[i];
 								file.delete();
 							}
@@ -847,9 +847,9 @@ public class Activity_PadCamera extends BaseActivity {
 			camera.stopPreview();
 			takepicture.setEnabled(false);
 			myApplication.setPhotofrom(true);
-			// The orientation stored in surfaceChanged is lowered by the UI's quarter turns. For
-			// example, a display orientation of 90 with oritation 1 gives 0.
-			myApplication.setOritation(-oritation * 90 + myApplication.getOritation());// 正好纠正方向;
+			// The display orientation, as set in surfaceChanged, is lowered by the UI's quarter
+			// turns. For example, a display orientation of 90 with oritation 1 gives 0.
+			myApplication.setOritation(-oritation * 90 + setCameraDisplayOrientation(ac, cameraId, camera));// 正好纠正方向;
 			if (focusview != null) {
 				focusview.setVisibility(View.INVISIBLE);
 			}
@@ -873,12 +873,26 @@ public class Activity_PadCamera extends BaseActivity {
 							// shot in the same second overwrites the first.
 							File file = new File(cacheLocation.getPath() + "/" + name + ".jpg");// 产生的照片缓存路径+照片名
 							FileOutputStream filecon = new FileOutputStream(file.getPath());
-							filecon.write(data);
-							filecon.flush();
-							filecon.close();
+							try {
+								filecon.write(data);
+								filecon.flush();
+							} finally {
+								filecon.close();
+							}
 							myApplication.setPhotodata_path(file.getPath());
 						} catch (Exception e) {
 							e.printStackTrace();
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									preview_progreebar.setVisibility(View.GONE);
+									if (mCamera != null) {
+										mCamera.startPreview();
+									}
+									takepicture.setEnabled(true);
+								}
+							});
+							return;
 						}
 						Message msg = new Message();
 						msg.what = 7;
@@ -901,13 +915,23 @@ public class Activity_PadCamera extends BaseActivity {
 							// "<timestamp>3.jpg" for index 3.
 							File file = new File(cacheLocation.getPath() + "/" + name + "" + possss_index + ".jpg");// 产生的照片缓存路径+照片名
 							FileOutputStream filecon = new FileOutputStream(file.getPath());
-							filecon.write(data);
-							filecon.flush();
-							filecon.close();
+							try {
+								filecon.write(data);
+								filecon.flush();
+							} finally {
+								filecon.close();
+							}
 							// The index and listPath grow only after the write succeeds. Message 6
 							// is still sent after a failure, so the preview restarts either way.
 							possss_index++;
-							listPath.add(file.getPath());
+							// The path is added on the main thread, which reads the list.
+							final String savedPath = file.getPath();
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									listPath.add(savedPath);
+								}
+							});
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -982,15 +1006,16 @@ public class Activity_PadCamera extends BaseActivity {
 							clicknum = 0;
 						} catch (Exception e) {
 							e.printStackTrace();
+							takepicture.setEnabled(true);
 						}
-						takepicture.setEnabled(true);
 					}
 				});
 			} else {
 				mCamera.takePicture(null, null, jpegCallback);
 			}
+		} else {
+			takepicture.setEnabled(true);
 		}
-		takepicture.setEnabled(true);
 	}
 
 	@Override
@@ -1286,7 +1311,7 @@ public class Activity_PadCamera extends BaseActivity {
 					parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
 				}
 				// The display orientation is stored before the parameters are applied;
-				// jpegCallback later adjusts this stored value.
+				// jpegCallback later stores an adjusted value.
 				myApplication.setOritation(setCameraDisplayOrientation(ac, cameraId, mCamera));
 				mCamera.setParameters(parameters);
 				mCamera.startPreview();
