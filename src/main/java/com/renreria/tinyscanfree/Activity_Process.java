@@ -991,6 +991,9 @@ public class Activity_Process extends BaseActivity {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.process_rotate:
+				if (isRunning) {
+					break;
+				}
 				if (is_signature_and_graffiti) {
 					show_clearmarks(instance, 6);
 				} else {
@@ -1943,7 +1946,10 @@ public class Activity_Process extends BaseActivity {
 			// that.
 			case 777:
 				isrun_process_smallimage = false;
-				if (process_small_image_path_list != null && process_small_image_path_list.size() > 0) {
+				ArrayList<Process_SmallImage_dao> small_list = (ArrayList<Process_SmallImage_dao>) msg.obj;
+				if (small_list != null && small_list.size() > 0) {
+					process_small_image_path_list.clear();
+					process_small_image_path_list.addAll(small_list);
 					// Thumbnail files reuse fixed names such as process_bw1.jpg, so the memory
 					// cache keyed by path is cleared; otherwise it would keep showing the previous
 					// images.
@@ -2055,6 +2061,7 @@ public class Activity_Process extends BaseActivity {
 									new FileOutputStream(file2_1));
 							saveBitmap_signature_or_graffiti.compress(
 									Bitmap.CompressFormat.JPEG, 90, os);
+							os.flush();
 							DataBaseDao dao = new DataBaseDao();
 							dao.setUpload_success_date("");
 							dao.setIsUpload_success(0);
@@ -2624,8 +2631,7 @@ public class Activity_Process extends BaseActivity {
 				try {
 					// The full image is decoded from getNowpath, then cropped by the points from
 					// getNewData.
-					original_bitmap = BitmapFactory.decodeStream(new FileInputStream(new File(
-							mapp.getNowpath())));
+					original_bitmap = BitmapFactory.decodeFile(mapp.getNowpath());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -3001,8 +3007,7 @@ public class Activity_Process extends BaseActivity {
 
 								try {
 									saveBitmap_signature_or_graffiti = BitmapFactory
-											.decodeStream(new FileInputStream(
-													file));
+											.decodeFile(file.getPath());
 									int useful_width;
 									int userful_height;
 									useful_width = image.getMeasuredWidth();
@@ -3069,8 +3074,7 @@ public class Activity_Process extends BaseActivity {
 							public void run() {
 								try {
 									saveBitmap_signature_or_graffiti = BitmapFactory
-											.decodeStream(new FileInputStream(
-													file));
+											.decodeFile(file.getPath());
 									int useful_width;
 									int userful_height;
 									useful_width = image.getMeasuredWidth();
@@ -3167,12 +3171,13 @@ public class Activity_Process extends BaseActivity {
 	private void getProcess_small_image(){
 		// Only one thumbnail run at a time. The flag is cleared by message 777.
 		if(!isrun_process_smallimage){
-		process_small_image_path_list.clear();
 		isrun_process_smallimage=true;
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
+				  // Filled here and handed to the main thread with message 777.
+				  ArrayList<Process_SmallImage_dao> process_small_image_path_list=new ArrayList<Process_SmallImage_dao>();
 				  int resid=R.mipmap.process_mode_originalimage;
 				  Bitmap small_bitmap=null;
 				  if(crop_bitmap!=null){
@@ -3497,6 +3502,7 @@ public class Activity_Process extends BaseActivity {
 				    // cleared.
 				    Message message = new Message();
 					message.what = 777;
+					message.obj = process_small_image_path_list;
 					handler.sendMessage(message);
 				
 			}
@@ -3518,7 +3524,7 @@ public class Activity_Process extends BaseActivity {
 		public int current_process_index = 0;
 
 		/**
-		 * Holds the same list object that the thumbnail thread fills, so notifyDataSetChanged
+		 * Holds the same list object that message 777 fills, so notifyDataSetChanged
 		 * picks up new entries.
 		 */
 		public ProcessImageAdapter11(Context context,
@@ -3697,6 +3703,7 @@ public class Activity_Process extends BaseActivity {
 					public void onClick(DialogInterface arg0, int arg1) {
 						arg0.cancel();
 						is_signature_and_graffiti = false;
+						image.setImageBitmap(current_processBitmap, image.getDisplayMatrix(), -1, -1);
 						if (saveBitmap_signature_or_graffiti != null && !saveBitmap_signature_or_graffiti.isRecycled()) {
 							saveBitmap_signature_or_graffiti.recycle();
 						}
