@@ -27,6 +27,7 @@ import com.renreria.ActivityUtils.StorageUtils;
 import com.studio.topscanner.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Base screen that resets the configuration and listens for home or recent-apps presses. It later
@@ -144,7 +145,7 @@ public class BaseActivity extends AppCompatActivity {
                 // uploadover_netwoke 1 (the default) means Wi-Fi only, and 2 means any connected
                 // network.
                 if (preferences.getInt("uploadover_netwoke", 1) == 1) {
-                    if (WifiNetInfo.isConnected()) {
+                    if (WifiNetInfo != null && WifiNetInfo.isConnected()) {
                         // Skip if any provider is already uploading, so two runs never overlap.
                         if (!mapp.getIs_googledriver_uploading() && !mapp.getIs_dropbox_uploading() && !mapp.getIs_onedrive_uploading() && !mapp.getIs_box_uploading()) {
                             mapp.setServiceActivity(BaseActivity.this);
@@ -186,6 +187,7 @@ public class BaseActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(receiver);
+        MyApplication.activityList.removeAll(Collections.singleton(this));
     }
 
     //广播接受者,监听按下Home键
