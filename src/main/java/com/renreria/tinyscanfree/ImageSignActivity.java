@@ -316,7 +316,12 @@ public class ImageSignActivity extends BaseActivity implements OnClickListener {
 						// The same file is read below and overwritten after merging.
 						File image = new File(imagepath);
 						try {
-							bitmap_view = BitmapFactory.decodeStream(new FileInputStream(image));
+							FileInputStream input = new FileInputStream(image);
+							try {
+								bitmap_view = BitmapFactory.decodeStream(input);
+							} finally {
+								input.close();
+							}
 							
 							bitmap_view_zoom_rotate =singletouchView1.getImageBitmap();
 							
@@ -347,9 +352,12 @@ public class ImageSignActivity extends BaseActivity implements OnClickListener {
 							
 								// Overwrites the source image in place, as JPEG at quality 90.
 								OutputStream output  = new BufferedOutputStream(new FileOutputStream(image));
-								bitmap_view_zoom.compress(CompressFormat.JPEG, 90, output);
-								output.flush();
-								output.close();
+								try {
+									bitmap_view_zoom.compress(CompressFormat.JPEG, 90, output);
+									output.flush();
+								} finally {
+									output.close();
+								}
 							
 							// Also recycles the bitmap taken from singletouchView1. Message 0 then
 							// finishes the activity, so the view is not drawn again with it.
@@ -421,13 +429,20 @@ public class ImageSignActivity extends BaseActivity implements OnClickListener {
 			                    Utils.ChangeDocumentLastModifidate(preferences.getString("folder_path_current_id", Utils.main_parent_id), datebaseUtil);
   
 							}
-							// Reached only if every step above succeeded. The catch below sends
-							// nothing, so on failure the dialog stays and the activity stays open.
+							// Reached only if every step above succeeded. On failure the catch
+							// below hides the dialog and the activity stays open.
 							Message msg1 = new Message();
                         	msg1.what = 0;
                         	mHandler.sendMessage(msg1);
 						} catch (Exception e) {
 							e.printStackTrace();
+							mHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									hideProgressDialog();
+									Toast.makeText(context, getResources().getString(R.string.notbeloadedpicture), Toast.LENGTH_SHORT).show();
+								}
+							});
 							
 						}
 						
