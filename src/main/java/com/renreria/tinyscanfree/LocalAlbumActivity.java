@@ -190,6 +190,12 @@ public class LocalAlbumActivity extends BaseActivity implements MediaReadTask.Ca
         // the background and shows the progress bar until onScanCallback.
         if(mapp.getmAlbumFolders().size()>0){
             mAlbumFolders = mapp.getmAlbumFolders();
+            // Ad rows left in the cached list from an earlier visit refer to destroyed ads.
+            for(int i=mAlbumFolders.size()-1;i>=0;i--){
+                if(mAlbumFolders.get(i).getIsNativeAds()){
+                    mAlbumFolders.remove(i);
+                }
+            }
             initAdapter();
         }else{
             local_album_progreebar.setVisibility(View.VISIBLE);
@@ -712,6 +718,9 @@ public class LocalAlbumActivity extends BaseActivity implements MediaReadTask.Ca
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if(mMediaReadTask!=null){
+            mMediaReadTask.cancel(true);
+        }
         // Releases the last bound native ad; the adapter is null if the folder list was never
         // shown.
         if(folderAdapter!=null){
