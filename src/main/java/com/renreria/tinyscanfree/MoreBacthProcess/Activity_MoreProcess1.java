@@ -1090,6 +1090,10 @@ public class Activity_MoreProcess1 extends BaseActivity {
                     public void run() {
                         if (intent.getType().startsWith("image/")) {
                             ArrayList<Parcelable> imageUris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+                            if (imageUris == null && Intent.ACTION_SEND.equals(intent.getAction()) && intent.getParcelableExtra(Intent.EXTRA_STREAM) != null) {
+                                imageUris = new ArrayList<>();
+                                imageUris.add(intent.getParcelableExtra(Intent.EXTRA_STREAM));
+                            }
                             if (imageUris != null) {
                                 ArrayList<String> list = new ArrayList<>();
                                 for (int i = 0; i < imageUris.size(); i++) {
@@ -1125,7 +1129,7 @@ public class Activity_MoreProcess1 extends BaseActivity {
                                                 out.flush();
                                                 // The stream is closed on success here, and in the
                                                 // catch block only if it was opened. The input
-                                                // stream is not closed in this method.
+                                                // stream is closed once the copy ends.
                                                 out.close();
                                             } catch (Exception e) {
                                                 e.printStackTrace();
@@ -1137,6 +1141,7 @@ public class Activity_MoreProcess1 extends BaseActivity {
                                                     }
                                                 }
                                             }
+                                            closeQuietly(in);
                                             // file stays null only if opening the stream or
                                             // building the path throws before the File is created.
                                             // In that case message 78 is sent and this URI is
@@ -1219,6 +1224,7 @@ public class Activity_MoreProcess1 extends BaseActivity {
                                                 }
                                             }
                                         }
+                                        closeQuietly(in);
                                         loadPDF_readImage(file);
                                     } else {
                                         // The path is resolved twice, once for the null check and
@@ -1261,6 +1267,7 @@ public class Activity_MoreProcess1 extends BaseActivity {
                                                     }
                                                 }
                                             }
+                                            closeQuietly(in);
                                             loadPDF_readImage(file);
                                         }
                                     }
@@ -1333,6 +1340,7 @@ public class Activity_MoreProcess1 extends BaseActivity {
                                                         }
                                                     }
                                                 }
+                                                closeQuietly(in);
                                                 if (file != null) {
                                                     list.add(file.getPath());
                                                 } else {
@@ -1380,6 +1388,7 @@ public class Activity_MoreProcess1 extends BaseActivity {
                                                             }
                                                         }
                                                     }
+                                                    closeQuietly(in);
                                                     if (file != null) {
                                                         list.add(file.getPath());
                                                     } else {
@@ -1449,6 +1458,7 @@ public class Activity_MoreProcess1 extends BaseActivity {
                 final File file = new File(mapp.getPdfPath_list().get(index));
                 PDDocument document = PDDocument.load(file);
                 final int pages = document.getNumberOfPages();
+                document.close();
                 // If any PDF lies under the downloads root, that whole root is deleted once every
                 // PDF has been handled.
                 if(file.getPath().contains(StorageUtils.getpath_root_downloads(mActivity, mapp, preferences))){
@@ -1474,30 +1484,33 @@ public class Activity_MoreProcess1 extends BaseActivity {
                     PdfiumCore pdfiumCore = new PdfiumCore(context);
                     ParcelFileDescriptor fileDescriptor = context.getContentResolver().openFileDescriptor(Uri.fromFile(file), "r");
                     PdfDocument doc = pdfiumCore.newDocument(fileDescriptor);
-                    pdfiumCore.openPage(doc, i);
-                    // Page size in points is scaled by 1 + densityDpi / 72 using integer division.
-                    // At 440 dpi that is 1 + 6 = 7, so a 612 by 792 point page becomes 4284 by
-                    // 5544.
-                    int width = pdfiumCore.getPageWidthPoint(doc, i) * (1 + (dm.densityDpi / 72));
-                    int height = pdfiumCore.getPageHeightPoint(doc, i) * (1 + (dm.densityDpi / 72));
-                    double zoom;
-                    // Both branches compute the same zoom, sqrt(area / getPictures_max()), so
-                    // every page ends up at about getPictures_max() pixels. Large pages shrink and
-                    // small ones grow. An area of 16,000,000 against a maximum of 4,000,000 gives
-                    // zoom 2, which halves each side.
-                    if ((width * height) > mapp.getPictures_max()) {
-                        int picturesSize = (width * height);
-                        zoom = Math.sqrt((picturesSize * 1.0) / (mapp.getPictures_max()));
-                    } else {
-                        zoom = Math.sqrt((width * height * 1.0) / mapp.getPictures_max());
-                    }
-                    int x = (int) (width / zoom);
-                    int y = (int) (height / zoom);
+                    try {
+                        pdfiumCore.openPage(doc, i);
+                        // Page size in points is scaled by 1 + densityDpi / 72 using integer division.
+                        // At 440 dpi that is 1 + 6 = 7, so a 612 by 792 point page becomes 4284 by
+                        // 5544.
+                        int width = pdfiumCore.getPageWidthPoint(doc, i) * (1 + (dm.densityDpi / 72));
+                        int height = pdfiumCore.getPageHeightPoint(doc, i) * (1 + (dm.densityDpi / 72));
+                        double zoom;
+                        // Both branches compute the same zoom, sqrt(area / getPictures_max()), so
+                        // every page ends up at about getPictures_max() pixels. Large pages shrink and
+                        // small ones grow. An area of 16,000,000 against a maximum of 4,000,000 gives
+                        // zoom 2, which halves each side.
+                        if ((width * height) > mapp.getPictures_max()) {
+                            int picturesSize = (width * height);
+                            zoom = Math.sqrt((picturesSize * 1.0) / (mapp.getPictures_max()));
+                        } else {
+                            zoom = Math.sqrt((width * height * 1.0) / mapp.getPictures_max());
+                        }
+                        int x = (int) (width / zoom);
+                        int y = (int) (height / zoom);
 
-                    pageImage = Bitmap.createBitmap(x, y, Bitmap.Config.ARGB_8888);
-                    pdfiumCore.renderPageBitmap(doc, pageImage, i, 0, 0,
-                            x, y);
+                        pageImage = Bitmap.createBitmap(x, y, Bitmap.Config.ARGB_8888);
+                        pdfiumCore.renderPageBitmap(doc, pageImage, i, 0, 0,
+                                x, y);
+                    } finally {
                     pdfiumCore.closeDocument(doc);
+                    }
 
                     // A page that fails to render sends 799, and the loop moves on to the next
                     // page.
@@ -1551,6 +1564,7 @@ public class Activity_MoreProcess1 extends BaseActivity {
         try {
             PDDocument document = PDDocument.load(file);
             final int pages = document.getNumberOfPages();
+            document.close();
             makefolder(file.getName());
             mapp.setProcessstype(1);
             ArrayList<String> pdfPath = new ArrayList<>();
@@ -1569,23 +1583,26 @@ public class Activity_MoreProcess1 extends BaseActivity {
                 PdfiumCore pdfiumCore = new PdfiumCore(context);
                 ParcelFileDescriptor fileDescriptor = context.getContentResolver().openFileDescriptor(Uri.fromFile(file), "r");
                 PdfDocument doc = pdfiumCore.newDocument(fileDescriptor);
-                pdfiumCore.openPage(doc, i);
-                int width = pdfiumCore.getPageWidthPoint(doc, i) * (1 + (dm.densityDpi / 72));
-                int height = pdfiumCore.getPageHeightPoint(doc, i) * (1 + (dm.densityDpi / 72));
-                double zoom;
-                if ((width * height) > mapp.getPictures_max()) {
-                    int picturesSize = (width * height);
-                    zoom = Math.sqrt((picturesSize * 1.0) / (mapp.getPictures_max()));
-                } else {
-                    zoom = Math.sqrt((width * height * 1.0) / mapp.getPictures_max());
-                }
-                int x = (int) (width / zoom);
-                int y = (int) (height / zoom);
+                try {
+                    pdfiumCore.openPage(doc, i);
+                    int width = pdfiumCore.getPageWidthPoint(doc, i) * (1 + (dm.densityDpi / 72));
+                    int height = pdfiumCore.getPageHeightPoint(doc, i) * (1 + (dm.densityDpi / 72));
+                    double zoom;
+                    if ((width * height) > mapp.getPictures_max()) {
+                        int picturesSize = (width * height);
+                        zoom = Math.sqrt((picturesSize * 1.0) / (mapp.getPictures_max()));
+                    } else {
+                        zoom = Math.sqrt((width * height * 1.0) / mapp.getPictures_max());
+                    }
+                    int x = (int) (width / zoom);
+                    int y = (int) (height / zoom);
 
-                pageImage = Bitmap.createBitmap(x, y, Bitmap.Config.ARGB_8888);
-                pdfiumCore.renderPageBitmap(doc, pageImage, i, 0, 0,
-                        x, y);
+                    pageImage = Bitmap.createBitmap(x, y, Bitmap.Config.ARGB_8888);
+                    pdfiumCore.renderPageBitmap(doc, pageImage, i, 0, 0,
+                            x, y);
+                } finally {
                 pdfiumCore.closeDocument(doc);
+                }
 
                 if (pageImage != null) {
                     process_ImprotPDFMoenth(pageImage, i);
@@ -1625,6 +1642,36 @@ public class Activity_MoreProcess1 extends BaseActivity {
         output.close();
     }
 
+
+    private void closeQuietly(InputStream in) {
+        if (in != null) {
+            try {
+                in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private Bitmap decodeBitmapFile(File file) throws FileNotFoundException {
+        FileInputStream in = new FileInputStream(file);
+        try {
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            closeQuietly(in);
+        }
+    }
+
+    /** Blur size for strength index level (0..4, bw1..bw5); y picks the Y variants. */
+    private GPUImageWrapper.eBlurSize blurSizeForLevel(int level, boolean y) {
+        switch (level) {
+            case 0: return y ? GPUImageWrapper.eBlurSize.BLURSIZE_2Y : GPUImageWrapper.eBlurSize.BLURSIZE_2;
+            case 1: return y ? GPUImageWrapper.eBlurSize.BLURSIZE_1Y : GPUImageWrapper.eBlurSize.BLURSIZE_1;
+            case 3: return y ? GPUImageWrapper.eBlurSize.BLURSIZE_1MY : GPUImageWrapper.eBlurSize.BLURSIZE_1M;
+            case 4: return y ? GPUImageWrapper.eBlurSize.BLURSIZE_2MY : GPUImageWrapper.eBlurSize.BLURSIZE_2M;
+            default: return y ? GPUImageWrapper.eBlurSize.BLURSIZE_BASEY : GPUImageWrapper.eBlurSize.BLURSIZE_BASE;
+        }
+    }
 
     private void process_ImprotPDFMoenth(Bitmap pageImage, int index) {
         ActivityManager activityManager = (ActivityManager) context
@@ -1734,9 +1781,9 @@ public class Activity_MoreProcess1 extends BaseActivity {
             }
 
         } else {
-            Toast.makeText(context,
-                    getResources().getString(R.string.sdcardnotready),
-                    Toast.LENGTH_SHORT).show();
+            Message msg = new Message();
+            msg.what = 200;
+            handler.sendMessage(msg);
         }
     }
 
@@ -1950,7 +1997,7 @@ public class Activity_MoreProcess1 extends BaseActivity {
                             original_os.flush();
                             original_os.close();
                         }else if(current_imageprocessDao.getProcess_state()==2){ //有原图存在时，直接查找原图，以备后续后续重做
-                            a3_compass_image=BitmapFactory.decodeStream(new FileInputStream(new File(current_imageprocessDao_list.get(i).getOriginal_imagepath())));
+                            a3_compass_image=decodeBitmapFile(new File(current_imageprocessDao_list.get(i).getOriginal_imagepath()));
                         }else{
                             a3_compass_image=null;
                         }
@@ -2175,6 +2222,7 @@ public class Activity_MoreProcess1 extends BaseActivity {
                 }
             });
         }
+        exec.shutdown();
     }
 
     /**
@@ -3335,7 +3383,7 @@ public class Activity_MoreProcess1 extends BaseActivity {
 					Matrix matrix = new Matrix();
 					matrix.postRotate(90);
 					if(bitmap2_currentprocess_bb == null) {
-						bitmap2_currentprocess_bb = BitmapFactory.decodeStream(new FileInputStream(new File(current_imageprocessDao_list.get(num - 1).getCurrentprocess_imagepath())));
+						bitmap2_currentprocess_bb = decodeBitmapFile(new File(current_imageprocessDao_list.get(num - 1).getCurrentprocess_imagepath()));
 					}
 					bitmap2_currentprocess_bb = Bitmap.createBitmap(bitmap2_currentprocess_bb,
 							0,
@@ -3401,9 +3449,9 @@ public class Activity_MoreProcess1 extends BaseActivity {
                     try {
                         BufferedOutputStream bos =
                                 new BufferedOutputStream(new FileOutputStream(f0));
-                        if (curryid != 0 && imageCache.containsKey(name[id - 1])
-                                && imageCache.get(name[id - 1]).get() != null) {
-                            bitmap2_currentprocess_bb = imageCache.get(name[id - 1]).get();
+                        if (curryid != 0 && imageCache.containsKey(name[curryid - 1])
+                                && imageCache.get(name[curryid - 1]).get() != null) {
+                            bitmap2_currentprocess_bb = imageCache.get(name[curryid - 1]).get();
                             bitmap2_currentprocess_bb.compress(Bitmap.CompressFormat.JPEG, 90, bos);
                         }
                         bos.flush();
@@ -3426,7 +3474,7 @@ public class Activity_MoreProcess1 extends BaseActivity {
 				public void run() {
 					isRunning = true;
 					try {
-						bitmap2_crop_bb = BitmapFactory.decodeStream(new FileInputStream(new File(current_imageprocessDao_list.get(num -1).getCurrent_cropimage_imagepath())));
+						bitmap2_crop_bb = decodeBitmapFile(new File(current_imageprocessDao_list.get(num -1).getCurrent_cropimage_imagepath()));
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 					}
@@ -3770,8 +3818,7 @@ public class Activity_MoreProcess1 extends BaseActivity {
 					public void run() {
 						isRunning = true;
 						try {
-							bitmap2_crop_bb = BitmapFactory
-									.decodeStream(new FileInputStream(new File(current_imageprocessDao_list.get(num-1).getCurrent_cropimage_imagepath())));
+							bitmap2_crop_bb = decodeBitmapFile(new File(current_imageprocessDao_list.get(num-1).getCurrent_cropimage_imagepath()));
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
 						}
@@ -4666,9 +4713,9 @@ public class Activity_MoreProcess1 extends BaseActivity {
 							OutputStream outputfileOutputStream = new BufferedOutputStream(
 									new FileOutputStream(imagefile));
 							if (curryid != 0) {
-								if (imageCache.containsKey(name[id - 1])) {
-									if (imageCache.get(name[id - 1]).get() != null) {
-										bitmap2_currentprocess_bb = imageCache.get(name[id - 1]).get();
+								if (imageCache.containsKey(name[curryid - 1])) {
+									if (imageCache.get(name[curryid - 1]).get() != null) {
+										bitmap2_currentprocess_bb = imageCache.get(name[curryid - 1]).get();
 										bitmap2_currentprocess_bb.compress(Bitmap.CompressFormat.JPEG, 90,
 												outputfileOutputStream);
 									}
@@ -4701,8 +4748,7 @@ public class Activity_MoreProcess1 extends BaseActivity {
 						try {
 							// If the crop file is missing, bitmap2_crop_bb stays null and
 							// getImagebig still runs.
-							bitmap2_crop_bb = BitmapFactory.decodeStream(
-									new FileInputStream(new File(current_imageprocessDao_list.get(num - 1).getCurrent_cropimage_imagepath())));
+							bitmap2_crop_bb = decodeBitmapFile(new File(current_imageprocessDao_list.get(num - 1).getCurrent_cropimage_imagepath()));
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
 						}
@@ -4901,29 +4947,28 @@ public class Activity_MoreProcess1 extends BaseActivity {
 									long start2 = System.currentTimeMillis();
 									// Every pass starts from the cropped image rather than the
 									// last output, so filters never stack when the mode changes.
-									currentprocess_image = BitmapFactory.decodeStream(
-											new FileInputStream(new File(p_imageprocessdao.getCurrent_cropimage_imagepath())));// 以裁切后的图片作为基准图片
+									currentprocess_image = decodeBitmapFile(new File(p_imageprocessdao.getCurrent_cropimage_imagepath()));// 以裁切后的图片作为基准图片
 
 									if (currentprocess_image != null) {
 										// Index to filter: 4 and 5 use the fast document filter
-										// with the BASE and BASEY blur sizes, 0 and 2 use adaptive
-										// threshold with the same two sizes, 6 is grayscale, and 3
-										// and 1 apply contrast then brightness.
+										// with the plain and Y blur size of the chosen strength, 0
+										// and 2 use adaptive threshold with the same sizes, 6 is
+										// grayscale, and 3 and 1 apply contrast then brightness.
 										if (current_process_index == 4) {
-											currentprocess_image = GPUImageWrapper.processFastDocument(context, GPUImageWrapper.eBlurSize.BLURSIZE_BASE, currentprocess_image);
+											currentprocess_image = GPUImageWrapper.processFastDocument(context, blurSizeForLevel(oldid, false), currentprocess_image);
 										} else if (current_process_index == 0) {
-											currentprocess_image = GPUImageWrapper.processFastAdaptiveThreshold(context, GPUImageWrapper.eBlurSize.BLURSIZE_BASE, currentprocess_image);
+											currentprocess_image = GPUImageWrapper.processFastAdaptiveThreshold(context, blurSizeForLevel(oldid, false), currentprocess_image);
 										}
 										else if (current_process_index == 6) {
 											currentprocess_image = GPUImageWrapper.processGrayscale(context, currentprocess_image);
 										}
 										else if (current_process_index == 5) {
-											currentprocess_image = GPUImageWrapper.processFastDocument(context, GPUImageWrapper.eBlurSize.BLURSIZE_BASEY, currentprocess_image);
+											currentprocess_image = GPUImageWrapper.processFastDocument(context, blurSizeForLevel(oldid, true), currentprocess_image);
 										} else if (current_process_index == 2) {
-											currentprocess_image = GPUImageWrapper.processFastAdaptiveThreshold(context, GPUImageWrapper.eBlurSize.BLURSIZE_BASEY, currentprocess_image);
+											currentprocess_image = GPUImageWrapper.processFastAdaptiveThreshold(context, blurSizeForLevel(oldid, true), currentprocess_image);
 										} else if (current_process_index == 3) {
-											 currentprocess_image = GPUImageWrapper.processContrast(context, GPUImageWrapper.eBlurSize.BLURSIZE_BASE, currentprocess_image);
-											 currentprocess_image = GPUImageWrapper.processBrightness(context, GPUImageWrapper.eBlurSize.BLURSIZE_BASE, currentprocess_image);
+											 currentprocess_image = GPUImageWrapper.processContrast(context, blurSizeForLevel(oldid, false), currentprocess_image);
+											 currentprocess_image = GPUImageWrapper.processBrightness(context, blurSizeForLevel(oldid, false), currentprocess_image);
 											 
 										} else if (current_process_index == 1) {
 											currentprocess_image = GPUImageWrapper.processContrast1(context, currentprocess_image);
@@ -5104,6 +5149,7 @@ public class Activity_MoreProcess1 extends BaseActivity {
 					}
 				});
 			}
+			executorService.shutdown();
 		}
 	}
 
@@ -5289,6 +5335,9 @@ public class Activity_MoreProcess1 extends BaseActivity {
 					 // count, not one read later, which a task finishing meanwhile would share).
 					 // Which worker thread that is depends on timing.
 					 if(String.valueOf(done).equals(String.valueOf(mmlist.size())) || final_pp==100){
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
 								//在更新之前移除添加页面的数据
 								for (int j = current_imageprocessDao_list.size()-1; j >=0; j--) {
 									MoreProcess_allImageprocessDao item=current_imageprocessDao_list.get(j);
@@ -5313,11 +5362,14 @@ public class Activity_MoreProcess1 extends BaseActivity {
 								msg3.what=782;
 								handler.sendMessage(msg3);
 								loadcurrentSmallImageBitmap();
+									}
+								});
 						}
 				}
 			};
 			fixedThreadPool.execute(task);
 		}
+		fixedThreadPool.shutdown();
 	}
 
  /**
