@@ -181,6 +181,9 @@ public class Activity_Morecrop extends BaseActivity {
         // Binds the bottom-bar views and sets cacheLocation. It has to run before the adapter is
         // built, because the adapter receives cacheLocation, and before the icon updates below.
         runMeth1();
+        if (isFinishing()) {
+            return;
+        }
 
 
         // The page list is handed over through MyApplication; without it there is nothing to show.
@@ -314,6 +317,9 @@ public class Activity_Morecrop extends BaseActivity {
                     break;
                 case R.id.morecrop_recrop_linearlayout:
                     CropImageView3 cropImageView3 = moreProcess_allImage_list.get(current_numberpage).getCropImageView3();
+                    if (cropImageView3 == null) {
+                        break;
+                    }
 
 
                     // Toggles between the two corner presets. The icon and the isfull flag are
@@ -539,6 +545,7 @@ public class Activity_Morecrop extends BaseActivity {
             // No deletions: compare each page with the baseline at the same index.
             if (!this.isdelete_data && isdelete_data) {
                 for (int i = 0; i < moreProcess_allImage_list.size(); i++) {
+                    isdelete_data = false;
                     if (!moreProcess_allImage_list.get(i).getIs_addpages() && moreProcess_allImage_list.get(i).getCropImageView3() != null) {
                         isdelete_data = get_ischange(moreProcess_allImage_list.get(i).getCropImageView3().getPoint(), moreProcess_allImage_list_copy.get(i));
                     }
@@ -555,6 +562,7 @@ public class Activity_Morecrop extends BaseActivity {
                     if (!moreProcess_allImage_list.get(i).getIs_addpages()) {
                         for (int j = 0; j < moreProcess_allImage_list_copy.size(); j++) {
                             if (!moreProcess_allImage_list_copy.get(j).getIs_addpages() && moreProcess_allImage_list.get(i).getOriginal_imagepath().equals(moreProcess_allImage_list_copy.get(j).getOriginal_imagepath())) {
+                                isdelete_data = false;
                                 if (!moreProcess_allImage_list.get(i).getIs_addpages() && moreProcess_allImage_list.get(i).getCropImageView3() != null) {
                                     isdelete_data = get_ischange(moreProcess_allImage_list.get(i).getCropImageView3().getPoint(), moreProcess_allImage_list_copy.get(j));
                                 }
@@ -625,6 +633,7 @@ public class Activity_Morecrop extends BaseActivity {
                 }
             });
         }
+        threadPool.shutdown();
 
     }
 
@@ -638,6 +647,7 @@ public class Activity_Morecrop extends BaseActivity {
         try {
         	FileInputStream stream = new FileInputStream(new File(moreProcess_allImage_list.get(position).getOriginal_imagepath()));
             srcData_bit = BitmapFactory.decodeStream(stream);
+            stream.close();
             if (srcData_bit != null) {
                 // With the "is_auto_crop" preference off, corners are computed from the bitmap.
                 // Otherwise the page's stored srcData is used.
@@ -886,6 +896,7 @@ public class Activity_Morecrop extends BaseActivity {
                                     // deletions.
                                     if (!isdelete_data && is_change) {
                                         for (int i = 0; i < moreProcess_allImage_list.size(); i++) {
+                                            is_change = false;
                                             if (!moreProcess_allImage_list.get(i).getIs_addpages() && moreProcess_allImage_list.get(i).getCropImageView3() != null) {
                                                 is_change = get_ischange(moreProcess_allImage_list.get(i).getCropImageView3().getPoint(), moreProcess_allImage_list_copy.get(i));
                                             }
@@ -899,6 +910,7 @@ public class Activity_Morecrop extends BaseActivity {
                                         for (int i = 0; i < moreProcess_allImage_list.size(); i++) {
                                             for (int j = 0; j < moreProcess_allImage_list_copy.size(); j++) {
                                                 if (moreProcess_allImage_list.get(i).getOriginal_imagepath().equals(moreProcess_allImage_list_copy.get(j).getOriginal_imagepath())) {
+                                                    is_change = false;
                                                     if (!moreProcess_allImage_list.get(i).getIs_addpages() && moreProcess_allImage_list.get(i).getCropImageView3() != null) {
                                                         is_change = get_ischange(moreProcess_allImage_list.get(i).getCropImageView3().getPoint(), moreProcess_allImage_list_copy.get(j));
                                                     }
