@@ -70,8 +70,8 @@ public class MoreprocessAdapter extends PagerAdapter {
 				  moreprocess_item_showphoto_relativelayout = v.findViewById(R.id.moreprocess_item_showphoto_relativelayout);
             	  ImageViewTouch photoView = v.findViewById(R.id.moreprocess_item_photo);
             	  ProgressBar moreprocess_item_progressbar = v.findViewById(R.id.moreprocess_item_progressbar);
-            	  // The spinner is hidden by the load paths below. If the file does not exist, no
-            	  // branch hides it.
+            	  // The spinner is hidden by the load paths below. If the file does not exist, it
+            	  // is hidden at once.
             	  moreprocess_item_progressbar.setVisibility(View.VISIBLE);
 				  photoView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);					  
           	      photoView.setBackgroundResource(R.drawable.white);
@@ -91,6 +91,9 @@ public class MoreprocessAdapter extends PagerAdapter {
 					// The tag is the crop image path, not the processed path being displayed.
 					v.setTag(mlist.get(position).getCurrent_cropimage_imagepath());
 					File file = new File(mlist.get(position).getCurrentprocess_imagepath());
+					if (!file.exists()) {
+						moreprocess_item_progressbar.setVisibility(View.GONE);
+					}
 					if (file.exists()) {
 						// Files over 200 * 1024 = 204800 bytes load through Glide with both the
 						// memory cache and the disk cache off, so every display decodes the file
