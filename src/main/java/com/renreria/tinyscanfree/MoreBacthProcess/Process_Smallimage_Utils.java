@@ -231,6 +231,13 @@ public class Process_Smallimage_Utils {
 										e.printStackTrace();
 									}
 									finally {
+										if (outputStream != null) {
+											try {
+												outputStream.close();
+											} catch (IOException e) {
+												e.printStackTrace();
+											}
+										}
 										if (processbitmap != null && !processbitmap.isRecycled()) {
 											processbitmap.recycle();
 				                        }
