@@ -267,6 +267,7 @@ public class SettingSignActivity extends BaseActivity implements View.OnClickLis
 					finish();
 				} catch (IOException e) {
 					e.printStackTrace();
+					Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show();
 				}
 			} else {
 				Toast.makeText(context, getResources().getString(R.string.nosignature), Toast.LENGTH_SHORT).show();
