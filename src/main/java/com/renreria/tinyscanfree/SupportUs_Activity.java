@@ -317,7 +317,7 @@ public class SupportUs_Activity extends BaseActivity implements View.OnClickList
         if (!resInfo.isEmpty()) {
             // Offer only mail-like apps in the chooser
             for (ResolveInfo info : resInfo) {
-                Intent intent = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
+                Intent intent = new Intent(android.content.Intent.ACTION_SEND);
                 intent.setType("plain/text");
                 intent.putExtra(Intent.EXTRA_SUBJECT, "TopScanner");
                 // Only resolvers whose package or activity name matches one of these substrings
