@@ -468,19 +468,29 @@ public class Activity_AddCoverPage  extends BaseActivity {
              // one.
              String filepath = faxcoverpage_path+imagename;
              File imagefile = new File(filepath);
-             OutputStream outStream;
+             OutputStream outStream = null;
              try {
                  outStream = new BufferedOutputStream(new FileOutputStream(imagefile));
                  // At quality 100 the JPEG is written through a buffered stream, which is flushed
                  // and closed before the path is recorded.
-                 coverPagebitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+                 boolean compressed = coverPagebitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
                  outStream.flush();
                  outStream.close();
-                 coverPageDao.setCoverpage_path(filepath);
+                 if (compressed) {
+                     coverPageDao.setCoverpage_path(filepath);
+                 }
              } catch (FileNotFoundException e1) {
                  e1.printStackTrace();
              } catch (IOException e1) {
                  e1.printStackTrace();
+             } finally {
+                 if (outStream != null) {
+                     try {
+                         outStream.close();
+                     } catch (IOException e2) {
+                         e2.printStackTrace();
+                     }
+                 }
              }
          }else{
 
