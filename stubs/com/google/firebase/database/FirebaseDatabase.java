@@ -97,6 +97,15 @@ public class FirebaseDatabase {
         tell(path, listener);
     }
 
+    synchronized void unlisten(String path, ValueEventListener listener) {
+        for (int i = paths.size() - 1; i >= 0; i--) {
+            if (paths.get(i).equals(path) && listeners.get(i) == listener) {
+                paths.remove(i);
+                listeners.remove(i);
+            }
+        }
+    }
+
     private void tell(String path, ValueEventListener listener) {
         DatabaseError failed = error;
         Object value = get(path);

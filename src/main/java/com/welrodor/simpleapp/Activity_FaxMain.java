@@ -44,6 +44,7 @@ import com.welrodor.utils.FireBaseUtils;
 import com.welrodor.utils.HttpUtils;
 import com.welrodor.utils.Utils;
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
 import com.phaxio.exceptions.ApiConnectionException;
@@ -84,6 +85,8 @@ public class Activity_FaxMain extends BaseActivity {
     private boolean isRunNotifacition = false;
     private ArrayList<FolderDao> folderList = new ArrayList<>();
     private ProgressDialog progressDialog;
+    private ArrayList<DatabaseReference> firebaseRefs = new ArrayList<>();
+    private ArrayList<ValueEventListener> firebaseListeners = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -179,33 +182,34 @@ public class Activity_FaxMain extends BaseActivity {
 
                                             if (Utils.isConnectedInternet(activity_Main)) {
                                                 showProgressDialog("", activity_Main.getResources().getString(R.string.processin) + "...");
+                                                final FaxInfoDao faxInfoItem = allFaxinfoList.get(position);
                                                 new Thread(new Runnable() {
                                                     @Override
                                                     public void run() {
                                                         try {
-                                                            Fax fax1 = HttpUtils.phaxioInfo().fax.retrieve(Integer.valueOf(allFaxinfoList.get(position).getFaxid()));
+                                                            Fax fax1 = HttpUtils.phaxioInfo().fax.retrieve(Integer.valueOf(faxInfoItem.getFaxid()));
                                                             FaxReceiptDao faxReceiptDao = new FaxReceiptDao();
-                                                            faxReceiptDao.setFaxID(allFaxinfoList.get(position).getFaxid());
+                                                            faxReceiptDao.setFaxID(faxInfoItem.getFaxid());
                                                             faxReceiptDao.setCompletedTimer(Utils.dateToString_faxreceipt(fax1.completedAt));
-                                                            if (allFaxinfoList.get(position).getErrormessage() != null) {
-                                                                faxReceiptDao.setFaxErrorMsg(allFaxinfoList.get(position).getErrormessage());
+                                                            if (faxInfoItem.getErrormessage() != null) {
+                                                                faxReceiptDao.setFaxErrorMsg(faxInfoItem.getErrormessage());
                                                             } else {
                                                                 faxReceiptDao.setFaxErrorMsg("");
                                                             }
 
-                                                            faxReceiptDao.setFaxnumber(allFaxinfoList.get(position).getTittle() + allFaxinfoList.get(position).getNumber());
+                                                            faxReceiptDao.setFaxnumber(faxInfoItem.getTittle() + faxInfoItem.getNumber());
                                                             if (fax1.pageCount <= 1) {
                                                                 faxReceiptDao.setFaxPages(fax1.pageCount + " " + context.getResources().getString(R.string.page));
                                                             } else {
                                                                 faxReceiptDao.setFaxPages(fax1.pageCount + " " + context.getResources().getString(R.string.pages));
                                                             }
 
-                                                            if (allFaxinfoList.get(position).getStatus() == 2) {
+                                                            if (faxInfoItem.getStatus() == 2) {
                                                                 faxReceiptDao.setFaxStatus(context.getResources().getString(R.string.failed));
                                                                 faxReceiptDao.setFaxCost("0" + " " + context.getResources().getString(R.string.credits));
-                                                            } else if (allFaxinfoList.get(position).getStatus() == 4) {
+                                                            } else if (faxInfoItem.getStatus() == 4) {
                                                                 faxReceiptDao.setFaxStatus(context.getResources().getString(R.string.successful));
-                                                                faxReceiptDao.setFaxCost(allFaxinfoList.get(position).getCost() + " " + context.getResources().getString(R.string.credits));
+                                                                faxReceiptDao.setFaxCost(faxInfoItem.getCost() + " " + context.getResources().getString(R.string.credits));
                                                             }
 
                                                             faxReceiptDao.setRequestTimer(Utils.dateToString_faxreceipt(fax1.createdAt));
@@ -423,7 +427,7 @@ public class Activity_FaxMain extends BaseActivity {
         editor.commit();
         isRunNotifacition = false;
         if (FireBaseUtils.getCuurentUser() != null) {
-            FireBaseUtils.getUser_user_isfirstcheckin_DatabaseReference().child(FireBaseUtils.getCuurentUserUUID()).addValueEventListener(new ValueEventListener() {
+            addFirebaseListener(FireBaseUtils.getUser_user_isfirstcheckin_DatabaseReference().child(FireBaseUtils.getCuurentUserUUID()), new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     // This method is called once with the initial value and again
@@ -440,7 +444,7 @@ public class Activity_FaxMain extends BaseActivity {
                 }
             });
 
-            FireBaseUtils.getUserCredits_DatabaseReference().child(FireBaseUtils.getCuurentUserUUID()).addValueEventListener(new ValueEventListener() {
+            addFirebaseListener(FireBaseUtils.getUserCredits_DatabaseReference().child(FireBaseUtils.getCuurentUserUUID()), new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     // This method is called once with the initial value and again
@@ -465,7 +469,7 @@ public class Activity_FaxMain extends BaseActivity {
                 }
             });
 
-            FireBaseUtils.getUser_enable_DatabaseReference().child(FireBaseUtils.getCuurentUserUUID()).addValueEventListener(new ValueEventListener() {
+            addFirebaseListener(FireBaseUtils.getUser_enable_DatabaseReference().child(FireBaseUtils.getCuurentUserUUID()), new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     // This method is called once with the initial value and again
@@ -491,7 +495,7 @@ public class Activity_FaxMain extends BaseActivity {
                 }
             });
 
-            FireBaseUtils.getUser_user_get_free_creits_DatabaseReference().child(FireBaseUtils.getCuurentUserUUID()).addValueEventListener(new ValueEventListener() {
+            addFirebaseListener(FireBaseUtils.getUser_user_get_free_creits_DatabaseReference().child(FireBaseUtils.getCuurentUserUUID()), new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     // This method is called once with the initial value and again
@@ -511,7 +515,7 @@ public class Activity_FaxMain extends BaseActivity {
                 }
             });
 
-            FireBaseUtils.getUser_current_checkin_Date_DatabaseReference().child(FireBaseUtils.getCuurentUserUUID()).addValueEventListener(new ValueEventListener() {
+            addFirebaseListener(FireBaseUtils.getUser_current_checkin_Date_DatabaseReference().child(FireBaseUtils.getCuurentUserUUID()), new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     // This method is called once with the initial value and again
@@ -689,6 +693,7 @@ public class Activity_FaxMain extends BaseActivity {
             switch (msg.what) {
                 case 0:
                     isClose = false;
+                    pollFaxinfoList = new ArrayList<FaxInfoDao>(allFaxinfoList);
                     new Thread(run).start();
                     break;
                 case 1:
@@ -711,18 +716,20 @@ public class Activity_FaxMain extends BaseActivity {
                     main_credits_textview.setText(((int) msg.obj) + " ");
                     break;
                 case 11:
-                    FaxInfoDao faxInfoDao1 = allFaxinfoList.get((int) msg.obj);
+                    FaxInfoDao faxInfoDao1 = (FaxInfoDao) msg.obj;
                     faxInfoDao1.setStatus(4);
                     faxInfoDao1.setErrormessage(null);
-                    allFaxinfoList.set((int) msg.obj, faxInfoDao1);
+                    if (allFaxinfoList.indexOf(faxInfoDao1) >= 0) {
+                        allFaxinfoList.set(allFaxinfoList.indexOf(faxInfoDao1), faxInfoDao1);
+                    }
                     mapp.getDateBaseUtil_fax().updateFaxInfoData(faxInfoDao1);
                     if (null != faxInfoadapter) {
                         faxInfoadapter.notifyDataSetChanged();
                     }
                     break;
                 case 33:
-                    int position = (int) msg.obj;
-                    FaxInfoDao faxInfoDao = allFaxinfoList.get(position);
+                    FaxInfoDao faxInfoDao = (FaxInfoDao) msg.obj;
+                    int position = allFaxinfoList.indexOf(faxInfoDao);
                     allFaxinfoList1.clear();
                     allFaxinfoList1.addAll(mapp.getDateBaseUtil_fax().getAllFaxInfoData());
                     boolean issent_success = false;
@@ -735,23 +742,25 @@ public class Activity_FaxMain extends BaseActivity {
                     }
 
                     faxInfoDao.setStatus(2);
-                    faxInfoDao.setErrormessage(error_message);
-                    allFaxinfoList.set(position, faxInfoDao);
+                    faxInfoDao.setErrormessage(msg.getData().getString("error_message"));
+                    if (position >= 0) {
+                        allFaxinfoList.set(position, faxInfoDao);
+                    }
                     mapp.getDateBaseUtil_fax().updateFaxInfoData(faxInfoDao);
                     if (null != faxInfoadapter) {
                         faxInfoadapter.notifyDataSetChanged();
                     }
 
                     if (!issent_success) {
-                        if (allFaxinfoList.get(position).getCost() > allFaxinfoList.get(position).getPages() * 15 || allFaxinfoList.get(position).getCost() > (50 * 15)) {
+                        if (faxInfoDao.getCost() > faxInfoDao.getPages() * 15 || faxInfoDao.getCost() > (50 * 15)) {
                             FireBaseUtils.getUser_enable_DatabaseReference().child(FireBaseUtils.getCuurentUserUUID()).setValue(2);
                         }
-                        editor.putInt("currnetCredits_page", preferences.getInt("currnetCredits_page", 0) + allFaxinfoList.get(position).getCost());
+                        editor.putInt("currnetCredits_page", preferences.getInt("currnetCredits_page", 0) + faxInfoDao.getCost());
                         editor.commit();
-                        FireBaseUtils.getUser_Rebate_history_DatabaseReference().child(FireBaseUtils.getCuurentUserUUID()).setValue(Utils.getstring1() + " Rebate " + "====" + allFaxinfoList.get(position).getCost());
+                        FireBaseUtils.getUser_Rebate_history_DatabaseReference().child(FireBaseUtils.getCuurentUserUUID()).setValue(Utils.getstring1() + " Rebate " + "====" + faxInfoDao.getCost());
                         FireBaseUtils.getUserCredits_DatabaseReference().child(FireBaseUtils.getCuurentUserUUID()).setValue(preferences.getInt("currnetCredits_page", 0));
                         main_credits_textview.setText(preferences.getInt("currnetCredits_page", 0) + " ");
-                        Utils.uploadHistory(8, allFaxinfoList.get(position).getCost(), preferences.getInt("currnetCredits_page", 0), null, allFaxinfoList.get(position).getFaxid() + "");
+                        Utils.uploadHistory(8, faxInfoDao.getCost(), preferences.getInt("currnetCredits_page", 0), null, faxInfoDao.getFaxid() + "");
                     }
                     break;
                 case 100:
@@ -787,58 +796,61 @@ public class Activity_FaxMain extends BaseActivity {
     };
 
     private String error_message = "";
+    private ArrayList<FaxInfoDao> pollFaxinfoList = new ArrayList<FaxInfoDao>();
     Runnable run = new Runnable() {
         @Override
         public void run() {
             if (!isClose) {
                 isClose = true;
+                final ArrayList<FaxInfoDao> faxList = pollFaxinfoList;
                 boolean issuccess = false;
-                for (int i = 0; i < allFaxinfoList.size(); i++) {
+                for (int i = 0; i < faxList.size(); i++) {
                     try {
-                        if (allFaxinfoList.get(i).getFax_item_OR_folder_item() == null || "1".equals(allFaxinfoList.get(i).getFax_item_OR_folder_item())) {
-                            if (allFaxinfoList.get(i).getStatus() == 1) {
-                                final Fax fax = HttpUtils.phaxioInfo().fax.retrieve(Integer.valueOf(allFaxinfoList.get(i).getFaxid()));
+                        if (faxList.get(i).getFax_item_OR_folder_item() == null || "1".equals(faxList.get(i).getFax_item_OR_folder_item())) {
+                            if (faxList.get(i).getStatus() == 1) {
+                                final Fax fax = HttpUtils.phaxioInfo().fax.retrieve(Integer.valueOf(faxList.get(i).getFaxid()));
                                 if (fax.status.equals("success")) {
                                     issuccess = true;
                                     error_message = null;
                                     Message message = new Message();
                                     message.what = 11;
-                                    message.obj = i;
+                                    message.obj = faxList.get(i);
                                     handler.sendMessage(message);
 
                                     Message message1 = new Message();
                                     message1.what = 1;
-                                    message1.obj = "+" + allFaxinfoList.get(i).getTittle() + " " + allFaxinfoList.get(i).getNumber() + "\n" + allFaxinfoList.get(i).getRecipient();
+                                    message1.obj = "+" + faxList.get(i).getTittle() + " " + faxList.get(i).getNumber() + "\n" + faxList.get(i).getRecipient();
                                     handler.sendMessage(message1);
                                     editor.putInt("sendfax_successful_times", preferences.getInt("sendfax_successful_times", 0) + 1);
                                     editor.commit();
                                     if (preferences.getBoolean("setting_notifications", true) && isRunNotifacition) {
                                         if (SPStaticUtils.getString("EQUIPMENT_TOKEN") == null || "".equals(SPStaticUtils.getString("EQUIPMENT_TOKEN"))) {
-                                            pendingIntentButton(activity_Main.getResources().getString(R.string.successful), allFaxinfoList.get(i).getRecipient() + "  +" + allFaxinfoList.get(i).getTittle() + " " + allFaxinfoList.get(i).getNumber());
+                                            pendingIntentButton(activity_Main.getResources().getString(R.string.successful), faxList.get(i).getRecipient() + "  +" + faxList.get(i).getTittle() + " " + faxList.get(i).getNumber());
                                         }
                                     }
 
-                                    createFaxReceipt(fax, allFaxinfoList.get(i), 4, "");
+                                    createFaxReceipt(fax, faxList.get(i), 4, "");
 
                                 } else if (fax.status.equals("failure")) {
                                     issuccess = true;
                                     error_message = fax.recipients.get(0).errorType + " :  " + fax.recipients.get(0).errorMessage;
                                     Message message = new Message();
                                     message.what = 33;
-                                    message.obj = i;
+                                    message.obj = faxList.get(i);
+                                    message.getData().putString("error_message", error_message);
                                     handler.sendMessage(message);
 
                                     Message message2 = new Message();
                                     message2.what = 3;
-                                    message2.obj = "+" + allFaxinfoList.get(i).getTittle() + " " + allFaxinfoList.get(i).getNumber() + "\n" + allFaxinfoList.get(i).getRecipient() + "\n\n" + error_message;
+                                    message2.obj = "+" + faxList.get(i).getTittle() + " " + faxList.get(i).getNumber() + "\n" + faxList.get(i).getRecipient() + "\n\n" + error_message;
                                     handler.sendMessage(message2);
                                     if (preferences.getBoolean("setting_notifications", true) && isRunNotifacition) {
                                         if (SPStaticUtils.getString("EQUIPMENT_TOKEN") == null || "".equals(SPStaticUtils.getString("EQUIPMENT_TOKEN"))) {
-                                            pendingIntentButton(activity_Main.getResources().getString(R.string.failed) + "  +" + allFaxinfoList.get(i).getTittle() + " " + allFaxinfoList.get(i).getNumber(), error_message);
+                                            pendingIntentButton(activity_Main.getResources().getString(R.string.failed) + "  +" + faxList.get(i).getTittle() + " " + faxList.get(i).getNumber(), error_message);
                                         }
                                     }
 
-                                    createFaxReceipt(fax, allFaxinfoList.get(i), 2, error_message);
+                                    createFaxReceipt(fax, faxList.get(i), 2, error_message);
                                 }
                             }
                         }
@@ -906,6 +918,17 @@ public class Activity_FaxMain extends BaseActivity {
     protected void onPause() {
         super.onPause();
         isRunNotifacition = true;
+        for (int i = 0; i < firebaseRefs.size(); i++) {
+            firebaseRefs.get(i).removeEventListener(firebaseListeners.get(i));
+        }
+        firebaseRefs.clear();
+        firebaseListeners.clear();
+    }
+
+    private void addFirebaseListener(DatabaseReference ref, ValueEventListener listener) {
+        ref.addValueEventListener(listener);
+        firebaseRefs.add(ref);
+        firebaseListeners.add(listener);
     }
 
     @Override
