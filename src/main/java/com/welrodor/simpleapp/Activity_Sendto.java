@@ -186,6 +186,8 @@ public class Activity_Sendto extends BaseActivity {
 	private ArrayList<CoverPageDao> allCoverPageList=new ArrayList<CoverPageDao>();
 	private ListView numberHistory_Listview;
 	private ProgressDialog progressDialog;
+	private String listenerUid;
+	private ValueEventListener creditsListener,enableListener,freeCreditsListener,mailServiceListener;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -257,7 +259,7 @@ public class Activity_Sendto extends BaseActivity {
 			editText_Number.setText(faxNumber);
 			editText_Number.setSelection(editText_Number.getText().toString().length());//EditText光标移到最后
 			sendto_recipient_edittext.setText(faxRecipient);
-			if(faxInfoDao.getCoverpageID()!=0){
+			if(faxInfoDao.getCoverpageID()!=null&&faxInfoDao.getCoverpageID()!=0){
 				sendto_addcoverpage_linearlayout.setVisibility(View.GONE);
 			}
 		}
@@ -818,6 +820,18 @@ public class Activity_Sendto extends BaseActivity {
     }
 
 	@Override
+	protected void onPause() {
+		super.onPause();
+		if (listenerUid != null) {
+			FireBaseUtils.getUserCredits_DatabaseReference().child(listenerUid).removeEventListener(creditsListener);
+			FireBaseUtils.getUser_enable_DatabaseReference().child(listenerUid).removeEventListener(enableListener);
+			FireBaseUtils.getUser_user_get_free_creits_DatabaseReference().child(listenerUid).removeEventListener(freeCreditsListener);
+			FireBaseUtils.getUser_enable_mail_service_DatabaseReference().child(listenerUid).removeEventListener(mailServiceListener);
+			listenerUid = null;
+		}
+	}
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 	}
@@ -917,8 +931,9 @@ public class Activity_Sendto extends BaseActivity {
 			mapp.setCoverPageDao(null);
 		}
         if (FireBaseUtils.getCuurentUser()!=null) {
+            listenerUid = FireBaseUtils.getCuurentUserUUID();
             FireBaseUtils.getUserCredits_DatabaseReference().
-                    child(FireBaseUtils.getCuurentUserUUID()).addValueEventListener(new ValueEventListener() {
+                    child(FireBaseUtils.getCuurentUserUUID()).addValueEventListener(creditsListener = new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
                     // This method is called once with the initial value and again
@@ -940,7 +955,7 @@ public class Activity_Sendto extends BaseActivity {
                 }
             });
             FireBaseUtils.getUser_enable_DatabaseReference().
-                    child(FireBaseUtils.getCuurentUserUUID()).addValueEventListener(new ValueEventListener() {
+                    child(FireBaseUtils.getCuurentUserUUID()).addValueEventListener(enableListener = new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
                     // This method is called once with the initial value and again
@@ -964,7 +979,7 @@ public class Activity_Sendto extends BaseActivity {
                 }
             });
             FireBaseUtils.getUser_user_get_free_creits_DatabaseReference().child(FireBaseUtils.getCuurentUserUUID())
-                    .addValueEventListener(new ValueEventListener() {
+                    .addValueEventListener(freeCreditsListener = new ValueEventListener() {
 						@Override
 						public void onDataChange(DataSnapshot dataSnapshot) {
 							if (dataSnapshot.getValue(Integer.class)!=null) {
@@ -983,7 +998,7 @@ public class Activity_Sendto extends BaseActivity {
              * 邮件提醒开关：1开启，2关闭，无数据时默认开启
              */
            FireBaseUtils.getUser_enable_mail_service_DatabaseReference().
-                   child(FireBaseUtils.getCuurentUserUUID()).addValueEventListener(new ValueEventListener() {
+                   child(FireBaseUtils.getCuurentUserUUID()).addValueEventListener(mailServiceListener = new ValueEventListener() {
                @Override
                public void onDataChange(DataSnapshot snapshot) {
                    // This method is called once with the initial value and again
@@ -1096,7 +1111,9 @@ public class Activity_Sendto extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-    	backMonth();
+    	if (keyCode == KeyEvent.KEYCODE_BACK) {
+    		backMonth();
+    	}
         return super.onKeyDown(keyCode, event);
     }
 
@@ -1629,15 +1646,24 @@ public class Activity_Sendto extends BaseActivity {
 
     private int getPdfPages(String path) {// path是将要读取的pdf的路径
         try {
-        Document doc = new Document(new PdfReader(path).getPageSize(1));
+        PdfReader reader0 = new PdfReader(path);
+        Document doc;
+        try {
+            doc = new Document(reader0.getPageSize(1));
+        } finally {
+            reader0.close();
+        }
         doc.open();
             PdfReader reader1 = new PdfReader(path);
-            int pages = reader1.getNumberOfPages();// 得到该pdf文挡的页数
-            if (pages!=0) {
-                doc.close();
+            try {
+                int pages = reader1.getNumberOfPages();// 得到该pdf文挡的页数
+                if (pages!=0) {
+                    doc.close();
+                }
+                return pages;
+            } finally {
+                reader1.close();
             }
-            reader1.close();
-            return pages;
         } catch (IOException e) {
             e.printStackTrace();
             return 0;
