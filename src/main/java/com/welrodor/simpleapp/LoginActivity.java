@@ -366,6 +366,12 @@ public class LoginActivity extends BaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        hideProgressDialog();
+        super.onDestroy();
+    }
+
     /**
      * Reuses an existing dialog. Title and message are updated only if it is currently showing.
      * The final show() covers a dialog that exists but was hidden.
@@ -382,9 +388,9 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void hideProgressDialog() {
-        // No dismiss while the activity is finishing. The field is cleared in every case, so the
+        // Dismisses also while the activity is finishing. The field is cleared in every case, so the
         // next show builds a new dialog.
-        if (progressDialog != null && progressDialog.isShowing() && !mActivity.isFinishing()) {
+        if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
         progressDialog = null;
