@@ -73,15 +73,15 @@ public final class FileToZip {
                 if (add_original) {
                     count++;
                     ZipEntry zipEntry = new ZipEntry(filePath);
-                    FileInputStream inputStream = new FileInputStream(file);
-                    zipOut.putNextEntry(zipEntry);
-                    int len;
-                    byte[] buffer = new byte[4 * 1024];
-                    while ((len = inputStream.read(buffer)) != -1) {
-                        zipOut.write(buffer, 0, len);
+                    try (FileInputStream inputStream = new FileInputStream(file)) {
+                        zipOut.putNextEntry(zipEntry);
+                        int len;
+                        byte[] buffer = new byte[4 * 1024];
+                        while ((len = inputStream.read(buffer)) != -1) {
+                            zipOut.write(buffer, 0, len);
+                        }
+                        zipOut.closeEntry();
                     }
-                    zipOut.closeEntry();
-                    inputStream.close();
 
                     // Progress is sent as "count/file_count", for example "3/10". file_count comes
                     // from the caller and is never compared with the real total. handler must be
@@ -95,15 +95,15 @@ public final class FileToZip {
                     if (!file.getName().contains("original_")) {
                         count++;
                         ZipEntry zipEntry = new ZipEntry(filePath);
-                        FileInputStream inputStream = new FileInputStream(file);
-                        zipOut.putNextEntry(zipEntry);
-                        int len;
-                        byte[] buffer = new byte[4 * 1024];
-                        while ((len = inputStream.read(buffer)) != -1) {
-                            zipOut.write(buffer, 0, len);
+                        try (FileInputStream inputStream = new FileInputStream(file)) {
+                            zipOut.putNextEntry(zipEntry);
+                            int len;
+                            byte[] buffer = new byte[4 * 1024];
+                            while ((len = inputStream.read(buffer)) != -1) {
+                                zipOut.write(buffer, 0, len);
+                            }
+                            zipOut.closeEntry();
                         }
-                        zipOut.closeEntry();
-                        inputStream.close();
 
                         Message message = new Message();
                         message.what = 1;
@@ -177,154 +177,153 @@ public final class FileToZip {
 
         // IsTest 1 renames clashing folders when directory entries arrive. IsTest 2 writes files
         // in place. Any other value renames clashing folders when file entries arrive.
-        ZipInputStream inZip = new ZipInputStream(new FileInputStream(zipFileString));
-        ZipEntry zipEntry;
-        // szName_new is the existing folder path, szName the path its entries are redirected to
-        String szName = "";
-        String szName_new = "";
-        pos = 0;
-        while ((zipEntry = inZip.getNextEntry()) != null) {
-            File unzipFiles = new File(outPathString + File.separator, zipEntry.getName());
-            // Entries resolving outside outPathString are skipped. The comparison uses the raw
-            // outPathString, so it must already be canonical or every entry is skipped.
-            if (!unzipFiles.getCanonicalPath().startsWith(outPathString + File.separator)) {
-                continue;
-            }
-            if (zipEntry.isDirectory()) {
-                String dirName = zipEntry.getName();
-                //获取部件的文件夹名
-                dirName = dirName.substring(0, dirName.length() - 1);
-                if (!dirName.equals("TopScanner_backup")) {
-                    File folder = new File(outPathString + File.separator + dirName);
-                    if (IsTest == 1) {
-
-                        if (folder.getPath().contains(outPathString + File.separator + "TopScanner/Folders/") || folder.getPath().contains(outPathString + File.separator + "TopScanner/Documents/")) {
-                            File folders = new File(Replace_path(folder.getPath()));
-                            File folder_new = new File(folders.getPath());
-                            String mPath = folder_new.getPath().substring(0, folder_new.getPath().lastIndexOf("/") + 1);
-                            String _i1 = "ERROR";
-                            int i1 = 1;
-                            // Only the most recent folder mapping is remembered. Entries of one
-                            // folder must come consecutively to land in the same copy.
-                            if (folder_new.getPath().equals(szName_new)) {
-                                folder = new File((outPathString + File.separator + dirName).replace(szName_new, szName));
-                            } else {
-                                szName_new = folder_new.getPath();
-                                szName = folder_new.getPath();
-                                if (folder_new.exists()) {
-                                    _i1 = folder_new.getName();
-                                    //find the file
-                                    while (true) {
-                                        int i2 = findFile(mPath, _i1 + "(" + i1 + ")");
-                                        if (i2 == -1) {
-                                            break;
-                                        } else {
-                                            i1++;
-                                        }
-                                    }
-                                    _i1 = folder_new.getName() + "(" + i1 + ")";
-                                    File folder_new_count = new File(mPath + _i1);
-                                    if (!folder_new_count.exists()) {
-                                        folder_new_count.mkdirs();
-                                    }
-                                    szName_new = folder_new.getPath();
-                                    szName = mPath + _i1;
-                                    // replace swaps every occurrence of the old path in the
-                                    // string, not only the prefix.
-                                    folder = new File((outPathString + File.separator + zipEntry.getName().substring(0, zipEntry.getName().length() - 1)).replace(szName_new, szName));
-                                } else {
-                                    folder = new File((outPathString + File.separator + zipEntry.getName().substring(0, zipEntry.getName().length() - 1)).replace(szName_new, szName));
-                                }
-                            }
-                        }
-                    }
-
-                    folder.mkdirs();
-                }
-
-            } else {
-                File file = new File(outPathString + File.separator + zipEntry.getName());
-
-                // Only entries under Folders, Documents or SignPng are written. The data of other
-                // entries is passed over by the next getNextEntry.
-                if (!file.getPath().contains(outPathString + File.separator + "TopScanner/Folders/") && !file.getPath().contains(outPathString + File.separator + "TopScanner/Documents/") && !file.getPath().contains(outPathString + File.separator + "TopScanner/SignPng/")) {
+        try (ZipInputStream inZip = new ZipInputStream(new FileInputStream(zipFileString))) {
+            ZipEntry zipEntry;
+            // szName_new is the existing folder path, szName the path its entries are redirected to
+            String szName = "";
+            String szName_new = "";
+            pos = 0;
+            while ((zipEntry = inZip.getNextEntry()) != null) {
+                File unzipFiles = new File(outPathString + File.separator, zipEntry.getName());
+                // Entries resolving outside outPathString are skipped. The comparison uses the raw
+                // outPathString, so it must already be canonical or every entry is skipped.
+                if (!unzipFiles.getCanonicalPath().startsWith(outPathString + File.separator)) {
                     continue;
                 }
-                File file_path = new File(file.getPath().substring(0, file.getPath().lastIndexOf("/") + 1));
+                if (zipEntry.isDirectory()) {
+                    String dirName = zipEntry.getName();
+                    //获取部件的文件夹名
+                    dirName = dirName.substring(0, dirName.length() - 1);
+                    if (!dirName.equals("TopScanner_backup")) {
+                        File folder = new File(outPathString + File.separator + dirName);
+                        if (IsTest == 1) {
 
-                // For "/o/TopScanner/Documents/D/p.jpg", file_path is "/o/TopScanner/Documents/D"
-                // and mPath is "/o/TopScanner/Documents/", where any numbered copy is made.
-                String mPath = file_path.getPath().substring(0, file_path.getPath().lastIndexOf("/") + 1);
-                String _i1 = "ERROR";
-                int i1 = 1;
-                if (IsTest == 2) {
-                    if (!file_path.exists()) {
-                        file_path.mkdirs();
-                    }
-                } else {
-
-                    if (file_path.getPath().equals(szName_new)) {
-                        file = new File((outPathString + File.separator + zipEntry.getName()).replace(szName_new, szName));
-                    } else {
-                        // A folder that did not exist is created and mapped to itself, so its
-                        // later entries are written in place.
-                        if (!file_path.exists()) {
-                            file_path.mkdirs();
-                            szName_new = file_path.getPath();
-                            szName = file_path.getPath();
-
-                        } else if (!file_path.getPath().contains(outPathString + File.separator + "TopScanner/SignPng")) {
-                            // an existing folder gets a numbered copy; signatures are written in place
-                            _i1 = file_path.getName();
-                            //find the file
-                            while (true) {
-                                int i2 = findFile(mPath, _i1 + "(" + i1 + ")");
-                                if (i2 == -1) {
-                                    break;
+                            if (folder.getPath().contains(outPathString + File.separator + "TopScanner/Folders/") || folder.getPath().contains(outPathString + File.separator + "TopScanner/Documents/")) {
+                                File folders = new File(Replace_path(folder.getPath()));
+                                File folder_new = new File(folders.getPath());
+                                String mPath = folder_new.getPath().substring(0, folder_new.getPath().lastIndexOf("/") + 1);
+                                String _i1 = "ERROR";
+                                int i1 = 1;
+                                // Only the most recent folder mapping is remembered. Entries of one
+                                // folder must come consecutively to land in the same copy.
+                                if (folder_new.getPath().equals(szName_new)) {
+                                    folder = new File((outPathString + File.separator + dirName).replace(szName_new, szName));
                                 } else {
-                                    i1++;
+                                    szName_new = folder_new.getPath();
+                                    szName = folder_new.getPath();
+                                    if (folder_new.exists()) {
+                                        _i1 = folder_new.getName();
+                                        //find the file
+                                        while (true) {
+                                            int i2 = findFile(mPath, _i1 + "(" + i1 + ")");
+                                            if (i2 == -1) {
+                                                break;
+                                            } else {
+                                                i1++;
+                                            }
+                                        }
+                                        _i1 = folder_new.getName() + "(" + i1 + ")";
+                                        File folder_new_count = new File(mPath + _i1);
+                                        if (!folder_new_count.exists()) {
+                                            folder_new_count.mkdirs();
+                                        }
+                                        szName_new = folder_new.getPath();
+                                        szName = mPath + _i1;
+                                        // replace swaps every occurrence of the old path in the
+                                        // string, not only the prefix.
+                                        folder = new File((outPathString + File.separator + zipEntry.getName().substring(0, zipEntry.getName().length() - 1)).replace(szName_new, szName));
+                                    } else {
+                                        folder = new File((outPathString + File.separator + zipEntry.getName().substring(0, zipEntry.getName().length() - 1)).replace(szName_new, szName));
+                                    }
                                 }
                             }
-                            _i1 = file_path.getName() + "(" + i1 + ")";
-                            File file_count = new File(mPath + _i1);
-                            if (!file_count.exists()) {
-                                file_count.mkdirs();
-                            }
+                        }
 
-                            szName_new = file_path.getPath();
-                            szName = file_count.getPath();
+                        folder.mkdirs();
+                    }
+
+                } else {
+                    File file = new File(outPathString + File.separator + zipEntry.getName());
+
+                    // Only entries under Folders, Documents or SignPng are written. The data of other
+                    // entries is passed over by the next getNextEntry.
+                    if (!file.getPath().contains(outPathString + File.separator + "TopScanner/Folders/") && !file.getPath().contains(outPathString + File.separator + "TopScanner/Documents/") && !file.getPath().contains(outPathString + File.separator + "TopScanner/SignPng/")) {
+                        continue;
+                    }
+                    File file_path = new File(file.getPath().substring(0, file.getPath().lastIndexOf("/") + 1));
+
+                    // For "/o/TopScanner/Documents/D/p.jpg", file_path is "/o/TopScanner/Documents/D"
+                    // and mPath is "/o/TopScanner/Documents/", where any numbered copy is made.
+                    String mPath = file_path.getPath().substring(0, file_path.getPath().lastIndexOf("/") + 1);
+                    String _i1 = "ERROR";
+                    int i1 = 1;
+                    if (IsTest == 2) {
+                        if (!file_path.exists()) {
+                            file_path.mkdirs();
+                        }
+                    } else {
+
+                        if (file_path.getPath().equals(szName_new)) {
                             file = new File((outPathString + File.separator + zipEntry.getName()).replace(szName_new, szName));
+                        } else {
+                            // A folder that did not exist is created and mapped to itself, so its
+                            // later entries are written in place.
+                            if (!file_path.exists()) {
+                                file_path.mkdirs();
+                                szName_new = file_path.getPath();
+                                szName = file_path.getPath();
 
+                            } else if (!file_path.getPath().contains(outPathString + File.separator + "TopScanner/SignPng")) {
+                                // an existing folder gets a numbered copy; signatures are written in place
+                                _i1 = file_path.getName();
+                                //find the file
+                                while (true) {
+                                    int i2 = findFile(mPath, _i1 + "(" + i1 + ")");
+                                    if (i2 == -1) {
+                                        break;
+                                    } else {
+                                        i1++;
+                                    }
+                                }
+                                _i1 = file_path.getName() + "(" + i1 + ")";
+                                File file_count = new File(mPath + _i1);
+                                if (!file_count.exists()) {
+                                    file_count.mkdirs();
+                                }
+
+                                szName_new = file_path.getPath();
+                                szName = file_count.getPath();
+                                file = new File((outPathString + File.separator + zipEntry.getName()).replace(szName_new, szName));
+
+                            }
                         }
                     }
-                }
-                if (!file.exists()) {
-                    file.createNewFile();
-                }
-                // Opening the stream truncates an existing file, so a file kept at its own path is
-                // overwritten.
-                FileOutputStream out = new FileOutputStream(file);
-                int c;
-                byte[] buf = new byte[1024];
-                // read returns -1 at the end of the current entry, not the end of the archive.
-                while ((c = inZip.read(buf)) != -1) {
-                    out.write(buf, 0, c);
-                    out.flush();
-                }
+                    if (!file.exists()) {
+                        file.createNewFile();
+                    }
+                    // Opening the stream truncates an existing file, so a file kept at its own path is
+                    // overwritten.
+                    try (FileOutputStream out = new FileOutputStream(file)) {
+                        int c;
+                        byte[] buf = new byte[1024];
+                        // read returns -1 at the end of the current entry, not the end of the archive.
+                        while ((c = inZip.read(buf)) != -1) {
+                            out.write(buf, 0, c);
+                            out.flush();
+                        }
+                    }
+                    // pos is the running total of bytes written across all entries. It is sent as a
+                    // Long with what 10.
+                    pos += file.length();
+                    Message message = new Message();
+                    message.what = 10;
+                    message.obj = pos;
+                    handler.sendMessage(message);
 
-                out.close();
-                // pos is the running total of bytes written across all entries. It is sent as a
-                // Long with what 10.
-                pos += file.length();
-                Message message = new Message();
-                message.what = 10;
-                message.obj = pos;
-                handler.sendMessage(message);
+                }
 
             }
-
         }
-        inZip.close();
     }
 
     // convert files and folder into Zip file
@@ -370,16 +369,16 @@ public final class FileToZip {
             if (file.getName().contains(".pdf")) {
                 count++;
                 ZipEntry zipEntry = new ZipEntry(filePath);
-                FileInputStream inputStream = new FileInputStream(file);
-                zipOut.putNextEntry(zipEntry);
-                int len;
-                byte[] buffer = new byte[4 * 1024];
+                try (FileInputStream inputStream = new FileInputStream(file)) {
+                    zipOut.putNextEntry(zipEntry);
+                    int len;
+                    byte[] buffer = new byte[4 * 1024];
 
-                while ((len = inputStream.read(buffer)) != -1) {
-                    zipOut.write(buffer, 0, len);
+                    while ((len = inputStream.read(buffer)) != -1) {
+                        zipOut.write(buffer, 0, len);
+                    }
+                    zipOut.closeEntry();
                 }
-                zipOut.closeEntry();
-                inputStream.close();
 
                 Message message = new Message();
                 message.what = 2004;
@@ -404,53 +403,52 @@ public final class FileToZip {
     //unzip pdf file
     public static void UnpdfZipFolder(String zipFileString, String outPathString, Handler handler) throws Exception {
 
-        ZipInputStream inZip = new ZipInputStream(new FileInputStream(zipFileString));
-        ZipEntry zipEntry;
-        String szName = "";
-        File outDir = new File(outPathString + File.separator);
-        pos = 0;
-        while ((zipEntry = inZip.getNextEntry()) != null) {
-            szName = zipEntry.getName();
-            // Both paths are canonicalized here, so outPathString need not be canonical.
-            if (!isInsideDir(outDir, new File(outPathString + File.separator + szName))) {
-                continue;
+        try (ZipInputStream inZip = new ZipInputStream(new FileInputStream(zipFileString))) {
+            ZipEntry zipEntry;
+            String szName = "";
+            File outDir = new File(outPathString + File.separator);
+            pos = 0;
+            while ((zipEntry = inZip.getNextEntry()) != null) {
+                szName = zipEntry.getName();
+                // Both paths are canonicalized here, so outPathString need not be canonical.
+                if (!isInsideDir(outDir, new File(outPathString + File.separator + szName))) {
+                    continue;
+                }
+
+                if (zipEntry.isDirectory()) {
+                    //获取部件的文件夹名
+                    szName = szName.substring(0, szName.length() - 1);
+                    File folder = new File(outPathString + File.separator + szName);
+                    folder.mkdirs();
+                } else {
+                    File file = new File(outPathString + File.separator + szName);
+                    // Parent folders are created first so that createNewFile has a directory to write
+                    // into.
+                    File file_path = new File(file.getPath().substring(0, file.getPath().lastIndexOf("/") + 1));
+                    if (!file_path.exists()) {
+                        file_path.mkdirs();
+                    }
+                    if (!file.exists()) {
+                        file.createNewFile();
+                    }
+                    try (FileOutputStream out = new FileOutputStream(file)) {
+                        int c;
+                        byte[] buf = new byte[1024];
+                        while ((c = inZip.read(buf)) != -1) {
+                            out.write(buf, 0, c);
+                            out.flush();
+                        }
+                    }
+                    pos += file.length();
+                    Message message = new Message();
+                    message.what = 10;
+                    message.obj = pos;
+                    handler.sendMessage(message);
+
+                }
+
             }
-
-            if (zipEntry.isDirectory()) {
-                //获取部件的文件夹名
-                szName = szName.substring(0, szName.length() - 1);
-                File folder = new File(outPathString + File.separator + szName);
-                folder.mkdirs();
-            } else {
-                File file = new File(outPathString + File.separator + szName);
-                // Parent folders are created first so that createNewFile has a directory to write
-                // into.
-                File file_path = new File(file.getPath().substring(0, file.getPath().lastIndexOf("/") + 1));
-                if (!file_path.exists()) {
-                    file_path.mkdirs();
-                }
-                if (!file.exists()) {
-                    file.createNewFile();
-                }
-                FileOutputStream out = new FileOutputStream(file);
-                int c;
-                byte[] buf = new byte[1024];
-                while ((c = inZip.read(buf)) != -1) {
-                    out.write(buf, 0, c);
-                    out.flush();
-                }
-
-                out.close();
-                pos += file.length();
-                Message message = new Message();
-                message.what = 10;
-                message.obj = pos;
-                handler.sendMessage(message);
-
-            }
-
         }
-        inZip.close();
 
     }
 
