@@ -389,7 +389,7 @@ public class PrefFragment_fax extends PreferenceFragment implements
             List<ResolveInfo> resInfos = mActivity.getPackageManager().queryIntentActivities(intento, 0);
             if(!resInfos.isEmpty()) {
                 for(ResolveInfo resInfo : resInfos) {
-                    Intent intent=new Intent(Intent.ACTION_SEND_MULTIPLE);
+                    Intent intent=new Intent(Intent.ACTION_SEND);
                     intent.setType("plain/text");
                     intent.putExtra(Intent.EXTRA_SUBJECT,"Top Scanner Fax");
                     // Only use common things
