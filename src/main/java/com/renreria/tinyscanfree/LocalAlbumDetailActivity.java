@@ -589,6 +589,9 @@ public class LocalAlbumDetailActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mMediaReadTask != null) {
+            mMediaReadTask.cancel(true);
+        }
         // Native ads are destroyed with the activity. Only the last ad bound in the adapter is
         // released.
         if (adapter != null) {
