@@ -332,6 +332,7 @@ public class GridAdapter extends BaseAdapter {
         // The headline is required, while the call to action button is optional.
 
         ((TextView)adView.native_ads_unifiedNativeAdView.getHeadlineView()).setText(nativeAd.getHeadline());
+        ((TextView)adView.native_ads_unifiedNativeAdView.getBodyView()).setText(nativeAd.getBody());
 
         // INVISIBLE rather than GONE keeps the button's space, so the ad layout does not shift
         // when an ad has no call to action.

@@ -289,6 +289,7 @@ public class ListAdapter extends BaseAdapter {
 		adView.native_ads_unifiedNativeAdView.setBodyView(adView.native_ads_textview2);
 		adView.native_ads_unifiedNativeAdView.setCallToActionView(adView.native_ads_textview3);
 		((TextView) adView.native_ads_unifiedNativeAdView.getHeadlineView()).setText(nativeAd.getHeadline());
+		((TextView) adView.native_ads_unifiedNativeAdView.getBodyView()).setText(nativeAd.getBody());
 		// Without a call-to-action the view is made INVISIBLE, which keeps its space. Otherwise it
 		// is cast to Button, so native_ads_textview3 must be a Button in the layout.
 		if (nativeAd.getCallToAction() == null) {

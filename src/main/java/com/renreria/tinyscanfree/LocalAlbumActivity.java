@@ -666,6 +666,7 @@ public class LocalAlbumActivity extends BaseActivity implements MediaReadTask.Ca
             adView.setBodyView(holder.native_ads_textview2);
             adView.setCallToActionView(holder.native_ads_textview3);
             ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
 
             // INVISIBLE rather than GONE keeps the button's space, so the ad layout doesn't shift.
             if (nativeAd.getCallToAction() == null) {
