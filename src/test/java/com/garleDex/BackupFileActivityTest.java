@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -137,5 +138,22 @@ public class BackupFileActivityTest {
         shadowOf(backup).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
         finishRestore(backup);
         assertEquals(one, mainScreenDocuments());
+    }
+
+    @Test
+    public void restoresFromAFileOnThePhoneReplacingTheDocuments() throws Exception {
+        BackupFileActivity backup = clouds.backedUp("Invoice", 1000);
+        File picked = new File(clouds.dir, "picked.zip");
+        Files.copy(clouds.backupIn("box").toPath(), picked.toPath());
+        File downloaded = new File(StorageUtils.getpath_root_downloads(backup, clouds.app, StorageUtils.getpreferences(backup)), "TopScanner_backup.zip");
+        Clouds.waitFor("the backup's own zip to go", () -> !downloaded.exists());
+
+        // a file the picker hands over by its path
+        backup.findViewById(R.id.backupdata_restoreanddeleteall_radiobutton).performClick();
+        backup.findViewById(R.id.backupdata_restore_button1).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(backup).getNextStartedActivityForResult();
+        shadowOf(backup).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        finishRestore(backup);
+        assertEquals(Collections.singletonList("Invoice"), mainScreenDocuments());
     }
 }
