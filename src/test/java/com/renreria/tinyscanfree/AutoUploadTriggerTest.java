@@ -2,6 +2,7 @@ package com.renreria.tinyscanfree;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import androidx.work.Configuration;
@@ -96,6 +97,15 @@ public class AutoUploadTriggerTest {
         pressHome();
         assertEquals(2, preferences.getInt("autoupload_onoff", 1));
         assertEquals(app.getString(R.string.currentsubnotuploadfailed), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, uploads());
+    }
+
+    @Test
+    public void aWiFiOnlyUploadWaitsOnAPhoneWithoutWiFi() throws Exception {
+        app.setIsBuyGoogleAds(true);
+        preferences.edit().putInt("uploadover_netwoke", 1).commit();
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        pressHome();
         assertEquals(0, uploads());
     }
 }
