@@ -37,6 +37,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -191,6 +192,16 @@ public class PdfTest {
         shareToMail(pdf, R.id.filesize_small, shown);
         assertEquals(2, new PdfReader(shown.getPath()).getNumberOfPages());
         assertTrue(shown.length() < length / 2);
+    }
+
+    @Test
+    public void theBuildOfADocumentWithoutPagesEnds() throws Exception {
+        // a document whose pages were all removed, opened as the main screen opens one
+        String folder = PageScreens.document("Report");
+        new File(folder).mkdirs();
+        PageScreens.preferences().edit().putString("folder_name", "Report").putString("folder_path", folder).putString("folder_path_current_id", "Report-id").commit();
+        Robolectric.buildActivity(PDFViewActivity.class).setup();
+        Pages.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
