@@ -157,6 +157,19 @@ public class TagsTest {
     }
 
     @Test
+    public void renamingATagLeavesATagThatContainsItsName() throws IOException {
+        addDocument("Invoice", "Tax");
+        addDocument("Receipt", "Taxes");
+        Activity_Main main = Robolectric.buildActivity(Activity_Main.class).setup().get();
+        Activity_Tags tags = open(main, R.id.main_menu_tags, Activity_Tags.class);
+        tags.findViewById(R.id.tags_activity_edittag).performClick();
+        ((ListView) tags.findViewById(R.id.tags_activity_listivew)).performItemClick(null, 2, 0);
+        answer("Fee");
+        assertEquals("Fee%", db.get_currnet_app_Document_table("Invoice").getTags());
+        assertEquals("Taxes%", db.get_currnet_app_Document_table("Receipt").getTags());
+    }
+
+    @Test
     public void twoDocumentsSelectedOnMainGetATag() throws IOException {
         String invoice = addDocument("Invoice", null);
         String receipt = addDocument("Receipt", null);
