@@ -170,6 +170,18 @@ public class TagsTest {
     }
 
     @Test
+    public void deletingATagLeavesATagThatEndsInItsName() throws IOException {
+        addDocument("Invoice", "Tax");
+        addDocument("Receipt", "SalesTax");
+        Activity_Main main = Robolectric.buildActivity(Activity_Main.class).setup().get();
+        Activity_Tags tags = open(main, R.id.main_menu_tags, Activity_Tags.class);
+        tags.findViewById(R.id.tags_activity_edittag).performClick();
+        delete(tags.findViewById(R.id.tags_activity_listivew), 3);
+        assertEquals("", db.get_currnet_app_Document_table("Invoice").getTags());
+        assertEquals("SalesTax%", db.get_currnet_app_Document_table("Receipt").getTags());
+    }
+
+    @Test
     public void twoDocumentsSelectedOnMainGetATag() throws IOException {
         String invoice = addDocument("Invoice", null);
         String receipt = addDocument("Receipt", null);
