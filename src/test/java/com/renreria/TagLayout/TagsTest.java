@@ -182,6 +182,22 @@ public class TagsTest {
     }
 
     @Test
+    public void theChosenTagStaysChosenWhenAnotherTagIsRenamed() throws IOException {
+        addDocument("Invoice", "Work");
+        addDocument("Receipt", "Tax");
+        ActivityController<Activity_Main> main = Robolectric.buildActivity(Activity_Main.class).setup();
+        Activity_Tags tags = open(main.get(), R.id.main_menu_tags, Activity_Tags.class);
+        ((ListView) tags.findViewById(R.id.tags_activity_listivew)).performItemClick(null, 3, 0);
+
+        tags = open(main.get(), R.id.main_menu_tags, Activity_Tags.class);
+        tags.findViewById(R.id.tags_activity_edittag).performClick();
+        ((ListView) tags.findViewById(R.id.tags_activity_listivew)).performItemClick(null, 2, 0);
+        answer("Zoo");
+        main.pause().resume();
+        assertEquals(Arrays.asList("Invoice"), Activity_MainTest.tileNames(main.get()));
+    }
+
+    @Test
     public void twoDocumentsSelectedOnMainGetATag() throws IOException {
         String invoice = addDocument("Invoice", null);
         String receipt = addDocument("Receipt", null);
