@@ -5,9 +5,12 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
 import android.widget.LinearLayout;
+
+import androidx.core.content.FileProvider;
 
 import com.garleDex.DataBaseDao;
 import com.renreria.ActivityUtils.StorageUtils;
@@ -19,6 +22,7 @@ import com.tom_roush.pdfbox.pdmodel.PDPageContentStream;
 import com.tom_roush.pdfbox.pdmodel.common.PDRectangle;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +45,8 @@ import static org.junit.Assert.assertTrue;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareTest {
     private final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+    @Rule
+    public final FileProviderRoots fileProviderRoots = new FileProviderRoots();
 
     /** The device: its storage is there. */
     @Before
@@ -76,6 +82,24 @@ public class ShareTest {
         Pages.waitFor(() -> shown.getChildCount() == 1);
         assertEquals(StorageUtils.getpath_root_documents(app, app, StorageUtils.getpreferences(app)), app.getSavePath());
         assertTrue(new File(app.getNowpath()).length() > 0);
+    }
+
+    /** A photo whose EXIF says it was taken sideways, shared as content with no file path: the crop screen turns it upright. */
+    @Test
+    public void aSidewaysPhotoSharedAsContentIsTurnedUpright() throws IOException {
+        File photo = Pages.photoFile("sideways.jpg");
+        ExifInterface exif = new ExifInterface(photo.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        Intent share = share("image/jpeg", FileProvider.getUriForFile(app, app.getPackageName() + ".fileprovider", photo));
+        Activity_Detect detect = Robolectric.buildActivity(Activity_Detect.class, share.setClassName(app, Activity_Detect.class.getName())).setup().get();
+        LinearLayout shown = detect.findViewById(R.id.detect_image_layout);
+        Pages.waitFor(() -> shown.getChildCount() == 1);
+        BitmapFactory.Options picture = new BitmapFactory.Options();
+        picture.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(app.getNowpath(), picture);
+        // the 600 x 800 photo, turned a quarter, is wider than high
+        assertTrue(picture.outWidth + " x " + picture.outHeight, picture.outWidth > picture.outHeight);
     }
 
     /** Two images, then a PDF of two pages (red, then blue), shared into the batch screen. */
