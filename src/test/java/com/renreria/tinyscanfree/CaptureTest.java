@@ -15,6 +15,7 @@ import android.view.TextureView;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.renreria.ActivityUtils.CropPointDataUtils;
 import com.renreria.ActivityUtils.StorageUtils;
 import com.renreria.camera2.Activity_CameraPreview2;
 
@@ -85,6 +86,27 @@ public class CaptureTest {
         for (int i = 0; i < 8; i++) {
             assertEquals("point " + i, whole[i], full[i], 3);
         }
+    }
+
+    /** A picture the phone camera cannot write, its folder gone: no page is added for it. */
+    @Test
+    public void aPictureThatCannotBeWrittenAddsNoPage() {
+        Activity_CameraPreview preview = Robolectric.buildActivity(Activity_CameraPreview.class, Pages.scan()).setup().get();
+        File folder = new File(StorageUtils.getpath_temporary_picture(app, app, StorageUtils.getpreferences(app)));
+        for (File file : folder.listFiles()) {
+            file.delete();
+        }
+        assertTrue(folder.delete());
+        preview.jpegCallback.onPictureTaken(Pages.photo(), Camera.open());
+        assertEquals(View.GONE, preview.findViewById(R.id.batch_saveiamgeview).getVisibility());
+    }
+
+    /** Corners the edge finder gives the other way round, from the bottom right, come out from the top left, clockwise. */
+    @Test
+    public void cornersFoundTheOtherWayRoundAreOrdered() {
+        // on the finder's 250-wide scale: the page from (20, 30) to (230, 300)
+        int[] found = {230, 300, 20, 300, 20, 30, 230, 30};
+        assertArrayEquals(new int[]{20, 30, 230, 30, 230, 300, 20, 300}, CropPointDataUtils.getCropData(250, 400, found));
     }
 
     /** On a tablet Main chooses Activity_PadCamera; its one page goes to the crop screen; its cancel discards the page. */
