@@ -148,6 +148,19 @@ public class OCRTextActivityTest {
     }
 
     @Test
+    public void anErrorReplyKeepsThePagesTextAndShowsTheError() throws Exception {
+        ocrSpace.start();
+        // no space_ocr_api: the code sends its default, an empty key, which the API refuses
+        OCRTextActivity screen = open(1, "OLD", "PAGE ONE", "PAGE TWO").get();
+        screen.findViewById(R.id.ocrtext_activity_ocragainlayout).performClick();
+        dialogView(R.id.ocrtextactiivty_copydialog_allpages_textview).performClick();
+        String error = app.getString(R.string.processingerrorpleasetryagain);
+        OcrPages.waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("OLD", OcrPages.text(app.getOcrjpg_pathlist().get(0)));
+        assertEquals("OLD", OcrPages.text(app.getOcrjpg_pathlist().get(1)));
+    }
+
+    @Test
     public void moreCloudPagesThanAreFreeLeadToThePaywall() throws Exception {
         preferences.edit().putInt("currnetOCR_free_page", 2).commit();
         OCRTextActivity screen = open(1, "OLD", "PAGE ONE", "PAGE TWO", "PAGE THREE").get();
