@@ -30,11 +30,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -158,6 +160,16 @@ public class OCRTextActivityTest {
         OcrPages.waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("OLD", OcrPages.text(app.getOcrjpg_pathlist().get(0)));
         assertEquals("OLD", OcrPages.text(app.getOcrjpg_pathlist().get(1)));
+    }
+
+    @Test
+    public void allPagesAreRecognisedAgainOnTheDeviceWhenTheLastPageIsGone() throws Exception {
+        OCRTextActivity screen = open(0, "OLD", "PAGE ONE", "PAGE TWO").get();
+        assertTrue(new File(app.getOcrjpg_pathlist().get(1)).delete());
+        screen.findViewById(R.id.ocrtext_activity_ocragainlayout).performClick();
+        dialogView(R.id.ocrtextactiivty_copydialog_allpages_textview).performClick();
+        OcrPages.waitFor(() -> shown(screen).contains("PAGE ONE"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
