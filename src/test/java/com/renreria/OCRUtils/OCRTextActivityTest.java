@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -170,6 +171,18 @@ public class OCRTextActivityTest {
         dialogView(R.id.ocrtextactiivty_copydialog_allpages_textview).performClick();
         OcrPages.waitFor(() -> shown(screen).contains("PAGE ONE"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aPageWhoseImageCannotBeReadKeepsItsPlaceInThePreview() throws Exception {
+        ArrayList<String> pages = OcrPages.make("PAGE ONE", "PAGE TWO", "PAGE THREE");
+        new FileOutputStream(pages.get(1)).close();
+        app.setOcrjpg_pathlist(pages);
+        app.setOcr_type_local_cloud(0);
+        OCRTextActivity screen = Robolectric.buildActivity(OCRTextActivity.class).setup().get();
+        TextView shownPages = screen.findViewById(R.id.ocrtextactivity_pages_textview);
+        OcrPages.waitFor(() -> shownPages.getText().toString().contains("/"));
+        assertEquals(app.getString(R.string.page_cas) + " 1/3", shownPages.getText().toString());
     }
 
     @Test
