@@ -219,7 +219,7 @@ public class GraffitiEditImage_text_Activity extends BaseActivity implements Vie
                 .diskCacheFileNameGenerator(new HashCodeFileNameGenerator())
                 .imageDownloader(new BaseImageDownloader(this))
                 .imageDecoder(new BaseImageDecoder(false))
-                .defaultDisplayImageOptions(DisplayImageOptions.createSimple())
+                .defaultDisplayImageOptions(options)
                 .build();
 
         ImageLoader.getInstance().init(config);
