@@ -147,6 +147,38 @@ public class BatchTest {
         assertEquals(Arrays.asList(pages.get(1).getPath(), pages.get(2).getPath()), rows);
     }
 
+    /** A filter chosen again is written from its cached result, not left empty. */
+    @Test
+    public void aFilterChosenAgainKeepsThePage() throws Exception {
+        Activity_MoreProcess1 process = batch(2).get();
+        File page = Pages.pages().get(0);
+        HorizontalListView filters = process.findViewById(R.id.moreprocess1_activity_horizontalListView);
+        filters.performItemClick(filters, 6, 6);
+        filtered(process);
+        filters.performItemClick(filters, 4, 4);
+        filtered(process);
+        filters.performItemClick(filters, 6, 6);
+        filtered(process);
+        int grey = Pages.colorOf(page, 0);
+        assertEquals(Color.red(grey), Color.blue(grey), 4);
+        assertEquals(Color.red(grey), 0x36, 10);
+    }
+
+    /** The strength chosen for one page is the one that all pages get. */
+    @Test
+    public void allPagesGetTheChosenStrength() throws Exception {
+        Activity_MoreProcess1 process = batch(2).get();
+        List<File> pages = Pages.pages();
+        HorizontalListView filters = process.findViewById(R.id.moreprocess1_activity_horizontalListView);
+        filters.performItemClick(filters, 4, 4);
+        filtered(process);
+        Pages.tap(process, R.id.bw5);
+        filtered(process);
+        Pages.tap(process, R.id.moreprocess_all_imageprocess_applyallpagses_linearlayout);
+        Pages.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertArrayEquals(Files.readAllBytes(pages.get(0).toPath()), Files.readAllBytes(pages.get(1).toPath()));
+    }
+
     /**
      * The first page made full page in Activity_Morecrop comes back with that quad; the second keeps the page found;
      * the third, deleted there, leaves the document.
