@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -110,6 +111,23 @@ public class DocumentViewTest {
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals(FileProvider.getUriForFile(app, app.getPackageName() + ".fileprovider", new File(path)),
                 sent.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    /** A page's note shown and hidden by two quick taps, before the grid lays out again. */
+    @Test
+    public void theNoteButtonTappedTwiceQuickly() throws Exception {
+        String folder = PageScreens.document("Memo", PageScreens.photo(800, 1100, Color.WHITE, "MEMO"));
+        Files.write(Paths.get(folder, ".note_202601011200001000.txt"), "call back".getBytes());
+        Activity_SelectFile selectFile = PageScreens.open("Memo");
+        RecyclerView grid = selectFile.findViewById(R.id.selectfile_recyclerview);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1080, 1920);
+        View note = grid.getChildAt(0).findViewById(R.id.select_gridview_item_note_show_imageview);
+        assertTrue(note.isShown());
+        note.performClick();
+        note.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, pages(selectFile));
     }
 
     @Test
