@@ -13,6 +13,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.itextpdf.text.Document;
 import com.itextpdf.text.Paragraph;
 import com.itextpdf.text.pdf.PdfWriter;
+import com.phaxio.resources.Fax;
 import com.renreria.ActivityUtils.StorageUtils;
 import com.renreria.tinyscanfree.MainThread;
 import com.renreria.tinyscanfree.MyApplication;
@@ -20,6 +21,7 @@ import com.studio.topscanner.R;
 import com.welrodor.simpleapp.adpter.CountryDao;
 import com.welrodor.simpleapp.adpter.FaxInfoDao;
 import com.welrodor.utils.FireBaseUtils;
+import com.welrodor.utils.HttpUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -186,5 +189,39 @@ public class FaxSendTest {
         assertEquals(app.getString(R.string.numberiserror), ShadowToast.getTextOfLatestToast());
         assertNull(next(send));
         assertTrue(app.getDateBaseUtil_fax().getAllFaxInfoData().isEmpty());
+    }
+
+    /** A fax the send screen handed to the fax service, stored as sending. */
+    private FaxInfoDao sending(String pdf, String date, String code, String number) {
+        Fax sent = HttpUtils.phaxioInfo().fax.create(Map.<String, Object>of("to[]", List.of("+" + code + number), "file[]", List.of(new File(pdf))));
+        FaxInfoDao fax = new FaxInfoDao();
+        fax.setDate(date);
+        fax.setStatus(1);
+        fax.setTittle(code);
+        fax.setNumber(number);
+        fax.setRecipient("Bob");
+        fax.setPages(2);
+        fax.setCost(30);
+        fax.setFaxid(String.valueOf(sent.id));
+        fax.setPath(pdf + "*");
+        fax.setFolderID(0);
+        app.getDateBaseUtil_fax().insertFaxInfoData(fax);
+        return fax;
+    }
+
+    @Test
+    public void aFailedFaxKeepsItsErrorWhenAnotherFaxGoesThroughInTheSamePoll() throws Exception {
+        signIn(100);
+        String pdf = twoPagePdf();
+        sending(pdf, "2026-01-02 10:00:00", "1", "555");
+        FaxInfoDao sent = sending(pdf, "2026-01-01 10:00:00", "44", "2079460018");
+        Robolectric.buildActivity(Activity_FaxMain.class).setup();
+        // the poll gets through both faxes, the failed one first, before the list hears of either
+        File lastReceipt = new File(StorageUtils.getpath_fax_receipt(app, app, preferences) + sent.getFaxid() + "_442079460018.jpg");
+        for (long end = System.currentTimeMillis() + 6_000; !lastReceipt.exists() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+        await(() -> app.getDateBaseUtil_fax().getAllFaxInfoData().get(0).getStatus() == 2);
+        assertEquals("invalidNumber :  Phone number is not valid: +1555", app.getDateBaseUtil_fax().getAllFaxInfoData().get(0).getErrormessage());
     }
 }
