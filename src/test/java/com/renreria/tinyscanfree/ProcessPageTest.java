@@ -1,21 +1,29 @@
 package com.renreria.tinyscanfree;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.garleDex.DataBaseDao;
 import com.obrevio.tools.Utils;
 import com.renreria.ActivityUtils.StorageUtils;
+import com.renreria.GraffitiText.GraffitiEditImageActivity;
 import com.renreria.OCRUtils.OCRTextActivity;
 import com.renreria.OCRUtils.Recognize_crop_image_Activity;
 import com.renreria.PDFview.HorizontalListView;
 import com.studio.topscanner.R;
 import com.talnevan.entity.Document_DataBaseDao;
+
+import it.sephiroth.android.library.imagezoom.graphics.FastBitmapDrawable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,8 +38,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J6: a page is filtered, turned and saved as a new document, which the document view and Main show. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,5 +126,30 @@ public class ProcessPageTest {
         assertTrue(shown, shown.contains("HELLO PAGE"));
         // no free cloud page is spent
         assertEquals(3, preferences.getInt("currnetOCR_free_page", 3));
+    }
+
+    @Test
+    public void aDoodleClearedForAnotherFilterLeavesAPageToDraw() throws Exception {
+        Activity_Process process = PageScreens.shareAndCrop(PageScreens.photo(1200, 800, Color.WHITE, "PAGE"));
+        HorizontalListView filters = process.findViewById(R.id.processphoto_activity_horizontalListView);
+        PageScreens.waitFor(() -> filters.getAdapter() != null && filters.getAdapter().getCount() == 7);
+        Pages.tap(process, R.id.activity_process_photo_graffiti);
+        GraffitiEditImageActivity doodle = PageScreens.next(process, GraffitiEditImageActivity.class);
+        PageScreens.waitFor(() -> doodle.mainImage.getDrawable() != null);
+        PageScreens.stroke(doodle.findViewById(R.id.edit_custom_paint_view));
+        Pages.tap(doodle, R.id.graffititext_activity_done);
+        PageScreens.waitFor(doodle::isFinishing);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(process);
+        idle(process);
+
+        // grey, and yes to clearing the doodle: until grey is ready the screen still draws a page
+        filters.performItemClick(null, 6, 6);
+        AlertDialog clear = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        clear.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        while (clear.isShowing()) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        ImageView page = process.findViewById(R.id.process_image);
+        assertFalse(((FastBitmapDrawable) page.getDrawable()).getBitmap().isRecycled());
     }
 }
