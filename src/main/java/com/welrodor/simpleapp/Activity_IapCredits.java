@@ -26,6 +26,7 @@ import com.welrodor.utils.Utils;
 import com.welrodor.utils.WhiteUserInfoBean;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.ValueEventListener;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -37,6 +38,7 @@ import com.studio.topscanner.R;
 
 import java.io.File;
 import java.lang.reflect.Type;
+import java.util.ArrayList;
 import java.util.List;
 
 public class Activity_IapCredits extends BaseActivity {
@@ -55,6 +57,8 @@ public class Activity_IapCredits extends BaseActivity {
     private TextView tips_textview;
     private MyApplication mapp;
     private IAPBuy iapbuy;
+    private ArrayList<DatabaseReference> firebaseRefs = new ArrayList<>();
+    private ArrayList<ValueEventListener> firebaseListeners = new ArrayList<>();
 
     private Handler handler = new Handler(){
         @Override
@@ -294,10 +298,26 @@ public class Activity_IapCredits extends BaseActivity {
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        for (int i = 0; i < firebaseRefs.size(); i++) {
+            firebaseRefs.get(i).removeEventListener(firebaseListeners.get(i));
+        }
+        firebaseRefs.clear();
+        firebaseListeners.clear();
+    }
+
+    private void addFirebaseListener(DatabaseReference ref, ValueEventListener listener) {
+        ref.addValueEventListener(listener);
+        firebaseRefs.add(ref);
+        firebaseListeners.add(listener);
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         if (FireBaseUtils.getCuurentUser()!=null){
-            FireBaseUtils.getUserCredits_DatabaseReference().child(FireBaseUtils.getCuurentUserUUID()).addValueEventListener(new ValueEventListener() {
+            addFirebaseListener(FireBaseUtils.getUserCredits_DatabaseReference().child(FireBaseUtils.getCuurentUserUUID()), new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     Integer value = dataSnapshot.getValue(Integer.class);
@@ -318,7 +338,7 @@ public class Activity_IapCredits extends BaseActivity {
                 }
             });
 
-            FireBaseUtils.getUser_Total_buy_credits_DatabaseReference().child(FireBaseUtils.getCuurentUserUUID()).addValueEventListener(new ValueEventListener() {
+            addFirebaseListener(FireBaseUtils.getUser_Total_buy_credits_DatabaseReference().child(FireBaseUtils.getCuurentUserUUID()), new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     Integer value = dataSnapshot.getValue(Integer.class);
@@ -340,7 +360,7 @@ public class Activity_IapCredits extends BaseActivity {
                 FireBaseUtils.getUser_enable_DatabaseReference().child(FireBaseUtils.getCuurentUserUUID()).setValue(2);
             }
 
-            FireBaseUtils.getUser_more_creits_enable_DatabaseReference().child(FireBaseUtils.getCuurentUserUUID()).addValueEventListener(new ValueEventListener() {
+            addFirebaseListener(FireBaseUtils.getUser_more_creits_enable_DatabaseReference().child(FireBaseUtils.getCuurentUserUUID()), new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     if (dataSnapshot.getValue(Integer.class)!=null){
@@ -356,7 +376,7 @@ public class Activity_IapCredits extends BaseActivity {
                 }
             });
 
-            FireBaseUtils.getUser_user_get_free_creits_DatabaseReference().child(FireBaseUtils.getCuurentUserUUID()).addValueEventListener(new ValueEventListener() {
+            addFirebaseListener(FireBaseUtils.getUser_user_get_free_creits_DatabaseReference().child(FireBaseUtils.getCuurentUserUUID()), new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     if (dataSnapshot.getValue(Integer.class)!=null){
