@@ -316,6 +316,7 @@ public class Anticounterfeit_PDFViewActivity extends BaseActivity implements OnP
 
                 Collections.sort(namelist, Util.comparator3);
                 if (namelist.size() > 0) {
+                    all_file_list = datebaseUtil.getAll_Synchronize_table_parentID(preferences.getString("folder_path_current_id", Utils.main_parent_id));
                     // Images not yet in the synchronise table for this folder are registered
                     // before building. They are compared by full path.
                     for (int i = 0; i < namelist.size(); i++) {
@@ -361,6 +362,10 @@ public class Anticounterfeit_PDFViewActivity extends BaseActivity implements OnP
                     } catch (DocumentException e) {
                         e.printStackTrace();
                     }
+                    if (copy == null) {
+                        postHideProgressDialog2();
+                        return;
+                    }
                     int size = namelist.size();
                     for (int i = 0; i < size; i++) {
                         String paperType = namelist.get(i);
@@ -391,8 +396,10 @@ public class Anticounterfeit_PDFViewActivity extends BaseActivity implements OnP
                                 break;
                         }
                         Document mDocument = new Document(pagesize);
+                        FileOutputStream pageOut = null;
                         try {
-                            writer = PdfWriter.getInstance(mDocument, new FileOutputStream(root_Path2 + namelist.get(i) + ".pdf"));
+                            pageOut = new FileOutputStream(root_Path2 + namelist.get(i) + ".pdf");
+                            writer = PdfWriter.getInstance(mDocument, pageOut);
                             mDocument.open();
                             Image image = Image.getInstance(f.getPath() + "/" + namelist.get(i));
                             // Images larger than the page in either dimension are shrunk to fit,
@@ -410,8 +417,8 @@ public class Anticounterfeit_PDFViewActivity extends BaseActivity implements OnP
                             System.err.println(ioe.getMessage());
                         } finally {
                             // The one-page temporary file is closed only when the writer reports a
-                            // non-empty page. The copy step below reads that file back and then
-                            // deletes it.
+                            // non-empty page; its output stream is closed in any case. The copy step
+                            // below reads that file back and then deletes it.
                             if (writer != null) {
                                 if (writer.getPageNumber() == 0) {
                                 } else {
@@ -422,6 +429,13 @@ public class Anticounterfeit_PDFViewActivity extends BaseActivity implements OnP
                                             e.printStackTrace();
                                         }
                                     }
+                                }
+                            }
+                            if (pageOut != null) {
+                                try {
+                                    pageOut.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
                                 }
                             }
                         }
@@ -486,6 +500,8 @@ public class Anticounterfeit_PDFViewActivity extends BaseActivity implements OnP
                     msg.what = 3;
                     msg.obj = file.getPath();
                     handler.sendMessage(msg);
+                } else {
+                    postHideProgressDialog2();
                 }
             }
         });
@@ -568,6 +584,10 @@ public class Anticounterfeit_PDFViewActivity extends BaseActivity implements OnP
                     } catch (DocumentException e) {
                         e.printStackTrace();
                     }
+                    if (copy == null) {
+                        postHideProgressDialog2();
+                        return;
+                    }
                     int size = namelist.size();
 
                     for (int i = 0; i < namelist.size(); i++) {
@@ -576,12 +596,14 @@ public class Anticounterfeit_PDFViewActivity extends BaseActivity implements OnP
                         pagesize = PageSize.A4;
                         Document mDocument = new Document(pagesize);
 
+                        FileOutputStream pageOut = null;
                         try {
-                            writer = PdfWriter.getInstance(mDocument, new FileOutputStream(root_Path2 + namelist.get(i) + ".pdf"));
+                            pageOut = new FileOutputStream(root_Path2 + namelist.get(i) + ".pdf");
+                            writer = PdfWriter.getInstance(mDocument, pageOut);
                             mDocument.open();
                             String filepath = f.getPath() + "/" + namelist.get(i);
                             File file1 = new File(filepath);
-                            Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(file1));
+                            Bitmap bitmap = BitmapFactory.decodeFile(file1.getPath());
                             ByteArrayOutputStream out = new ByteArrayOutputStream();
                             Image image = null;
                             if (bitmap != null) {
@@ -631,6 +653,13 @@ public class Anticounterfeit_PDFViewActivity extends BaseActivity implements OnP
                                             e.printStackTrace();
                                         }
                                     }
+                                }
+                            }
+                            if (pageOut != null) {
+                                try {
+                                    pageOut.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
                                 }
                             }
                         }
@@ -704,6 +733,8 @@ public class Anticounterfeit_PDFViewActivity extends BaseActivity implements OnP
                             handler.sendMessage(msg301);
                         }
                     }
+                } else {
+                    postHideProgressDialog2();
                 }
             }
         });
@@ -895,6 +926,7 @@ public class Anticounterfeit_PDFViewActivity extends BaseActivity implements OnP
         try {
             PDDocument document = PDDocument.load(file);
             int pages = document.getNumberOfPages();
+            document.close();
             // makefolder runs before any page is rendered. It sets cuurentRottpath, where the page
             // images go, and with any value other than 1 it first deletes the folder's current
             // images and PDF.
@@ -912,10 +944,12 @@ public class Anticounterfeit_PDFViewActivity extends BaseActivity implements OnP
                 // pixels.
                 int zoom = densityDpi / 72;
                 PdfiumCore pdfiumCore = new PdfiumCore(mActivity);
-                // Each page opens its own descriptor and Pdfium document, and that document is
-                // closed after rendering.
+                // Each page opens its own descriptor and Pdfium document, and both are closed
+                // after rendering, also when it fails.
                 ParcelFileDescriptor parcelFileDescriptor = mActivity.getContentResolver().openFileDescriptor(Uri.fromFile(file), "r");
-                PdfDocument pdfDocument = pdfiumCore.newDocument(parcelFileDescriptor);
+                PdfDocument pdfDocument = null;
+                try {
+                pdfDocument = pdfiumCore.newDocument(parcelFileDescriptor);
                 pdfiumCore.openPage(pdfDocument, pageindex);
                 int width = pdfiumCore.getPageWidthPoint(pdfDocument, pageindex) * (zoom + 1);
                 int height = pdfiumCore.getPageHeightPoint(pdfDocument, pageindex) * (zoom + 1);
@@ -937,7 +971,12 @@ public class Anticounterfeit_PDFViewActivity extends BaseActivity implements OnP
 
                 pageImage = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                 pdfiumCore.renderPageBitmap(pdfDocument, pageImage, pageindex, 0, 0, width, height);
-                pdfiumCore.closeDocument(pdfDocument);
+                } finally {
+                    if (pdfDocument != null) {
+                        pdfiumCore.closeDocument(pdfDocument);
+                    }
+                    parcelFileDescriptor.close();
+                }
 
                 if (pageImage != null) {
                     process_ImprotPDFMoenth(pageImage);
@@ -1542,5 +1581,14 @@ public class Anticounterfeit_PDFViewActivity extends BaseActivity implements OnP
             }
         }
         progressDialog2 = null;
+    }
+
+    private void postHideProgressDialog2() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                hideProgressDialog2();
+            }
+        });
     }
 }
