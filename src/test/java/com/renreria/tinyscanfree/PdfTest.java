@@ -3,6 +3,7 @@ package com.renreria.tinyscanfree;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -309,6 +310,16 @@ public class PdfTest {
             assertTrue(marks(pages.get(i), 0.15f, 0.6f, 0.85f, 0.85f) > 1000);
         }
         assertEquals(3, app.getDateBaseUtil().getAll_Synchronize_table_parentID(PageScreens.preferences().getString("folder_path_current_id", "")).size());
+    }
+
+    @Test
+    public void theWatermarkScreenOfADocumentWithoutPagesEndsItsBuild() throws Exception {
+        // a document whose pages were all removed, opened as the main screen opens one
+        String folder = PageScreens.document("Report");
+        new File(folder).mkdirs();
+        PageScreens.preferences().edit().putString("folder_name", "Report").putString("folder_path", folder).putString("folder_path_current_id", "Report-id").commit();
+        Robolectric.buildActivity(Anticounterfeit_PDFViewActivity.class).setup();
+        Pages.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 
     @Test
