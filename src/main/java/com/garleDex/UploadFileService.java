@@ -854,13 +854,7 @@ public class UploadFileService extends IntentService {
                         bean1.setUpload_success_date(Utils.getDate_str1());
                         databaseUtil.update_Synchronize_table(bean1);
                         Log.i("TAG","=============234="+bean1.toString());
-                        if(--googledriver_pending_count == 0){
-                            if(upload_googledriver_error_count == 0){
-                                sendServiceMsg(getResources().getString(R.string.googledrive), getResources().getString(R.string.fileuploadcompleted),2);
-                            }else {
-                                sendServiceMsg(getResources().getString(R.string.googledrive), upload_googledriver_error_count+" "+getResources().getString(R.string.filefailedtoupload),2);
-                            }
-                        }
+                        finishGoogledriverTask();
                     }
                 })
                 .addOnFailureListener(new OnFailureListener() {
@@ -875,9 +869,7 @@ public class UploadFileService extends IntentService {
                         databaseUtil.update_Synchronize_table(bean1);
 
                         upload_googledriver_error_count ++ ;
-                        if(--googledriver_pending_count == 0){
-                            sendServiceMsg(getResources().getString(R.string.googledrive), upload_googledriver_error_count+" "+getResources().getString(R.string.filefailedtoupload),2);
-                        }
+                        finishGoogledriverTask();
                     }
                 });
     }
@@ -926,13 +918,7 @@ public class UploadFileService extends IntentService {
                         bean1.setUpload_success_date(Utils.getDate_str1());
                         databaseUtil.update_Synchronize_table(bean1);
                         Log.i("TAG","=============234="+bean1.toString());
-                        if(--googledriver_pending_count == 0){
-                            if(upload_googledriver_error_count == 0){
-                                sendServiceMsg(getResources().getString(R.string.googledrive), getResources().getString(R.string.fileuploadcompleted),2);
-                            }else {
-                                sendServiceMsg(getResources().getString(R.string.googledrive), upload_googledriver_error_count+" "+getResources().getString(R.string.filefailedtoupload),2);
-                            }
-                        }
+                        finishGoogledriverTask();
                     }
                 })
                 .addOnFailureListener(new OnFailureListener() {
@@ -947,9 +933,7 @@ public class UploadFileService extends IntentService {
                         databaseUtil.update_Synchronize_table(bean1);
 
                         upload_googledriver_error_count ++ ;
-                        if(--googledriver_pending_count == 0){
-                            sendServiceMsg(getResources().getString(R.string.googledrive), upload_googledriver_error_count+" "+getResources().getString(R.string.filefailedtoupload),2);
-                        }
+                        finishGoogledriverTask();
 
                     }
                 });
@@ -983,12 +967,12 @@ public class UploadFileService extends IntentService {
             public void onSuccess(String s) {
                 createFolder_pdfs(s);
                 createFolder_jpegs(s);
-                finishGoogledriverFolderTask();
+                finishGoogledriverTask();
             }
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
-                finishGoogledriverFolderTask();
+                finishGoogledriverTask();
             }
         });
     }
@@ -1036,12 +1020,12 @@ public class UploadFileService extends IntentService {
                     }
                 }
 
-                finishGoogledriverFolderTask();
+                finishGoogledriverTask();
             }
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
-                finishGoogledriverFolderTask();
+                finishGoogledriverTask();
             }
         });
     }
@@ -1090,16 +1074,16 @@ public class UploadFileService extends IntentService {
                     }
                 }
 
-                finishGoogledriverFolderTask();
+                finishGoogledriverTask();
             }
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
-                finishGoogledriverFolderTask();
+                finishGoogledriverTask();
             }
         });
     }
-    private void finishGoogledriverFolderTask() {
+    private void finishGoogledriverTask() {
         googledriver_pending_count--;
         if (googledriver_pending_count == 0 && googledriver_upload_count > 0) {
             if(upload_googledriver_error_count == 0){

@@ -776,13 +776,7 @@ public class UploadFileWorker extends Worker {
                 databaseUtil.update_Synchronize_table(dataBaseDao);
                 Log.i("TAG", "=============234="+  dataBaseDao.toString());
 
-                if (--googledriver_pending_count == 0){
-                    if (upload_googledriver_error_count ==0) {
-                        sendServiceMsg(context.getResources().getString(R.string.googledrive), context.getResources().getString(R.string.fileuploadcompleted), 2);
-                    }else{
-                        sendServiceMsg(context.getResources().getString(R.string.googledrive), upload_googledriver_error_count+" "+context.getResources().getString(R.string.filefailedtoupload), 2);
-                    }
-                }
+                finishGoogledriverTask();
             }
         }).addOnFailureListener(new OnFailureListener() {
             @Override
@@ -794,9 +788,7 @@ public class UploadFileWorker extends Worker {
                 dataBaseDao.setUpload_success_date(Utils.getDate_str1());
                 databaseUtil.update_Synchronize_table(dataBaseDao);
                 upload_googledriver_error_count = upload_googledriver_error_count+1;
-                if (--googledriver_pending_count == 0){
-                    sendServiceMsg(context.getResources().getString(R.string.googledrive), upload_googledriver_error_count+" "+context.getResources().getString(R.string.filefailedtoupload), 2);
-                }
+                finishGoogledriverTask();
             }
         });
 
@@ -841,13 +833,7 @@ public class UploadFileWorker extends Worker {
                 databaseUtil.update_Synchronize_table(dataBaseDao);
                 Log.i("TAG", "=============234="+  dataBaseDao.toString());
 
-                if (--googledriver_pending_count == 0){
-                    if (upload_googledriver_error_count ==0) {
-                        sendServiceMsg(context.getResources().getString(R.string.googledrive), context.getResources().getString(R.string.fileuploadcompleted), 2);
-                    }else{
-                        sendServiceMsg(context.getResources().getString(R.string.googledrive), upload_googledriver_error_count+" "+context.getResources().getString(R.string.filefailedtoupload), 2);
-                    }
-                }
+                finishGoogledriverTask();
             }
         }).addOnFailureListener(new OnFailureListener() {
             @Override
@@ -859,9 +845,7 @@ public class UploadFileWorker extends Worker {
                 dataBaseDao.setUpload_success_date(Utils.getDate_str1());
                 databaseUtil.update_Synchronize_table(dataBaseDao);
                 upload_googledriver_error_count = upload_googledriver_error_count+1;
-                if (--googledriver_pending_count == 0){
-                    sendServiceMsg(context.getResources().getString(R.string.googledrive), upload_googledriver_error_count+" "+context.getResources().getString(R.string.filefailedtoupload), 2);
-                }
+                finishGoogledriverTask();
             }
         });
 
@@ -894,12 +878,12 @@ public class UploadFileWorker extends Worker {
             public void onSuccess(String result) {
                 createFolder_pdfs(result);
                 createFolder_jpegs(result);
-                finishGoogledriverFolderTask();
+                finishGoogledriverTask();
             }
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
-                finishGoogledriverFolderTask();
+                finishGoogledriverTask();
             }
         });
     }
@@ -944,12 +928,12 @@ public class UploadFileWorker extends Worker {
                         }
                     }
                 }
-                finishGoogledriverFolderTask();
+                finishGoogledriverTask();
             }
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
-                finishGoogledriverFolderTask();
+                finishGoogledriverTask();
             }
         });
     }
@@ -995,18 +979,18 @@ public class UploadFileWorker extends Worker {
                         }
                     }
                 }
-                finishGoogledriverFolderTask();
+                finishGoogledriverTask();
 
             }
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
-                finishGoogledriverFolderTask();
+                finishGoogledriverTask();
             }
         });
     }
 
-    private void finishGoogledriverFolderTask() {
+    private void finishGoogledriverTask() {
         googledriver_pending_count--;
         if (googledriver_pending_count == 0 && googledriver_upload_count > 0) {
             if (upload_googledriver_error_count == 0) {
