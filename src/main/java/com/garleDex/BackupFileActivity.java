@@ -104,7 +104,6 @@ import com.renreria.tinyscanfree.MyApplication;
 import com.studio.topscanner.R;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -2982,7 +2981,7 @@ public class BackupFileActivity extends BaseActivity implements View.OnClickList
                         try {
                             File target = new File(root_downloads + "TopScanner_backup.zip");
                             if (!target.getCanonicalPath().equals(backupfile.getCanonicalPath())) {
-                                copyBackupFile(backupfile, target);
+                                Util.copy(backupfile, target);
                             }
                             Message message = new Message();
                             message.what = 302;
@@ -2998,25 +2997,6 @@ public class BackupFileActivity extends BaseActivity implements View.OnClickList
             }else {
                 Toast.makeText(backupDataActivity, backupDataActivity.getResources().getString(R.string.dataerror), Toast.LENGTH_SHORT).show();
             }
-        }
-    }
-
-    private void copyBackupFile(File source, File target) throws IOException {
-        InputStream in = new FileInputStream(source);
-        OutputStream out = null;
-        try {
-            out = new FileOutputStream(target);
-            byte[] buffer = new byte[1024 * 1024];
-            int length;
-            while ((length = in.read(buffer)) != -1) {
-                out.write(buffer, 0, length);
-            }
-            out.flush();
-        } finally {
-            if (out != null) {
-                out.close();
-            }
-            in.close();
         }
     }
 
