@@ -40,11 +40,11 @@ import com.welrodor.simpleapp.adpter.FaxReceiptDao;
 import com.welrodor.simpleapp.adpter.FolderDao;
 import com.welrodor.simpleapp.adpter.faxInfoAdapter;
 import com.welrodor.utils.ACache;
+import com.welrodor.utils.FireBaseListeners;
 import com.welrodor.utils.FireBaseUtils;
 import com.welrodor.utils.HttpUtils;
 import com.welrodor.utils.Utils;
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
 import com.phaxio.exceptions.ApiConnectionException;
@@ -85,8 +85,7 @@ public class Activity_FaxMain extends BaseActivity {
     private boolean isRunNotifacition = false;
     private ArrayList<FolderDao> folderList = new ArrayList<>();
     private ProgressDialog progressDialog;
-    private ArrayList<DatabaseReference> firebaseRefs = new ArrayList<>();
-    private ArrayList<ValueEventListener> firebaseListeners = new ArrayList<>();
+    private FireBaseListeners firebaseListeners = new FireBaseListeners();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -427,7 +426,7 @@ public class Activity_FaxMain extends BaseActivity {
         editor.commit();
         isRunNotifacition = false;
         if (FireBaseUtils.getCuurentUser() != null) {
-            addFirebaseListener(FireBaseUtils.getUser_user_isfirstcheckin_DatabaseReference().child(FireBaseUtils.getCuurentUserUUID()), new ValueEventListener() {
+            firebaseListeners.add(FireBaseUtils.getUser_user_isfirstcheckin_DatabaseReference().child(FireBaseUtils.getCuurentUserUUID()), new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     // This method is called once with the initial value and again
@@ -444,7 +443,7 @@ public class Activity_FaxMain extends BaseActivity {
                 }
             });
 
-            addFirebaseListener(FireBaseUtils.getUserCredits_DatabaseReference().child(FireBaseUtils.getCuurentUserUUID()), new ValueEventListener() {
+            firebaseListeners.add(FireBaseUtils.getUserCredits_DatabaseReference().child(FireBaseUtils.getCuurentUserUUID()), new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     // This method is called once with the initial value and again
@@ -469,7 +468,7 @@ public class Activity_FaxMain extends BaseActivity {
                 }
             });
 
-            addFirebaseListener(FireBaseUtils.getUser_enable_DatabaseReference().child(FireBaseUtils.getCuurentUserUUID()), new ValueEventListener() {
+            firebaseListeners.add(FireBaseUtils.getUser_enable_DatabaseReference().child(FireBaseUtils.getCuurentUserUUID()), new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     // This method is called once with the initial value and again
@@ -495,7 +494,7 @@ public class Activity_FaxMain extends BaseActivity {
                 }
             });
 
-            addFirebaseListener(FireBaseUtils.getUser_user_get_free_creits_DatabaseReference().child(FireBaseUtils.getCuurentUserUUID()), new ValueEventListener() {
+            firebaseListeners.add(FireBaseUtils.getUser_user_get_free_creits_DatabaseReference().child(FireBaseUtils.getCuurentUserUUID()), new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     // This method is called once with the initial value and again
@@ -515,7 +514,7 @@ public class Activity_FaxMain extends BaseActivity {
                 }
             });
 
-            addFirebaseListener(FireBaseUtils.getUser_current_checkin_Date_DatabaseReference().child(FireBaseUtils.getCuurentUserUUID()), new ValueEventListener() {
+            firebaseListeners.add(FireBaseUtils.getUser_current_checkin_Date_DatabaseReference().child(FireBaseUtils.getCuurentUserUUID()), new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     // This method is called once with the initial value and again
@@ -918,17 +917,7 @@ public class Activity_FaxMain extends BaseActivity {
     protected void onPause() {
         super.onPause();
         isRunNotifacition = true;
-        for (int i = 0; i < firebaseRefs.size(); i++) {
-            firebaseRefs.get(i).removeEventListener(firebaseListeners.get(i));
-        }
-        firebaseRefs.clear();
-        firebaseListeners.clear();
-    }
-
-    private void addFirebaseListener(DatabaseReference ref, ValueEventListener listener) {
-        ref.addValueEventListener(listener);
-        firebaseRefs.add(ref);
-        firebaseListeners.add(listener);
+        firebaseListeners.removeAll();
     }
 
     @Override

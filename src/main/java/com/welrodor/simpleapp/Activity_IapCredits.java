@@ -20,13 +20,13 @@ import com.obrevio.tools.IAPBuy;
 import com.blankj.utilcode.util.SPStaticUtils;
 import com.blankj.utilcode.util.StringUtils;
 import com.welrodor.utils.AdsUtils;
+import com.welrodor.utils.FireBaseListeners;
 import com.welrodor.utils.FireBaseUtils;
 import com.welrodor.utils.HttpUtils;
 import com.welrodor.utils.Utils;
 import com.welrodor.utils.WhiteUserInfoBean;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.ValueEventListener;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -38,7 +38,6 @@ import com.studio.topscanner.R;
 
 import java.io.File;
 import java.lang.reflect.Type;
-import java.util.ArrayList;
 import java.util.List;
 
 public class Activity_IapCredits extends BaseActivity {
@@ -57,8 +56,7 @@ public class Activity_IapCredits extends BaseActivity {
     private TextView tips_textview;
     private MyApplication mapp;
     private IAPBuy iapbuy;
-    private ArrayList<DatabaseReference> firebaseRefs = new ArrayList<>();
-    private ArrayList<ValueEventListener> firebaseListeners = new ArrayList<>();
+    private FireBaseListeners firebaseListeners = new FireBaseListeners();
 
     private Handler handler = new Handler(){
         @Override
@@ -300,24 +298,14 @@ public class Activity_IapCredits extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        for (int i = 0; i < firebaseRefs.size(); i++) {
-            firebaseRefs.get(i).removeEventListener(firebaseListeners.get(i));
-        }
-        firebaseRefs.clear();
-        firebaseListeners.clear();
-    }
-
-    private void addFirebaseListener(DatabaseReference ref, ValueEventListener listener) {
-        ref.addValueEventListener(listener);
-        firebaseRefs.add(ref);
-        firebaseListeners.add(listener);
+        firebaseListeners.removeAll();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         if (FireBaseUtils.getCuurentUser()!=null){
-            addFirebaseListener(FireBaseUtils.getUserCredits_DatabaseReference().child(FireBaseUtils.getCuurentUserUUID()), new ValueEventListener() {
+            firebaseListeners.add(FireBaseUtils.getUserCredits_DatabaseReference().child(FireBaseUtils.getCuurentUserUUID()), new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     Integer value = dataSnapshot.getValue(Integer.class);
@@ -338,7 +326,7 @@ public class Activity_IapCredits extends BaseActivity {
                 }
             });
 
-            addFirebaseListener(FireBaseUtils.getUser_Total_buy_credits_DatabaseReference().child(FireBaseUtils.getCuurentUserUUID()), new ValueEventListener() {
+            firebaseListeners.add(FireBaseUtils.getUser_Total_buy_credits_DatabaseReference().child(FireBaseUtils.getCuurentUserUUID()), new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     Integer value = dataSnapshot.getValue(Integer.class);
@@ -360,7 +348,7 @@ public class Activity_IapCredits extends BaseActivity {
                 FireBaseUtils.getUser_enable_DatabaseReference().child(FireBaseUtils.getCuurentUserUUID()).setValue(2);
             }
 
-            addFirebaseListener(FireBaseUtils.getUser_more_creits_enable_DatabaseReference().child(FireBaseUtils.getCuurentUserUUID()), new ValueEventListener() {
+            firebaseListeners.add(FireBaseUtils.getUser_more_creits_enable_DatabaseReference().child(FireBaseUtils.getCuurentUserUUID()), new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     if (dataSnapshot.getValue(Integer.class)!=null){
@@ -376,7 +364,7 @@ public class Activity_IapCredits extends BaseActivity {
                 }
             });
 
-            addFirebaseListener(FireBaseUtils.getUser_user_get_free_creits_DatabaseReference().child(FireBaseUtils.getCuurentUserUUID()), new ValueEventListener() {
+            firebaseListeners.add(FireBaseUtils.getUser_user_get_free_creits_DatabaseReference().child(FireBaseUtils.getCuurentUserUUID()), new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     if (dataSnapshot.getValue(Integer.class)!=null){

@@ -50,6 +50,7 @@ import com.welrodor.simpleapp.adpter.FaxInfoDao;
 import com.welrodor.simpleapp.adpter.SelectcountryAdapter;
 import com.welrodor.utils.ACache;
 import com.welrodor.utils.BaseInfoBean;
+import com.welrodor.utils.FireBaseListeners;
 import com.welrodor.utils.FireBaseUtils;
 import com.welrodor.utils.GsonUtil;
 import com.welrodor.utils.HttpUtils;
@@ -186,8 +187,7 @@ public class Activity_Sendto extends BaseActivity {
 	private ArrayList<CoverPageDao> allCoverPageList=new ArrayList<CoverPageDao>();
 	private ListView numberHistory_Listview;
 	private ProgressDialog progressDialog;
-	private String listenerUid;
-	private ValueEventListener creditsListener,enableListener,freeCreditsListener,mailServiceListener;
+	private FireBaseListeners firebaseListeners = new FireBaseListeners();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -822,13 +822,7 @@ public class Activity_Sendto extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (listenerUid != null) {
-			FireBaseUtils.getUserCredits_DatabaseReference().child(listenerUid).removeEventListener(creditsListener);
-			FireBaseUtils.getUser_enable_DatabaseReference().child(listenerUid).removeEventListener(enableListener);
-			FireBaseUtils.getUser_user_get_free_creits_DatabaseReference().child(listenerUid).removeEventListener(freeCreditsListener);
-			FireBaseUtils.getUser_enable_mail_service_DatabaseReference().child(listenerUid).removeEventListener(mailServiceListener);
-			listenerUid = null;
-		}
+		firebaseListeners.removeAll();
 	}
 
 	@Override
@@ -931,9 +925,8 @@ public class Activity_Sendto extends BaseActivity {
 			mapp.setCoverPageDao(null);
 		}
         if (FireBaseUtils.getCuurentUser()!=null) {
-            listenerUid = FireBaseUtils.getCuurentUserUUID();
-            FireBaseUtils.getUserCredits_DatabaseReference().
-                    child(FireBaseUtils.getCuurentUserUUID()).addValueEventListener(creditsListener = new ValueEventListener() {
+            firebaseListeners.add(FireBaseUtils.getUserCredits_DatabaseReference().
+                    child(FireBaseUtils.getCuurentUserUUID()), new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
                     // This method is called once with the initial value and again
@@ -954,8 +947,8 @@ public class Activity_Sendto extends BaseActivity {
                     Log.i("TAG", "Failed to read value.", error.toException());
                 }
             });
-            FireBaseUtils.getUser_enable_DatabaseReference().
-                    child(FireBaseUtils.getCuurentUserUUID()).addValueEventListener(enableListener = new ValueEventListener() {
+            firebaseListeners.add(FireBaseUtils.getUser_enable_DatabaseReference().
+                    child(FireBaseUtils.getCuurentUserUUID()), new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
                     // This method is called once with the initial value and again
@@ -978,8 +971,7 @@ public class Activity_Sendto extends BaseActivity {
                     Log.i("TAG", "Failed to read value.", error.toException());
                 }
             });
-            FireBaseUtils.getUser_user_get_free_creits_DatabaseReference().child(FireBaseUtils.getCuurentUserUUID())
-                    .addValueEventListener(freeCreditsListener = new ValueEventListener() {
+            firebaseListeners.add(FireBaseUtils.getUser_user_get_free_creits_DatabaseReference().child(FireBaseUtils.getCuurentUserUUID()), new ValueEventListener() {
 						@Override
 						public void onDataChange(DataSnapshot dataSnapshot) {
 							if (dataSnapshot.getValue(Integer.class)!=null) {
@@ -997,8 +989,8 @@ public class Activity_Sendto extends BaseActivity {
             /**
              * 邮件提醒开关：1开启，2关闭，无数据时默认开启
              */
-           FireBaseUtils.getUser_enable_mail_service_DatabaseReference().
-                   child(FireBaseUtils.getCuurentUserUUID()).addValueEventListener(mailServiceListener = new ValueEventListener() {
+           firebaseListeners.add(FireBaseUtils.getUser_enable_mail_service_DatabaseReference().
+                   child(FireBaseUtils.getCuurentUserUUID()), new ValueEventListener() {
                @Override
                public void onDataChange(DataSnapshot snapshot) {
                    // This method is called once with the initial value and again
