@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -195,12 +196,16 @@ public class PdfTest {
         assertTrue(shown.length() < length / 2);
     }
 
-    @Test
-    public void theBuildOfADocumentWithoutPagesEnds() throws Exception {
-        // a document whose pages were all removed, opened as the main screen opens one
+    /** A document whose pages were all removed, chosen as the main screen chooses one. */
+    private static void chooseDocumentWithoutPages() throws IOException {
         String folder = PageScreens.document("Report");
         new File(folder).mkdirs();
         PageScreens.preferences().edit().putString("folder_name", "Report").putString("folder_path", folder).putString("folder_path_current_id", "Report-id").commit();
+    }
+
+    @Test
+    public void theBuildOfADocumentWithoutPagesEnds() throws Exception {
+        chooseDocumentWithoutPages();
         Robolectric.buildActivity(PDFViewActivity.class).setup();
         Pages.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
@@ -314,10 +319,7 @@ public class PdfTest {
 
     @Test
     public void theWatermarkScreenOfADocumentWithoutPagesEndsItsBuild() throws Exception {
-        // a document whose pages were all removed, opened as the main screen opens one
-        String folder = PageScreens.document("Report");
-        new File(folder).mkdirs();
-        PageScreens.preferences().edit().putString("folder_name", "Report").putString("folder_path", folder).putString("folder_path_current_id", "Report-id").commit();
+        chooseDocumentWithoutPages();
         Robolectric.buildActivity(Anticounterfeit_PDFViewActivity.class).setup();
         Pages.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
