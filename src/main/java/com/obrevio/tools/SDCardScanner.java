@@ -643,8 +643,8 @@ public class SDCardScanner {
 				if(!fold.exists()){
 					datebaseUtil.delete_DocTags_table(tag);
 					for(Document_DataBaseDao doc:document_dataBaseDaos_list){
-						if (doc.getTags()!=null&&!removeTagEntry(doc.getTags(), tag.getTag_name()).equals(doc.getTags())){
-							doc.setTags(removeTagEntry(doc.getTags(), tag.getTag_name()));
+						if (doc.getTags()!=null&&("%"+doc.getTags()).contains("%"+tag.getTag_name()+"%")){
+							doc.setTags(Utils.removeTagEntry(doc.getTags(), tag.getTag_name()));
 							doc.setLastModifiDate(new Date().getTime());
 							datebaseUtil.update_app_Document_table(doc);
 						}
@@ -653,8 +653,8 @@ public class SDCardScanner {
 			}else {
 				datebaseUtil.delete_DocTags_table(tag);
 				for(Document_DataBaseDao doc:document_dataBaseDaos_list){
-					if (doc.getTags()!=null&&!removeTagEntry(doc.getTags(), tag.getTag_name()).equals(doc.getTags())){
-						doc.setTags(removeTagEntry(doc.getTags(), tag.getTag_name()));
+					if (doc.getTags()!=null&&("%"+doc.getTags()).contains("%"+tag.getTag_name()+"%")){
+						doc.setTags(Utils.removeTagEntry(doc.getTags(), tag.getTag_name()));
 						doc.setLastModifiDate(new Date().getTime());
 						datebaseUtil.update_app_Document_table(doc);
 					}
@@ -663,10 +663,6 @@ public class SDCardScanner {
 		}
 
 		return need_backup;
-	}
-
-	private static String removeTagEntry(String tags, String tag_name) {
-		return ("%" + tags).replace("%" + tag_name + "%", "%").substring(1);
 	}
 
 	/**

@@ -143,6 +143,11 @@ public class Utils {
         }
     }
 
+    /** The "%"-separated tags string without the whole tag tag_name: "work%home%" less "work" is "home%". */
+    public static String removeTagEntry(String tags, String tag_name) {
+        return ("%" + tags).replace("%" + tag_name + "%", "%").substring(1);
+    }
+
     /** Deletes everything inside the folder path, the folder itself staying. */
     public static void delete_alltag_text(String path) {
         File[] files = new File(path).listFiles();

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.garleDex.DatebaseUtil;
+import com.obrevio.tools.Utils;
 import com.talnevan.entity.DocTags_DataBaseDao;
 import com.talnevan.entity.Document_DataBaseDao;
 import com.renreria.ActivityUtils.StorageUtils;
@@ -184,7 +185,7 @@ public class TagsListAdapter extends BaseAdapter {
                             // example, "work%home%" with "work" removed becomes "home%". Changed
                             // documents also get a new last-modified time.
                             if (document_dataBaseDao.getTags() != null && ("%" + document_dataBaseDao.getTags()).contains("%" + mlist.get(pos).getTagsName() + "%")) {
-                                String newTags = ("%" + document_dataBaseDao.getTags()).replace("%" + mlist.get(pos).getTagsName() + "%", "%").substring(1);
+                                String newTags = Utils.removeTagEntry(document_dataBaseDao.getTags(), mlist.get(pos).getTagsName());
                                 document_dataBaseDao.setTags(newTags);
                                 document_dataBaseDao.setLastModifiDate(new Date().getTime());
                                 datebaseUtil.update_app_Document_table(document_dataBaseDao);
