@@ -240,39 +240,25 @@ public class OCR_Batch_AsyncTask extends AsyncTask {
             request.put("language", language);
 
             con.setDoOutput(true);
-            DataOutputStream os = null;
-            BufferedReader in = null;
             StringBuffer response = new StringBuffer();
             try {
-            os = new DataOutputStream(con.getOutputStream());
-            // The body is form-urlencoded from the JSON keys rather than sent as JSON. writeBytes
-            // keeps only the low byte of each char, which is fine because URLEncoder output is
-            // ASCII.
-            os.writeBytes(getPostDataString(request));
-            os.flush();
-            os.close();
+                // The body is form-urlencoded from the JSON keys rather than sent as JSON.
+                // writeBytes keeps only the low byte of each char, which is fine because URLEncoder
+                // output is ASCII.
+                try (DataOutputStream os = new DataOutputStream(con.getOutputStream())) {
+                    os.writeBytes(getPostDataString(request));
+                    os.flush();
+                }
 
-            // HttpURLConnection throws here on an HTTP error status. That exception ends the whole
-            // batch, and pages already done keep their .txt files.
-            in = new BufferedReader(new InputStreamReader(con.getInputStream()));
-            String inputLine;
-            while ((inputLine = in.readLine()) != null) {
-                response.append(inputLine);
-            }
-            in.close();
+                // HttpURLConnection throws here on an HTTP error status. That exception ends the
+                // whole batch, and pages already done keep their .txt files.
+                try (BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()))) {
+                    String inputLine;
+                    while ((inputLine = in.readLine()) != null) {
+                        response.append(inputLine);
+                    }
+                }
             } finally {
-                if (in != null) {
-                    try {
-                        in.close();
-                    } catch (IOException ignored) {
-                    }
-                }
-                if (os != null) {
-                    try {
-                        os.close();
-                    } catch (IOException ignored) {
-                    }
-                }
                 con.disconnect();
             }
             String s = String.valueOf(response);
@@ -358,22 +344,11 @@ public class OCR_Batch_AsyncTask extends AsyncTask {
             bitmap.compress(Bitmap.CompressFormat.JPEG, end, bos);
             end -= 10;
         }
-        FileOutputStream fos = null;
-        try {
-            fos = new FileOutputStream(imageFile);
+        try (FileOutputStream fos = new FileOutputStream(imageFile)) {
             fos.write(bos.toByteArray());
             fos.flush();
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
-            if (fos != null) {
-                try {
-                    fos.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
     }
 
