@@ -917,9 +917,8 @@ public class OCRTextActivity extends BaseActivity implements View.OnClickListene
                                 // A page whose image failed is kept as a blank page, so page
                                 // indices still match the image list.
                                 writer.setPageEmpty(false);
-                                // The per-image document is closed only once a page has content,
-                                // since closing an iText document with no pages can throw.
-                                if (writer.getPageNumber() != 0 && !writer.isPageEmpty()) {
+                                // The per-image document is closed once it has been opened.
+                                if (writer.getPageNumber() != 0) {
                                     try {
                                         onejpgdocument.close();
                                     } catch (Exception e) {
