@@ -40,6 +40,7 @@ import android.widget.AdapterView;
 import com.obrevio.tools.Android11PermissionsUtils;
 import com.obrevio.tools.tool;
 import com.garleDex.DatebaseUtil;
+import com.google.android.gms.common.util.IOUtils;
 import com.renreria.PDFview.HorizontalListView;
 import com.renreria.tinyscanfree.BaseActivity;
 import com.renreria.tinyscanfree.MyApplication;
@@ -1141,7 +1142,7 @@ public class Activity_MoreProcess1 extends BaseActivity {
                                                     }
                                                 }
                                             }
-                                            closeQuietly(in);
+                                            IOUtils.closeQuietly(in);
                                             // file stays null only if opening the stream or
                                             // building the path throws before the File is created.
                                             // In that case message 78 is sent and this URI is
@@ -1224,7 +1225,7 @@ public class Activity_MoreProcess1 extends BaseActivity {
                                                 }
                                             }
                                         }
-                                        closeQuietly(in);
+                                        IOUtils.closeQuietly(in);
                                         loadPDF_readImage(file);
                                     } else {
                                         // The path is resolved twice, once for the null check and
@@ -1267,7 +1268,7 @@ public class Activity_MoreProcess1 extends BaseActivity {
                                                     }
                                                 }
                                             }
-                                            closeQuietly(in);
+                                            IOUtils.closeQuietly(in);
                                             loadPDF_readImage(file);
                                         }
                                     }
@@ -1340,7 +1341,7 @@ public class Activity_MoreProcess1 extends BaseActivity {
                                                         }
                                                     }
                                                 }
-                                                closeQuietly(in);
+                                                IOUtils.closeQuietly(in);
                                                 if (file != null) {
                                                     list.add(file.getPath());
                                                 } else {
@@ -1388,7 +1389,7 @@ public class Activity_MoreProcess1 extends BaseActivity {
                                                             }
                                                         }
                                                     }
-                                                    closeQuietly(in);
+                                                    IOUtils.closeQuietly(in);
                                                     if (file != null) {
                                                         list.add(file.getPath());
                                                     } else {
@@ -1643,22 +1644,12 @@ public class Activity_MoreProcess1 extends BaseActivity {
     }
 
 
-    private void closeQuietly(InputStream in) {
-        if (in != null) {
-            try {
-                in.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
-    }
-
     private Bitmap decodeBitmapFile(File file) throws FileNotFoundException {
         FileInputStream in = new FileInputStream(file);
         try {
             return BitmapFactory.decodeStream(in);
         } finally {
-            closeQuietly(in);
+            IOUtils.closeQuietly(in);
         }
     }
 
