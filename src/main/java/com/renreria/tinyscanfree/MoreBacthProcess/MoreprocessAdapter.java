@@ -91,9 +91,6 @@ public class MoreprocessAdapter extends PagerAdapter {
 					// The tag is the crop image path, not the processed path being displayed.
 					v.setTag(mlist.get(position).getCurrent_cropimage_imagepath());
 					File file = new File(mlist.get(position).getCurrentprocess_imagepath());
-					if (!file.exists()) {
-						moreprocess_item_progressbar.setVisibility(View.GONE);
-					}
 					if (file.exists()) {
 						// Files over 200 * 1024 = 204800 bytes load through Glide with both the
 						// memory cache and the disk cache off, so every display decodes the file
@@ -132,6 +129,8 @@ public class MoreprocessAdapter extends PagerAdapter {
 							}
 
 						}
+					} else {
+						moreprocess_item_progressbar.setVisibility(View.GONE);
 					}
 				}
 			}			
