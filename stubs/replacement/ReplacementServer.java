@@ -3,6 +3,8 @@
 // named by jdk.net.hosts.file, in the tests src/test/resources/replacement-hosts), on port 443, with the key
 // store named by the system property topscanner.replacement.keystore (PKCS12, password changeit). Its files
 // are kept in the folder <system property topscanner.cloud.dir>/<name>. Tests start and stop the servers.
+// Each reply closes its connection: the JDK's HTTPS server at times misses a request sent on a kept-alive
+// connection until the client gives up (20 s), so every request comes on a new one.
 package replacement;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -103,6 +105,7 @@ public abstract class ReplacementServer {
     }
 
     protected static void reply(HttpExchange exchange, int status, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Connection", "close");
         exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
