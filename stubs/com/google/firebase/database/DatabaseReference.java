@@ -24,6 +24,11 @@ public class DatabaseReference {
         return listener;
     }
 
+    /** The value at this path, once, on the main thread. */
+    public void addListenerForSingleValueEvent(ValueEventListener listener) {
+        database.tell(path, listener);
+    }
+
     public void removeEventListener(ValueEventListener listener) {
         database.unlisten(path, listener);
     }

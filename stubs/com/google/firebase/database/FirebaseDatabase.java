@@ -1,6 +1,6 @@
 // Stand-in for Firebase Realtime Database (not served here): one JSON tree kept on the device, in the
 // app's private file files/firebase_database.json. Value listeners get the value at their path on the
-// main thread when added and again each time it changes.
+// main thread when added and again each time it changes; single-value listeners once.
 package com.google.firebase.database;
 
 import android.app.ActivityThread;
@@ -106,7 +106,7 @@ public class FirebaseDatabase {
         }
     }
 
-    private void tell(String path, ValueEventListener listener) {
+    void tell(String path, ValueEventListener listener) {
         DatabaseError failed = error;
         Object value = get(path);
         main.post(() -> {

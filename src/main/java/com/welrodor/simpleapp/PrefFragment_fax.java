@@ -29,6 +29,7 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import com.garleDex.DatebaseUtil;
+import com.welrodor.utils.FireBaseListeners;
 import com.welrodor.utils.FireBaseUtils;
 import com.welrodor.utils.Utils;
 import com.google.android.gms.ads.AdListener;
@@ -85,6 +86,8 @@ public class PrefFragment_fax extends PreferenceFragment implements
     private AlertDialog mDialog;
     private MyApplication mapp;
     private ProgressDialog progressDialog;
+    private boolean rewardedRequested;
+    private FireBaseListeners firebaseListeners = new FireBaseListeners();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -110,7 +113,7 @@ public class PrefFragment_fax extends PreferenceFragment implements
         myRef3 = database.getReference("user_isfirstcheckin");
         myRef4 = database.getReference("user_checkinAndWatchVideoEarncredit");
         myRef5 = database.getReference("user_total_exchange_credits");
-        myRef3.child(FireBaseUtils.getCuurentUserUUID()).addValueEventListener(new ValueEventListener() {
+        firebaseListeners.add(myRef3.child(FireBaseUtils.getCuurentUserUUID()), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                if (snapshot.getValue(Integer.class)!=null){
@@ -126,7 +129,7 @@ public class PrefFragment_fax extends PreferenceFragment implements
             }
         });
         myRef6=database.getReference("current_checkin_Date");
-        myRef6.child(FireBaseUtils.getCuurentUserUUID()).addValueEventListener(new ValueEventListener() {
+        firebaseListeners.add(myRef6.child(FireBaseUtils.getCuurentUserUUID()), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 if (snapshot.getValue(String.class)!=null){
@@ -142,7 +145,7 @@ public class PrefFragment_fax extends PreferenceFragment implements
             }
         });
         myRef7=database.getReference("enable_mail_service");
-        myRef7.child(FireBaseUtils.getCuurentUserUUID()).addValueEventListener(new ValueEventListener() {
+        firebaseListeners.add(myRef7.child(FireBaseUtils.getCuurentUserUUID()), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                if (snapshot.getValue(Integer.class)!=null){
@@ -270,10 +273,10 @@ public class PrefFragment_fax extends PreferenceFragment implements
         }else if(preference.getKey().equals("setting_checkinearncredit")){
             if (Utils.isConnectedInternet(mActivity)){
                 showProgressDialog("",mActivity.getResources().getString(R.string.checkinpleasewait));
+                loading_NativeAds();
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        loading_NativeAds();
                         String netDate = Utils.getWebsiteDatetime("https://www.amazon.com");
                         if (netDate != null) {
                             editor.putString("internetDate", netDate);
@@ -354,6 +357,7 @@ public class PrefFragment_fax extends PreferenceFragment implements
         }else if(preference.getKey().equals("setting_watchvideoearncredit")){
             if (com.obrevio.tools.Utils.isConnectedInternet(mActivity)){
                 showProgressDialog("","Loading...");
+                rewardedRequested=true;
                 loadRewardedVideoAd((int)(Math.random()*10));
 
             }else{
@@ -576,6 +580,8 @@ public class PrefFragment_fax extends PreferenceFragment implements
                     show_checkin_dailog(unifiedNativeAd11,mActivity.getResources().getString(R.string.checkinfailed));
                     break;
                 case 1000:
+                    if (!rewardedRequested) break;
+                    rewardedRequested=false;
                     hideProgressDialog();
                     RewardedAd mRewardedAd=(RewardedAd)msg.obj;
                     if (mRewardedAd!=null){
@@ -585,6 +591,8 @@ public class PrefFragment_fax extends PreferenceFragment implements
                     }
                     break;
                 case 1001:
+                    if (!rewardedRequested) break;
+                    rewardedRequested=false;
                     hideProgressDialog();
                     Toast.makeText(mActivity,mActivity.getResources().getString(R.string.adloadingfailed), Toast.LENGTH_SHORT).show();
                     break;
@@ -698,6 +706,7 @@ public class PrefFragment_fax extends PreferenceFragment implements
             mDialog.dismiss();
         }
         mDialog=null;
+        firebaseListeners.removeAll();
 
     }
 
@@ -845,7 +854,7 @@ public class PrefFragment_fax extends PreferenceFragment implements
                 if (resultCode==999){
                     showProgressDialog("",mActivity.getResources().getString(R.string.synchcreditspleasewait));
                     myRef = database.getReference("user");
-                    myRef.child(FireBaseUtils.getCuurentUserUUID()).addValueEventListener(new ValueEventListener() {
+                    myRef.child(FireBaseUtils.getCuurentUserUUID()).addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot snapshot) {
 
