@@ -423,21 +423,19 @@ public class ShowImage_Activity extends BaseActivity implements OnClickListener 
 			public void run() {
 				Rectangle rectangle = PageSize.A4;
 				Document document = new Document(rectangle);
+				// The PDF goes to path_fax_receipt plus the image's file name with every
+				// ".jpg" removed and ".pdf" appended, e.g. ".../scan1.jpg" becomes
+				// path_fax_receipt + "scan1.pdf". sharePDF rebuilds the same name, so both
+				// must change together.
+				File pdfFile = new File(path_fax_receipt
+						+ imagefilepath.substring(
+								imagefilepath.lastIndexOf("/") + 1)
+								.replace(".jpg", "") + ".pdf");
+				FileOutputStream out = null;
+				boolean written = false;
 				try {
-					// The PDF goes to path_fax_receipt plus the image's file name with every
-					// ".jpg" removed and ".pdf" appended, e.g. ".../scan1.jpg" becomes
-					// path_fax_receipt + "scan1.pdf". sharePDF rebuilds the same name, so both
-					// must change together.
-					this.writer = PdfWriter
-							.getInstance(
-									document,
-									new FileOutputStream(
-											path_fax_receipt
-													+ imagefilepath.substring(
-															imagefilepath
-																	.lastIndexOf("/") + 1)
-															.replace(".jpg", "")
-													+ ".pdf"));
+					this.writer = PdfWriter.getInstance(document,
+							out = new FileOutputStream(pdfFile));
 					document.open();
 					Image image = Image.getInstance(imagefilepath);
 					// Only images at least as wide or as tall as the page are shrunk, keeping
@@ -454,6 +452,7 @@ public class ShowImage_Activity extends BaseActivity implements OnClickListener 
 							(document.getPageSize().getHeight() - image
 									.getScaledHeight()) / 2);
 					document.add(image);
+					written = true;
 				} catch (DocumentException de) {
 					System.err.println(de.getMessage());
 				} catch (IOException ioe) {
@@ -465,6 +464,16 @@ public class ShowImage_Activity extends BaseActivity implements OnClickListener 
 							document.close();
 						}
 					}
+					if (out != null) {
+						try {
+							out.close();
+						} catch (IOException e) {
+							System.err.println(e.getMessage());
+						}
+					}
+				}
+				if (!written) {
+					pdfFile.delete();
 				}
 
 				// The message is sent whether or not writing succeeded; sharePDF does nothing when
