@@ -60,6 +60,7 @@ public class faxInfoAdapter extends BaseAdapter {
         ((TextView) convertView.findViewById(R.id.faxinfo_item_date)).setText(fax.getDate());
         if ("2".equals(fax.getFax_item_OR_folder_item())) {
             icon.setImageResource(R.drawable.movein_newfolder);
+            icon.setTag(null);
             name.setText(fax.getRecipient());
             number.setText("");
             status.setText(String.valueOf(fax.getPages()));
