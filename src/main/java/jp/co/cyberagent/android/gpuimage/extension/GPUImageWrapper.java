@@ -218,12 +218,15 @@ public class GPUImageWrapper {
 		byte[] buffer = new byte[1024];
 		int len = -1;
 		ByteArrayOutputStream outStream = new ByteArrayOutputStream();
-		while ((len = inputStream.read(buffer)) != -1) {
-			outStream.write(buffer, 0, len);
+		try {
+			while ((len = inputStream.read(buffer)) != -1) {
+				outStream.write(buffer, 0, len);
+			}
+		} finally {
+			inputStream.close();
 		}
 		byte[] data = outStream.toByteArray();
 		outStream.close();
-		inputStream.close();
 		return data;
 	}
 	
@@ -244,9 +247,9 @@ public class GPUImageWrapper {
 			    div *= 2; 
 			}
 			BitmapFactory.Options decodeOpts = new BitmapFactory.Options();
-			decodeOpts.inSampleSize = 1;
-			// This pass uses fresh options with inSampleSize 1, so the image decodes at its full
-			// stored size.
+			decodeOpts.inSampleSize = div;
+			// This pass uses fresh options with inSampleSize div, so the image decodes downscaled
+			// by that factor.
 			return BitmapFactory.decodeByteArray(bytes, 0, bytes.length, decodeOpts);
 		}
 		return null;
