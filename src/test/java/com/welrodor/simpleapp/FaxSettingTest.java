@@ -92,8 +92,9 @@ public class FaxSettingTest {
         FaxSendTest.signIn(15);
         FaxServer faxServer = FaxServer.start();
         try {
-            Activity_FaxSetting settings = openSettings();
             int before = credits();
+            Activity_FaxSetting settings = openSettings();
+            assertEquals("opening the settings plays no video", before, credits());
 
             tap(settings, "setting_checkinearncredit");
             FaxSendTest.await(() -> shadowOf(settings).peekNextStartedActivity() != null);

@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,7 +39,9 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,5 +109,23 @@ public class ShowImageTest {
         byte[] pdf = Files.readAllBytes(new File(app.getPdf_path()).toPath());
         assertTrue(new String(pdf, 0, 5).equals("%PDF-"));
         assertArrayEquals(pdf, Files.readAllBytes(printed.toPath()));
+    }
+
+    @Test
+    public void anUnreadableReceiptIsNotSharedAsAPdf() throws Exception {
+        SharedPreferences preferences = StorageUtils.getpreferences(app);
+        StorageUtils.makeFolder_fax(app, app, preferences);
+        File jpg = new File(StorageUtils.getpath_fax_receipt(app, app, preferences), "1234_15550101.jpg");
+        Files.write(jpg.toPath(), "not a picture".getBytes());
+        preferences.edit().putInt("ShowImage_Activity", 2).commit();
+        ShowImage_Activity show = Robolectric.buildActivity(ShowImage_Activity.class,
+                new Intent(app, ShowImage_Activity.class).putExtra("IMAGEPATH", jpg.getPath())).setup().get();
+
+        show.findViewById(R.id.edit_photo_more).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.main_more_share).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.fax_sharedialog_pdf_textview_linearlayout).performClick();
+        MainThread.waitFor("the PDF to be written", 5_000, () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(show).getNextStartedActivity());
+        assertFalse(new File(jpg.getParent(), "1234_15550101.pdf").exists());
     }
 }
