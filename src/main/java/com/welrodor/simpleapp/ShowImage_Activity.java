@@ -33,6 +33,7 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 
 import com.welrodor.utils.Utils;
+import com.google.android.gms.common.util.IOUtils;
 import com.itextpdf.text.Document;
 import com.itextpdf.text.DocumentException;
 import com.itextpdf.text.Image;
@@ -464,13 +465,7 @@ public class ShowImage_Activity extends BaseActivity implements OnClickListener 
 							document.close();
 						}
 					}
-					if (out != null) {
-						try {
-							out.close();
-						} catch (IOException e) {
-							System.err.println(e.getMessage());
-						}
-					}
+					IOUtils.closeQuietly(out);
 				}
 				if (!written) {
 					pdfFile.delete();
