@@ -54,22 +54,33 @@ public class ShowImageTest {
     @Rule
     public final FileProviderRoots fileProviderRoots = new FileProviderRoots();
 
-    @Test
-    public void aReceiptIsShownSharedAndPrinted() throws Exception {
+    /** The file of a receipt with this name, in the receipt folder. */
+    private File receipt(String name) {
         SharedPreferences preferences = StorageUtils.getpreferences(app);
         StorageUtils.makeFolder_fax(app, app, preferences);
-        File jpg = new File(StorageUtils.getpath_fax_receipt(app, app, preferences), "1234_15550100.jpg");
+        return new File(StorageUtils.getpath_fax_receipt(app, app, preferences), name);
+    }
+
+    /** Shows the receipt as the fax list opens it, and opens its share choice (PDF or JPEG). */
+    private ShowImage_Activity showAndShare(File jpg) {
+        StorageUtils.getpreferences(app).edit().putInt("ShowImage_Activity", 2).commit();
+        ShowImage_Activity show = Robolectric.buildActivity(ShowImage_Activity.class,
+                new Intent(app, ShowImage_Activity.class).putExtra("IMAGEPATH", jpg.getPath())).setup().get();
+        show.findViewById(R.id.edit_photo_more).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.main_more_share).performClick();
+        return show;
+    }
+
+    @Test
+    public void aReceiptIsShownSharedAndPrinted() throws Exception {
+        File jpg = receipt("1234_15550100.jpg");
         try (FileOutputStream out = new FileOutputStream(jpg)) {
             Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        preferences.edit().putInt("ShowImage_Activity", 2).commit();
-        ShowImage_Activity show = Robolectric.buildActivity(ShowImage_Activity.class,
-                new Intent(app, ShowImage_Activity.class).putExtra("IMAGEPATH", jpg.getPath())).setup().get();
+        ShowImage_Activity show = showAndShare(jpg);
         assertEquals(app.getString(R.string.faxreceipt), ((TextView) show.findViewById(R.id.edit_photo_title_textview)).getText().toString());
         assertNotNull(((android.widget.ImageView) show.findViewById(R.id.imageview1)).getDrawable());
 
-        show.findViewById(R.id.edit_photo_more).performClick();
-        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.main_more_share).performClick();
         AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
         choice.findViewById(R.id.fax_sharedialog_jpegimage_textview_linearlayout).performClick();
         Intent send = shadowOf(show).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -113,16 +124,9 @@ public class ShowImageTest {
 
     @Test
     public void anUnreadableReceiptIsNotSharedAsAPdf() throws Exception {
-        SharedPreferences preferences = StorageUtils.getpreferences(app);
-        StorageUtils.makeFolder_fax(app, app, preferences);
-        File jpg = new File(StorageUtils.getpath_fax_receipt(app, app, preferences), "1234_15550101.jpg");
+        File jpg = receipt("1234_15550101.jpg");
         Files.write(jpg.toPath(), "not a picture".getBytes());
-        preferences.edit().putInt("ShowImage_Activity", 2).commit();
-        ShowImage_Activity show = Robolectric.buildActivity(ShowImage_Activity.class,
-                new Intent(app, ShowImage_Activity.class).putExtra("IMAGEPATH", jpg.getPath())).setup().get();
-
-        show.findViewById(R.id.edit_photo_more).performClick();
-        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.main_more_share).performClick();
+        ShowImage_Activity show = showAndShare(jpg);
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.fax_sharedialog_pdf_textview_linearlayout).performClick();
         MainThread.waitFor("the PDF to be written", 5_000, () -> !ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(show).getNextStartedActivity());
