@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J30: "Back up now" zips the documents into every signed-in cloud, or into a file the user picks. */
+/** "Back up now" zips the documents into every signed-in cloud, or into a file the user picks. */
 @RunWith(RobolectricTestRunner.class)
 public class BackUpZIPFileServiceTest {
     @Rule

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J29: the backup screen signs in to the four clouds and out again, and restores from them. */
+/** The backup screen signs in to the four clouds and out again, and restores from them. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupFileActivityTest {
     @Rule

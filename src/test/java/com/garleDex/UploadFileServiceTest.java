@@ -17,7 +17,7 @@ import java.io.File;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J32: the upload service sends the queued pages to every signed-in cloud; the history lists them. */
+/** The upload service sends the queued pages to every signed-in cloud; the history lists them. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadFileServiceTest {
     @Rule

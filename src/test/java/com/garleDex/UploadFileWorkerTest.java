@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J33: auto-upload on a Home press, by the upload worker (Android 12 and later): the queued pages
+ * Auto-upload on a Home press, by the upload worker (Android 12 and later): the queued pages
  * go to the signed-in clouds; a cloud whose sign-in has expired posts a notification that leads to
  * the auto-upload screen, and from there to the sign-in.
  */

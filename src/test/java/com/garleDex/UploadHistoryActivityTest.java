@@ -18,7 +18,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** J34: the upload history lists the uploaded and failed rows, newest first. */
+/** The upload history lists the uploaded and failed rows, newest first. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadHistoryActivityTest {
 

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J35: a file of 8 MiB or more goes to Dropbox in an upload session, 8 MiB at a time (here a backup
+ * A file of 8 MiB or more goes to Dropbox in an upload session, 8 MiB at a time (here a backup
  * of two pages of 9 MiB: start, one append, finish).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J22, J23: the result screen, opened on pages with their text as the recognising screens open it
+ * The result screen, opened on pages with their text as the recognising screens open it
  * (mapp.setOcrjpg_pathlist, setOcr_type_local_cloud): edit and save, copy, share, recognise again,
  * choose the cloud language and endpoint; and the batch recognition of all pages it starts.
  */

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J21: the page screens open the crop screen on a page (mapp.setOcr_type_local_cloud, extra
+ * The page screens open the crop screen on a page (mapp.setOcr_type_local_cloud, extra
  * IMAGEPATH_list); the text region is cropped and recognised in the cloud, the text is written
  * beside the page and OCRTextActivity shows it (on the device: ProcessPageTest).
  */

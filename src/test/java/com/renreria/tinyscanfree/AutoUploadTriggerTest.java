@@ -29,7 +29,7 @@ import java.util.concurrent.Executor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J31: a Home press starts the auto-upload of queued files (BaseActivity's receiver). */
+/** A Home press starts the auto-upload of queued files (BaseActivity's receiver). */
 @RunWith(RobolectricTestRunner.class)
 public class AutoUploadTriggerTest {
     private final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4, J7–J8: a batch of pages from the camera, reviewed, processed page by page in Activity_MoreProcess1 and saved. */
+/** A batch of pages from the camera, reviewed, processed page by page in Activity_MoreProcess1 and saved. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BatchTest {

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J1–J5: a page taken with the camera Main chooses goes to the crop screen, which finds the page on
+ * A page taken with the camera Main chooses goes to the crop screen, which finds the page on
  * the photo; its crop points reach Activity_Process.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6 (where = true) and the page view: pages are added to an open document and retaken from Activity_EditPhoto. */
+/** The page view: pages are added to an open document (where = true) and retaken from Activity_EditPhoto. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DocumentViewTest {

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13–J16 from the page view: doodle, text and a drawn signature end up in the page images, and Synchronize_table follows. */
+/** From the page view: doodle, text and a drawn signature end up in the page images, and Synchronize_table follows. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PageToolsTest {

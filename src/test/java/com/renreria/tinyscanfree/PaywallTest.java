@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J28, J47: the paywall, reached from a Pro tile, with the billing library and no Play Store. */
+/** The paywall, reached from a Pro tile, with the billing library and no Play Store. */
 @RunWith(RobolectricTestRunner.class)
 public class PaywallTest {
     private final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();

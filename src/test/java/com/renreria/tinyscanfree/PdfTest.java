@@ -62,8 +62,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J18, J48: the document's PDF, built from Activity_SelectFile, shown, resized, shared, protected, printed and faxed;
- * J19, J20: the paid watermark and collage screens, which stop an unpaid user at the paywall (J28).
+ * The document's PDF, built from Activity_SelectFile, shown, resized, shared, protected, printed and faxed;
+ * the paid watermark and collage screens, which stop an unpaid user at the paywall.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

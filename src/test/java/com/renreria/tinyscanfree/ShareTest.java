@@ -40,7 +40,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J5, J7, J9: images and PDFs that other apps share go to the screens the manifest names for them. */
+/** Images and PDFs that other apps share go to the screens the manifest names for them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareTest {

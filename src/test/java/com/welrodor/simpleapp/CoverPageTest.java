@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J41, J38: the sender's details (from the fax settings) and a cover page (from the send screen). */
+/** The sender's details (from the fax settings) and a cover page (from the send screen). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CoverPageTest {

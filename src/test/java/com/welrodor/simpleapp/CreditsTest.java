@@ -38,7 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J44, J45: fax credits, as the fax list's credits chip opens Activity_IapCredits for a signed-in user. */
+/** Fax credits, as the fax list's credits chip opens Activity_IapCredits for a signed-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class CreditsTest {
     private final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();

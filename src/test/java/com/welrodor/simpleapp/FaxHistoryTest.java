@@ -39,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J36: the fax list, opened from Main's menu: its order, each fax's first page, a fax opened to send again, shared and deleted, a folder deleted. */
+/** The fax list, opened from Main's menu: its order, each fax's first page, a fax opened to send again, shared and deleted, a folder deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class FaxHistoryTest {
     private final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J37, J36: a PDF handed to the send screen as the PDF screen hands it, sent, then polled by the fax list. */
+/** A PDF handed to the send screen as the PDF screen hands it, sent, then polled by the fax list. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FaxSendTest {

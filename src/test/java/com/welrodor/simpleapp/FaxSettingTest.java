@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J40, J46: the fax settings, opened from the fax list, and the check-in reminder they arm. */
+/** The fax settings, opened from the fax list, and the check-in reminder they arm. */
 @RunWith(RobolectricTestRunner.class)
 public class FaxSettingTest {
     private final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();

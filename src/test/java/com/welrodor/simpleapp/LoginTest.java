@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J42, J43: the fax account, as the fax settings and send screens open LoginActivity. */
+/** The fax account, as the fax settings and send screens open LoginActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J39, J48: a fax receipt shown as the fax list opens it (extra IMAGEPATH, mode 2), shared and printed. */
+/** A fax receipt shown as the fax list opens it (extra IMAGEPATH, mode 2), shared and printed. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShowImageTest {
