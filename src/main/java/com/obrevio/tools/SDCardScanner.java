@@ -612,19 +612,19 @@ public class SDCardScanner {
 				if (doc.getDocument_id()!=null&&s.getParents_id()!=null){
 					if (doc.getDocument_id().equals(s.getParents_id())){
 						boolean have_file = false;
-						for (PhotoDao ss : photo_fileList) {
-							if (ss.getJpgname().equals(s.getFile_name())||ss.getPath().equals(s.getFilepath())) {
+						for (PhotoDao photo : photo_fileList) {
+							if (photo.getJpgname().equals(s.getFile_name())||photo.getPath().equals(s.getFilepath())) {
 								have_file = true;
 								datebaseUtil.delete_Synchronize_table(s);
 							}
 						}
 						if (!have_file) {
 
-							PhotoDao ss = new PhotoDao();
-							ss.setPath(s.getFilepath());
-							ss.setJpgname(s.getFile_name());
-							ss.setLength(s.getFile_length());
-							photo_fileList.add(ss);
+							PhotoDao photo = new PhotoDao();
+							photo.setPath(s.getFilepath());
+							photo.setJpgname(s.getFile_name());
+							photo.setLength(s.getFile_length());
+							photo_fileList.add(photo);
 						}
 					}
 				}
@@ -674,10 +674,10 @@ public class SDCardScanner {
 	public static void bianli_folder_document_database11(String path, String parent_path_id, DatebaseUtil datebaseUtil, boolean backup_current_folder) {
 		boolean need_backup = backup_current_folder;
 		File filess = new File(path);
-		File[] sss = filess.listFiles();
+		File[] children = filess.listFiles();
 		ArrayList<File> list =new ArrayList<File>();
-		if (sss!=null){
-			for(File s:sss){
+		if (children!=null){
+			for(File s:children){
 				list.add(s);
 			}
 		}
@@ -1170,10 +1170,10 @@ public class SDCardScanner {
 	 */
 	private static void bianli_folder_document_database(String path, String parent_path_id, DatebaseUtil datebaseUtil, Handler sub_handler) {
 		File filess = new File(path);
-		File[] sss = filess.listFiles();
+		File[] children = filess.listFiles();
 		ArrayList<File> list =new ArrayList<File>();
-		if (sss!=null){
-			for(File s:sss){
+		if (children!=null){
+			for(File s:children){
 				list.add(s);
 			}
 		}

@@ -1126,10 +1126,10 @@ public class Anticounterfeit_PDFViewActivity extends BaseActivity implements OnP
             }
 
             try {
-                BufferedOutputStream boss = new BufferedOutputStream(new FileOutputStream(dest));
-                resizedbitmap.compress(Bitmap.CompressFormat.JPEG, 90, boss);
-                boss.flush();
-                boss.close();
+                BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(dest));
+                resizedbitmap.compress(Bitmap.CompressFormat.JPEG, 90, bos);
+                bos.flush();
+                bos.close();
 
                 DataBaseDao pic_file_base = new DataBaseDao();
                 pic_file_base.setUpload_success_date("");

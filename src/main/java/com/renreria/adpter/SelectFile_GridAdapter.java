@@ -38,7 +38,7 @@ public class SelectFile_GridAdapter extends BaseAdapter {
 	private List<PhotoDao> mlist2;
 	public int count=30;
 	public boolean isse=false;
-	private String ssss="";
+	private String cacheKey="";
 	private ArrayList<DataBaseDao> all_file_list;
 	
 	public SelectFile_GridAdapter(Context context,List<PhotoDao> mlist2,ArrayList<DataBaseDao> all_file_list){
@@ -226,18 +226,18 @@ public class SelectFile_GridAdapter extends BaseAdapter {
 		}
     	// Cache keys are prefixed so that edited paths and original paths never share an entry.
     	if(!"".equals(mlist2.get(position).getPath())){
-			ssss="main"+mlist2.get(position).getPath();
-			if(mapp.getBitmapFromMemCache(ssss)!=null){
-				loadBitmap2(holder.select_gridview_item_image1, ssss);
+			cacheKey="main"+mlist2.get(position).getPath();
+			if(mapp.getBitmapFromMemCache(cacheKey)!=null){
+				loadBitmap2(holder.select_gridview_item_image1, cacheKey);
 			}else{
-				loadBitmap(mlist2.get(position).getPath(), holder.select_gridview_item_image1, ssss);
+				loadBitmap(mlist2.get(position).getPath(), holder.select_gridview_item_image1, cacheKey);
 			}
 		}else{
-			ssss="main_original"+mlist2.get(position).getOriginal_image_path();
-			if(mapp.getBitmapFromMemCache(ssss)!=null){
-				loadBitmap2(holder.select_gridview_item_image1, ssss);
+			cacheKey="main_original"+mlist2.get(position).getOriginal_image_path();
+			if(mapp.getBitmapFromMemCache(cacheKey)!=null){
+				loadBitmap2(holder.select_gridview_item_image1, cacheKey);
 			}else{
-				loadBitmap(mlist2.get(position).getOriginal_image_path(), holder.select_gridview_item_image1, ssss);
+				loadBitmap(mlist2.get(position).getOriginal_image_path(), holder.select_gridview_item_image1, cacheKey);
 			}
 		}
     	if(mlist2.get(position).isLoading_status()){

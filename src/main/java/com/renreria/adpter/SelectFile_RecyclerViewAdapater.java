@@ -44,7 +44,7 @@ public class SelectFile_RecyclerViewAdapater extends RecyclerView.Adapter<Select
     /**
      * Holds only the cache key of the row being bound; each bind overwrites it.
      */
-    private String ssss = "";//标识内存缓存中的图片
+    private String cacheKey = "";//标识内存缓存中的图片
     private SharedPreferences preferences;
     private ArrayList<DataBaseDao> all_file_list;
 
@@ -235,20 +235,20 @@ public class SelectFile_RecyclerViewAdapater extends RecyclerView.Adapter<Select
         // image and "main_original" for the original image, which is used when the page path is
         // empty.
         if (!"".equals(dao.getPath())) {
-            ssss = "main" + dao.getPath();
+            cacheKey = "main" + dao.getPath();
             // A cache hit is drawn at once; only a miss starts a background decode.
-            if (mapp.getBitmapFromMemCache(ssss) != null) {
-                loadBitmap2(holder.select_gridview_item_image1, ssss);
+            if (mapp.getBitmapFromMemCache(cacheKey) != null) {
+                loadBitmap2(holder.select_gridview_item_image1, cacheKey);
             } else {
-                loadBitmap(dao.getPath(), holder.select_gridview_item_image1, ssss);
+                loadBitmap(dao.getPath(), holder.select_gridview_item_image1, cacheKey);
             }
 
         } else {
-            ssss = "main_original" + dao.getOriginal_image_path();
-            if (mapp.getBitmapFromMemCache(ssss) != null) {
-                loadBitmap2(holder.select_gridview_item_image1, ssss);
+            cacheKey = "main_original" + dao.getOriginal_image_path();
+            if (mapp.getBitmapFromMemCache(cacheKey) != null) {
+                loadBitmap2(holder.select_gridview_item_image1, cacheKey);
             } else {
-                loadBitmap(dao.getOriginal_image_path(), holder.select_gridview_item_image1, ssss);
+                loadBitmap(dao.getOriginal_image_path(), holder.select_gridview_item_image1, cacheKey);
             }
         }
 

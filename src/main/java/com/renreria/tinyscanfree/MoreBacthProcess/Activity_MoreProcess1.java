@@ -3764,7 +3764,7 @@ public class Activity_MoreProcess1 extends BaseActivity {
 				process_progreebar.setVisibility(View.VISIBLE);
 				new Thread(new Runnable() {
 					public void run() {
-						long aa = System.currentTimeMillis();
+						long startTime = System.currentTimeMillis();
 						File f = new File(
 								current_imageprocessDao_list.get(num - 1)
 										.getCurrentprocess_imagepath());
@@ -3790,7 +3790,7 @@ public class Activity_MoreProcess1 extends BaseActivity {
 						}
 						Log.i("TAG",
 								"===========bt===="
-										+ (System.currentTimeMillis() - aa));
+										+ (System.currentTimeMillis() - startTime));
 
 						Message msg11 = new Message();
 						msg11.what = 111;
@@ -4163,9 +4163,9 @@ public class Activity_MoreProcess1 extends BaseActivity {
                 // The parent id is the last segment of the root path id, so "a/b/c" gives "c".
                 // split drops trailing empty strings, so the else branch runs only when root_id is
                 // made of slashes alone. An empty root_id still yields one empty segment.
-                String[] ytu=root_id.split("/");
-                if( ytu.length>0){
-                    enpty_folder_targetid=	ytu[ytu.length-1];
+                String[] path_ids=root_id.split("/");
+                if( path_ids.length>0){
+                    enpty_folder_targetid=	path_ids[path_ids.length-1];
                 }else{
                     enpty_folder_targetid="";
                 }
@@ -4308,9 +4308,9 @@ public class Activity_MoreProcess1 extends BaseActivity {
                 document.setLastModifiDate(new Date().getTime());//默认修改时间也是此刻
                 String root_id=preferences.getString("folder_root_path_id", Utils.main_parent_id);
                 String enpty_folder_targetid="";
-                String[] ytu=root_id.split("/");
-                if( ytu.length>0){
-                    enpty_folder_targetid=	ytu[ytu.length-1];
+                String[] path_ids=root_id.split("/");
+                if( path_ids.length>0){
+                    enpty_folder_targetid=	path_ids[path_ids.length-1];
                 }else{
                     enpty_folder_targetid="";
                 }
