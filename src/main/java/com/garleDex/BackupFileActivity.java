@@ -2823,7 +2823,7 @@ public class BackupFileActivity extends BaseActivity implements View.OnClickList
 
                 break;
 
-            case 43:
+            case WRITE_REQUEST_CODE:
                 if (resultCode != RESULT_OK) {
                     return;
                 }

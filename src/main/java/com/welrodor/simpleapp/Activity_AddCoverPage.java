@@ -351,14 +351,14 @@ public class Activity_AddCoverPage  extends BaseActivity {
         // Flag row example with SCALE 2: y = 1684 - 120 = 1564 px and the column step is (1190 -
         // 100) / 5 = 218 px. That puts circle centres at x = 50, 208, 436, 644 and 922.
         if (leflags.equals(context.getResources().getString(R.string.urgent))){
-            cns.drawCircle(50, (float)(A4.getHeight() *2 - 120), 14 ,paint );
+            cns.drawCircle(50, (float)(A4.getHeight() *SCALE - 120), 14 ,paint );
             cns.drawCircle(50*1.0f+(float)((A4.getWidth()*SCALE - 100)*1.0f/5)-60, (float)(A4.getHeight()*SCALE - 120), 14.0F , paintcir1);
             cns.drawCircle(50*1.0f+(float)((A4.getWidth()*SCALE - 100)*2.0f/5)-50, (float)(A4.getHeight()*SCALE - 120), 14.0F , paintcir1);
             cns.drawCircle(50*1.0f+(float)((A4.getWidth()*SCALE - 100)*3.0f/5)-60, (float)(A4.getHeight()*SCALE - 120), 14.0F , paintcir1);
             cns.drawCircle(50*1.0f+(float)((A4.getWidth()*SCALE - 100)*4.0f/5), (float)(A4.getHeight()*SCALE - 120), 14.0F , paintcir1);
 
         }else if (leflags.equals(context.getResources().getString(R.string.pleasereply))){
-            cns.drawCircle(50, (float)(A4.getHeight() *2 - 120), 14 ,paintcir1 );
+            cns.drawCircle(50, (float)(A4.getHeight() *SCALE - 120), 14 ,paintcir1 );
             cns.drawCircle(50*1.0f+(float)((A4.getWidth()*SCALE - 100)*1.0f/5)-60, (float)(A4.getHeight()*SCALE - 120), 14.0F , paint);
             cns.drawCircle(50*1.0f+(float)((A4.getWidth()*SCALE - 100)*2.0f/5)-50, (float)(A4.getHeight()*SCALE - 120), 14.0F , paintcir1);
             cns.drawCircle(50*1.0f+(float)((A4.getWidth()*SCALE - 100)*3.0f/5)-60, (float)(A4.getHeight()*SCALE - 120), 14.0F , paintcir1);
