@@ -86,7 +86,7 @@ public class UploadFileWorkerTest {
         }
 
         Notification expired = null;
-        for (Notification notification : shadowOf((NotificationManager) clouds.app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+        for (Notification notification : shadowOf(clouds.app.getSystemService(NotificationManager.class)).getAllNotifications()) {
             if (clouds.app.getString(R.string.box).equals(shadowOf(notification).getContentTitle().toString())) {
                 expired = notification;
             }

@@ -391,14 +391,14 @@ public class GraffitiEditImageActivity extends BaseActivity implements View.OnCl
 		// These setProgress calls come before the listeners are attached, so they do not fire
 		// onProgressChanged. The initial paint values come from updatePaintView at the end of
 		// initView.
-		graffititext_activity_brush_seekbar.setProgress((int)defulat_brush);
+		graffititext_activity_brush_seekbar.setProgress(defulat_brush);
 		// 100 on the slider corresponds to the initial defulat_opacity of 255.
 		graffititext_activity_opacity_seekbar.setProgress(100);
 
 		graffititext_activity_eraser_linearlayout=(LinearLayout)findViewById(R.id.graffititext_activity_eraser_linearlayout);
 		graffititext_activity_eraser_linearlayout.setVisibility(View.GONE);
 		graffititext_activity_eraser_seekbar=(SeekBar) findViewById(R.id.graffititext_activity_eraser_seekbar);
-		graffititext_activity_eraser_seekbar.setProgress((int)defulat_eraser);
+		graffititext_activity_eraser_seekbar.setProgress(defulat_eraser);
 
 		graffititext_activity_brush_seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override

@@ -217,7 +217,7 @@ public class ListAdapter extends BaseAdapter {
 					holder.listitem_folde_linearlayout.setVisibility(View.GONE);
 					// The first image is the thumbnail, so getImage_name() must hold at least one
 					// entry or get(0) throws.
-					String path=(String) dao.getImage_name().get(0);
+					String path=dao.getImage_name().get(0);
 					// The memory-cache key is the path with a "main" prefix, e.g. "/a/1.jpg" gives
 					// "main/a/1.jpg". The same key is passed to the worker task.
 					String str = "main"+path;

@@ -38,10 +38,10 @@ public class Activity_ChangePass extends BaseActivity {
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 		setContentView(R.layout.activity_changepass);
-		Resources resource = (Resources) getBaseContext().getResources();
+		Resources resource = getBaseContext().getResources();
 		// passon and passoff colour the "change" row to show whether it can be used.
-		passon = (ColorStateList) resource.getColorStateList(R.color.passon);
-		passoff = (ColorStateList) resource.getColorStateList(R.color.passoff);
+		passon = resource.getColorStateList(R.color.passon);
+		passoff = resource.getColorStateList(R.color.passoff);
 		turn = (TextView) this.findViewById(R.id.changepass_turn);
 		change = (TextView) this.findViewById(R.id.changepass_change);
 		turn_layout = (RelativeLayout) this

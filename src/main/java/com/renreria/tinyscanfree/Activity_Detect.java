@@ -370,9 +370,9 @@ public class Activity_Detect extends BaseActivity {
 					// Fit by height first, then fall back to width if the result is still too
 					// wide. For example, a 3000x4000 bitmap with maxHeight 1600 and maxWidth 1000
 					// gives 0.4 by height (width 1200, too wide), then 1000/3000 ≈ 0.333.
-					scale1 = (float) (maxHeight - 0) / (float) nowBitmap.getHeight();
+					scale1 = (maxHeight - 0) / (float) nowBitmap.getHeight();
 					if (nowBitmap.getWidth() * scale1 > maxWidth) {
-						scale1 = (float) (maxWidth - 0) / (float) nowBitmap.getWidth();
+						scale1 = (maxWidth - 0) / (float) nowBitmap.getWidth();
 					}
 					Matrix matrix1 = new Matrix();
 					matrix1.postScale(scale1, scale1);
@@ -412,9 +412,9 @@ public class Activity_Detect extends BaseActivity {
 				float maxWidth = dm.widthPixels - dip2px(42);
 				float maxHeight = dm.heightPixels - dip2px(56) - dip2px(56) - mapp.getStateBarHeight() - dip2px(42);
 				if (nowBitmap.getHeight() > maxHeight || nowBitmap.getWidth() > maxWidth) {
-					scale1 = (float) (maxHeight - 0) / (float) nowBitmap.getHeight();
+					scale1 = (maxHeight - 0) / (float) nowBitmap.getHeight();
 					if (nowBitmap.getWidth() * scale1 > maxWidth) {
-						scale1 = (float) (maxWidth - 0) / (float) nowBitmap.getWidth();
+						scale1 = (maxWidth - 0) / (float) nowBitmap.getWidth();
 					}
 					Matrix matrix1 = new Matrix();
 					matrix1.postScale(scale1, scale1);

@@ -46,7 +46,6 @@ import com.obrevio.tools.LibImgFun;
 import com.obrevio.tools.Utils;
 import com.garleDex.dropbox.UriHelpers;
 import com.flurry.android.FlurryAgent;
-import com.renreria.TagLayout.TagsDao;
 import com.renreria.adpter.ProcessAdapter;
 import com.renreria.db.MyDbHelper;
 import com.renreria.views.CropImageView3;
@@ -166,7 +165,7 @@ public class Activity_MoreProcess extends BaseActivity {
         context = this;
         activity_MoreProcess=this;
         mapp= MyApplication.getApplication((Activity_MoreProcess)context);
-        mapp.activityList.add((Activity_MoreProcess)this);
+        mapp.activityList.add(this);
         mDbHelper= MyDbHelper.getHelper(context);
         db=mDbHelper.getWritableDatabase();
 
@@ -2225,7 +2224,7 @@ public class Activity_MoreProcess extends BaseActivity {
                         editor.commit();
                         if (preferences.getInt("main_tag_select_index", 0) > 1) {
                             if (mapp.getMain_tagslist() != null) {
-                                Utils.write_tag_text(path + "/.Tags/", ((TagsDao) mapp.getMain_tagslist().get(preferences.getInt("main_tag_select_index", 0))).getTagsName());
+                                Utils.write_tag_text(path + "/.Tags/", mapp.getMain_tagslist().get(preferences.getInt("main_tag_select_index", 0)).getTagsName());
                             }
                         }
                     } else {

@@ -54,7 +54,6 @@ import com.renreria.GraffitiText.GraffitiEditImage_text_Activity;
 import com.renreria.OCRUtils.OCRTextActivity;
 import com.renreria.OCRUtils.SpaceOCRapiTools;
 import com.renreria.PDFview.HorizontalListView;
-import com.renreria.TagLayout.TagsDao;
 import com.renreria.tinyscanfree.MoreBacthProcess.Process_SmallImage_dao;
 import com.studio.topscanner.R;
 
@@ -1835,7 +1834,7 @@ public class Activity_Process extends BaseActivity {
 						if (mapp.getMain_tagslist() != null) {
 							Utils.write_tag_text(preferences.getString(
 									"folder_path", "") + "/.Tags/",
-									((TagsDao) mapp.getMain_tagslist().get(preferences.getInt("main_tag_select_index", 0)))
+									mapp.getMain_tagslist().get(preferences.getInt("main_tag_select_index", 0))
 											.getTagsName());
 						}
 					}
@@ -2203,9 +2202,9 @@ public class Activity_Process extends BaseActivity {
 				if (preferences.getInt("main_tag_select_index", 0) > 1) {// 添加文件到标签下
 					if (mapp.getMain_tagslist() != null) {
 						document_DataBaseDao
-								.setTags(((TagsDao) mapp.getMain_tagslist()
+								.setTags(mapp.getMain_tagslist()
 										.get(preferences.getInt(
-												"main_tag_select_index", 0)))
+												"main_tag_select_index", 0))
 										.getTagsName() + "%");
 					} else {
 						document_DataBaseDao.setTags("");

@@ -351,52 +351,52 @@ public class Activity_AddCoverPage  extends BaseActivity {
         // Flag row example with SCALE 2: y = 1684 - 120 = 1564 px and the column step is (1190 -
         // 100) / 5 = 218 px. That puts circle centres at x = 50, 208, 436, 644 and 922.
         if (leflags.equals(context.getResources().getString(R.string.urgent))){
-            cns.drawCircle(50, (float)(A4.getHeight() *SCALE - 120), 14 ,paint );
-            cns.drawCircle(50*1.0f+(float)((A4.getWidth()*SCALE - 100)*1.0f/5)-60, (float)(A4.getHeight()*SCALE - 120), 14.0F , paintcir1);
-            cns.drawCircle(50*1.0f+(float)((A4.getWidth()*SCALE - 100)*2.0f/5)-50, (float)(A4.getHeight()*SCALE - 120), 14.0F , paintcir1);
-            cns.drawCircle(50*1.0f+(float)((A4.getWidth()*SCALE - 100)*3.0f/5)-60, (float)(A4.getHeight()*SCALE - 120), 14.0F , paintcir1);
-            cns.drawCircle(50*1.0f+(float)((A4.getWidth()*SCALE - 100)*4.0f/5), (float)(A4.getHeight()*SCALE - 120), 14.0F , paintcir1);
+            cns.drawCircle(50, A4.getHeight()*SCALE - 120, 14 ,paint );
+            cns.drawCircle(50*1.0f+(A4.getWidth()*SCALE - 100)*1.0f/5-60, A4.getHeight()*SCALE - 120, 14.0F , paintcir1);
+            cns.drawCircle(50*1.0f+(A4.getWidth()*SCALE - 100)*2.0f/5-50, A4.getHeight()*SCALE - 120, 14.0F , paintcir1);
+            cns.drawCircle(50*1.0f+(A4.getWidth()*SCALE - 100)*3.0f/5-60, A4.getHeight()*SCALE - 120, 14.0F , paintcir1);
+            cns.drawCircle(50*1.0f+(A4.getWidth()*SCALE - 100)*4.0f/5, A4.getHeight()*SCALE - 120, 14.0F , paintcir1);
 
         }else if (leflags.equals(context.getResources().getString(R.string.pleasereply))){
-            cns.drawCircle(50, (float)(A4.getHeight() *SCALE - 120), 14 ,paintcir1 );
-            cns.drawCircle(50*1.0f+(float)((A4.getWidth()*SCALE - 100)*1.0f/5)-60, (float)(A4.getHeight()*SCALE - 120), 14.0F , paint);
-            cns.drawCircle(50*1.0f+(float)((A4.getWidth()*SCALE - 100)*2.0f/5)-50, (float)(A4.getHeight()*SCALE - 120), 14.0F , paintcir1);
-            cns.drawCircle(50*1.0f+(float)((A4.getWidth()*SCALE - 100)*3.0f/5)-60, (float)(A4.getHeight()*SCALE - 120), 14.0F , paintcir1);
-            cns.drawCircle(50*1.0f+(float)((A4.getWidth()*SCALE - 100)*4.0f/5), (float)(A4.getHeight()*SCALE - 120), 14.0F , paintcir1);
+            cns.drawCircle(50, A4.getHeight()*SCALE - 120, 14 ,paintcir1 );
+            cns.drawCircle(50*1.0f+(A4.getWidth()*SCALE - 100)*1.0f/5-60, A4.getHeight()*SCALE - 120, 14.0F , paint);
+            cns.drawCircle(50*1.0f+(A4.getWidth()*SCALE - 100)*2.0f/5-50, A4.getHeight()*SCALE - 120, 14.0F , paintcir1);
+            cns.drawCircle(50*1.0f+(A4.getWidth()*SCALE - 100)*3.0f/5-60, A4.getHeight()*SCALE - 120, 14.0F , paintcir1);
+            cns.drawCircle(50*1.0f+(A4.getWidth()*SCALE - 100)*4.0f/5, A4.getHeight()*SCALE - 120, 14.0F , paintcir1);
 
         }else if (leflags.equals(context.getResources().getString(R.string.forreview))){
-            cns.drawCircle(50, (float)(A4.getHeight() *SCALE - 120), 14 ,paintcir1 );
-            cns.drawCircle(50*1.0f+(float)((A4.getWidth()*SCALE - 100)*1.0f/5)-60, (float)(A4.getHeight()*SCALE - 120), 14.0F , paintcir1);
-            cns.drawCircle(50*1.0f+(float)((A4.getWidth()*SCALE - 100)*2.0f/5)-50, (float)(A4.getHeight()*SCALE - 120), 14.0F , paint);
-            cns.drawCircle(50*1.0f+(float)((A4.getWidth()*SCALE - 100)*3.0f/5)-60, (float)(A4.getHeight()*SCALE - 120), 14.0F , paintcir1);
-            cns.drawCircle(50*1.0f+(float)((A4.getWidth()*SCALE - 100)*4.0f/5), (float)(A4.getHeight()*SCALE - 120), 14.0F , paintcir1);
+            cns.drawCircle(50, A4.getHeight()*SCALE - 120, 14 ,paintcir1 );
+            cns.drawCircle(50*1.0f+(A4.getWidth()*SCALE - 100)*1.0f/5-60, A4.getHeight()*SCALE - 120, 14.0F , paintcir1);
+            cns.drawCircle(50*1.0f+(A4.getWidth()*SCALE - 100)*2.0f/5-50, A4.getHeight()*SCALE - 120, 14.0F , paint);
+            cns.drawCircle(50*1.0f+(A4.getWidth()*SCALE - 100)*3.0f/5-60, A4.getHeight()*SCALE - 120, 14.0F , paintcir1);
+            cns.drawCircle(50*1.0f+(A4.getWidth()*SCALE - 100)*4.0f/5, A4.getHeight()*SCALE - 120, 14.0F , paintcir1);
         }else if (leflags.equals(context.getResources().getString(R.string.pleaserecycle))){
-            cns.drawCircle(50, (float)(A4.getHeight() *SCALE - 120), 14 ,paintcir1 );
-            cns.drawCircle(50*1.0f+(float)((A4.getWidth()*SCALE - 100)*1.0f/5)-60, (float)(A4.getHeight()*SCALE - 120), 14.0F , paintcir1);
-            cns.drawCircle(50*1.0f+(float)((A4.getWidth()*SCALE - 100)*2.0f/5)-50, (float)(A4.getHeight()*SCALE - 120), 14.0F , paintcir1);
-            cns.drawCircle(50*1.0f+(float)((A4.getWidth()*SCALE - 100)*3.0f/5)-60, (float)(A4.getHeight()*SCALE - 120), 14.0F , paint);
-            cns.drawCircle(50*1.0f+(float)((A4.getWidth()*SCALE - 100)*4.0f/5), (float)(A4.getHeight()*SCALE - 120), 14.0F , paintcir1);
+            cns.drawCircle(50, A4.getHeight()*SCALE - 120, 14 ,paintcir1 );
+            cns.drawCircle(50*1.0f+(A4.getWidth()*SCALE - 100)*1.0f/5-60, A4.getHeight()*SCALE - 120, 14.0F , paintcir1);
+            cns.drawCircle(50*1.0f+(A4.getWidth()*SCALE - 100)*2.0f/5-50, A4.getHeight()*SCALE - 120, 14.0F , paintcir1);
+            cns.drawCircle(50*1.0f+(A4.getWidth()*SCALE - 100)*3.0f/5-60, A4.getHeight()*SCALE - 120, 14.0F , paint);
+            cns.drawCircle(50*1.0f+(A4.getWidth()*SCALE - 100)*4.0f/5, A4.getHeight()*SCALE - 120, 14.0F , paintcir1);
         }else if (leflags.equals(context.getResources().getString(R.string.pleasecommet))){
-            cns.drawCircle(50, (float)(A4.getHeight() *SCALE - 120), 14 ,paintcir1 );
-            cns.drawCircle(50*1.0f+(float)((A4.getWidth()*SCALE - 100)*1.0f/5)-60, (float)(A4.getHeight()*SCALE - 120), 14.0F , paintcir1);
-            cns.drawCircle(50*1.0f+(float)((A4.getWidth()*SCALE - 100)*2.0f/5)-50, (float)(A4.getHeight()*SCALE - 120), 14.0F , paintcir1);
-            cns.drawCircle(50*1.0f+(float)((A4.getWidth()*SCALE - 100)*3.0f/5)-60, (float)(A4.getHeight()*SCALE - 120), 14.0F , paintcir1);
-            cns.drawCircle(50*1.0f+(float)((A4.getWidth()*SCALE - 100)*4.0f/5), (float)(A4.getHeight()*SCALE - 120), 14.0F , paint);
+            cns.drawCircle(50, A4.getHeight()*SCALE - 120, 14 ,paintcir1 );
+            cns.drawCircle(50*1.0f+(A4.getWidth()*SCALE - 100)*1.0f/5-60, A4.getHeight()*SCALE - 120, 14.0F , paintcir1);
+            cns.drawCircle(50*1.0f+(A4.getWidth()*SCALE - 100)*2.0f/5-50, A4.getHeight()*SCALE - 120, 14.0F , paintcir1);
+            cns.drawCircle(50*1.0f+(A4.getWidth()*SCALE - 100)*3.0f/5-60, A4.getHeight()*SCALE - 120, 14.0F , paintcir1);
+            cns.drawCircle(50*1.0f+(A4.getWidth()*SCALE - 100)*4.0f/5, A4.getHeight()*SCALE - 120, 14.0F , paint);
         }else {
-            cns.drawCircle(50, (float)(A4.getHeight() *SCALE - 120), 14 ,paintcir1 );
-            cns.drawCircle(50*1.0f+(float)((A4.getWidth()*SCALE - 100)*1.0f/5)-60, (float)(A4.getHeight()*SCALE - 120), 14.0F , paintcir1);
-            cns.drawCircle(50*1.0f+(float)((A4.getWidth()*SCALE - 100)*2.0f/5)-50, (float)(A4.getHeight()*SCALE - 120), 14.0F , paintcir1);
-            cns.drawCircle(50*1.0f+(float)((A4.getWidth()*SCALE - 100)*3.0f/5)-60, (float)(A4.getHeight()*SCALE - 120), 14.0F , paintcir1);
-            cns.drawCircle(50*1.0f+(float)((A4.getWidth()*SCALE - 100)*4.0f/5), (float)(A4.getHeight()*SCALE - 120), 14.0F , paintcir1);
+            cns.drawCircle(50, A4.getHeight()*SCALE - 120, 14 ,paintcir1 );
+            cns.drawCircle(50*1.0f+(A4.getWidth()*SCALE - 100)*1.0f/5-60, A4.getHeight()*SCALE - 120, 14.0F , paintcir1);
+            cns.drawCircle(50*1.0f+(A4.getWidth()*SCALE - 100)*2.0f/5-50, A4.getHeight()*SCALE - 120, 14.0F , paintcir1);
+            cns.drawCircle(50*1.0f+(A4.getWidth()*SCALE - 100)*3.0f/5-60, A4.getHeight()*SCALE - 120, 14.0F , paintcir1);
+            cns.drawCircle(50*1.0f+(A4.getWidth()*SCALE - 100)*4.0f/5, A4.getHeight()*SCALE - 120, 14.0F , paintcir1);
 
         }
         // Each label starts 20 px to the right of its circle (70, 228, 456, 664, 942) and 10 px
         // below the circle centre on the baseline.
-        cns.drawText(context.getResources().getString(R.string.urgent), 70 , (float)(A4.getHeight()*SCALE - 120)+10, getTextPaint3());
-        cns.drawText(context.getResources().getString(R.string.pleasereply), 70+(float)((A4.getWidth()*SCALE - 100)*1.0f/5)-60 , (float)(A4.getHeight()*SCALE - 120)+10, getTextPaint3());
-        cns.drawText(context.getResources().getString(R.string.forreview), 70+(float)((A4.getWidth()*SCALE - 100)*2.0f/5)-50 , (float)(A4.getHeight()*SCALE - 120)+10, getTextPaint3());
-        cns.drawText(context.getResources().getString(R.string.pleaserecycle), 70+(float)((A4.getWidth()*SCALE - 100)*3.0f/5)-60 , (float)(A4.getHeight()*SCALE - 120)+10, getTextPaint3());
-        cns.drawText(context.getResources().getString(R.string.pleasecommet), 70+(float)((A4.getWidth()*SCALE - 100)*4.0f/5) , (float)(A4.getHeight()* SCALE - 120)+10, getTextPaint3());
+        cns.drawText(context.getResources().getString(R.string.urgent), 70 , (A4.getHeight()*SCALE - 120)+10, getTextPaint3());
+        cns.drawText(context.getResources().getString(R.string.pleasereply), 70+(A4.getWidth()*SCALE - 100)*1.0f/5-60 , (A4.getHeight()*SCALE - 120)+10, getTextPaint3());
+        cns.drawText(context.getResources().getString(R.string.forreview), 70+(A4.getWidth()*SCALE - 100)*2.0f/5-50 , (A4.getHeight()*SCALE - 120)+10, getTextPaint3());
+        cns.drawText(context.getResources().getString(R.string.pleaserecycle), 70+(A4.getWidth()*SCALE - 100)*3.0f/5-60 , (A4.getHeight()*SCALE - 120)+10, getTextPaint3());
+        cns.drawText(context.getResources().getString(R.string.pleasecommet), 70+(A4.getWidth()*SCALE - 100)*4.0f/5 , (A4.getHeight()*SCALE - 120)+10, getTextPaint3());
 
         cns.save();
         cns.restore();

@@ -174,23 +174,23 @@ public class PrefFragment_fax extends PreferenceFragment implements
     }
 
     private void initView() {
-        setting_faq=(Preference)findPreference("setting_faq");
-        setting_privacypolicy=(Preference)findPreference("setting_privacypolicy");
-        setting_feedback=(Preference)findPreference("setting_feedback");
+        setting_faq=findPreference("setting_faq");
+        setting_privacypolicy=findPreference("setting_privacypolicy");
+        setting_feedback=findPreference("setting_feedback");
         setting_sender=findPreference("setting_sender");
         setting_faq.setOnPreferenceClickListener(this);
         setting_privacypolicy.setOnPreferenceClickListener(this);
         setting_feedback.setOnPreferenceClickListener(this);
         setting_sender.setOnPreferenceClickListener(this);
 
-        setting_checkinearncredit=(Preference)findPreference("setting_checkinearncredit");
-        setting_watchvideoearncredit=(Preference)findPreference("setting_watchvideoearncredit");
+        setting_checkinearncredit=findPreference("setting_checkinearncredit");
+        setting_watchvideoearncredit=findPreference("setting_watchvideoearncredit");
         setting_watchvideoearncredit.setSummary(mActivity.getResources().getString(R.string.eachrewardcredit)+" (Balance "+preferences.getString("checkinandwatchvideo_total","0.0")+" Credits)");
         setting_notifications_checkin=(CheckBoxPreference)findPreference("setting_notifications_checkin");
         setting_checkinearncredit.setOnPreferenceClickListener(this);
         setting_watchvideoearncredit.setOnPreferenceClickListener(this);
         setting_notifications_checkin.setOnPreferenceChangeListener(this);
-        setting_remindtime=(Preference)findPreference("setting_remindtime");
+        setting_remindtime=findPreference("setting_remindtime");
         setting_remindtime.setOnPreferenceClickListener(this);
         setting_remindtime.setSummary(mActivity.getResources().getString(R.string.everyday)+" "+preferences.getString("remind_hours","10")+":"+preferences.getString("remind_minutes","00"));
 

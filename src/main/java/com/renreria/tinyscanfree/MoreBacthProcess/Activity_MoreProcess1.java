@@ -61,7 +61,6 @@ import com.renreria.ActivityUtils.CropPointDataUtils;
 import com.renreria.ActivityUtils.Dip2px_px2dip_Utils;
 import com.renreria.ActivityUtils.StorageUtils;
 import com.renreria.ActivityUtils.ZoomOutPageTransformer;
-import com.renreria.TagLayout.TagsDao;
 import com.renreria.camera2.Activity_CameraPreview2;
 import com.renreria.tinyscanfree.Activity_CameraPreview;
 import com.renreria.tinyscanfree.Activity_Main;
@@ -770,7 +769,7 @@ public class Activity_MoreProcess1 extends BaseActivity {
 					// Tag indexes 0 and 1 write no tag file. A larger index is used only when it
 					// falls inside the tag list.
 					if (preferences.getInt("main_tag_select_index", 0) >1 && mapp.getMain_tagslist() != null && mapp.getMain_tagslist().size() > preferences.getInt("main_tag_select_index", 0)){
-						Utils.write_tag_text(path+".Tags/",((TagsDao) mapp.getMain_tagslist().get(preferences.getInt("main_tag_select_index", 0))).getTagsName());
+						Utils.write_tag_text(path+".Tags/",mapp.getMain_tagslist().get(preferences.getInt("main_tag_select_index", 0)).getTagsName());
 					}
 				}else {
 					editor.putBoolean("show_rename_edittext", false);
@@ -807,7 +806,7 @@ public class Activity_MoreProcess1 extends BaseActivity {
 					editor.putBoolean("show_rename_edittext", true);
 					editor.commit();
 					if (preferences.getInt("main_tag_select_index", 0) >1 && mapp.getMain_tagslist() != null && mapp.getMain_tagslist().size() > preferences.getInt("main_tag_select_index", 0)){
-						Utils.write_tag_text(path+"/.Tags/",((TagsDao) mapp.getMain_tagslist().get(preferences.getInt("main_tag_select_index", 0))).getTagsName());
+						Utils.write_tag_text(path+"/.Tags/",mapp.getMain_tagslist().get(preferences.getInt("main_tag_select_index", 0)).getTagsName());
 					}
 				}else {
 					editor.putBoolean("show_rename_edittext", false);
@@ -1422,7 +1421,7 @@ public class Activity_MoreProcess1 extends BaseActivity {
                         @Override
                         public void run() {
                             if (mapp.getPdfPath_list().size() == 1) {
-                                loadPDF_readImage(new File((String) mapp.getPdfPath_list().get(0)));
+                                loadPDF_readImage(new File(mapp.getPdfPath_list().get(0)));
                             } else {
                                 // In-app multi-PDF runs clear intent_mu_pdf and commit "where" =
                                 // false before loading. Shared multi-PDF runs set intent_mu_pdf to
