@@ -86,7 +86,6 @@ public class PrefFragment_fax extends PreferenceFragment implements
     private AlertDialog mDialog;
     private MyApplication mapp;
     private ProgressDialog progressDialog;
-    private boolean rewardedRequested;
     private FireBaseListeners firebaseListeners = new FireBaseListeners();
 
     @Override
@@ -99,7 +98,6 @@ public class PrefFragment_fax extends PreferenceFragment implements
         datebaseUtil=mapp.getDateBaseUtil();
         preferences=StorageUtils.getpreferences(mActivity);
         editor=preferences.edit();
-        loadRewardedVideoAd((int)(Math.random()*5));
 
     }
 
@@ -357,7 +355,6 @@ public class PrefFragment_fax extends PreferenceFragment implements
         }else if(preference.getKey().equals("setting_watchvideoearncredit")){
             if (com.obrevio.tools.Utils.isConnectedInternet(mActivity)){
                 showProgressDialog("","Loading...");
-                rewardedRequested=true;
                 loadRewardedVideoAd((int)(Math.random()*10));
 
             }else{
@@ -580,8 +577,6 @@ public class PrefFragment_fax extends PreferenceFragment implements
                     show_checkin_dailog(unifiedNativeAd11,mActivity.getResources().getString(R.string.checkinfailed));
                     break;
                 case 1000:
-                    if (!rewardedRequested) break;
-                    rewardedRequested=false;
                     hideProgressDialog();
                     RewardedAd mRewardedAd=(RewardedAd)msg.obj;
                     if (mRewardedAd!=null){
@@ -591,8 +586,6 @@ public class PrefFragment_fax extends PreferenceFragment implements
                     }
                     break;
                 case 1001:
-                    if (!rewardedRequested) break;
-                    rewardedRequested=false;
                     hideProgressDialog();
                     Toast.makeText(mActivity,mActivity.getResources().getString(R.string.adloadingfailed), Toast.LENGTH_SHORT).show();
                     break;
