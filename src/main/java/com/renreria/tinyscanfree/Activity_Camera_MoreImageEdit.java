@@ -258,4 +258,10 @@ public class Activity_Camera_MoreImageEdit extends BaseActivity{
 	
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(broadcastReceiver);
+	}
+
 }
