@@ -40,11 +40,10 @@ public final class FileToZip {
             // source "/s/Top", entries are named "Top/...".
             zipFiles(sourceFile.getParent() + File.separator, sourceFile.getName(), zos, handler, file_count, add_original);
         } catch (IOException e) {
-            // Errors are printed, not rethrown, so the caller returns normally even when zipping
-            // stopped part way.
-            e.printStackTrace();
+            // Errors reach the caller, so a zip that stopped part way is not taken for a whole one.
+            throw e;
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IOException(e);
         } finally {
             // Finishing in finally writes the archive directory, so the entries written before an
             // error still form a readable zip.
@@ -342,9 +341,9 @@ public final class FileToZip {
             zos1 = zos;
             zipFiles_pdftozip(sourceFile.getParent() + File.separator, sourceFile.getName(), zos, handler, file_count);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw e;
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IOException(e);
         } finally {
             if (zos1 != null) {
                 try {

@@ -46,9 +46,9 @@ public final class FileToZip1 {
             zipFiles(sourceFile.getParent() + File.separator,
                     sourceFile.getName(), zipoutputStream, photoTableDaoArrayList, handler, shane, id);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw e;
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IOException(e);
         } finally {
             try {
                 if (zipoutputStream != null) {
