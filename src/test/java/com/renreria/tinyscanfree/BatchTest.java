@@ -56,10 +56,15 @@ public class BatchTest {
         assertEquals("3", ((TextView) preview.findViewById(R.id.batch_number)).getText().toString());
 
         Pages.tap(preview, R.id.batch_preview_imageview);
-        Activity_Camera_MoreImageEdit review = PageScreens.next(preview, Activity_Camera_MoreImageEdit.class);
+        ActivityController<Activity_Camera_MoreImageEdit> reviewScreen = Robolectric.buildActivity(Activity_Camera_MoreImageEdit.class,
+                Pages.next(preview, Activity_Camera_MoreImageEdit.class)).setup();
+        Activity_Camera_MoreImageEdit review = reviewScreen.get();
         Pages.tap(review, R.id.activity_camera_moreimageedit_delete);
         MainThread.confirm();
         Pages.tap(review, R.id.activity_camera_moreimageedit_back);
+        // the closed review no longer listens for the app's exit
+        reviewScreen.pause().stop().destroy();
+        assertFalse(shadowOf(app).getRegisteredReceivers().stream().anyMatch(r -> r.getBroadcastReceiver() == review.broadcastReceiver));
         camera.pause().resume();
         assertEquals("2", ((TextView) preview.findViewById(R.id.batch_number)).getText().toString());
 
