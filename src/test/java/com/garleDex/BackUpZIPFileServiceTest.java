@@ -1,6 +1,8 @@
 package com.garleDex;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -11,13 +13,16 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,5 +53,23 @@ public class BackUpZIPFileServiceTest {
         Clouds.waitFor("the backup file", () -> picked.length() > 0 && !clouds.app.getIs_uploadBackupFile());
         assertEquals(Arrays.asList("TopScanner/Documents/Invoice/.original_202401011200001000.jpg",
                 "TopScanner/Documents/Invoice/.original_202401011200001001.jpg", pages.get(0), pages.get(1)), Clouds.entries(picked));
+    }
+
+    /** A folder that can't be listed (a link to one that is gone) fails the backup, and no cloud gets part of it. */
+    @Test
+    public void aFolderThatCannotBeListedFailsTheBackup() throws Exception {
+        File document = clouds.twoPageDocument("Invoice", 1000);
+        Files.createSymbolicLink(new File(document, "Scans").toPath(), new File(clouds.dir, "gone").toPath());
+        ActivityController<BackupFileActivity> screen = clouds.openBackup();
+        clouds.signInAll(screen);
+        screen.get().findViewById(R.id.backupdata_backupnow_button).performClick();
+        clouds.runStartedBackup();
+        String failed = clouds.app.getString(R.string.backupfailed);
+        NotificationManager notifications = clouds.app.getSystemService(NotificationManager.class);
+        Clouds.waitFor("the failure", () -> shadowOf(notifications).getAllNotifications().stream()
+                .anyMatch(n -> failed.equals(n.extras.getString(Notification.EXTRA_TITLE))));
+        for (String cloud : new String[]{"box", "googledrive", "dropbox", "onedrive"}) {
+            assertFalse(cloud, new File(clouds.folder(cloud), "TopScanner").exists());
+        }
     }
 }
