@@ -13,7 +13,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -58,12 +57,10 @@ public class BackUpZIPFileServiceTest {
     /** A folder that can't be listed (a link to one that is gone) fails the backup, and no cloud gets part of it. */
     @Test
     public void aFolderThatCannotBeListedFailsTheBackup() throws Exception {
-        File document = clouds.twoPageDocument("Invoice", 1000);
-        Files.createSymbolicLink(new File(document, "Scans").toPath(), new File(clouds.dir, "gone").toPath());
-        ActivityController<BackupFileActivity> screen = clouds.openBackup();
-        clouds.signInAll(screen);
-        screen.get().findViewById(R.id.backupdata_backupnow_button).performClick();
-        clouds.runStartedBackup();
+        File documents = new File(StorageUtils.getpath_root_documents(clouds.app, clouds.app, StorageUtils.getpreferences(clouds.app)));
+        documents.mkdirs();
+        Files.createSymbolicLink(new File(documents, "Scans").toPath(), new File(clouds.dir, "gone").toPath());
+        clouds.backedUp("Invoice", 1000);
         String failed = clouds.app.getString(R.string.backupfailed);
         NotificationManager notifications = clouds.app.getSystemService(NotificationManager.class);
         Clouds.waitFor("the failure", () -> shadowOf(notifications).getAllNotifications().stream()
